@@ -1,0 +1,32 @@
+package com.youku.videochatsdk.accs;
+
+/**
+ * Each constant's event string is its own name spelled out, so renaming a constant does not change
+ * the string that getEvent returns.
+ */
+public enum ACCSEventType {
+    ACCS_INVITE("ACCS_INVITE"),
+    ACCS_RJECT_INVITE("ACCS_RJECT_INVITE"),
+    ACCS_BUSY_INVITE("ACCS_BUSY_INVITE"),
+    ACCS_UPDATE_TIME("ACCS_UPDATE_TIME"),
+    ACCS_AGREE_INVITE("ACCS_AGREE_INVITE"),
+    ACCS_CANCEL_INVITE("ACCS_CANCEL_INVITE"),
+    ACCS_UNINVITE("ACCS_UNINVITE"),
+    ACCS_CANCEL_ANSWER("ACCS_CANCEL_ANSWER"),
+    ACCS_ROOM_DESTROY("ACCS_ROOM_DESTROY"),
+    ACCS_UPDATE_FRIENDLIST("ACCS_UPDATE_FRIENDLIST"),
+    ACCS_UPDATE_ROOMLIST("ACCS_UPDATE_ROOMLIST");
+
+    private final String event;
+
+    /**
+     * The parameter name has nothing to do with comparing; it is only the stored event string.
+     */
+    ACCSEventType(String compareResult) {
+        event = compareResult;
+    }
+
+    public String getEvent() {
+        return event;
+    }
+}

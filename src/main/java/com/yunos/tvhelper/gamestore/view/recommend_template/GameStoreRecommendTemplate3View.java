@@ -1,0 +1,47 @@
+package com.yunos.tvhelper.gamestore.view.recommend_template;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tvhelper.universalimageloader.UilOpt;
+
+public class GameStoreRecommendTemplate3View extends GameStoreRecommendGridTemplateView {
+
+    // ///////////////////////////////////////////////////////////////////
+    // constructors
+
+    public GameStoreRecommendTemplate3View(Context context) {
+        super(context);
+    }
+
+    public GameStoreRecommendTemplate3View(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    // ///////////////////////////////////////////////////////////////////
+    // sub classes overrides
+
+    @Override
+    protected DisplayImageOptions[] getDisplayImageOptions() {
+        // Five entries, so at most five items are shown even if the layout has six slots. Indices
+        // 3 and 4 use gameStoreOpt3. The first three use gameStoreOpt1.
+        return this.mDisplayImageOptions;
+    }
+
+    private String tag() {
+        return LogEx.tag(this);
+    }
+
+    // ///////////////////////////////////////////////////////////////////
+    // fields
+
+    private DisplayImageOptions[] mDisplayImageOptions = new DisplayImageOptions[] {
+        UilOpt.gameStoreOpt1(),
+        UilOpt.gameStoreOpt1(),
+        UilOpt.gameStoreOpt1(),
+        UilOpt.gameStoreOpt3(),
+        UilOpt.gameStoreOpt3()
+    };
+}

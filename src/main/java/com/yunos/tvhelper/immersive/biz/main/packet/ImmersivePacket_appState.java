@@ -1,0 +1,40 @@
+package com.yunos.tvhelper.immersive.biz.main.packet;
+
+import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Incoming app state report.
+ */
+public class ImmersivePacket_appState extends BaseImmersivePacket {
+
+    public int mAppState;
+
+    public ImmersivePacket_appState() {
+        super("appState");
+    }
+
+    @Override
+    protected boolean param_decode(JSONObject joabjbJson) throws JSONException {
+
+        if (!super.param_decode(joabjbJson)) {
+            return false;
+        }
+
+        // A missing "appState" throws, and the base decode then returns false.
+        mAppState = joabjbJson.getInt("appState");
+
+        return true;
+    }
+
+    @Override
+    protected String param_desc() {
+        return super.param_desc() + " | stat: " + mAppState;
+    }
+
+    private String tag() {
+        return LogEx.tag(this);
+    }
+}

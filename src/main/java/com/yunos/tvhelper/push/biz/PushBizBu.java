@@ -1,0 +1,33 @@
+package com.yunos.tvhelper.push.biz;
+
+import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.lego.LegoBundle;
+import com.yunos.tvhelper.push.api.IPushApi;
+import com.yunos.tvhelper.push.api.PushPublic;
+import com.yunos.tvhelper.push.biz.main.PushMgr;
+
+class PushBizBu extends LegoBundle implements IPushApi {
+
+    private String tag() {
+        return LogEx.tag(this);
+    }
+    // ------ protected methods ------
+    @Override
+    protected void onBundleCreate() {
+        // Creates the manager only when running in the main process; in other processes PushMgr
+        // stays absent.
+        PushMgr.createInst();
+    }
+
+    @Override
+    protected void onBundleDestroy() {
+        PushMgr.freeInstIf();
+    }
+
+    // ------ override methods ------
+    @Override
+    public PushPublic.IPushMgr mgr() {
+        // Asserts outside the main process, because PushMgr is never created there.
+        return PushMgr.getInst();
+    }
+}

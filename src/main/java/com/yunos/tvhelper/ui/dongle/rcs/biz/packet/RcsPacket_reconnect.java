@@ -1,0 +1,25 @@
+package com.yunos.tvhelper.ui.dongle.rcs.biz.packet;
+
+import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+
+/**
+ * Command without parameters; only the common header fields are sent.
+ */
+public class RcsPacket_reconnect extends BaseRcsPacket {
+
+    private String tag() {
+        return LogEx.tag(this);
+    }
+
+    public RcsPacket_reconnect() {
+        super("reconnect");
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    @Override
+    protected String param_desc() {
+        return super.param_desc() + " | " +
+                "type: reconnect";
+    }
+
+} // class RcsPacket_reconnect

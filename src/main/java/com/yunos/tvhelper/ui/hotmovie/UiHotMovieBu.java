@@ -1,0 +1,207 @@
+package com.yunos.tvhelper.ui.hotmovie;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.lego.LegoApp;
+import com.yunos.lego.LegoBundle;
+import com.yunos.tvhelper.idc.api.IdcApiBu;
+import com.yunos.tvhelper.idc.api.IdcPublic;
+import com.yunos.tvhelper.push.api.PushApiBu;
+import com.yunos.tvhelper.push.api.PushPublic;
+import com.yunos.tvhelper.push.api.PushmsgBase;
+import com.yunos.tvhelper.push.api.Pushmsg_movie;
+import com.yunos.tvhelper.rpm.api.RpmApiBu;
+import com.yunos.tvhelper.rpm.api.RpmPublic;
+import com.yunos.tvhelper.support.api.MtopPublic;
+import com.yunos.tvhelper.support.api.SupportApiBu;
+import com.yunos.tvhelper.ui.api.IUiApi_hotmovie;
+import com.yunos.tvhelper.ui.app.activity.BaseActivity;
+import com.yunos.tvhelper.ui.hotmovie.activity.CollectActivity;
+import com.yunos.tvhelper.ui.hotmovie.activity.MovieDetailActivity;
+import com.yunos.tvhelper.ui.hotmovie.activity.MovieEnterActivity;
+import com.yunos.tvhelper.ui.hotmovie.activity.UserPlayLogActivity;
+import com.yunos.tvhelper.ui.hotmovie.danmaku.DanmakuManager;
+import com.yunos.tvhelper.ui.hotmovie.data.TvDeviceInfo;
+import com.yunos.tvhelper.ui.hotmovie.mtop.MtopTaGetDeviceInfoReq;
+import com.yunos.tvhelper.ui.hotmovie.mtop.MtopTaGetDeviceInfoResp;
+import com.yunos.tvhelper.ui.hotmovie.projectionBiz.AccountPermissonMgr;
+import com.yunos.tvhelper.ui.hotmovie.projectionBiz.HotMovieProjectionBiz;
+import com.yunos.tvhelper.ui.hotmovie.util.ResolutionManager;
+import com.yunos.tvhelper.ui.hotmovie.util.UserPlayLogManager;
+
+/**
+ * Bundle entry for the hot movie UI. onBundleCreate and onBundleDestroy bracket the lifetime of
+ * the singletons, listeners and projection business set up here.
+ */
+class UiHotMovieBu extends LegoBundle implements IUiApi_hotmovie {
+
+    private String tag() {
+        return LogEx.tag(this);
+    }
+
+    @Override
+    protected void onBundleCreate() {
+
+        ResolutionManager.createInst();
+        AccountPermissonMgr.createInst();
+
+        // Both registrations are undone in onBundleDestroy. The Idc listener in turn adds the RPM
+        // listener and the danmaku manager for each connection.
+        IdcApiBu.api().idcComm().registerCommListener(mIdcCommListener);
+        PushApiBu.api().mgr().registerMsgHandler(PushPublic.PushmsgType.MOVIE, mPushmsgHandler);
+
+        final Context ctx = LegoApp.ctx();
+        HotMovieProjectionBiz.create(ctx);
+    }
+
+    @Override
+    protected void onBundleDestroy() {
+
+        ResolutionManager.freeInst();
+        AccountPermissonMgr.freeInst();
+        UserPlayLogManager.cancelMtopRequest();
+        // Drops a pending device-info request, so its listener is not called once the bundle is
+        // torn down.
+        SupportApiBu.api().mtop().cancelReqIf(mMtopDeviceListener);
+
+        HotMovieProjectionBiz.freeInstIf();
+
+        PushApiBu.api().mgr().unregisterMsgHandlerIf(PushPublic.PushmsgType.MOVIE);
+        IdcApiBu.api().idcComm().unregisterCommListenerIf(mIdcCommListener);
+    }
+
+    @Override
+    public void open(Activity activity, @Nullable String movieId, String notifyMovieName) {
+
+        // Callers must pass a BaseActivity; any other Activity throws ClassCastException here.
+        MovieEnterActivity.open((BaseActivity) activity, movieId, notifyMovieName);
+    }
+
+    @Override
+    public void openDetail(Activity activity, String movieId, String devPkgName) {
+
+        MovieDetailActivity.open(activity, movieId, devPkgName);
+    }
+
+    @Override
+    public void openDetail(Activity activity, String movieId, String devPkgName, boolean isFromRpm) {
+
+        MovieDetailActivity.open(activity, movieId, devPkgName, isFromRpm);
+    }
+
+    private IdcPublic.IIdcCommListener mIdcCommListener
+            = new IdcPublic.IIdcCommListener() {
+
+        @Override
+        public void onEstablished() {
+
+            // Paired with onDisconnected: each established connection registers the RPM listener
+            // and creates the danmaku manager, and a disconnect releases both.
+            RpmApiBu.api().observer().registerAvailListener(mRpmAvailListener);
+            DanmakuManager.createInst();
+        }
+
+        @Override
+        public void onDisconnected() {
+
+            RpmApiBu.api().observer().unregisterAvailListenerIf(mRpmAvailListener);
+            DanmakuManager.freeInst();
+        }
+    };
+
+    private RpmPublic.IRpmAvailListener mRpmAvailListener
+            = new RpmPublic.IRpmAvailListener() {
+
+        @Override
+        public void onRpmAvailable() {
+
+            // Runs only between onEstablished and onDisconnected, the span in which this listener
+            // is registered.
+            IdcPublic.IdcDevInfo devInfo = IdcApiBu.api().idcComm().getEstablishedDevInfo();
+            requestTVSupportCap(devInfo.mDevModel);
+        }
+
+        @Override
+        public void onRpmAvailableTimeout() {
+
+        }
+
+        @Override
+        public void onRpmUnavailable() {
+
+        }
+
+        @Override
+        public int getRpmAvailableTimeout() {
+
+            return 0;
+        }
+    };
+    /**
+     * Asks the server what the connected TV model supports; the answer arrives in
+     * mMtopDeviceListener.
+     */
+    private void requestTVSupportCap(String devModel) {
+
+        MtopTaGetDeviceInfoReq req = new MtopTaGetDeviceInfoReq();
+
+        req.device = devModel;
+
+        SupportApiBu.api().mtop().sendReq(req, MtopTaGetDeviceInfoResp.class, mMtopDeviceListener);
+    }
+
+    private MtopPublic.IMtopListener<MtopTaGetDeviceInfoResp> mMtopDeviceListener
+            = new MtopPublic.IMtopListener<MtopTaGetDeviceInfoResp>() {
+
+        @Override
+        public void onMtopSucc(MtopPublic.MtopBaseReq req, @NonNull MtopTaGetDeviceInfoResp resp, MtopPublic.MtopDataSource dataSource) {
+
+            // Only isGd and msg are carried over. A failed request leaves the stored device info
+            // as it was.
+            TvDeviceInfo devModel = new TvDeviceInfo();
+            devModel.mIsGd = resp.isGd;
+            devModel.mMsg = resp.msg;
+            updateTvDeviceInfo(devModel);
+        }
+
+        @Override
+        public void onMtopFailed(MtopPublic.MtopBaseReq req, MtopPublic.MtopErr err) {
+
+        }
+    };
+
+    public void openUserPlayLog(Activity activity) {
+        UserPlayLogActivity.open(activity);
+    }
+
+    public void openCollect(Activity activity) {
+        CollectActivity.open((BaseActivity) activity);
+    }
+
+    private PushPublic.IPushmsgHandler mPushmsgHandler
+            = new PushPublic.IPushmsgHandler() {
+
+        @Override
+        public void openMsg(Activity act, PushmsgBase pmsg) {
+
+            // The handler is registered only for the MOVIE push type, so the message is expected
+            // to be a Pushmsg_movie.
+            Pushmsg_movie pm = (Pushmsg_movie) pmsg;
+
+            openDetail(act, pm.movieId, "");
+        }
+    };
+
+    /**
+     * The result is dropped if no projection instance exists when it arrives.
+     */
+    public void updateTvDeviceInfo(TvDeviceInfo tvDeviceInfo) {
+        if (HotMovieProjectionBiz.haveInst()) {
+            HotMovieProjectionBiz.getInst().setTvDevInfo(tvDeviceInfo);
+        }
+    }
+}

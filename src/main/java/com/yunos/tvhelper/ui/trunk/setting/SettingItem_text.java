@@ -1,0 +1,53 @@
+package com.yunos.tvhelper.ui.trunk.setting;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tvhelper.ui.trunk.R;
+
+/**
+ * Row showing a text widget. SettingItem_update reuses it for its status text.
+ */
+public class SettingItem_text extends SettingItemView {
+
+    private String tag() {
+        return LogEx.tag(this);
+    }
+
+    /**
+     * Separate from the base class's private flag. super.onFinishInflate() runs first, so the
+     * container exists before setWgt().
+     */
+    private boolean mOnFinishInflateCalled;
+
+    public SettingItem_text(Context context) {
+        super(context);
+        constructor();
+    }
+
+    public SettingItem_text(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        constructor();
+    }
+
+    public SettingItem_text(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        constructor();
+    }
+
+    private void constructor() {
+        // nothing to do
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+
+        if (!mOnFinishInflateCalled) {
+            mOnFinishInflateCalled = true;
+
+            setWgt(R.layout.setting_wgt_text);
+        }
+    }
+}

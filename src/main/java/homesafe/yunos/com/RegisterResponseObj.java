@@ -1,0 +1,7 @@
+package homesafe.yunos.com;
+
+/**
+ * Adds no fields. Carries the inherited docid and the common response fields.
+ */
+public class RegisterResponseObj extends CommitResponseObj {
+}
