@@ -3,7 +3,7 @@ package com.youku.phonevideochat;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.youku.phonevideochat.activity.PhoneHomeActivity;
 import com.yunos.lego.LegoApp;
 import com.yunos.lego.LegoBundle;

@@ -14,8 +14,8 @@ import android.support.annotation.Nullable;
 import com.alibaba.wireless.aliprivacyext.AliPrivacy;
 import com.renretra.tv.lib.ali_tvsharelib.all.appcfgs.Appcfgs;
 import com.renretra.tv.lib.ali_tvsharelib.all.appcfgs.AppcfgsBuilder;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.renretra.tv.lib.ali_tvsharelib.all.utils.WeakReferenceEx;
 
 /**

@@ -2,7 +2,7 @@ package com.yunos.tvhelper;
 
 import com.alibaba.fastjson.JSON;
 import com.taobao.accs.base.TaoBaseService;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 
 /**
  * Receives ACCS channel callbacks. Each override only logs; the lifecycle ones call super first so

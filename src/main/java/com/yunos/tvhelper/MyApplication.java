@@ -3,7 +3,7 @@ package com.yunos.tvhelper;
 import android.support.multidex.MultiDexApplication;
 
 import com.renretra.tv.lib.ali_tvsharelib.SharelibCtx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.renretra.tv.lib.ali_tvsharelib.all.utils.ProcUtil;
 import com.yunos.lego.LegoApp;
 import com.yunos.lego.LegoAppDef;

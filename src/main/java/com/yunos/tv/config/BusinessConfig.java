@@ -21,7 +21,7 @@ import anetwork.channel.config.NetworkConfigCenter;
 import com.ta.utdid2.device.UTDevice;
 import com.taobao.dp.DeviceSecuritySDK;
 import com.taobao.wireless.security.sdk.SecurityGuardManager;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.youku.android.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.app.tools.LoginManager;
 import com.yunos.tv.bean.AppKeyType;

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.renretra.tv.lib.ali_tvsharelib.SharelibCtx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.renretra.tv.lib.ali_tvsharelib.all.utils.TimeUtil.ElapsedTime;
 
 import java.text.ParseException;

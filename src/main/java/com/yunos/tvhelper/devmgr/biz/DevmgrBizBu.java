@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 
-import com.renretra.tv.lib.ali_tvidclib.packet.BaseIdcPacket;
-import com.renretra.tv.lib.ali_tvidclib.packet.IdcPacket_LoginReq.IdcLoginType;
+import com.yunos.tv.lib.ali_tvidclib.packet.BaseIdcPacket;
+import com.yunos.tv.lib.ali_tvidclib.packet.IdcPacket_LoginReq.IdcLoginType;
 import com.renretra.tv.lib.ali_tvsharelib.all.appcfgs.Appcfgs;
 import com.renretra.tv.lib.ali_tvsharelib.all.utils.AppStatObserver;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.ConnectivityMgr;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.ConnectivityMgr;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 import com.yunos.lego.LegoApp;
 import com.yunos.lego.LegoBundle;
 import com.yunos.tvhelper.devmgr.api.DevmgrPublic;

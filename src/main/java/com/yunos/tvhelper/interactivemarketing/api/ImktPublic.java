@@ -3,7 +3,7 @@ package com.yunos.tvhelper.interactivemarketing.api;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 
 public class ImktPublic {
 

@@ -1,6 +1,6 @@
 package com.yunos.tvhelper.push.api;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 
 /**
  * Has no fields beyond the base. It is valid exactly when the common fields are valid.

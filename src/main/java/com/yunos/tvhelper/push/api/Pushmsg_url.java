@@ -1,7 +1,7 @@
 package com.yunos.tvhelper.push.api;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 
 /**
  * URL message carrying url, native_url, or both.

@@ -1,6 +1,6 @@
 package com.yunos.tvhelper.push.biz;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.lego.LegoBundle;
 import com.yunos.tvhelper.push.api.IPushApi;
 import com.yunos.tvhelper.push.api.PushPublic;

@@ -2,7 +2,7 @@ package com.yunos.tvhelper.remoteaccount.api;
 
 import android.support.annotation.NonNull;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 
 public class RacctPublic {
 

@@ -1,6 +1,6 @@
 package com.yunos.tvhelper.rpm.api;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.lego.LegoApiBundle;
 
 public class RpmApiBu extends LegoApiBundle {

@@ -2,7 +2,7 @@ package com.yunos.tvhelper.support.api;
 
 import android.support.annotation.NonNull;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 
 import java.util.List;
 import java.util.Map;

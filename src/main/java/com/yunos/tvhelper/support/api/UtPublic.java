@@ -2,7 +2,7 @@ package com.yunos.tvhelper.support.api;
 
 import android.support.annotation.Nullable;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 
 import java.util.Properties;
 

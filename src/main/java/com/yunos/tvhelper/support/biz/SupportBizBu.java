@@ -4,7 +4,7 @@ import anet.channel.util.ALog;
 
 import com.alibaba.baichuan.android.trade.AlibcTradeSDK;
 import com.alibaba.baichuan.android.trade.callback.AlibcTradeInitCallback;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.renretra.tv.lib.ali_tvsharelib.all.utils.ProcUtil;
 import com.yunos.lego.LegoApp;
 import com.yunos.lego.LegoBundle;

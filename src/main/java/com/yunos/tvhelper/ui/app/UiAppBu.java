@@ -1,6 +1,6 @@
 package com.yunos.tvhelper.ui.app;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.lego.LegoApp;
 import com.yunos.lego.LegoBundle;
 import com.yunos.tvhelper.ui.app.devability.DevAbility;

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 import com.yunos.tvhelper.ui.app.activity.BaseFragment;
 import com.yunos.tvhelper.ui.app.op.OpDef;
 import com.yunos.tvhelper.ui.app.permission.BasePermissionActivity;

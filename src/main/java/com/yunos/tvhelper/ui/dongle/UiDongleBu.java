@@ -3,7 +3,7 @@ package com.yunos.tvhelper.ui.dongle;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.lego.LegoBundle;
 import com.yunos.tvhelper.idc.api.IdcApiBu;
 import com.yunos.tvhelper.ui.api.IUiApi_dongle;

@@ -3,7 +3,7 @@ package com.yunos.tvhelper.ui.gamestore;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.lego.LegoApp;
 import com.yunos.lego.LegoBundle;
 import com.yunos.tvhelper.push.api.PushApiBu;

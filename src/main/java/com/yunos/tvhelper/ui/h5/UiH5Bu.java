@@ -15,9 +15,9 @@ import android.taobao.windvane.jsbridge.api.WVCamera;
 import android.taobao.windvane.util.TaoLog;
 import android.widget.Toast;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 import com.yunos.lego.LegoApp;
 import com.yunos.lego.LegoBundle;
 import com.yunos.tvhelper.acctyk.api.AcctykApiBu;

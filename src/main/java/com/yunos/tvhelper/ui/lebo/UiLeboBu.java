@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.hpplay.link.ALiSearchDevice;
 import com.hpplay.link.InSideCallBack;
 import com.hpplay.link.OutSideCallBack;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.lego.LegoApp;
 import com.yunos.lego.LegoBundle;
 import com.yunos.tvhelper.idc.api.IdcApiBu;

@@ -2,8 +2,8 @@ package com.yunos.tvhelper.ui.localprojection;
 
 import android.app.Activity;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.ConnectivityMgr;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.ConnectivityMgr;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.lego.LegoApp;
 import com.yunos.lego.LegoBundle;
 import com.yunos.tvhelper.ui.api.IUiApi_lproj;

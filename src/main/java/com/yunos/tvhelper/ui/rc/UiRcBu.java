@@ -2,7 +2,7 @@ package com.yunos.tvhelper.ui.rc;
 
 import android.app.Activity;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.lego.LegoBundle;
 import com.yunos.tvhelper.ui.api.IUiApi_rc;
 import com.yunos.tvhelper.ui.app.activity.BaseActivity;

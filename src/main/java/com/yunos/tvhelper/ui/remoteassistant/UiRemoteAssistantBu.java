@@ -3,7 +3,7 @@ package com.yunos.tvhelper.ui.remoteassistant;
 import android.Manifest;
 import android.app.Activity;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.lego.LegoBundle;
 import com.yunos.tvhelper.support.api.UtPublic;
 import com.yunos.tvhelper.ui.api.IUiApi_ra;

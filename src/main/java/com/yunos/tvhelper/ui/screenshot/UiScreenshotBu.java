@@ -2,7 +2,7 @@ package com.yunos.tvhelper.ui.screenshot;
 
 import android.app.Activity;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.lego.LegoBundle;
 import com.yunos.tvhelper.ui.api.IUiApi_screenshot;
 import com.yunos.tvhelper.ui.app.activity.BaseActivity;

@@ -1,6 +1,6 @@
 package com.yunos.tvhelper.ui.weex;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.lego.LegoBundle;
 
 class UiWeexBu extends LegoBundle {

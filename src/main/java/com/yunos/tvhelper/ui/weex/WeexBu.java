@@ -5,7 +5,7 @@ import com.taobao.weex.InitConfig;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.common.WXException;
 import com.taobao.weex.ui.component.MyScroller;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.ui.weex.adapter.WeexImgAdapter;
 import com.yunos.tvhelper.ui.weex.module.TvhWeexModule;

@@ -5,9 +5,9 @@ import android.os.Environment;
 import com.renretra.tv.lib.ali_tvsharelib.all.permission.PermissionDef;
 import com.renretra.tv.lib.ali_tvsharelib.all.permission.PermissionObserver;
 import com.renretra.tv.lib.ali_tvsharelib.all.permission.PermissionUtil;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 import com.yunos.lego.LegoApp;
 
 import org.json.JSONException;

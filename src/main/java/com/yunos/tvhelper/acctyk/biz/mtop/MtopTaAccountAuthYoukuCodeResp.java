@@ -1,7 +1,7 @@
 package com.yunos.tvhelper.acctyk.biz.mtop;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 import com.yunos.tvhelper.support.api.MtopPublic;
 
 public class MtopTaAccountAuthYoukuCodeResp implements MtopPublic.IMtopDo {

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.youku.usercenter.passport.PassportManager;
 
 /**

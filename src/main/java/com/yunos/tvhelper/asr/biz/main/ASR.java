@@ -2,10 +2,10 @@ package com.yunos.tvhelper.asr.biz.main;
 
 import android.text.TextUtils;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.ThreadUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.ThreadUtil;
 import com.yunos.tvhelper.asr.api.AsrApiBu;
 import com.yunos.tvhelper.asr.api.AsrPublic;
 import com.yunos.tvhelper.asr.api.IAsrApi;

@@ -2,8 +2,8 @@ package com.yunos.tvhelper.asr.biz.main;
 
 import android.text.TextUtils;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.asr.biz.main.packet.AsrPacketFactory;
 import com.yunos.tvhelper.asr.biz.main.packet.AsrPacket_in_asrLanguage;
 import com.yunos.tvhelper.asr.biz.main.packet.AsrPacket_in_asrMode;

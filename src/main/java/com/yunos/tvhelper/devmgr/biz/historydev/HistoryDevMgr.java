@@ -1,8 +1,8 @@
 package com.yunos.tvhelper.devmgr.biz.historydev;
 
 import com.alibaba.fastjson.JSON;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 import com.renretra.tv.lib.ali_tvsharelib.all.utils.WifiUtil;
 import com.yunos.tvhelper.devmgr.biz.util.HistoryCfg;
 import com.yunos.tvhelper.utils.sharedpreference.SpMgr;

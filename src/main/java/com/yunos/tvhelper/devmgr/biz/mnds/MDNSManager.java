@@ -1,6 +1,6 @@
 package com.yunos.tvhelper.devmgr.biz.mnds;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 
 import java.io.IOException;
 import java.net.DatagramPacket;

@@ -3,8 +3,8 @@ package com.yunos.tvhelper.interactivemarketing.biz.idc;
 import android.os.RemoteException;
 import android.util.SparseArray;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.idc.api.IdcPublic;
 import com.yunos.tvhelper.interactivemarketing.biz.idc.packet.BaseImktPacket;
 import com.yunos.tvhelper.interactivemarketing.biz.idc.packet.ImktPacketFactory;

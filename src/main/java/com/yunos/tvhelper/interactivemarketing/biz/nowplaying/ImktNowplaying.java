@@ -3,8 +3,8 @@ package com.yunos.tvhelper.interactivemarketing.biz.nowplaying;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.interactivemarketing.api.ImktPublic;
 import com.yunos.tvhelper.interactivemarketing.biz.idc.ImktIdc;
 import com.yunos.tvhelper.interactivemarketing.biz.idc.ImktIdcDef;

@@ -1,6 +1,6 @@
 package com.yunos.tvhelper.localprojection.biz.projection;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.tvhelper.localprojection.api.LprojPublic;
 import com.yunos.tvhelper.localprojection.biz.client.MediaProjectionClientImpl;
 

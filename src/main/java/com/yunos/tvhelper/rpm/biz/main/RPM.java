@@ -1,8 +1,8 @@
 package com.yunos.tvhelper.rpm.biz.main;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 import com.yunos.tv.appstore.idc.datapacket.AbsIdcDataPacket;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_ContinueDownloadRequest;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_GetAppInfoRequest;

@@ -2,8 +2,8 @@ package com.yunos.tvhelper.rpm.biz.main;
 
 import android.util.SparseArray;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_AppStatus;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_GetAppInfoResponse;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_GetListResponse;

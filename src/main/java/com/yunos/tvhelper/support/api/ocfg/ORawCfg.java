@@ -3,7 +3,7 @@ package com.yunos.tvhelper.support.api.ocfg;
 import android.support.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.support.api.OrangePublic;
 
 import java.util.HashMap;

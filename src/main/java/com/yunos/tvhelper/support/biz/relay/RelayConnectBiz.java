@@ -10,10 +10,10 @@ import android.os.Message;
 
 import com.alibaba.fastjson.JSONObject;
 import com.renretra.tv.lib.ali_tvidclib.mmp.MmpRa;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.ConnectivityMgr;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.ConnectivityMgr;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 import com.yunos.tvhelper.account.api.AcctApiBu;
 import com.yunos.tvhelper.support.api.RelayPublic;
 import com.yunos.tvhelper.utils.cfg.AppCfgs;

@@ -1,9 +1,9 @@
 package com.yunos.tvhelper.support.biz.secguard;
 
 import com.taobao.wireless.security.sdk.SecurityGuardManager;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 import com.yunos.lego.LegoApp;
 import com.yunos.lego.LegoAppDef;
 import com.yunos.tvhelper.support.api.SecguardPublic;

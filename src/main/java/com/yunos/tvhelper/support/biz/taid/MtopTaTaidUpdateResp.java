@@ -1,6 +1,6 @@
 package com.yunos.tvhelper.support.biz.taid;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.support.api.MtopPublic;
 
 public class MtopTaTaidUpdateResp implements MtopPublic.IMtopDo {

@@ -2,9 +2,9 @@ package com.yunos.tvhelper.support.biz.taid;
 
 import android.support.annotation.NonNull;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.renretra.tv.lib.ali_tvsharelib.all.utils.CipherUtils;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.ut.device.UTDevice;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.support.api.TaidPublic;

@@ -1,11 +1,11 @@
 package com.yunos.tvhelper.support.biz.ut;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.renretra.tv.lib.ali_tvsharelib.all.utils.PropUtil;
 import com.renretra.tv.lib.ali_tvsharelib.all.utils.ReflectUtil;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.ThreadUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.ThreadUtil;
 import com.yunos.tvhelper.account.api.AcctApiBu;
 import com.yunos.tvhelper.account.api.AcctPublic;
 import com.yunos.tvhelper.acctyk.api.AcctykApiBu;

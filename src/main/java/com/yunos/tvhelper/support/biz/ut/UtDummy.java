@@ -2,8 +2,8 @@ package com.yunos.tvhelper.support.biz.ut;
 
 import android.support.annotation.Nullable;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.support.api.UtPublic;
 
 import java.util.Properties;

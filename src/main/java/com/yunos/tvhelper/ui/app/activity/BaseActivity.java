@@ -8,9 +8,9 @@ import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 
 import com.renretra.tv.lib.ali_tvsharelib.all.appcfgs.Appcfgs;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.renretra.tv.lib.ali_tvsharelib.all.utils.KeyEventUtil;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.idc.api.IdcApiBu;
 import com.yunos.tvhelper.inputboost.api.IbApiBu;
 import com.yunos.tvhelper.inputboost.api.IbPublic;

@@ -8,9 +8,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.SymmetryScroller;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.ViewUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.SymmetryScroller;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.ViewUtil;
 
 /**
  * Slides its nowbar child vertically in and out. MyBehavior drives it from the nested scrolling of

@@ -3,10 +3,10 @@ package com.yunos.tvhelper.ui.app.op;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.ViewUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.ViewUtil;
 import com.yunos.tvhelper.support.api.UtPublic;
 import com.yunos.tvhelper.support.api.UtPublic.UtPage;
 import com.yunos.tvhelper.ui.api.IUiApi_trunk.SearchTarget;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.alibaba.poplayer.Domain;
 import com.alibaba.poplayer.PopLayer;
 import com.alibaba.poplayer.norm.IConfigAdapter;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.support.api.OrangePublic;
 import com.yunos.tvhelper.support.api.SupportApiBu;
 

@@ -9,8 +9,8 @@ import android.taobao.windvane.util.WVUrlUtil;
 
 import com.alibaba.poplayer.PopLayer;
 import com.alibaba.poplayer.norm.IFaceAdapter;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 import com.yunos.tvhelper.ui.api.UiApiBu;
 import com.yunos.tvhelper.ui.api.UiH5Public;
 import com.yunos.tvhelper.ui.app.poplayer.h5.PopLayerWebView;

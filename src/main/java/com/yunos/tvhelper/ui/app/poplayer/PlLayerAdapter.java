@@ -2,8 +2,8 @@ package com.yunos.tvhelper.ui.app.poplayer;
 
 import com.alibaba.poplayer.layermanager.ILayerMgrAdapter;
 import com.alibaba.poplayer.layermanager.LayerManager;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.support.api.OrangePublic;
 import com.yunos.tvhelper.support.api.SupportApiBu;
 

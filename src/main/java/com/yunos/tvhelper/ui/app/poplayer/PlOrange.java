@@ -1,6 +1,6 @@
 package com.yunos.tvhelper.ui.app.poplayer;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.tvhelper.support.api.OrangePublic;
 import com.yunos.tvhelper.support.api.SupportApiBu;
 import com.yunos.tvhelper.support.api.ocfg.ORawCfg;

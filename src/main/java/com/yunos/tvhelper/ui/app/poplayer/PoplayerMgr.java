@@ -18,8 +18,8 @@ import com.alibaba.poplayerconsole.PopLayerConsole;
 import com.alibaba.poplayerconsole.PopLayerDebugActivity;
 import com.alibaba.poplayerconsole.debug.PopLayerDebugManager;
 import com.renretra.tv.lib.ali_tvsharelib.all.appcfgs.Appcfgs;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.renretra.tv.lib.ali_tvsharelib.all.utils.PropUtil;
 import com.yunos.tvhelper.support.api.SupportApiBu;
 

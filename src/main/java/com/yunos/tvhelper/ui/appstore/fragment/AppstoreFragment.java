@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.ConnectivityMgr;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.ConnectivityMgr;
 import com.yunos.tvhelper.support.api.MtopPublic;
 import com.yunos.tvhelper.support.api.SupportApiBu;
 import com.yunos.tvhelper.support.api.UtPublic;

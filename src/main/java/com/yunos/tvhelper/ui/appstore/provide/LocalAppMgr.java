@@ -1,7 +1,7 @@
 package com.yunos.tvhelper.ui.appstore.provide;
 
 import com.alibaba.fastjson.JSON;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 import com.yunos.tvhelper.ui.appstore.util.AppFileHelper;
 import com.yunos.tvhelper.utils.sharedpreference.SpMgr;
 

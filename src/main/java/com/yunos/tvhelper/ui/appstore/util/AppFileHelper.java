@@ -13,8 +13,8 @@ import android.provider.MediaStore;
 import com.renretra.tv.lib.ali_tvsharelib.all.permission.PermissionDef;
 import com.renretra.tv.lib.ali_tvsharelib.all.permission.PermissionObserver;
 import com.renretra.tv.lib.ali_tvsharelib.all.permission.PermissionUtil;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 import com.yunos.tvhelper.ui.appstore.provide.LocalAppInfo;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.ui.app.dialog.AppDlgView;
 import com.yunos.tvhelper.ui.app.popup.PopupBase;
 import com.yunos.tvhelper.ui.dongle.R;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.idc.api.IdcApiBu;
 import com.yunos.tvhelper.immersive.api.ImmersivePublic;
 import com.yunos.tvhelper.support.api.UtPublic;

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.support.api.UtPublic;
 import com.yunos.tvhelper.ui.app.activity.PageFragment;
 import com.yunos.tvhelper.ui.app.uielem.titlebar.TitlebarDef;

@@ -6,8 +6,8 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.util.Log;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.immersive.api.ImmersivePublic;
 import com.yunos.tvhelper.inputboost.api.IbApiBu;

@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.ConnectivityMgr;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.ConnectivityMgr;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.ui.gamestore.R;
 import com.yunos.tvhelper.ui.gamestore.adapter.GameCategoryAdapter;
 import com.yunos.tvhelper.ui.gamestore.model.GameCategory;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.ui.gamestore.R;
 import com.yunos.tvhelper.ui.gamestore.model.GameRecommendedCategory;
 import com.yunos.tvhelper.ui.gamestore.model.GameStore;

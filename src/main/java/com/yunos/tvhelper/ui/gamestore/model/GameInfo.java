@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tv.appstore.idc.pojo.AppInfo;
 import com.yunos.tvhelper.ui.gamestore.utils.StringUtils;
 

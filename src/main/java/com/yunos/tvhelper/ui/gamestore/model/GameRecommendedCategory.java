@@ -2,7 +2,7 @@ package com.yunos.tvhelper.ui.gamestore.model;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.ui.gamestore.utils.StringUtils;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.yunos.tvhelper.ui.gamestore.model;
 
 import com.alibaba.fastjson.JSONObject;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.ui.gamestore.utils.StringUtils;
 
 public class GameRecommendedItem implements Comparable<GameRecommendedItem> {

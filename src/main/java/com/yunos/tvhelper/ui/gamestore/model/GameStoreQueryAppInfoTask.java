@@ -3,7 +3,7 @@ package com.yunos.tvhelper.ui.gamestore.model;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.ui.gamestore.UIGamestoreConfig;
 import com.yunos.tvhelper.ui.gamestore.model.request.GameStoreQueryAppInfoRequest;
 

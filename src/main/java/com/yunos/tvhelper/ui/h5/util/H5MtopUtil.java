@@ -5,7 +5,7 @@ import android.os.Message;
 import android.taobao.windvane.jsbridge.WVCallBackContext;
 import android.util.SparseArray;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.lego.LegoApp;
 
 import mtopsdk.mtop.common.MtopCallback;

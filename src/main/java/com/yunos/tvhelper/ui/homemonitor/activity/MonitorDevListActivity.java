@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 import com.yunos.tvhelper.account.api.AcctApiBu;
 import com.yunos.tvhelper.account.api.AcctPublic;
 import com.yunos.tvhelper.ui.homemonitor.R;

@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 import com.yunos.tvhelper.acctyk.api.AcctykApiBu;
 import com.yunos.tvhelper.immersive.api.ImmersiveApiBu;
 import com.yunos.tvhelper.immersive.api.ImmersivePublic;

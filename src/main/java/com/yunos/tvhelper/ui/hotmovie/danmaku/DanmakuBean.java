@@ -1,8 +1,8 @@
 package com.yunos.tvhelper.ui.hotmovie.danmaku;
 
 import com.alibaba.fastjson.JSONObject;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 
 /**
  * One bullet comment plus the video id and play position it is sent with.

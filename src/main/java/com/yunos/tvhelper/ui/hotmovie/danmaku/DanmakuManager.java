@@ -1,6 +1,6 @@
 package com.yunos.tvhelper.ui.hotmovie.danmaku;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 
 public class DanmakuManager {
     private DanmakuImpl mDanmukuImpl = new DanmakuImpl();

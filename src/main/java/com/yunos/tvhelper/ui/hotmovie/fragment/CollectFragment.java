@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.ConnectivityMgr;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.ConnectivityMgr;
 import com.yunos.tvhelper.acctyk.api.AcctykApiBu;
 import com.yunos.tvhelper.acctyk.api.AcctykPublic;
 import com.yunos.tvhelper.support.api.MtopPublic;

@@ -1,6 +1,6 @@
 package com.yunos.tvhelper.ui.hotmovie.util;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.ui.hotmovie.R;
 import com.yunos.tvhelper.utils.sharedpreference.SpMgr;

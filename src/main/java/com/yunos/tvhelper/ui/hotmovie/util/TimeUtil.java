@@ -1,6 +1,6 @@
 package com.yunos.tvhelper.ui.hotmovie.util;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 
 import java.text.DateFormat;
 import java.text.ParseException;

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 import com.yunos.tvhelper.ui.app.view.GridRowLayout;
 import com.yunos.tvhelper.ui.app.view.OpMarkView;
 import com.yunos.tvhelper.ui.hotmovie.R;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.ui.hotmovie.R;
 import com.yunos.tvhelper.ui.hotmovie.danmaku.DanmakuGuideListener;
 import com.yunos.tvhelper.ui.hotmovie.danmaku.DanmakuLocation;

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 import com.yunos.tvhelper.ui.localprojection.R;
 import com.yunos.tvhelper.ui.localprojection.mediaserver.ContentNode;
 import com.yunos.tvhelper.ui.localprojection.mediaserver.ContentTree;

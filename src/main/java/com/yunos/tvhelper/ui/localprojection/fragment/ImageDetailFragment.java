@@ -16,7 +16,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.ui.localprojection.R;
 import com.yunos.tvhelper.ui.localprojection.activity.ImagePreviewActivity;
 import com.yunos.tvhelper.ui.localprojection.activity.ImagePreviewFragment;

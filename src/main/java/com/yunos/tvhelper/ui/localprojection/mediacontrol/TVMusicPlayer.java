@@ -15,7 +15,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.ui.localprojection.R;
 import com.yunos.tvhelper.ui.localprojection.mediaserver.MediaItem;
 import com.yunos.tvhelper.ui.localprojection.music.MusicDataMgr;

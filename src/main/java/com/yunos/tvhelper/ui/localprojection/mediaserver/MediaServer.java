@@ -1,6 +1,6 @@
 package com.yunos.tvhelper.ui.localprojection.mediaserver;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 
 import java.io.IOException;
 import java.net.Inet4Address;

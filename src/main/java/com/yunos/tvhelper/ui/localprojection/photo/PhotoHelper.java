@@ -10,8 +10,8 @@ import android.provider.MediaStore;
 import com.renretra.tv.lib.ali_tvsharelib.all.permission.PermissionDef;
 import com.renretra.tv.lib.ali_tvsharelib.all.permission.PermissionObserver;
 import com.renretra.tv.lib.ali_tvsharelib.all.permission.PermissionUtil;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.lego.LegoApp;
 
 import java.util.ArrayList;

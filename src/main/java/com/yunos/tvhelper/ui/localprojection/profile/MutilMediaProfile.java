@@ -7,7 +7,7 @@ import android.util.Log;
 import com.renretra.tv.lib.ali_tvsharelib.all.permission.PermissionDef;
 import com.renretra.tv.lib.ali_tvsharelib.all.permission.PermissionObserver;
 import com.renretra.tv.lib.ali_tvsharelib.all.permission.PermissionUtil;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.tvhelper.ui.localprojection.mediacontrol.MusicPlayerCenter;
 import com.yunos.tvhelper.ui.localprojection.mediacontrol.TVProjectionPlayer;
 import com.yunos.tvhelper.ui.localprojection.mediacontrol.VideoPlayerCenter;

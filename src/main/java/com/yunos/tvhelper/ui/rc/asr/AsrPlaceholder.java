@@ -7,9 +7,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.ViewUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.ViewUtil;
 import com.yunos.tvhelper.ui.app.UiAppDef;
 import com.yunos.tvhelper.ui.app.activity.BaseFragment;
 import com.yunos.tvhelper.ui.rc.R;

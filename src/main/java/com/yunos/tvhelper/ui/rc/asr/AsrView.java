@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.renretra.tv.lib.ali_tvsharelib.all.permission.PermissionUtil;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.asr.api.AsrApiBu;
 import com.yunos.tvhelper.asr.api.AsrPublic;
 import com.yunos.tvhelper.idc.api.IdcApiBu;

@@ -3,8 +3,8 @@ package com.yunos.tvhelper.ui.rc.main;
 import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.utils.sharedpreference.SpMgr;
 
 /**

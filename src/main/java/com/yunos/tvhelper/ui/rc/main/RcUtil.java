@@ -2,8 +2,8 @@ package com.yunos.tvhelper.ui.rc.main;
 
 import android.annotation.SuppressLint;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.inputboost.api.IbApiBu;
 import com.yunos.tvhelper.inputboost.api.IbPublic;

@@ -2,10 +2,10 @@ package com.yunos.tvhelper.ui.rc.rinput;
 
 import android.annotation.SuppressLint;
 
-import com.renretra.tv.lib.ali_tvidclib.packet.BaseIdcPacket;
-import com.renretra.tv.lib.ali_tvidclib.packet.IdcRawPacket_Ime_StartInput;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvidclib.packet.BaseIdcPacket;
+import com.yunos.tv.lib.ali_tvidclib.packet.IdcRawPacket_Ime_StartInput;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.idc.api.IdcApiBu;
 import com.yunos.tvhelper.idc.api.IdcPublic;

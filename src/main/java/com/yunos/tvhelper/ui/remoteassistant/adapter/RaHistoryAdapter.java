@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.ui.remoteassistant.R;
 import com.yunos.tvhelper.ui.remoteassistant.bean.RaHistoryBean;
 

@@ -10,13 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.renretra.tv.lib.ali_tvidclib.packet.IdcPacket_CmdRespBase;
+import com.yunos.tv.lib.ali_tvidclib.packet.IdcPacket_CmdRespBase;
 import com.renretra.tv.lib.ali_tvidclib.packet.IdcPacket_Cmd_PathInfo_Req;
 import com.renretra.tv.lib.ali_tvidclib.packet.IdcPacket_Cmd_PathInfo_Resp;
 import com.renretra.tv.lib.ali_tvidclib.packet.IdcPacket_Cmd_SysProp_Req;
 import com.renretra.tv.lib.ali_tvidclib.packet.IdcPacket_Cmd_SysProp_Resp;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.idc.api.IdcApiBu;
 import com.yunos.tvhelper.idc.api.IdcPublic;

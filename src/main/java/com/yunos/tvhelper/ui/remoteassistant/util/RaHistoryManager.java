@@ -2,7 +2,7 @@ package com.yunos.tvhelper.ui.remoteassistant.util;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 import com.yunos.tvhelper.ui.remoteassistant.bean.RaHistoryBean;
 import com.yunos.tvhelper.utils.sharedpreference.SpMgr;
 

@@ -18,12 +18,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renretra.tv.lib.ali_tvidclib.packet.IdcPacket_CmdRespBase;
+import com.yunos.tv.lib.ali_tvidclib.packet.IdcPacket_CmdRespBase;
 import com.renretra.tv.lib.ali_tvidclib.packet.IdcPacket_Cmd_ScreenShot_Req;
 import com.renretra.tv.lib.ali_tvidclib.packet.IdcPacket_Cmd_ScreenShot_Resp;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.ViewUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.ViewUtil;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.idc.api.IdcApiBu;
 import com.yunos.tvhelper.idc.api.IdcPublic;

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.ui.screenshot.R;
 import com.yunos.tvhelper.ui.screenshot.util.ScreenShotCfg;
 import com.yunos.tvhelper.utils.sharedpreference.SpMgr;

@@ -3,8 +3,8 @@ package com.yunos.tvhelper.ui.screenshot.util;
 import android.content.Context;
 import android.os.Environment;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

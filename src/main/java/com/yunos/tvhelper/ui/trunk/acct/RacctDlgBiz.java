@@ -2,8 +2,8 @@ package com.yunos.tvhelper.ui.trunk.acct;
 
 import android.widget.Toast;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.account.api.AcctApiBu;
 import com.yunos.tvhelper.acctyk.api.AcctykApiBu;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.renretra.tv.lib.ali_tvsharelib.all.appcfgs.Appcfgs;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.push.api.PushApiBu;
 import com.yunos.tvhelper.push.api.PushPublic;

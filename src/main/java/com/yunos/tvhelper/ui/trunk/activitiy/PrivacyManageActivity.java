@@ -3,7 +3,7 @@ package com.yunos.tvhelper.ui.trunk.activitiy;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.ui.app.activity.BaseActivity;
 import com.yunos.tvhelper.ui.trunk.privacy.PrivacyManageFragment;
 

@@ -2,7 +2,7 @@ package com.yunos.tvhelper.ui.trunk.activitiy;
 
 import android.os.Bundle;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.ui.app.activity.BaseActivity;
 import com.yunos.tvhelper.ui.trunk.dialog.DialogUtils;

@@ -8,8 +8,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.poplayer.utils.PopLayerSharedPrererence;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 import com.ut.device.UTDevice;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.idc.api.IdcApiBu;

@@ -3,10 +3,10 @@ package com.yunos.tvhelper.ui.trunk.idcdiag;
 import com.renretra.tv.lib.ali_tvidclib.diag.IdcDiagDef;
 import com.renretra.tv.lib.ali_tvsharelib.all.linkprop.LinkPropertiesCompat;
 import com.renretra.tv.lib.ali_tvsharelib.all.utils.ArpTable;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.ConnectivityMgr;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.ConnectivityMgr;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 import com.renretra.tv.lib.ali_tvsharelib.all.utils.WifiUtil;
 import com.yunos.tvhelper.ui.trunk.UiTrunkDef;
 

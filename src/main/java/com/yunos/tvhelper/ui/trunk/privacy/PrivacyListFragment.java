@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.support.api.UtPublic;
 import com.yunos.tvhelper.ui.app.activity.PageFragment;
 import com.yunos.tvhelper.ui.app.uielem.titlebar.TitlebarDef;

@@ -3,9 +3,9 @@ package com.yunos.tvhelper.ui.trunk.qrcode_processor;
 import android.support.annotation.Nullable;
 import android.util.Base64;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 import com.yunos.tvhelper.ui.app.qrcode.BaseQrcodeProcessor;
 
 /**

@@ -1,6 +1,6 @@
 package com.yunos.tvhelper.ui.trunk.qrcode_processor;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.ui.app.qrcode.BaseQrcodeProcessor;
 import com.yunos.tvhelper.ui.trunk.activitiy.IdcdiagActivity;
 

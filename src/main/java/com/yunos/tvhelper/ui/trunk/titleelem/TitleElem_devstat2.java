@@ -3,8 +3,8 @@ package com.yunos.tvhelper.ui.trunk.titleelem;
 import android.os.Bundle;
 import android.view.View;
 
-import com.renretra.tv.lib.ali_tvidclib.packet.BaseIdcPacket;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvidclib.packet.BaseIdcPacket;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.idc.api.IdcApiBu;
 import com.yunos.tvhelper.idc.api.IdcPublic;

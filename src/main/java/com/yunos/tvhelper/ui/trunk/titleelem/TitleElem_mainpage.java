@@ -3,7 +3,7 @@ package com.yunos.tvhelper.ui.trunk.titleelem;
 import android.os.Bundle;
 import android.view.View;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.support.api.SupportApiBu;
 import com.yunos.tvhelper.ui.app.uielem.titleelem.TitleElem_imgbtn;
 import com.yunos.tvhelper.ui.trunk.R;

@@ -11,8 +11,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.SymmetryScroller;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.SymmetryScroller;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.ui.trunk.R;
 

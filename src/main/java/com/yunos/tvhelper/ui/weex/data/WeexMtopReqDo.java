@@ -1,6 +1,6 @@
 package com.yunos.tvhelper.ui.weex.data;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 
 public class WeexMtopReqDo implements IWeexDo {
     @Override

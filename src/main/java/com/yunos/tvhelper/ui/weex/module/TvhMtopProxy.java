@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.taobao.weex.bridge.JSCallback;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.ui.weex.WeexPrivDef;
 import com.yunos.tvhelper.ui.weex.data.WeexMtopReqDo;

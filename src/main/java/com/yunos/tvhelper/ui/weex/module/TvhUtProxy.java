@@ -1,7 +1,7 @@
 package com.yunos.tvhelper.ui.weex.module;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.support.api.SupportApiBu;
 import com.yunos.tvhelper.ui.weex.data.WeexUtReqDo;
 import com.yunos.tvhelper.ui.weex.utils.WeexUtils;

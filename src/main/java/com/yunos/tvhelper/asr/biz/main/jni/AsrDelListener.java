@@ -3,7 +3,7 @@ package com.yunos.tvhelper.asr.biz.main.jni;
 import android.os.Handler;
 import android.os.Message;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 
 /**
  * Wraps a user AsrListener so its callbacks run on the thread that called create, whose Looper the

@@ -1,6 +1,6 @@
 package com.yunos.tvhelper.asr.biz.main.jni;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

@@ -2,7 +2,7 @@ package com.yunos.tvhelper.asr.biz.main.jni;
 
 import android.media.AudioRecord;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 
 public class AudioRecorderImp {
 

@@ -2,8 +2,8 @@ package com.yunos.tvhelper.asr.biz.main.packet;
 
 import android.os.Build;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 import com.yunos.tvhelper.asr.biz.main.jni.RecogResult;
 
 import org.json.JSONException;

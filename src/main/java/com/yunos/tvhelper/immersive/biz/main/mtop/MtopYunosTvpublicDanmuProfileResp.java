@@ -1,6 +1,6 @@
 package com.yunos.tvhelper.immersive.biz.main.mtop;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.support.api.MtopPublic;
 
 /**

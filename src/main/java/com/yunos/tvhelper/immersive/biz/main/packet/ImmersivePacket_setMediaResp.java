@@ -1,7 +1,7 @@
 package com.yunos.tvhelper.immersive.biz.main.packet;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,7 +1,7 @@
 package com.yunos.tvhelper.push.biz.main.mtop;
 
 import com.alibaba.fastjson.JSON;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.support.api.MtopPublic;
 
 import java.util.LinkedList;

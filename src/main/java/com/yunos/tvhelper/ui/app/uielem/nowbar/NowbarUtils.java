@@ -1,6 +1,6 @@
 package com.yunos.tvhelper.ui.app.uielem.nowbar;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.immersive.api.ImmersivePublic;
 import com.yunos.tvhelper.ui.app.R;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.SymmetryScroller;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.SymmetryScroller;
 import com.yunos.tvhelper.idc.api.IdcApiBu;
 import com.yunos.tvhelper.idc.api.IdcPublic;
 import com.yunos.tvhelper.immersive.api.ImmersiveApiBu;

@@ -1,6 +1,6 @@
 package com.yunos.tvhelper.ui.dongle.rcs.api;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.lego.LegoApiBundle;
 
 /**

@@ -1,6 +1,6 @@
 package com.yunos.tvhelper.ui.gamestore.model.request;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.ui.gamestore.UIGamestoreConfig;
 
 import java.security.MessageDigest;

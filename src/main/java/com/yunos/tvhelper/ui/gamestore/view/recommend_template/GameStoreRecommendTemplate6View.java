@@ -3,7 +3,7 @@ package com.yunos.tvhelper.ui.gamestore.view.recommend_template;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 
 /**
  * A grid template with its own layout. Binding and clicks are handled entirely by

@@ -3,7 +3,7 @@ package com.yunos.tvhelper.ui.rc.main.rcpad;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.ui.rc.R;
 import com.yunos.tvhelper.ui.rc.main.RcCommon;
 import com.yunos.tvhelper.ui.rc.main.RcUtil;

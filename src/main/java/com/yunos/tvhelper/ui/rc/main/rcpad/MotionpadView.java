@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.AttributeSet;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.inputboost.api.IbApiBu;
 import com.yunos.tvhelper.ui.app.activity.BaseActivity;

@@ -16,9 +16,9 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 import android.widget.Scroller;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.MetricsUtil;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.ViewUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.MetricsUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.ViewUtil;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.inputboost.api.IbApiBu;
 import com.yunos.tvhelper.ui.app.activity.BaseFragment;

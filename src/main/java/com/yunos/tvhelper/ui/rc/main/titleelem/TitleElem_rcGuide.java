@@ -3,8 +3,8 @@ package com.yunos.tvhelper.ui.rc.main.titleelem;
 import android.os.Bundle;
 import android.view.View;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.ui.app.uielem.titleelem.TitleElem_imgbtn;
 import com.yunos.tvhelper.ui.rc.R;
 import com.yunos.tvhelper.ui.rc.main.RcCommon;

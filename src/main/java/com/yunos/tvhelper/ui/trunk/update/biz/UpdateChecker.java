@@ -3,8 +3,8 @@ package com.yunos.tvhelper.ui.trunk.update.biz;
 import android.os.Build;
 import android.support.annotation.NonNull;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.support.api.MtopPublic;
 import com.yunos.tvhelper.support.api.SupportApiBu;

@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.ui.dongle.pair.controller.IPairController;
 import com.yunos.tvhelper.ui.dongle.utils.WifiSecurityUtil;
 import com.yunos.tvhelper.ui.dongle.utils.WifiStateManager;

@@ -1,8 +1,8 @@
 package com.yunos.tvhelper.ui.dongle.rcs.biz.packet;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.conn.aidl.IIdcVConnPacket;
 import com.yunos.tvhelper.ui.dongle.rcs.api.RcsPublic;
 

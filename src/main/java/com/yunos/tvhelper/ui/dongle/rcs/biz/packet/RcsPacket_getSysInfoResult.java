@@ -2,7 +2,7 @@ package com.yunos.tvhelper.ui.dongle.rcs.biz.packet;
 
 import android.util.Log;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.ui.dongle.rcs.api.RcsPublic;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.yunos.tvhelper.ui.dongle.rcs.biz.packet;
 
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 
 /**
  * Command without parameters; only the common header fields are sent.
