@@ -53,7 +53,7 @@ public class TokenStrategyManager {
                     ColorStrategyTokenManager.getInstance().addToken(strategyTokenJavaBean);
                     break;
                 case "foundation-ratio":
-                    RatioStrategyTokenManager.getInstance().addToken(strategyTokenJavaBean);
+                    RatioValueStrategyTokenManager.getInstance().addToken(strategyTokenJavaBean);
                     break;
                 case "foundation-font":
                     FontStrategyTokenManager.getInstance().addToken(strategyTokenJavaBean);
@@ -165,7 +165,7 @@ public class TokenStrategyManager {
     private void resetCache() {
         DimenStrategyTokenManager.getInstance().resetCache();
         FontStrategyTokenManager.getInstance().resetCache();
-        RatioStrategyTokenManager.getInstance().resetCache();
+        RatioValueStrategyTokenManager.getInstance().resetCache();
         ColorStrategyTokenManager.getInstance().resetCache();
     }
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.alitvcompliance.types.RetCode;
 import com.yunos.alitvcompliance.types.RetData;
 import com.yunos.tv.common.utils.IOUtils;

@@ -13,6 +13,7 @@ import android.support.annotation.Nullable;
 
 import com.alibaba.wireless.aliprivacyext.AliPrivacy;
 import com.renretra.tv.lib.ali_tvsharelib.all.appcfgs.Appcfgs;
+import com.renretra.tv.lib.ali_tvsharelib.all.arp.ArpTable;
 import com.renretra.tv.lib.ali_tvsharelib.all.appcfgs.AppcfgsBuilder;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
@@ -83,6 +84,7 @@ public class LegoApp {
 
 	public static void init2(){
 		Appcfgs.createInst(new AppcfgsBuilder().setFilePath(Environment.getExternalStorageDirectory() + "/tvhelper_cfg.json"));
+		ArpTable.createInst();
 		LegoBundleMgr.getInst().load();
 
 		AliPrivacy.init(ctx());
@@ -95,6 +97,9 @@ public class LegoApp {
 			LegoBundleMgr.getInst().unload();
 			LegoBundleMgr.freeInstIf();
 		}
+		// what init2() created
+		ArpTable.freeInstIf();
+		Appcfgs.freeInstIf();
 		// Unregister before clearing mCfg, because ctx() reads it.
 		ctx().unregisterActivityLifecycleCallbacks(mLifecycleCb);
 		mCfg = null;
@@ -182,6 +187,10 @@ public class LegoApp {
 
 	public static boolean haveTopActivity() {
 		return (mTopActivity != null);
+	}
+
+	public static @Nullable Activity topActivity() {
+		return mTopActivity;
 	}
 
 	public static @Nullable Activity preActivity() {

@@ -6,6 +6,8 @@ import android.util.Log;
 import java.io.IOException;
 import java.net.InetAddress;
 
+import com.yunos.lib.tvhelperengine.cling.mediaserver.ContentDirectoryService;
+import com.yunos.tvhelper.ui.localprojection.mediaserver.HttpServer;
 import org.teleal.cling.binding.annotations.AnnotationLocalServiceBinder;
 import org.teleal.cling.model.DefaultServiceManager;
 import org.teleal.cling.model.ValidationException;

@@ -8,6 +8,7 @@ import com.renretra.tv.lib.ali_tvsharelib.all.utils.ProcUtil;
 import com.yunos.lego.LegoApp;
 import com.yunos.lego.LegoAppDef;
 import com.yunos.lego.LegoCfg;
+import com.yunos.tvhelper.utils.sharedpreference.SpMgr;
 
 /**
  * Extends MultiDexApplication so classes beyond the first dex file can load on older platforms.
@@ -40,6 +41,8 @@ public class MyApplication extends MultiDexApplication {
             .setMstat("ACCS", LegoAppDef.LegoModStat.AVAIL_AND_NEEDINIT)
             .setMstat("BC", LegoAppDef.LegoModStat.AVAIL_AND_NEEDINIT)
             .setAppCfg("TVH_SERVER_VER", String.valueOf(500200)));
+        // WelcomeActivity reads the first-run flags before the bundles load.
+        SpMgr.createInst();
     }
 
     @Override
@@ -50,5 +53,6 @@ public class MyApplication extends MultiDexApplication {
 
         LogEx.i(tag(), "hit, process: " + ProcUtil.getMyProcName());
         LegoApp.freeIf();
+        SpMgr.freeInstIf();
     }
 }

@@ -116,7 +116,7 @@ public class ResultActivity extends FragmentActivity {
     private ISsoRemoteParam mSsoRemoteParam = new ISsoRemoteParam() {
         @Override
         public String getTtid() {
-            return LegoApp.cfg().TTID;
+            return LegoApp.ttid();
         }
 
         @Override

@@ -10,7 +10,7 @@ import com.yunos.account.client.YunosAccountClient;
 import com.yunos.commons.info.MobileInfo;
 import com.yunos.lib.tvhelperengine.TVHelperEngine;
 import com.yunos.lib.tvhelperengine.security.SecurityBox;
-import com.yunos.lib.tvhelperengine.util.AppUtil;
+import com.yunos.tvhelper.util.AppUtil;
 import com.yunos.lib.tvhelperengine.util.GLB;
 import com.yunos.lib.tvhelperengine.util.Global;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
@@ -31,9 +31,19 @@ import com.yunos.tvhelper.util.EngHelper_utEvt;
  */
 public class TVHelperApplication extends Application {
 
+    private static TVHelperApplication sApp;
+
+    /**
+     * The running application, set in onCreate.
+     */
+    public static TVHelperApplication getApplication() {
+        return sApp;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
+        sApp = this;
 
         LogEx.init(this, "TVHelper", false);
         LogEx.w("", "BuildConfig.DEBUG: " + BuildConfig.DEBUG);

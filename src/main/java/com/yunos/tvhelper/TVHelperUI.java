@@ -2,7 +2,7 @@ package com.yunos.tvhelper;
 
 import android.content.Context;
 
-import com.yunos.lib.tvhelperengine.util.AppUtil;
+import com.yunos.tvhelper.util.AppUtil;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.universalimageloader.UilMgr;

@@ -13,7 +13,7 @@ import com.yunos.lib.tvhelperengine.remotecontrol.RcModule;
 import com.yunos.lib.tvhelperengine.security.SecurityBox;
 import com.yunos.lib.tvhelperengine.security.SecurityGuardStorageUtil;
 import com.yunos.lib.tvhelperengine.usertack.UserTracker;
-import com.yunos.lib.tvhelperengine.util.AppUtil;
+import com.yunos.tvhelper.util.AppUtil;
 import com.yunos.lib.tvhelperengine.util.GLB;
 import com.yunos.lib.tvhelperengine.util.profile;
 import com.yunos.tv.lib.ali_tvsharelib.all.nioasynsock.AsynSockModule;

@@ -19,7 +19,7 @@ import com.yunos.tvhelper.activitys.AdapterImageList;
 import com.yunos.tvhelper.activitys.AdapterMediaBase;
 import com.yunos.tvhelper.activitys.ImagePreviewActivity;
 import com.yunos.tvhelper.activitys.MutilMediaProfile;
-import com.yunos.tvhelper.imageutil.ImageWorker;
+import com.yunos.tvhelper.ui.localprojection.imageutil.ImageWorker;
 import com.yunos.tvhelper.view.LayerContainerLayout;
 
 import it.sephiroth.android.library.widget.AdapterView;

@@ -19,7 +19,7 @@ import com.yunos.tvhelper.activitys.ImagePreviewActivity;
 import com.yunos.tvhelper.activitys.MultiMediaImageLoader;
 import com.yunos.tvhelper.activitys.MultimediaActivity;
 import com.yunos.tvhelper.activitys.MutilMediaProfile;
-import com.yunos.tvhelper.imageutil.ImageWorker;
+import com.yunos.tvhelper.ui.localprojection.imageutil.ImageWorker;
 import com.yunos.tvhelper.view.titlebar.TitlebarElem_back;
 
 /**

@@ -11,9 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.yunos.safehome.R;
-import com.yunos.safehome.monitor.MonitorController;
-import com.yunos.safehome.util.UserTrackSafehome;
-import com.yunos.safehome.util.Util;
+import com.yunos.tvhelper.ui.homemonitor.monitor.MonitorController;
+import com.yunos.tvhelper.ui.homemonitor.utils.UserTrackSafehome;
+import com.yunos.tvhelper.ui.homemonitor.activity.MonitorDevListActivity;
+import com.yunos.tvhelper.ui.homemonitor.utils.Util;
+import com.yunos.tvhelper.ui.homemonitor.view.GuideScrollLayout;
 
 /**
  * A guide pager with one indicator dot per page. The disabled dot marks the current page.
@@ -80,7 +82,7 @@ public class MonitorBeginerGuideActivity extends Activity implements GuideScroll
         Log.i(TAG, "goto home activity!");
         MonitorController.getInstance().UninitRMS();
         Intent intent = new Intent();
-        intent.setClass(MonitorBeginerGuideActivity.this, MonitorHomeActivity.class);
+        intent.setClass(MonitorBeginerGuideActivity.this, MonitorDevListActivity.class);
         startActivity(intent);
 
         // Only the start button records that the guide was seen. Leaving with the back text does

@@ -8,7 +8,8 @@ import android.os.Message;
 import android.util.Log;
 
 import com.yunos.safehome.R;
-import com.yunos.safehome.util.Util;
+import com.yunos.tvhelper.ui.homemonitor.activity.MonitorDevListActivity;
+import com.yunos.tvhelper.ui.homemonitor.utils.Util;
 
 /**
  * Routes to the guide on first entry and to the home screen otherwise, finishing itself right
@@ -33,7 +34,7 @@ public class MonitorWelcomeActivity extends Activity{
         switch (msg.what) {
         case MSG_ID_GO_HOMEACTIVITY:
           Intent intent = new Intent();
-          intent.setClass(MonitorWelcomeActivity.this, MonitorHomeActivity.class);
+          intent.setClass(MonitorWelcomeActivity.this, MonitorDevListActivity.class);
           startActivity(intent);
           MonitorWelcomeActivity.this.finish();
           Log.d(TAG, "mHandler to HomeActivity");
@@ -69,7 +70,7 @@ public class MonitorWelcomeActivity extends Activity{
       Log.d(TAG, "mHandler to GuideActivity");
     } else {
       Intent intent = new Intent();
-      intent.setClass(this, MonitorHomeActivity.class);
+      intent.setClass(this, MonitorDevListActivity.class);
       startActivity(intent);
       finish();
       Log.d(TAG, "mHandler to HomeActivity");

@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.ut.mini.IUTPageTrack;
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.app.tools.LoginManager;
 import com.yunos.tv.common.utils.GuidUtils;
 import com.yunos.tv.common.utils.MobileInfo;

@@ -22,7 +22,7 @@ import com.ta.utdid2.device.UTDevice;
 import com.taobao.dp.DeviceSecuritySDK;
 import com.taobao.wireless.security.sdk.SecurityGuardManager;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.app.tools.LoginManager;
 import com.yunos.tv.bean.AppKeyType;
 import com.yunos.tv.bean.BusinessInitParam;

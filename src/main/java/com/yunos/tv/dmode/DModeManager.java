@@ -12,7 +12,7 @@ import android.util.Log;
 import android.webkit.URLUtil;
 
 import com.youku.android.mws.provider.env.DeviceEnvProxy;
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.security.label.Label;
 import com.yunos.security.label.LabelValueFetcher;
 import com.yunos.security.label.LabelWraper;

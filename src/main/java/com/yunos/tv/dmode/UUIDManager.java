@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.youku.android.mws.provider.threadpool.ThreadProviderProxy;
 import com.yunos.tvtaobao.uuid.CloudUUID;
 import com.yunos.tvtaobao.uuid.IUUIDListener;

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.bean.CouponButton;
 import com.yunos.tv.bean.RenewalButton;
 import com.yunos.tv.utils.GsonUtil;

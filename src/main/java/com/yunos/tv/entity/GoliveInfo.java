@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import com.google.gson.stream.JsonReader;
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.utils.GsonUtil;
 
 import java.io.IOException;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.def.VideoPlayType;
 import com.yunos.tv.dmode.AliTvConfig;
 import com.yunos.tv.utils.VideoTypeUtils;

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.config.BusinessConfig;
 import com.yunos.tv.config.OrangeConfig;
 import com.yunos.tv.player.entity.PlayerType;

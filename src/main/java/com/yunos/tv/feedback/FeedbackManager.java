@@ -9,7 +9,7 @@ import android.util.Log;
 import com.aliott.firebrick.safemode.ForegroundBekill;
 import com.ta.utdid2.device.UTDevice;
 import com.taobao.tao.log.TLog;
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.app.tools.LoginManager;
 import com.yunos.tv.bean.AppKeyType;
 import com.yunos.tv.common.common.ShareStringBuilder;

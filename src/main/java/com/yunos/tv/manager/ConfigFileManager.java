@@ -3,7 +3,7 @@ package com.yunos.tv.manager;
 import android.content.Context;
 import android.util.Log;
 
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.config.BusinessConfig;
 import com.yunos.tv.config.UserConfig;
 import com.yunos.tv.ut.UtManager;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.youku.android.mws.provider.threadpool.ThreadProviderProxy;
 import com.yunos.tv.config.BusinessConfig;
 import com.yunos.tv.entity.Program;

@@ -3,7 +3,7 @@ package com.yunos.tv.manager;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.app.tools.LoginManager;
 import com.yunos.tv.common.common.ThreadPool;
 import com.yunos.tv.config.BusinessConfig;

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.app.tools.LoginManager;
 import com.yunos.tv.common.common.ThreadPool;
 import com.yunos.tv.config.BusinessConfig;

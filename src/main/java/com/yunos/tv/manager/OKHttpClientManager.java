@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.spdu.httpdns.HttpDnsLog;
 import com.spdu.httpdns.HttpDnsReport;
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 
 import com.yunos.tv.config.BusinessConfig;
 import com.yunos.tv.player.dns.DnsLookupHelper;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.security.label.LabelValueFetcher;
 import com.yunos.tv.common.common.ThreadPool;
 import com.yunos.tv.config.BusinessConfig;

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.alibaba.mtl.appmonitor.AppMonitor;
 import com.alibaba.mtl.appmonitor.model.DimensionValueSet;
 import com.alibaba.mtl.appmonitor.model.MeasureValueSet;
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 
 /**
  * Reports the time from start() to the first commit, per activity. mStartFlag is 0 before start, 1

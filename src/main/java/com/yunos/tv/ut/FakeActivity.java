@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.ut.mini.IUTPageTrack;
 import com.ut.mini.UTAnalytics;
 import com.ut.mini.UTPageHitHelper;
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 
 import java.util.Map;
 

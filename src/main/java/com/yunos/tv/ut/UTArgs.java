@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.businesscommon.R;
 import com.yunos.tv.common.common.ShareStringBuilder;
 import com.yunos.tv.utils.MapValueUtils;

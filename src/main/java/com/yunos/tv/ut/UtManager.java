@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.alibaba.analytics.AnalyticsMgr;
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.app.tools.LoginManager;
 import com.yunos.tv.common.common.ThreadPool;
 import com.yunos.tv.common.utils.GuidUtils;

@@ -3,7 +3,7 @@ package com.yunos.tv.ut;
 import android.util.Log;
 import android.view.View;
 
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.businesscommon.R;
 
 import org.aspectj.lang.JoinPoint;

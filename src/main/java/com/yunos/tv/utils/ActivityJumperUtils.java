@@ -8,7 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.aliott.shuttle.data.ShuttlePreload;
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.config.BusinessConfig;
 import com.yunos.tv.dmode.AliTvConfig;
 import com.yunos.tv.dmode.DModeManager;

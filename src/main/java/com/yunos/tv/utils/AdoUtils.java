@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 
 /**
  * Reads player abilities from shared preferences owned by the com.yunos.adoplayer.service package.

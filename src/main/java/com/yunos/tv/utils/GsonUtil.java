@@ -2,7 +2,7 @@ package com.yunos.tv.utils;
 
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 
 import java.io.IOException;
 import java.text.ParseException;

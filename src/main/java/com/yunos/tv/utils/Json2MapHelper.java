@@ -1,6 +1,6 @@
 package com.yunos.tv.utils;
 
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 
 import java.util.Iterator;
 import java.util.Map;

@@ -2,7 +2,7 @@ package com.yunos.tv.utils;
 
 import android.text.TextUtils;
 
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 
 import java.util.Map;
 

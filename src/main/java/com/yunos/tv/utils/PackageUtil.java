@@ -3,7 +3,7 @@ package com.yunos.tv.utils;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.config.BusinessConfig;
 
 /**

@@ -15,7 +15,7 @@ import com.yunos.lib.tvhelperengine.cling.mediaserver.ContentNode;
 import com.yunos.lib.tvhelperengine.cling.mediaserver.ContentTree;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 import com.yunos.tvhelper.R;
-import com.yunos.tvhelper.imageutil.ImageWorker;
+import com.yunos.tvhelper.ui.localprojection.imageutil.ImageWorker;
 
 import org.teleal.cling.support.model.DIDLObject;
 import org.teleal.cling.support.model.Res;

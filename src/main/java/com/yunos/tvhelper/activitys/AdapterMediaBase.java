@@ -1,5 +1,6 @@
 package com.yunos.tvhelper.activitys;
 
+import com.yunos.tvhelper.ui.localprojection.util.ListenSDCardState;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Handler;
@@ -13,7 +14,7 @@ import android.widget.TextView;
 
 import com.yunos.lib.tvhelperengine.cling.mediaserver.ContentNode;
 import com.yunos.tvhelper.R;
-import com.yunos.tvhelper.imageutil.ImageWorker;
+import com.yunos.tvhelper.ui.localprojection.imageutil.ImageWorker;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.yunos.lib.tvhelperengine.cling.mediaserver.ContentNode;
 import com.yunos.lib.tvhelperengine.cling.mediaserver.ContentTree;
 import com.yunos.lib.tvhelperengine.util.profile;
 import com.yunos.tvhelper.R;
-import com.yunos.tvhelper.imageutil.ImageWorker;
+import com.yunos.tvhelper.ui.localprojection.imageutil.ImageWorker;
 
 import org.teleal.cling.support.model.DIDLObject;
 import org.teleal.cling.support.model.Res;

@@ -20,8 +20,8 @@ import android.view.ViewGroup;
 import com.yunos.tvhelper.R;
 import com.yunos.tvhelper.control.BitmapCache;
 import com.yunos.tvhelper.control.ImageViewTouch;
-import com.yunos.tvhelper.imageutil.RotateBitmap;
-import com.yunos.tvhelper.imageutil.Utils;
+import com.yunos.tvhelper.ui.localprojection.imageutil.RotateBitmap;
+import com.yunos.tvhelper.ui.localprojection.imageutil.Utils;
 
 /**
  * This fragment will populate the children of the ViewPager from

@@ -1,5 +1,6 @@
 package com.yunos.tvhelper.activitys;
 
+import com.yunos.tvhelper.ui.localprojection.util.ListenSDCardState;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;

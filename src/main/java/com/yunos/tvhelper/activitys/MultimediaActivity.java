@@ -28,7 +28,7 @@ import com.yunos.lib.tvhelperengine.util.profile;
 import com.yunos.projection.image.FolderImageFragmentView;
 import com.yunos.tvhelper.R;
 import com.yunos.tvhelper.activity.TvhelperActivity;
-import com.yunos.tvhelper.imageutil.ImageWorker;
+import com.yunos.tvhelper.ui.localprojection.imageutil.ImageWorker;
 import com.yunos.tvhelper.login.LoginActivity;
 import com.yunos.tvhelper.usertrack.UiUserTracker;
 import com.yunos.tvhelper.view.titlebar.TitlebarElem_back;

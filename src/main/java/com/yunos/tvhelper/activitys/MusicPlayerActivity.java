@@ -1,5 +1,6 @@
 package com.yunos.tvhelper.activitys;
 
+import com.yunos.tvhelper.ui.localprojection.util.ListenSDCardState;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentUris;
@@ -30,7 +31,7 @@ import com.yunos.lib.tvhelperengine.util.wifiMgr;
 import com.yunos.tvhelper.R;
 import com.yunos.tvhelper.activity.TvhelperActivity;
 import com.yunos.tvhelper.mediacontrol.MusicPlayerCenter;
-import com.yunos.tvhelper.mediacontrol.TVMKMediaController;
+import com.yunos.tvhelper.ui.localprojection.mediacontrol.TVMKMediaController;
 import com.yunos.tvhelper.mediacontrol.TVProjectionPlayer;
 import com.yunos.tvhelper.view.titlebar.TitlebarElem_back;
 

@@ -1,5 +1,6 @@
 package com.yunos.tvhelper.activitys;
 
+import com.yunos.tvhelper.ui.localprojection.util.ListenSDCardState;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -22,9 +23,9 @@ import com.yunos.lib.tvhelperengine.util.profile;
 import com.yunos.lib.tvhelperengine.util.wifiMgr;
 import com.yunos.tvhelper.R;
 import com.yunos.tvhelper.activity.TvhelperActivity;
-import com.yunos.tvhelper.mediacontrol.TVMKMediaController;
+import com.yunos.tvhelper.ui.localprojection.mediacontrol.TVMKMediaController;
 import com.yunos.tvhelper.mediacontrol.TVProjectionPlayer;
-import com.yunos.tvhelper.mediacontrol.TVVideoView;
+import com.yunos.tvhelper.ui.localprojection.mediacontrol.TVVideoView;
 import com.yunos.tvhelper.mediacontrol.VideoPlayerCenter;
 import com.yunos.tvhelper.view.titlebar.TitlebarElem_back;
 

@@ -2,6 +2,7 @@ package com.yunos.tvhelper.control;
 
 import android.graphics.Bitmap;
 import android.util.Log;
+import com.yunos.tvhelper.ui.localprojection.control.ImageViewTouchBase;
 
 /**
  * Fixed number of slots keyed by position. A slot with mPos == -1 is free. Bitmaps held in slots

@@ -1,6 +1,7 @@
 package com.yunos.tvhelper.control;
 
 import android.content.Context;
+import com.yunos.tvhelper.ui.localprojection.control.ImageViewTouchBase;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;

@@ -1,6 +1,7 @@
 package com.yunos.tvhelper.imageutil;
 
 import android.net.Uri;
+import com.yunos.tvhelper.ui.localprojection.imageutil.IImage;
 
 import java.util.HashMap;
 

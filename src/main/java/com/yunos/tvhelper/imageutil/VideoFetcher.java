@@ -8,6 +8,8 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
+import com.yunos.tvhelper.ui.localprojection.imageutil.ImageResizer;
+import com.yunos.tvhelper.ui.localprojection.imageutil.ImageWorker;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

@@ -49,6 +49,14 @@ public abstract class LoginBase {
     }
 
     /**
+     * Fetches the mtop session for the account token (TVMtopSDK.getMtopTokenInfo); true when the
+     * session was obtained.
+     */
+    public static boolean getMtopTokenInfo(Token token) {
+        return TVMtopSDK.getMtopTokenInfo(token);
+    }
+
+    /**
      * The values up to LOGINID_EXIST mirror server result messages, through the map in
      * LoginResultHandle. The last four have no map entry and are produced only by this client.
      */

@@ -1,5 +1,7 @@
 package com.yunos.tvhelper.mediacontrol;
 
+import com.yunos.tvhelper.ui.localprojection.mediacontrol.TVVideoView;
+import com.yunos.tvhelper.ui.localprojection.mediacontrol.TVMKMediaController;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;

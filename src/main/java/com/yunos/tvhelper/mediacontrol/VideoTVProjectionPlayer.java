@@ -1,5 +1,6 @@
 package com.yunos.tvhelper.mediacontrol;
 
+import com.yunos.tvhelper.ui.localprojection.mediacontrol.TVMKMediaController;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Handler;

@@ -1,5 +1,7 @@
 package com.yunos.tvhelper.mtop;
 
+import com.yunos.lib.tvhelperengine.mtop.TVMtopRequest;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.taobao.windvane.jsbridge.WVCallBackContext;

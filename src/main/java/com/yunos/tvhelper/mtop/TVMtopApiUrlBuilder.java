@@ -1,8 +1,10 @@
 package com.yunos.tvhelper.mtop;
 
+import com.yunos.lib.tvhelperengine.mtop.TVMtopRequest;
+
 import android.content.Context;
 
-import com.yunos.tvhelper.Global;
+import com.yunos.lib.tvhelperengine.util.Global;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -1,6 +1,6 @@
 package com.yunos.tvhelper.mtop;
 
-import com.yunos.tvhelper.Global;
+import com.yunos.lib.tvhelperengine.util.Global;
 
 public class TVMtopConstants {
 

@@ -1,5 +1,7 @@
 package com.yunos.tvhelper.mtop;
 
+import com.yunos.lib.tvhelperengine.mtop.TVMtopRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 

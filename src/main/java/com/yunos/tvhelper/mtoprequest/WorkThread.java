@@ -3,7 +3,7 @@ package com.yunos.tvhelper.mtoprequest;
 import com.yunos.account.client.TokenManager;
 import com.yunos.account.dao.Token;
 import com.yunos.tvhelper.login.LoginBase;
-import com.yunos.tvhelper.mtop.TVMtopRequest;
+import com.yunos.lib.tvhelperengine.mtop.TVMtopRequest;
 import com.yunos.tvhelper.mtop.TVMtopRequestCreater;
 import com.yunos.tvhelper.mtop.TVMtopSDK;
 

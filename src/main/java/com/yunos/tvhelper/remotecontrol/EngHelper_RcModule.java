@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.yunos.lib.tvhelperengine.remotecontrol.RcModule;
-import com.yunos.lib.tvhelperengine.util.AppUtil;
-import com.yunos.tv.lib.ali_tvidclib.packet.IdcRawPacket_Ime_StartInput;
+import com.yunos.tvhelper.util.AppUtil;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcRawPacket_Ime_StartInput;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 

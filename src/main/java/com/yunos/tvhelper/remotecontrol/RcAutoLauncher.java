@@ -4,9 +4,9 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.yunos.lib.tvhelperengine.gamestore.GameInfo;
-import com.yunos.lib.tvhelperengine.gamestore.GameStore;
-import com.yunos.lib.tvhelperengine.util.AppUtil;
+import com.yunos.tvhelper.ui.gamestore.model.GameInfo;
+import com.yunos.tvhelper.ui.gamestore.model.GameStore;
+import com.yunos.tvhelper.util.AppUtil;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.appstore.http.AsHttp_AppSupportSim_Resp;

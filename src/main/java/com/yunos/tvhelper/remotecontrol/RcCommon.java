@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import com.yunos.lib.tvhelperengine.remotecontrol.RcModule;
 import com.yunos.lib.tvhelperengine.util.GLB;
 import com.yunos.lib.tvhelperengine.util.Global;
-import com.yunos.tv.lib.ali_tvidclib.packet.IdcRawPacket_OpCmd_Key;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcRawPacket_OpCmd_Key;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.tvhelper.R;
 import com.yunos.tvhelper.inputboost.InputBoostThreadUtil;

@@ -11,9 +11,9 @@ import android.provider.MediaStore;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.yunos.lib.tvhelperui.R;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.yunos.tvhelper.imageutil.ImageResizer;
-import com.yunos.tvhelper.imageutil.ImageWorker;
-import com.yunos.tvhelper.imageutil.Utils;
+import com.yunos.tvhelper.ui.localprojection.imageutil.ImageResizer;
+import com.yunos.tvhelper.ui.localprojection.imageutil.ImageWorker;
+import com.yunos.tvhelper.ui.localprojection.imageutil.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

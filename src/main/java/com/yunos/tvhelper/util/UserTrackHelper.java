@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.taobao.statistic.TBS;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.yunos.tvhelper.Global;
+import com.yunos.lib.tvhelperengine.util.Global;
 
 import java.util.Properties;
 

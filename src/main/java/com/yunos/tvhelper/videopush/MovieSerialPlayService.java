@@ -4,10 +4,10 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.yunos.tvhelper.interdevicecommunicator.IDC;
-import com.yunos.tvhelper.interdevicecommunicator.IdcCmds;
-import com.yunos.tvhelper.interdevicecommunicator.IdcCommon;
-import com.yunos.tvhelper.interdevicecommunicator.IdcRemoteModule;
+import com.yunos.lib.tvhelperengine.idc.IDC;
+import com.yunos.lib.tvhelperengine.idc.IdcCmds;
+import com.yunos.lib.tvhelperengine.idc.IdcCommon;
+import com.yunos.lib.tvhelperengine.idc.IdcRemoteModule;
 
 import java.lang.ref.WeakReference;
 

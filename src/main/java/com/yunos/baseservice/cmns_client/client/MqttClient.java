@@ -608,7 +608,7 @@ public class MqttClient {
 
                 jsonDat.put("loc", mLocation);
 
-                final boolean pushAllowed = SystemTools.isPushAllowed(mContext);
+                final boolean pushAllowed = SystemTools.isPushAllowed(mContext) == 1;
                 jsonDat.put("isAcceptedMsg", pushAllowed);
             } else {
                 // not new login, update changed user info, if any

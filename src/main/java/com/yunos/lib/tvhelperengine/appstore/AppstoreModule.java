@@ -21,8 +21,8 @@ import com.yunos.tv.appstore.idc.datapacket.IdcPacket_OpenAppRequest;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_UninstallRequest;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_UpdateRequest;
 import com.yunos.tv.appstore.idc.pojo.SystemInfo;
-import com.yunos.tv.lib.ali_tvidclib.packet.IdcPacket_CmdRespBase;
-import com.yunos.tv.lib.ali_tvidclib.packet.IdcPacket_Cmd_PackageInfo_Resp;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcPacket_CmdRespBase;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcPacket_Cmd_PackageInfo_Resp;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 

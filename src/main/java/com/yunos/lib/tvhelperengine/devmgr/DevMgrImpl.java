@@ -10,7 +10,7 @@ import com.yunos.lib.tvhelperengine.idc.IDC;
 import com.yunos.lib.tvhelperengine.idc.IdcCommon;
 import com.yunos.lib.tvhelperengine.usertack.UserTracker;
 import com.yunos.lib.tvhelperengine.util.GLB;
-import com.yunos.tv.lib.ali_tvidclib.packet.IdcPacket_LoginResp;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcPacket_LoginResp;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.yunos.tv.lib.ali_tvidclib.conn.IdcConnection;
-import com.yunos.tv.lib.ali_tvidclib.packet.BaseIdcPacket;
-import com.yunos.tv.lib.ali_tvidclib.packet.IdcPacket_LoginReq;
-import com.yunos.tv.lib.ali_tvidclib.packet.IdcPacket_LoginResp;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.BaseIdcPacket;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcPacket_LoginReq;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcPacket_LoginResp;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.ConnectivityUtil;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;

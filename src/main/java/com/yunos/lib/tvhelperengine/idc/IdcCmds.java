@@ -3,11 +3,11 @@ package com.yunos.lib.tvhelperengine.idc;
 import android.util.SparseArray;
 
 import com.yunos.tv.lib.ali_tvidclib.conn.IdcConnection;
-import com.yunos.tv.lib.ali_tvidclib.packet.BaseIdcPacket;
-import com.yunos.tv.lib.ali_tvidclib.packet.IdcPacket_CmdReqBase;
-import com.yunos.tv.lib.ali_tvidclib.packet.IdcPacket_CmdRespBase;
-import com.yunos.tv.lib.ali_tvidclib.packet.IdcPacket_Cmd_LaunchSth;
-import com.yunos.tv.lib.ali_tvidclib.packet.IdcPacket_Cmd_PackageInfo_Req;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.BaseIdcPacket;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcPacket_CmdReqBase;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcPacket_CmdRespBase;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcPacket_Cmd_LaunchSth;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcPacket_Cmd_PackageInfo_Req;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;

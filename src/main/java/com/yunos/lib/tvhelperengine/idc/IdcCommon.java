@@ -1,6 +1,6 @@
 package com.yunos.lib.tvhelperengine.idc;
 
-import com.yunos.tv.lib.ali_tvidclib.packet.IdcPacket_LoginResp;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcPacket_LoginResp;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 

@@ -1,8 +1,8 @@
 package com.yunos.lib.tvhelperengine.idc;
 
 import com.yunos.tv.lib.ali_tvidclib.conn.IdcConnection;
-import com.yunos.tv.lib.ali_tvidclib.packet.IdcPacket_VConnFin;
-import com.yunos.tv.lib.ali_tvidclib.packet.IdcPacket_VConnSyn;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcPacket_VConnFin;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcPacket_VConnSyn;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.ThreadUtil;

@@ -6,8 +6,8 @@ import com.yunos.lib.tvhelperengine.devmgr.DevInfo;
 import com.yunos.lib.tvhelperengine.devmgr.DevMgr;
 import com.yunos.lib.tvhelperengine.idc.IDC;
 import com.yunos.tv.lib.ali_tvidclib.conn.IdcConnection;
-import com.yunos.tv.lib.ali_tvidclib.packet.BaseIdcPacket;
-import com.yunos.tv.lib.ali_tvidclib.packet.IdcRawPacket_Ime_StartInput;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.BaseIdcPacket;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcRawPacket_Ime_StartInput;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 

@@ -2,7 +2,7 @@ package com.yunos.tv.app.accs;
 
 import android.util.Log;
 
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.common.common.proxy.NativeGeneralFuncsRegister;
 import com.yunos.tv.yingshi.boutique.bundle.inavAd.InteractiveAdInitService;
 

@@ -8,7 +8,7 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.businesscommon.R;
 import com.yunos.tv.dmode.AliTvConfig;
 import com.yunos.tv.utils.PackageUtil;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.businesscommon.R;
 import com.yunos.tv.common.http.HttpRequestManager;
 import com.yunos.tv.utils.ResUtils;

@@ -3,7 +3,7 @@ package com.yunos.tv.app.manager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;

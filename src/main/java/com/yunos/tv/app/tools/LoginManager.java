@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ut.mini.UTAnalytics;
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.youku.android.mws.provider.ut.TBSInfo;
 import com.youku.ott.account.IPassportCallback;
 import com.youku.ott.account.PassportAccountManager;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.config.BusinessConfig;
 import com.yunos.tv.dao.BaseDNSDao;
 import com.yunos.tv.dao.BusinessMTopDao;

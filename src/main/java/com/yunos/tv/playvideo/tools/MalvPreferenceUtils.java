@@ -2,7 +2,7 @@ package com.yunos.tv.playvideo.tools;
 
 import android.content.SharedPreferences;
 
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.config.BusinessConfig;
 import com.yunos.tv.utils.MiscUtils;
 import com.yunos.tv.utils.SystemProUtils;

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.common.manager.SyncMsgRunnableManager;
 import com.yunos.tv.config.BusinessMtopConst;
 import com.yunos.tv.dao.BusinessMTopDao;

@@ -3,7 +3,7 @@ package com.yunos.tv.yingshi.boutique;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.common.http.HttpRequestManager;
 import com.yunos.tv.common.utils.SystemProp;
 import com.yunos.tv.config.BusinessConfig;

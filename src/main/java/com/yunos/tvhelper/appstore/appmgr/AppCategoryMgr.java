@@ -17,6 +17,20 @@ public class AppCategoryMgr {
         return mInst;
     }
 
+    /**
+     * Starts the category list afresh when the app store module comes online.
+     */
+    public static void createInst() {
+        mInst = new AppCategoryMgr();
+    }
+
+    /**
+     * Drops the categories when the module goes offline.
+     */
+    public static void freeInstIf() {
+        mInst.clear();
+    }
+
     // key: cat code
     private HashMap<String, AppCategoryInfo> mCategories = new HashMap<String, AppCategoryInfo>();
 

@@ -56,7 +56,7 @@ public class AsHttpMgr {
         }
 
         HttpTask atask = new HttpTask(HttpTask.HttpReqType.POST); // post request
-        atask.setUrl("http://tvapps.vendor.example/as.htm");
+        atask.setUrl(System.getProperty("tvhelper.appstore.url", "http://tvapps.vendor.example/as.htm"));
         atask.setTaskListener(mHttpTaskListener);
 
         atask.setReqData(jstr.getBytes());

@@ -22,4 +22,6 @@ public interface IDevmgrApi {
     void unregisterDevMgrListener(DevmgrPublic.IDevMgrListener listener);
 
     void addVirtualDevice(DevmgrPublic.DevInfo dev);
+
+    void retryConnectLan();
 }

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 
-import com.yunos.tv.lib.ali_tvidclib.packet.BaseIdcPacket;
-import com.yunos.tv.lib.ali_tvidclib.packet.IdcPacket_LoginReq.IdcLoginType;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.BaseIdcPacket;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcPacket_LoginReq.IdcLoginType;
 import com.renretra.tv.lib.ali_tvsharelib.all.appcfgs.Appcfgs;
 import com.renretra.tv.lib.ali_tvsharelib.all.utils.AppStatObserver;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.ConnectivityMgr;
@@ -489,6 +489,12 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
                 mHandler.postDelayed(mReConnectRunnable, RETRY_CONNECT_TIME);
             }
         }
+    }
+
+    @Override
+    public void retryConnectLan() {
+        mToConnectDevType = IdcDevType.LAN;
+        retryConnect();
     }
 
     public DevmgrPublic.DevInfo getDevInfo(String uuid) {

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.yunos.lib.tvhelperengine.gamestore.GameCategory;
-import com.yunos.lib.tvhelperengine.gamestore.GameInfo;
-import com.yunos.lib.tvhelperengine.gamestore.GameStore;
+import com.yunos.tvhelper.ui.gamestore.model.GameCategory;
+import com.yunos.tvhelper.ui.gamestore.model.GameInfo;
+import com.yunos.tvhelper.ui.gamestore.model.GameStore;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.yunos.lib.tvhelperengine.gamestore.GameRecommendedCategory;
-import com.yunos.lib.tvhelperengine.gamestore.GameStore;
+import com.yunos.tvhelper.ui.gamestore.model.GameRecommendedCategory;
+import com.yunos.tvhelper.ui.gamestore.model.GameStore;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.R;
 import com.yunos.tvhelper.appstore.fragment.AsBaseFragment;

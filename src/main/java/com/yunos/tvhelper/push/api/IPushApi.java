@@ -7,4 +7,13 @@ public interface IPushApi {
 
     public PushPublic.IPushMgr mgr();
 
+    /**
+     * Registers a listener for message updates; tag is handed back to it.
+     */
+    public void registerPushListener(PushPublic.IPushListener listener, Object tag);
+
+    public void unregisterPushListener(PushPublic.IPushListener listener, Object tag);
+
+    public boolean isExistsUnReadPushMessages();
+
 }

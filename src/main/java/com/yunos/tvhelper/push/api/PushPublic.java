@@ -17,8 +17,29 @@ public class PushPublic {
 
     // ---------------------------------------------------
 
+    /**
+     * Listeners implement the callbacks they use: onUpdated when the message list changed (by
+     * default it refreshes like onRefreshPushMessage), onReceivePushMessage when a message arrives
+     * or is clicked.
+     */
     public static interface IPushListener {
-        public void onUpdated();
+        public default void onUpdated() {
+            onRefreshPushMessage(null);
+        }
+
+        public default void onReceivePushMessage(PushMessageItemBase pushMessageItem, PushmsgType type,
+                PushmsgClickSource clickSource, Object tag) {
+        }
+
+        public default void onRefreshPushMessage(Object tag) {
+        }
+    }
+
+    /**
+     * Where a pushed message was clicked: the system notification or the app's message list.
+     */
+    public static enum PushmsgClickSource {
+        SYS, APP
     }
 
     // ---------------------------------------------------

@@ -30,4 +30,20 @@ class PushBizBu extends LegoBundle implements IPushApi {
         // Asserts outside the main process, because PushMgr is never created there.
         return PushMgr.getInst();
     }
+
+    // The tag-taking calls go to the same manager; every caller passes a null tag.
+    @Override
+    public void registerPushListener(PushPublic.IPushListener listener, Object tag) {
+        PushMgr.getInst().registerListener(listener);
+    }
+
+    @Override
+    public void unregisterPushListener(PushPublic.IPushListener listener, Object tag) {
+        PushMgr.getInst().unregisterListenerIf(listener);
+    }
+
+    @Override
+    public boolean isExistsUnReadPushMessages() {
+        return PushMgr.getInst().getUnreadMsgCnt() > 0;
+    }
 }

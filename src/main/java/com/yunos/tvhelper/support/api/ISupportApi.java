@@ -14,4 +14,5 @@ public interface ISupportApi {
     OrangePublic.IOrange orange();
     AppCfgPublic.IAppCfg appcfg();
     ConfigCenterPublic.IConfigCenter configCenter();
+    RelayPublic.IRelay relay();
 }

@@ -80,7 +80,12 @@ public class UtPublic {
         HOME_MONITOR,
 
         VIDEO_CHAT,
-        DONGLE_ENTRY;
+        DONGLE_ENTRY,
+        MOVIE_MY_HISTORY,
+        PERSONAL_CENTER,
+        LIVE_1111,
+        H5_LIVE_1111,
+        H5_MARSHORT_LOGIN;
 
 
         /**
@@ -105,6 +110,18 @@ public class UtPublic {
         }
     }
 
+    /**
+     * Names of the tracked control clicks, passed to IUt.ctrlClicked as name().
+     */
+    public enum UtCtrl {
+        HISTORY_CLICK,
+        FAVORITE_CLICK,
+        SUCC_CLEAR,
+        NOWBAR_CLICK,
+        PUSHMSG_CLICK,
+        SETTING_UPDATE,
+    }
+
     public enum UtEvt { // 上报用, 不要修改
         SUCC_PROJECTION,
         SUCC_LOGIN,
@@ -126,6 +143,9 @@ public class UtPublic {
 
         SCAN_CONNECT_SUCC,
         SCAN_CONNECT_FAIL,
+
+        SUCC_CONNECT,
+        PUSHMSG_CLICK,
     }
 
     /**

@@ -14,6 +14,7 @@ import com.yunos.tvhelper.support.api.ConfigCenterPublic;
 import com.yunos.tvhelper.support.api.ISupportApi;
 import com.yunos.tvhelper.support.api.MtopPublic;
 import com.yunos.tvhelper.support.api.OrangePublic;
+import com.yunos.tvhelper.support.api.RelayPublic;
 import com.yunos.tvhelper.support.api.SecguardPublic;
 import com.yunos.tvhelper.support.api.SupportApiBu;
 import com.yunos.tvhelper.support.api.TaidPublic;
@@ -24,6 +25,7 @@ import com.yunos.tvhelper.support.biz.configcenter.ConfigCenter;
 import com.yunos.tvhelper.support.biz.mtop.Mtoper;
 import com.yunos.tvhelper.support.biz.mtop.TvhSysinfoUtil;
 import com.yunos.tvhelper.support.biz.orange.Orange;
+import com.yunos.tvhelper.support.biz.relay.RelayMgr;
 import com.yunos.tvhelper.support.biz.secguard.Secguard;
 import com.yunos.tvhelper.support.biz.taid.TaidMgr;
 import com.yunos.tvhelper.support.biz.ut.Ut;
@@ -56,12 +58,14 @@ class SupportBizBu extends LegoBundle implements ISupportApi {
         Mtoper.createInst();
         Aus.createInst();
         Orange.createInst();
+        RelayMgr.createInst();
     }
 
     @Override
     protected void onBundleDestroy() {
         // Frees in reverse creation order, so each module goes before the ones it may use. Ut and
         // UtDummy both use the If form since only one exists.
+        RelayMgr.freeInstIf();
         Orange.freeInstIf();
         Aus.freeInst();
         Mtoper.freeInstIf();
@@ -137,6 +141,11 @@ class SupportBizBu extends LegoBundle implements ISupportApi {
     @Override
     public ConfigCenterPublic.IConfigCenter configCenter() {
         return ConfigCenter.getInstance();
+    }
+
+    @Override
+    public RelayPublic.IRelay relay() {
+        return RelayMgr.getInst();
     }
 
     private void misc_init() {

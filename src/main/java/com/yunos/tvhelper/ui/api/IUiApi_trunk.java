@@ -62,4 +62,8 @@ public interface IUiApi_trunk {
     /** 标记诊断引导已显示过 **/
     void setIdcdiagGuideAlreadyShow();
 
+
+    /** the shake-to-find page, over the activity on top */
+    void openYay();
+
 }

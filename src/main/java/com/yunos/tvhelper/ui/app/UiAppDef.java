@@ -38,7 +38,7 @@ public class UiAppDef {
     public enum TitlebarSize {DEFAULT, LARGE}
 
 
-    public enum NowbarMode {NORMAL}
+    public enum NowbarMode {NORMAL, DEV_BIZ_LOCKED}
 
 
     public interface IDrawRipplePlugin {
@@ -178,6 +178,18 @@ public class UiAppDef {
     }
 
 
+    /**
+     * Keys of the app's private qrcodes, "tvhelper://<key>/<data>"; a key matches its name in any
+     * case.
+     */
+    public enum PrivQrcodeKey {IDC_DIAG, WEEX_URL}
+
+
+    public interface IPrivQrcodeProcessor {
+        void handlePrivQrcode(PrivQrcodeKey key, String data);
+    }
+
+
     public interface IOnQrcodeProcessed {
         void onQrcodeProcessed(BaseQrcodeProcessor processor, boolean justNotify);
     }
@@ -193,7 +205,8 @@ public class UiAppDef {
 
     public interface IFragmentEvtListenerEx extends IFragmentEvtListener {
         void onFragmentSaveStateToActivity(BaseFragment fragment, @NonNull Bundle outState);
-        void onFragmentConfigurationChanged(BaseFragment fragment, Configuration newConfig);
+        default void onFragmentConfigurationChanged(BaseFragment fragment, Configuration newConfig) {
+        }
     }
 
 

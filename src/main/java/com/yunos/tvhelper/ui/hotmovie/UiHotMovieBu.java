@@ -2,10 +2,12 @@ package com.yunos.tvhelper.ui.hotmovie;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 import com.yunos.lego.LegoApp;
 import com.yunos.lego.LegoBundle;
 import com.yunos.tvhelper.idc.api.IdcApiBu;
@@ -21,6 +23,7 @@ import com.yunos.tvhelper.support.api.SupportApiBu;
 import com.yunos.tvhelper.ui.api.IUiApi_hotmovie;
 import com.yunos.tvhelper.ui.app.activity.BaseActivity;
 import com.yunos.tvhelper.ui.hotmovie.activity.CollectActivity;
+import com.yunos.tvhelper.ui.hotmovie.activity.HistoryActivity;
 import com.yunos.tvhelper.ui.hotmovie.activity.MovieDetailActivity;
 import com.yunos.tvhelper.ui.hotmovie.activity.MovieEnterActivity;
 import com.yunos.tvhelper.ui.hotmovie.activity.UserPlayLogActivity;
@@ -28,6 +31,8 @@ import com.yunos.tvhelper.ui.hotmovie.danmaku.DanmakuManager;
 import com.yunos.tvhelper.ui.hotmovie.data.TvDeviceInfo;
 import com.yunos.tvhelper.ui.hotmovie.mtop.MtopTaGetDeviceInfoReq;
 import com.yunos.tvhelper.ui.hotmovie.mtop.MtopTaGetDeviceInfoResp;
+import com.yunos.tvhelper.ui.hotmovie.mtop.MtopTaGetGlobalProgramInfoReq;
+import com.yunos.tvhelper.ui.hotmovie.mtop.MtopTaGetGlobalProgramInfoResp;
 import com.yunos.tvhelper.ui.hotmovie.projectionBiz.AccountPermissonMgr;
 import com.yunos.tvhelper.ui.hotmovie.projectionBiz.HotMovieProjectionBiz;
 import com.yunos.tvhelper.ui.hotmovie.util.ResolutionManager;
@@ -180,6 +185,34 @@ class UiHotMovieBu extends LegoBundle implements IUiApi_hotmovie {
 
     public void openCollect(Activity activity) {
         CollectActivity.open((BaseActivity) activity);
+    }
+
+    public void openHistory(Activity activity) {
+        activity.startActivity(new Intent(activity, HistoryActivity.class));
+    }
+
+    /**
+     * Opens the detail page of a program known by its global program id: the id is first mapped
+     * to the program id by the cloud API. A failed request or an unknown id opens nothing.
+     */
+    public void openGlobalDetail(final Activity activity, String glbProgId, String seqId) {
+        MtopTaGetGlobalProgramInfoReq req = new MtopTaGetGlobalProgramInfoReq();
+        req.gprogram_id = glbProgId;
+        req.sequence = seqId;
+        SupportApiBu.api().mtop().sendReq(req, MtopTaGetGlobalProgramInfoResp.class,
+                new MtopPublic.IMtopListener<MtopTaGetGlobalProgramInfoResp>() {
+                    @Override
+                    public void onMtopSucc(MtopPublic.MtopBaseReq req, @NonNull MtopTaGetGlobalProgramInfoResp resp, MtopPublic.MtopDataSource dataSource) {
+                        if (StrUtil.isValidStr(resp.programId)) {
+                            MovieDetailActivity.open(activity, resp.programId, "");
+                        }
+                    }
+
+                    @Override
+                    public void onMtopFailed(MtopPublic.MtopBaseReq req, MtopPublic.MtopErr err) {
+                        LogEx.w(tag(), "global program info failed: " + err);
+                    }
+                });
     }
 
     private PushPublic.IPushmsgHandler mPushmsgHandler

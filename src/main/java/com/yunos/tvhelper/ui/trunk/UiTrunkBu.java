@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.lego.LegoApp;
 import com.yunos.lego.LegoBundle;
 import com.yunos.tvhelper.acctyk.api.AcctykApiBu;
 import com.yunos.tvhelper.acctyk.api.AcctykPublic;
@@ -28,6 +29,7 @@ import com.yunos.tvhelper.ui.trunk.activitiy.RacctYkDlgActivity;
 import com.yunos.tvhelper.ui.trunk.activitiy.RecordCreateActivity;
 import com.yunos.tvhelper.ui.trunk.activitiy.SearchActivity;
 import com.yunos.tvhelper.ui.trunk.activitiy.SettingActivity;
+import com.yunos.tvhelper.ui.trunk.activitiy.YayActivity;
 import com.yunos.tvhelper.ui.trunk.qrcode_processor.QrcodeProcessorMgr;
 import com.yunos.tvhelper.ui.trunk.tts.data.TtsBindInfo;
 import com.yunos.tvhelper.ui.trunk.update.biz.UpdateChecker;
@@ -140,6 +142,11 @@ class UiTrunkBu extends LegoBundle implements IUiApi_trunk {
     @Override
     public void setIdcdiagGuideAlreadyShow() {
         IdcdiagGuideHelper.setGuideAlreadyShow();
+    }
+
+    @Override
+    public void openYay() {
+        YayActivity.open((BaseActivity) LegoApp.topActivity());
     }
 
     @Override

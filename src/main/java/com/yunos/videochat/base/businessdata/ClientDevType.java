@@ -13,4 +13,8 @@ public enum ClientDevType {
 		return prefix;
 	}
 
+	public boolean hasPreFix() {
+		return !prefix.isEmpty();
+	}
+
 }

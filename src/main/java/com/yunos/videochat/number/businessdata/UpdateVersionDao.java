@@ -5,6 +5,8 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
+import com.yunos.videochat.base.businessdata.ClientDevType;
+import com.yunos.videochat.base.businessdata.Result;
 import com.yunos.videochat.number.business.NumberManager;
 import com.yunos.videochat.number.common.NumberConstant;
 import com.yunos.videochat.number.common.NumberUtil;

@@ -11,7 +11,7 @@ import com.yunos.tv.lib.ali_tvsharelib.all.utils.ConnectivityMgr;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 import com.yunos.videochat.number.business.NumberManager;
-import com.yunos.videochat.number.businessdata.ClientDevType;
+import com.yunos.videochat.base.businessdata.ClientDevType;
 import com.yunos.videochat.number.common.NumberUtil;
 
 /**

@@ -4,6 +4,8 @@ import android.os.Build;
 import android.util.Log;
 
 import java.io.IOException;
+import com.yunos.tvhelper.ui.localprojection.mediaserver.HttpServer;
+
 import java.net.InetAddress;
 
 import org.teleal.cling.binding.annotations.AnnotationLocalServiceBinder;

@@ -16,7 +16,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.dao.sql.SqlFavorDao;
 import com.yunos.tv.dao.sql.SqlLastplayDao;
 import com.yunos.tv.dao.sql.appstore.AppTypeEnum;

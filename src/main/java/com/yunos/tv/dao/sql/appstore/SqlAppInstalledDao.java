@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.youku.android.mws.provider.log.LogProviderProxy;
+import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.bean.InstallAppInfoBean;
 import com.yunos.tv.common.common.ShareStringBuilder;
 import com.yunos.tv.common.utils.StringUtils;

@@ -1,8 +1,8 @@
 package com.yunos.tv.lib.ali_tvidclib.conn;
 
-import com.yunos.tv.lib.ali_tvidclib.packet.BaseIdcPacket;
-import com.yunos.tv.lib.ali_tvidclib.packet.IdcPacketFactory;
-import com.yunos.tv.lib.ali_tvidclib.packet.IdcPacketHeader;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.BaseIdcPacket;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcPacketFactory;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcPacketHeader;
 import com.yunos.tv.lib.ali_tvsharelib.all.nioasynsock.AsynSockPublic;
 import com.yunos.tv.lib.ali_tvsharelib.all.nioasynsock.AsynTcpSock;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;

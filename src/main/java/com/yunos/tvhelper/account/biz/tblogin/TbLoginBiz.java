@@ -63,7 +63,7 @@ public class TbLoginBiz {
         // Login must be initialised before LoginStatus and before any session check below.
         Login.init(
             LegoApp.ctx(),
-            LegoApp.cfg().TTID, LegoApp.verName(), getLoginEnv(), null,
+            LegoApp.ttid(), LegoApp.verName(), getLoginEnv(), null,
             mAppProvider);
         LoginStatus.init(LegoApp.ctx());
         AliUserLogin.setLoginAppreanceExtions(mLoginAppearanceExt);

@@ -36,6 +36,7 @@ public class AccsBiz {
         put("accs-console", "com.yunos.tvhelper.CallbackService");
         put("orange", "com.taobao.orange.accssupport.OrangeAccsService");
         put("tvassist", "com.yunos.tvhelper.CallbackService");
+        put("tvvideocall", "com.youku.videochatsdk.accs.AccsReceiveService");
     }};
 
     private static final String ACCS_TAG = "default";

@@ -39,7 +39,7 @@ import com.yunos.tvhelper.support.biz.relay.RelayDef.IRelayConnectBizListener;
 import com.yunos.tvhelper.utils.cfg.AppCfgs;
 import com.yunos.tvhelper.utils.cfg.AppCfgs.AppCfgKey;
 import com.yunos.videochat.number.business.NumberManager;
-import com.yunos.videochat.number.businessdata.ClientDevType;
+import com.yunos.videochat.base.businessdata.ClientDevType;
 
 import java.util.LinkedList;
 
@@ -55,7 +55,7 @@ public class RelayMgr implements IRelay {
     public static void createInst() {
         AssertEx.logic(null == mInst);
 
-        if (!LegoApp.cfg().MSTAT_MMP.mNeedInit) {
+        if (!LegoApp.mstat("MMP").mNeedInit) {
             return;
         }
 

@@ -3,7 +3,7 @@ package com.yunos.tvhelper.support.biz.taid;
 import android.support.annotation.NonNull;
 
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.CipherUtils;
+import com.yunos.tvhelper.utils.cipher.CipherUtils;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.ut.device.UTDevice;
 import com.yunos.lego.LegoApp;

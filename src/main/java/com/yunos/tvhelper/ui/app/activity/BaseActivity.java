@@ -241,6 +241,14 @@ public class BaseActivity extends BasePermissionActivity {
         return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 
+    /**
+     * Whether this page takes the shake gesture (YayHelper); a page that uses the phone's motion
+     * itself answers false.
+     */
+    protected boolean enableYay() {
+        return true;
+    }
+
     @NonNull
     public Bundle fragmentSavedStat() {
         return mFragmentSavedStat;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.yunos.tv.lib.ali_tvidclib.packet.BaseIdcPacket;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.BaseIdcPacket;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.ConnectivityMgr;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;

@@ -347,6 +347,10 @@ public abstract class PopupBase {
         // NOP
     }
 
+    protected LayoutInflater inflater() {
+        return LayoutInflater.from(caller());
+    }
+
     public Activity caller() {
         AssertEx.logic(mCaller != null);
         return mCaller;

@@ -52,7 +52,7 @@ public class MovieDetailActivity extends BaseActivity {
      * Skips the repeat check but still records the id, so a following open() with the same id is
      * ignored.
      */
-    public static void forceOpen(Context fromContext, String programId) {
+    public static void openSelf(Context fromContext, String programId) {
         mLastProgramId = programId;
         Intent intent = new Intent(fromContext, MovieDetailActivity.class);
         intent.putExtra("programId", programId);

@@ -13,7 +13,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.ui.app.activity.BaseActivity;
 import com.yunos.tvhelper.ui.hotmovie.R;
-import com.yunos.tvhelper.ui.hotmovie.activity.MovieActorActivity;
+import com.yunos.tvhelper.ui.hotmovie.activity.ActorActivity;
 import com.yunos.tvhelper.ui.hotmovie.data.ArtistDO;
 import com.yunos.tvhelper.utils.glide.GlideCircleTransform;
 
@@ -80,7 +80,7 @@ public class RelateActorListAdapter extends RecyclerView.Adapter<RelateActorList
         public void onClick(View view) {
             ArtistDO arts = (ArtistDO) view.getTag();
             // mCtx must be a BaseActivity, or this cast throws.
-            MovieActorActivity.open((BaseActivity) mCtx, arts.personId, mCtx.getString(R.string.actor));
+            ActorActivity.open((BaseActivity) mCtx, arts.personId, mCtx.getString(R.string.actor));
         }
     };
 

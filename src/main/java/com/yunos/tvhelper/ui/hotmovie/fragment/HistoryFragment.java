@@ -16,16 +16,16 @@ import com.yunos.tvhelper.ui.app.activity.BaseActivity;
 import com.yunos.tvhelper.ui.app.activity.PageFragment;
 import com.yunos.tvhelper.ui.app.dialog.AppDlg;
 import com.yunos.tvhelper.ui.app.dialog.DlgDef;
-import com.yunos.tvhelper.ui.app.titlebar.TitlebarDef;
-import com.yunos.tvhelper.ui.app.titleelem.TitleElem_back;
-import com.yunos.tvhelper.ui.app.titleelem.TitleElem_delete;
-import com.yunos.tvhelper.ui.app.titleelem.TitleElem_title;
+import com.yunos.tvhelper.ui.app.uielem.titlebar.TitlebarDef;
+import com.yunos.tvhelper.ui.app.uielem.titleelem.TitleElem_back;
+import com.yunos.tvhelper.ui.app.uielem.titleelem.TitleElem_delete;
+import com.yunos.tvhelper.ui.app.uielem.titleelem.TitleElem_title;
 import com.yunos.tvhelper.ui.hotmovie.R;
 import com.yunos.tvhelper.ui.hotmovie.adapter.HistoryAdapter;
 import com.yunos.tvhelper.ui.hotmovie.data.HistoryProgramDO;
 import com.yunos.tvhelper.ui.hotmovie.data.PlayLogDO;
 import com.yunos.tvhelper.ui.hotmovie.util.GridItemDecoration;
-import com.yunos.tvhelper.ui.hotmovie.view.LayerContainerLayout;
+import com.yunos.tvhelper.ui.app.view.LayerLayout;
 import com.yunos.tvhelper.utils.sharedpreference.SpMgr;
 
 import java.util.Collections;
@@ -39,7 +39,7 @@ import java.util.List;
 public class HistoryFragment extends PageFragment {
 
     // ui layer
-    private LayerContainerLayout  mLayerContainer;
+    private LayerLayout  mLayerContainer;
 
     /**
      * These indices select children of the hm_history_layer container, so they must match that
@@ -109,7 +109,7 @@ public class HistoryFragment extends PageFragment {
 
     // ref and init ui component
     private void initUI(final View view) {
-        mLayerContainer = (LayerContainerLayout) view.findViewById(R.id.hm_history_layer);
+        mLayerContainer = (LayerLayout) view.findViewById(R.id.hm_history_layer);
 
         mRecyclerView = (RecyclerView) view.findViewById(R.id.history_recylerView);
         // The span count of 3 must match the column count passed to the item decoration below, or
@@ -121,7 +121,7 @@ public class HistoryFragment extends PageFragment {
         mRecyclerView.addItemDecoration(itemDecoration);
         // The dialog is prepared once per view, and onDestroyView dismisses it.
         mCleanConfirmDlg.setCaller((BaseActivity) getActivity());
-        mCleanConfirmDlg.prepare(true);
+        mCleanConfirmDlg.prepare();
     }
 
     private void clearPlayLog() {

@@ -101,7 +101,7 @@ public class MovieEnterFragment extends PageFragment {
         MovieEnterFragment fr = new MovieEnterFragment();
 
         Bundle args = new Bundle();
-        args.putBoolean("isRemoteMode", false);
+        args.putBoolean("isRemoteMode", isRemoteMode);
         args.putString("channel", channel);
         args.putString("recommendDay", recommendDay);
         fr.setArguments(args);

@@ -1,6 +1,7 @@
 package com.yunos.tvhelper.ui.hotmovie.mtop;
 
 import com.yunos.tvhelper.support.api.MtopPublic;
+import com.yunos.tvhelper.ui.hotmovie.data.AdverDO;
 import com.yunos.tvhelper.ui.hotmovie.data.ArtistDO;
 import com.yunos.tvhelper.ui.hotmovie.data.ExtendVideoDO;
 import com.yunos.tvhelper.ui.hotmovie.data.ProgramDO;
@@ -14,6 +15,7 @@ public class MtopTaGetProgramInfoResp implements MtopPublic.IMtopDo {
     public List<SequenceDO> sequence;
     public List<ProgramDO> recommend;
     public List<ArtistDO> artist;
+    public List<AdverDO> adverItems;
 
     /**
      * Only program is required. extendVideo and the lists may still be null, so readers must check

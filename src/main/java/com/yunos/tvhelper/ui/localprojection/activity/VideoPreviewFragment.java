@@ -147,7 +147,7 @@ public class VideoPreviewFragment extends PageFragment implements View.OnClickLi
 
         // The same controller is given to both the local view and the TV player, so one seek bar
         // drives whichever is playing.
-        videoPlayerCenter.initVideoView(mVideoView, mTvPlayer, null, mMediaController);
+        videoPlayerCenter.initVideoView(mVideoView, mTvPlayer, mMediaController);
         videoPlayerCenter.setTVPlayerCompletionListener(mMediaCompletionListener);
         videoPlayerCenter.setTVPlayerObserver(mTvPlayerObserver);
 

@@ -8,6 +8,8 @@ import com.renretra.tv.lib.ali_tvsharelib.all.permission.PermissionDef;
 import com.renretra.tv.lib.ali_tvsharelib.all.permission.PermissionObserver;
 import com.renretra.tv.lib.ali_tvsharelib.all.permission.PermissionUtil;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tvhelper.ui.localprojection.adapter.AdapterMusicList;
+import com.yunos.tvhelper.ui.localprojection.adapter.AdapterVideoList;
 import com.yunos.tvhelper.ui.localprojection.mediacontrol.MusicPlayerCenter;
 import com.yunos.tvhelper.ui.localprojection.mediacontrol.TVProjectionPlayer;
 import com.yunos.tvhelper.ui.localprojection.mediacontrol.VideoPlayerCenter;
@@ -21,6 +23,8 @@ public class MutilMediaProfile {
     private TVProjectionPlayer mTvProjectionPlayer;
     private MusicPlayerCenter mMusicCenter;
     private VideoPlayerCenter mVideoCenter;
+    private AdapterMusicList mAdapterMusic;
+    private AdapterVideoList mAdapterVideo;
     private Context mCtx;
     private static MutilMediaProfile mInstance;
     private PermissionDef.IPermissionChangeListener mPermissionChangeListener = new PermissionDef.IPermissionChangeListener() {
@@ -97,6 +101,19 @@ public class MutilMediaProfile {
         return mVideoCenter;
     }
 
+    public AdapterMusicList getAdapterMusic() {
+        if (null == mAdapterMusic) {
+            mAdapterMusic = new AdapterMusicList(mCtx);
+        }
+        return mAdapterMusic;
+    }
+
+    public AdapterVideoList getAdapterVideo() {
+        if (null == mAdapterVideo) {
+            mAdapterVideo = new AdapterVideoList(mCtx);
+        }
+        return mAdapterVideo;
+    }
 
     /**
      * Unregisters the permission listener and destroys the projection player if one was created.

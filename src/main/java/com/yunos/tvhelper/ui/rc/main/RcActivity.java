@@ -23,7 +23,7 @@ public class RcActivity extends BaseActivity {
     public static void open(BaseActivity caller, RcCommon.RcMode emMode) {
 
         if (null == emMode) {
-            emMode = RcModeMgr.getInst().getSavedMode();
+            emMode = RcModeMgr.getInst().getRcGroupMode();
         }
 
         caller.startActivity(new Intent(caller, RcActivity.class).

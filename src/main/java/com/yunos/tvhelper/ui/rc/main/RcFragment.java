@@ -11,8 +11,8 @@ import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.support.api.UtPublic;
 import com.yunos.tvhelper.ui.app.activity.PageFragment;
-import com.yunos.tvhelper.ui.app.titlebar.TitlebarDef;
-import com.yunos.tvhelper.ui.app.titleelem.TitleElem_back;
+import com.yunos.tvhelper.ui.app.uielem.titlebar.TitlebarDef;
+import com.yunos.tvhelper.ui.app.uielem.titleelem.TitleElem_back;
 import com.yunos.tvhelper.ui.rc.R;
 import com.yunos.tvhelper.ui.rc.main.rcpad.RcPadFragment;
 
@@ -104,7 +104,7 @@ public class RcFragment extends PageFragment {
             }
 
             // Persisting here makes this the mode RcActivity.open uses when called with null.
-            RcModeMgr.getInst().updateMode(emMode);
+            RcModeMgr.getInst().updateRcGroupMode(emMode);
 
             // Each mode change swaps in a fresh pad fragment for that mode.
             getChildFragmentManager().beginTransaction()

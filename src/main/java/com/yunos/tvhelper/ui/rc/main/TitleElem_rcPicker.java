@@ -12,7 +12,7 @@ import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.ui.app.popup.PopupBase;
 import com.yunos.tvhelper.ui.app.popup.PopupDef;
-import com.yunos.tvhelper.ui.app.titleelem.TitleElem_title;
+import com.yunos.tvhelper.ui.app.uielem.titleelem.TitleElem_title;
 import com.yunos.tvhelper.ui.rc.R;
 
 public class TitleElem_rcPicker extends TitleElem_title {
@@ -41,7 +41,7 @@ public class TitleElem_rcPicker extends TitleElem_title {
         super.onCreate(savedInstanceState);
 
         mPopup.setCaller(activity());
-        mPopup.prepare(true);
+        mPopup.prepare(new PopupDef.PopupOpt().setCloseOnTouchOutside(true));
     }
 
     @Override
@@ -180,8 +180,8 @@ public class TitleElem_rcPicker extends TitleElem_title {
 
                 itemView.setText(TitleElem_rcPicker.this.getString(iter.mStrResId));
 
-                itemView.setCompoundDrawablesWithIntrinsicBounds(null, TitleElem_rcPicker.this.getResources().
-                        getDrawable(iter.mImgResId), null, null);
+                itemView.setCompoundDrawablesWithIntrinsicBounds(null, -1 == iter.mImgResId ? null
+                        : TitleElem_rcPicker.this.getResources().getDrawable(iter.mImgResId), null, null);
 
                 itemView.setOnClickListener(mPopupClickListener);
 

@@ -3,7 +3,7 @@ package com.yunos.tvhelper.ui.rc.rinput;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.yunos.tv.lib.ali_tvidclib.packet.IdcRawPacket_Ime_StartInput;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcRawPacket_Ime_StartInput;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.lego.LegoApp;

@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.yunos.tv.lib.ali_tvidclib.packet.BaseIdcPacket;
-import com.yunos.tv.lib.ali_tvidclib.packet.IdcRawPacket_Ime_Action;
-import com.yunos.tv.lib.ali_tvidclib.packet.IdcRawPacket_Ime_StartInput;
-import com.yunos.tv.lib.ali_tvidclib.packet.IdcRawPacket_Ime_TextChange;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.BaseIdcPacket;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcRawPacket_Ime_Action;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcRawPacket_Ime_StartInput;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcRawPacket_Ime_TextChange;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.idc.api.IdcApiBu;

@@ -2,8 +2,8 @@ package com.yunos.tvhelper.ui.rc.rinput;
 
 import android.annotation.SuppressLint;
 
-import com.yunos.tv.lib.ali_tvidclib.packet.BaseIdcPacket;
-import com.yunos.tv.lib.ali_tvidclib.packet.IdcRawPacket_Ime_StartInput;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.BaseIdcPacket;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcRawPacket_Ime_StartInput;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.lego.LegoApp;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.yunos.tv.lib.ali_tvidclib.packet.IdcPacket_LoginReq;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcPacket_LoginReq;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.devmgr.api.DevmgrApiBu;
 import com.yunos.tvhelper.idc.api.IdcApiBu;

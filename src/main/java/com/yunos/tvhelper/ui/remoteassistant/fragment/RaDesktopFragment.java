@@ -32,6 +32,13 @@ public class RaDesktopFragment extends PageFragment {
         return fragment;
     }
 
+    /**
+     * The desktop page shows the TV's screen with no bar over it: no nowbar is requested.
+     */
+    public RaDesktopFragment requestNoRabar() {
+        return this;
+    }
+
     @Override
     protected UtPublic.UtPage getUtPage() {
         return UtPublic.UtPage.RA_DESKTOP;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.yunos.tv.lib.ali_tvidclib.packet.IdcPacket_CmdRespBase;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcPacket_CmdRespBase;
 import com.renretra.tv.lib.ali_tvidclib.packet.IdcPacket_Cmd_PathInfo_Req;
 import com.renretra.tv.lib.ali_tvidclib.packet.IdcPacket_Cmd_PathInfo_Resp;
 import com.renretra.tv.lib.ali_tvidclib.packet.IdcPacket_Cmd_SysProp_Req;

@@ -31,7 +31,7 @@ public class PcenterActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         // The now bar is locked to DEV_BIZ_LOCKED mode for this screen.
-        this.installSingleFragment(
+        this.installFragment(
                 new PcenterFragment()
                         .requestNowbar(
                                 new UiAppDef.NowbarParam()

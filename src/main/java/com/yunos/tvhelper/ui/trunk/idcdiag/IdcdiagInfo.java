@@ -2,7 +2,7 @@ package com.yunos.tvhelper.ui.trunk.idcdiag;
 
 import com.renretra.tv.lib.ali_tvidclib.diag.IdcDiagDef;
 import com.renretra.tv.lib.ali_tvsharelib.all.linkprop.LinkPropertiesCompat;
-import com.renretra.tv.lib.ali_tvsharelib.all.utils.ArpTable;
+import com.renretra.tv.lib.ali_tvsharelib.all.arp.ArpTable;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.ConnectivityMgr;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;

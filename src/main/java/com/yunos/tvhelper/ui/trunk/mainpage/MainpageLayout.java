@@ -35,7 +35,7 @@ import java.util.List;
  * installContent works only between onFragmentViewCreated and onFragmentDestroyView, because the
  * banner adapter exists only in that window.
  */
-public class MainpageLayout extends NestedScrollView implements UiAppDef.IFragmentEvtListener {
+public class MainpageLayout extends NestedScrollView implements UiAppDef.IFragmentEvtListenerEx {
     // /////////////////////////////////////////////////////
     // def
 

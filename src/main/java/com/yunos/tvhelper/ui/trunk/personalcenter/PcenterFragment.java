@@ -13,14 +13,14 @@ import com.yunos.tvhelper.account.api.AcctPublic;
 import com.yunos.tvhelper.support.api.UtPublic;
 import com.yunos.tvhelper.ui.api.UiApiBu;
 import com.yunos.tvhelper.ui.app.activity.PageFragment;
-import com.yunos.tvhelper.ui.app.titlebar.TitlebarDef;
+import com.yunos.tvhelper.ui.app.uielem.titlebar.TitlebarDef;
 import com.yunos.tvhelper.ui.app.view.LayerLayout;
 import com.yunos.tvhelper.ui.trunk.R;
 import com.yunos.tvhelper.ui.trunk.activitiy.AcctActivity;
 import com.yunos.tvhelper.ui.trunk.titleelem.TitleElem_mainpage;
 import com.yunos.tvhelper.ui.trunk.titleelem.TitleElem_msg;
 import com.yunos.tvhelper.ui.trunk.titleelem.TitleElem_setting;
-import com.yunos.tvhelper.ui.trunk.view.AvatarView;
+import com.yunos.tvhelper.ui.app.view.AvatarView;
 
 /**
  * Personal center page. The title bar holds the main page entry on the left and messages and

@@ -23,7 +23,7 @@ import com.yunos.tvhelper.ui.trunk.R;
  * One settings row: a name label plus a single widget that subclasses inflate into a container.
  * Clicks act only while the row is attached to a fragment's view.
  */
-public class SettingItemView extends FrameLayout implements UiAppDef.IFragmentEvtListener {
+public class SettingItemView extends FrameLayout implements UiAppDef.IFragmentEvtListenerEx {
 
     private String tag() {
         return LogEx.tag(this);

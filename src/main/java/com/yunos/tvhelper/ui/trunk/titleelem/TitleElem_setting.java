@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.yunos.tvhelper.ui.app.titleelem.TitleElem_imgbtn;
+import com.yunos.tvhelper.ui.app.uielem.titleelem.TitleElem_imgbtn;
 import com.yunos.tvhelper.ui.trunk.R;
 import com.yunos.tvhelper.ui.trunk.activitiy.SettingActivity;
 

@@ -13,7 +13,7 @@ import com.yunos.tvhelper.ui.app.UiAppDef;
 /**
  * Slides the bar in or out. Subclasses map the scroller's percent to a position in updatePercent.
  */
-public abstract class NowbarBizBase extends FrameLayout implements UiAppDef.IFragmentEvtListener {
+public abstract class NowbarBizBase extends FrameLayout implements UiAppDef.IFragmentEvtListenerEx {
 
     private String tag() { return LogEx.tag(this); }
 

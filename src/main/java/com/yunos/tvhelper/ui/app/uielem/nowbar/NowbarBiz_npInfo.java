@@ -119,7 +119,7 @@ public class NowbarBiz_npInfo extends NowbarBizBase {
                         (null != mImsvSnapshot) &&
                         StrUtil.isValidStr(mImsvSnapshot.mProgramId)) {
                     if (mImsvSnapshot.mHasVideoDetail) {
-                        UiApiBu.hotmovie().openDetail((BaseActivity) getContext(), mImsvSnapshot.mProgramId);
+                        UiApiBu.hotmovie().openDetail((BaseActivity) getContext(), mImsvSnapshot.mProgramId, "");
                     } else {
                         Toast.makeText(getContext(), getResources().getString(R.string.nowbar_no_video_detail, mImsvSnapshot.mVideoTitle), Toast.LENGTH_SHORT).show();
                     }

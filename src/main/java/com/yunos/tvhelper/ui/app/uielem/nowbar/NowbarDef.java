@@ -6,6 +6,13 @@ import android.view.animation.LinearInterpolator;
 class NowbarDef {
 
     /**
+     * The kinds of nowbar biz views; NowbarPanel_biz holds one child per kind, in this order.
+     */
+    public static enum NowbarBiz {
+        DEV, NP_INFO, NP_CTRL;
+    }
+
+    /**
      * Duration handed to the SymmetryScroller that slides the nowbar.
      */
     static final int NOWBAR_ANIM_DURATION = 1000;

@@ -2,10 +2,14 @@ package com.yunos.tvhelper.ui.app.uielem.nowbar;
 
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.lego.LegoApp;
+import com.yunos.tvhelper.immersive.api.ImmersiveApiBu;
 import com.yunos.tvhelper.immersive.api.ImmersivePublic;
+import com.yunos.tvhelper.interactivemarketing.api.ImktPublic;
+import com.yunos.tvhelper.support.api.SupportApiBu;
 import com.yunos.tvhelper.ui.app.R;
 
 import java.util.Locale;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 class NowbarUtils {
@@ -50,5 +54,64 @@ class NowbarUtils {
                 TimeUnit.MILLISECONDS.toMinutes(ms) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(ms)),
                 TimeUnit.MILLISECONDS.toSeconds(ms) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(ms))
                 );
+    }
+
+    /**
+     * Reuses the immersive strings, so equivalent imkt and immersive states show identical text.
+     */
+    public static String ImktPlayerStat_desc(ImktPublic.ImktPlayerStat emStat) {
+        int resID;
+
+        if (ImktPublic.ImktPlayerStat.STATE_ERROR == emStat) {
+            resID = R.string.immersive_player_stat_error;
+        } else if (ImktPublic.ImktPlayerStat.STATE_IDLE == emStat) {
+            resID = R.string.immersive_player_stat_idle;
+        } else if (ImktPublic.ImktPlayerStat.STATE_PREPARING == emStat) {
+            resID = R.string.immersive_player_stat_preparing;
+        } else if (ImktPublic.ImktPlayerStat.STATE_PREPARED == emStat) {
+            resID = R.string.immersive_player_stat_prepared;
+        } else if (ImktPublic.ImktPlayerStat.STATE_PLAYING == emStat) {
+            resID = R.string.immersive_player_stat_playing;
+        } else if (ImktPublic.ImktPlayerStat.STATE_PAUSED == emStat) {
+            resID = R.string.immersive_player_stat_paused;
+        } else if (ImktPublic.ImktPlayerStat.STATE_PLAYBACK_COMPLETED == emStat) {
+            resID = R.string.immersive_player_stat_playback_completed;
+        } else if (ImktPublic.ImktPlayerStat.STATE_LOADING == emStat) {
+            resID = R.string.immersive_player_stat_loading;
+        } else {
+            AssertEx.logic(false);
+            resID = -1;
+        }
+
+        return LegoApp.ctx().getString(resID);
+    }
+
+    public static boolean needHandleImkt() {
+        // Imkt is handled when immersive is unavailable, or when it is available but not now
+        // playing. Immersive playback takes precedence.
+        return ImmersiveApiBu.api().isImsvAvailable() ? !ImmersiveApiBu.api().imsv().isNowplaying() : true;
+    }
+
+    //==================================================
+    // ut
+
+    /**
+     * A click on a nowbar button, named btn; props (may be null) go with it.
+     */
+    public static void reportClickBtn(String btn, Properties props) {
+        Properties all = new Properties();
+        if (null != props) {
+            all.putAll(props);
+        }
+        all.setProperty("btn", btn);
+        SupportApiBu.api().ut().ctrlClicked("nowbar_btn", all);
+    }
+
+    public static void reportClickBtn(String btn) {
+        reportClickBtn(btn, null);
+    }
+
+    public static void reportClickMovieDetail() {
+        reportClickBtn("movie_detail");
     }
 }

@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.yunos.tv.lib.ali_tvidclib.packet.IdcPacket_CmdRespBase;
-import com.yunos.tv.lib.ali_tvidclib.packet.IdcPacket_Cmd_PackageInfo_Req;
-import com.yunos.tv.lib.ali_tvidclib.packet.IdcPacket_Cmd_PackageInfo_Resp;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcPacket_CmdRespBase;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcPacket_Cmd_PackageInfo_Req;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcPacket_Cmd_PackageInfo_Resp;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.idc.api.IdcApiBu;

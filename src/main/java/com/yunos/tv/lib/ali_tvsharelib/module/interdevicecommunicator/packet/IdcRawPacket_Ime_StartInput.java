@@ -92,6 +92,10 @@ public class IdcRawPacket_Ime_StartInput extends BaseIdcPacket implements Parcel
         mExistedText = existedText;
     }
 
+    public void assignAttributesToEditText(EditText et) {
+        assignAttributesToEditText(et.getContext(), et);
+    }
+
     public void assignAttributesToEditText(Context ctx, EditText et) {
         et.setInputType(mInputType);
         et.setImeOptions(mOptions);

@@ -1,0 +1,10 @@
+package com.youku.raptor.framework.focus.listeners;
+
+/**
+ * Hears a focus animation start and finish.
+ */
+public interface OnAnimListener {
+    void onAnimStart();
+
+    void onAnimFinish();
+}

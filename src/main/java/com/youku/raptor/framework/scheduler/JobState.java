@@ -1,0 +1,11 @@
+package com.youku.raptor.framework.scheduler;
+
+/**
+ * Life of a job in PriorityJobScheduler: queued, taken from the queue, running, done.
+ */
+public enum JobState {
+    WAITING,
+    GOING,
+    RUNNING,
+    FINISHED
+}

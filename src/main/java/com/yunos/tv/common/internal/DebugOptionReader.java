@@ -1,0 +1,8 @@
+package com.yunos.tv.common.internal;
+
+/**
+ * Tells a library whether the app runs in debug mode.
+ */
+public interface DebugOptionReader {
+    boolean isDebug();
+}

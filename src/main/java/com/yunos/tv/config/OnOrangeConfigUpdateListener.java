@@ -1,0 +1,8 @@
+package com.yunos.tv.config;
+
+/**
+ * Hears the remote configuration change.
+ */
+public interface OnOrangeConfigUpdateListener {
+    void onConfigUpdated();
+}

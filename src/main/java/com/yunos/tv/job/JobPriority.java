@@ -1,0 +1,20 @@
+package com.yunos.tv.job;
+
+/**
+ * Priority of a scheduled job; a lower value runs first.
+ */
+public enum JobPriority {
+    HIGH(0),
+    MEDIUM(1),
+    LOW(2);
+
+    private final int priority;
+
+    JobPriority(int priority) {
+        this.priority = priority;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+}

@@ -1,0 +1,160 @@
+package com.yunos.tvhelper.media;
+
+import static com.yunos.tvhelper.media.MediaTestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.yunos.lego.LegoApp;
+import com.yunos.tvhelper.ui.localprojection.mediaserver.MediaItem;
+import com.yunos.tvhelper.ui.localprojection.mediaserver.MediaServer;
+import com.yunos.tvhelper.ui.localprojection.music.MusicDataMgr;
+import com.yunos.tvhelper.ui.localprojection.photo.PhotoAlbum;
+import com.yunos.tvhelper.ui.localprojection.photo.PhotoHelper;
+import com.yunos.tvhelper.ui.localprojection.video.VideoDataMgr;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+/**
+ * Local media: UiLocalProjectionBu lists the photos, videos and music of the media store (a test
+ * double filled with files this run makes) and the media server hands a listed file out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalMediaTest {
+    @Rule
+    public TemporaryFolder mTmp = new TemporaryFolder();
+
+    private ContentResolver mResolver;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(MediaStoreFake.class, "media");
+        mResolver = LegoApp.ctx().getContentResolver();
+    }
+
+    @After
+    public void tearDown() {
+        MediaTestUtil.unloadBundles();
+    }
+
+    private File file(String name, int size) throws Exception {
+        File f = mTmp.newFile(name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[size]);
+        }
+        return f;
+    }
+
+    private void addPhoto(File f, String mime, String bucket) {
+        ContentValues v = new ContentValues();
+        v.put("_data", f.getPath());
+        v.put("_display_name", f.getName());
+        v.put("_size", f.length());
+        v.put("mime_type", mime);
+        v.put("bucket_id", bucket);
+        v.put("bucket_display_name", "Camera");
+        v.put("date_modified", 1);
+        mResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+    }
+
+    private void startBundleAndScanPhotos() {
+        MediaTestUtil.ensureBundles("com.yunos.tvhelper.ui.localprojection.UiLocalProjectionBu");
+        LegoApp.ctx().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file:///sdcard")));
+    }
+
+    @Test
+    public void mediaOfTheStoreIsListedAndServed() throws Exception {
+        File video = file("trip.mp4", 2000);
+        ContentValues v = new ContentValues();
+        v.put("_data", video.getPath());
+        v.put("title", "trip");
+        v.put("mime_type", "video/mp4");
+        v.put("duration", 65000);
+        mResolver.insert(MediaStore.Video.Media.getContentUri("external"), v);
+        ContentValues a = new ContentValues();
+        a.put("_data", file("song.mp3", 100).getPath());
+        a.put("title", "song");
+        a.put("artist", "<unknown>");
+        a.put("mime_type", "audio/mpeg");
+        a.put("is_music", 1);
+        mResolver.insert(MediaStore.Audio.Media.getContentUri("external"), a);
+        addPhoto(file("p1.jpg", 20000), "image/jpeg", "b1");
+
+        startBundleAndScanPhotos();
+        waitFor(() -> VideoDataMgr.getInst().getVideoList().size() == 1
+                && MusicDataMgr.getInst().getMusicList().size() == 1
+                && PhotoHelper.getInst().getAlbumList().size() == 1);
+
+        MediaItem item = VideoDataMgr.getInst().getVideoList().get(0);
+        assertEquals("trip", item.getTitle());
+        assertEquals("00:01:05", item.getDuration());
+        assertEquals("Unknown artist", MusicDataMgr.getInst().getMusicList().get(0).getArtist());
+        PhotoAlbum album = PhotoHelper.getInst().getAlbumList().get(0);
+        assertEquals("Camera", album.mName);
+        assertEquals(1, album.mCount);
+
+        MediaServer server = new MediaServer();
+        try {
+            VideoDataMgr.getInst().setServerHostAndIp("127.0.0.1:" + server.getHttpPort());
+            VideoDataMgr.getInst().addVideoNode(item);
+            assertEquals("http://127.0.0.1:" + server.getHttpPort() + "/video-item-" + item.getId(), item.getUrl());
+
+            HttpURLConnection conn = (HttpURLConnection) new URL(item.getUrl()).openConnection();
+            assertEquals(200, conn.getResponseCode());
+            assertEquals("video/mp4", conn.getContentType());
+            assertEquals(2000, readAll(conn.getInputStream()));
+        } finally {
+            server.stopHttpServer();
+        }
+    }
+
+    @Test
+    public void smallPicturesAndGifsStayOutOfTheAlbums() throws Exception {
+        addPhoto(file("big.jpg", 20000), "image/jpeg", "b1");
+        addPhoto(file("tiny.jpg", 1000), "image/jpeg", "b1");
+        addPhoto(file("anim.gif", 20000), "image/gif", "b2");
+        addPhoto(file("other.png", 16000), "image/png", "b3");
+
+        startBundleAndScanPhotos();
+        waitFor(() -> PhotoHelper.getInst().getAlbumList().size() == 2);
+
+        ArrayList<String> names = new ArrayList<>();
+        for (PhotoAlbum album : PhotoHelper.getInst().getAlbumList()) {
+            assertEquals(1, album.mCount);
+            names.add(album.mItemList.get(0).mName);
+        }
+        names.sort(null);
+        assertEquals("[big.jpg, other.png]", names.toString());
+        assertNotNull(PhotoHelper.getInst().getAlbumMapList().get("b3"));
+    }
+
+    static int readAll(InputStream in) throws Exception {
+        int n = 0;
+        byte[] buf = new byte[4096];
+        int r;
+        while ((r = in.read(buf)) > 0) {
+            n += r;
+        }
+        in.close();
+        return n;
+    }
+}

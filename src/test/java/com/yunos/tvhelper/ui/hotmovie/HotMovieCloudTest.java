@@ -1,0 +1,202 @@
+package com.yunos.tvhelper.ui.hotmovie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.yunos.lego.LegoApp;
+import com.yunos.lego.LegoCfg;
+import com.yunos.tvhelper.support.api.MtopPublic;
+import com.yunos.tvhelper.support.biz.mtop.Mtoper;
+import com.yunos.tvhelper.support.biz.mtop.TvhSysinfoUtil;
+import com.yunos.tvhelper.support.biz.taid.TaidMgr;
+import com.yunos.tvhelper.ui.hotmovie.data.UserProgramDO;
+import com.yunos.tvhelper.ui.hotmovie.mtop.MtopTaCategoryListReq;
+import com.yunos.tvhelper.ui.hotmovie.mtop.MtopTaCategoryListResp;
+import com.yunos.tvhelper.ui.hotmovie.mtop.MtopYoukuGetVideoDetailReq;
+import com.yunos.tvhelper.ui.hotmovie.mtop.MtopYoukuGetVideoDetailResp;
+import com.yunos.tvhelper.ui.hotmovie.mtop.TvPublicBooleanResultResp;
+import com.yunos.tvhelper.ui.hotmovie.mtop.TvPublicCancelUserFavoriteReq;
+import com.yunos.tvhelper.ui.hotmovie.mtop.TvPublicCleanPlayLogReq;
+import com.yunos.tvhelper.ui.hotmovie.mtop.TvPublicIsFavoriteReq;
+import com.yunos.tvhelper.ui.hotmovie.mtop.TvPublicListPlayLogResp;
+import com.yunos.tvhelper.ui.hotmovie.mtop.TvPublicListUserFavoriteReq;
+import com.yunos.tvhelper.ui.hotmovie.mtop.TvPublicListUserFavoriteResp;
+import com.yunos.tvhelper.ui.hotmovie.mtop.TvPublicListUserPlaylogReq;
+import com.yunos.tvhelper.ui.hotmovie.mtop.TvPublicPushPlaylogReq;
+import com.yunos.tvhelper.ui.hotmovie.mtop.TvPublicPushUserFavoriteReq;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mtopserver.MtopStubServer;
+
+/**
+ * The movie screens' requests against the cloud-API stand-in, as the screens send them through
+ * the app's mtop client: the entry tabs, a detail page, collect / uncollect as the collections
+ * screen lists them, and the play log as the play-log screen lists and clears it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HotMovieCloudTest {
+    private static final String USER = "tk-hotmovie-test";
+    private static boolean sLegoInited;
+
+    private MtopStubServer mServer;
+
+    private static class Result<T extends MtopPublic.IMtopDo> implements MtopPublic.IMtopListener<T> {
+        T mResp;
+        MtopPublic.MtopErr mErr;
+        boolean mDone;
+
+        @Override
+        public void onMtopSucc(MtopPublic.MtopBaseReq req, T resp, MtopPublic.MtopDataSource dataSrc) {
+            mResp = resp;
+            mDone = true;
+        }
+
+        @Override
+        public void onMtopFailed(MtopPublic.MtopBaseReq req, MtopPublic.MtopErr err) {
+            mErr = err;
+            mDone = true;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        if (!sLegoInited) {
+            LegoApp.init(new LegoCfg().setCtx(RuntimeEnvironment.getApplication()).setTtid("tvhelper_test"));
+            sLegoInited = true;
+        }
+        mServer = MtopStubServer.start(0);
+        System.setProperty("mtop.server.url", mServer.url());
+        TaidMgr.createInst();
+        TvhSysinfoUtil.createInst();
+        Mtoper.createInst();
+    }
+
+    @After
+    public void tearDown() {
+        Mtoper.freeInstIf();
+        TvhSysinfoUtil.freeInstIf();
+        TaidMgr.freeInstIf();
+        mServer.stop();
+        System.clearProperty("mtop.server.url");
+    }
+
+    private static <T extends MtopPublic.IMtopDo> T send(MtopPublic.MtopBaseReq req, Class<T> respCls) throws InterruptedException {
+        Result<T> result = new Result<T>();
+        Mtoper.getInst().sendReq(req, respCls, result);
+        long end = System.currentTimeMillis() + 15000;
+        while (!result.mDone && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("no answer to " + req.getClass().getSimpleName(), result.mDone);
+        assertNull("failed: " + req.getClass().getSimpleName(), result.mErr);
+        return result.mResp;
+    }
+
+    private static List<String> favoriteShows() throws InterruptedException {
+        TvPublicListUserFavoriteReq req = new TvPublicListUserFavoriteReq();
+        req.yktk = USER;
+        TvPublicListUserFavoriteResp resp = send(req, TvPublicListUserFavoriteResp.class);
+        List<String> ids = new ArrayList<String>();
+        if (resp.list != null) {
+            for (UserProgramDO p : resp.list) {
+                ids.add(p.showId);
+            }
+        }
+        return ids;
+    }
+
+    private static boolean isFavorite(String showId) throws InterruptedException {
+        TvPublicIsFavoriteReq req = new TvPublicIsFavoriteReq();
+        req.yktk = USER;
+        req.showId = showId;
+        return send(req, TvPublicBooleanResultResp.class).result;
+    }
+
+    @Test
+    public void entryTabsComeFromTheCategoryList() throws Exception {
+        MtopTaCategoryListResp resp = send(new MtopTaCategoryListReq(), MtopTaCategoryListResp.class);
+
+        assertNotNull(resp.categoryList);
+        assertFalse(resp.categoryList.isEmpty());
+        assertNotNull(resp.categoryList.get(0).channelName);
+    }
+
+    @Test
+    public void detailPageGetsTheShow() throws Exception {
+        MtopYoukuGetVideoDetailReq req = new MtopYoukuGetVideoDetailReq();
+        req.id = "s001";
+        MtopYoukuGetVideoDetailResp resp = send(req, MtopYoukuGetVideoDetailResp.class);
+
+        assertNotNull(resp.show);
+        assertNotNull(resp.show.showName);
+    }
+
+    @Test
+    public void collectAndUncollectChangeTheCollections() throws Exception {
+        assertFalse(isFavorite("s001"));
+
+        TvPublicPushUserFavoriteReq collect = new TvPublicPushUserFavoriteReq();
+        collect.yktk = USER;
+        collect.showId = "s001";
+        assertTrue(send(collect, TvPublicBooleanResultResp.class).result);
+        collect.showId = "s002";
+        assertTrue(send(collect, TvPublicBooleanResultResp.class).result);
+
+        List<String> shows = favoriteShows();
+        assertTrue(shows.contains("s001"));
+        assertTrue(shows.contains("s002"));
+        assertTrue(isFavorite("s001"));
+
+        TvPublicCancelUserFavoriteReq uncollect = new TvPublicCancelUserFavoriteReq();
+        uncollect.showId = "s001";
+        assertTrue(send(uncollect, TvPublicBooleanResultResp.class).result);
+
+        shows = favoriteShows();
+        assertFalse(shows.contains("s001"));
+        assertTrue(shows.contains("s002"));
+        assertFalse(isFavorite("s001"));
+    }
+
+    @Test
+    public void playLogListsWhatWasPlayedUntilCleared() throws Exception {
+        TvPublicPushPlaylogReq played = new TvPublicPushPlaylogReq();
+        played.yktk = USER;
+        played.showId = "s003";
+        played.point = "120";
+        assertTrue(send(played, TvPublicBooleanResultResp.class).result);
+
+        TvPublicListUserPlaylogReq list = new TvPublicListUserPlaylogReq();
+        list.yktk = USER;
+        list.limit = 100;
+        TvPublicListPlayLogResp log = send(list, TvPublicListPlayLogResp.class);
+        assertEquals(1, log.list.size());
+        assertEquals("s003", log.list.get(0).showId);
+        assertEquals("120", log.list.get(0).point);
+
+        TvPublicCleanPlayLogReq clear = new TvPublicCleanPlayLogReq();
+        clear.yktk = USER;
+        assertTrue(send(clear, TvPublicBooleanResultResp.class).result);
+
+        log = send(list, TvPublicListPlayLogResp.class);
+        assertTrue(log.list == null || log.list.isEmpty());
+    }
+}

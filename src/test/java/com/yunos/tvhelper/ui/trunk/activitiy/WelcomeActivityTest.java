@@ -1,0 +1,91 @@
+package com.yunos.tvhelper.ui.trunk.activitiy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.yunos.tvhelper.ui.trunk.R;
+import com.yunos.tvhelper.ui.trunk.dialog.StatementDialog;
+import com.yunos.tvhelper.ui.trunk.utils.FirstRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * WelcomeActivity: the privacy dialog on a first start, then after 1.5 s the guide (first run) or
+ * the main page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+    @Test
+    public void firstStartAcceptingPrivacyLeadsToTheGuide() {
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+
+        StatementDialog dialog = (StatementDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertFalse(dialog.getTitleView().getText().toString().isEmpty());
+
+        dialog.getPositiveView().performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(FirstRun.shouldUserPrivacy());
+
+        // nothing is opened before the welcome time is over
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void acceptedPrivacyAndDoneFirstRunGoStraightToTheMainPage() {
+        // as the privacy dialog and the guide leave them
+        FirstRun.handleUserPrivacy(false);
+        FirstRun.setNotFirstRun();
+
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainpageActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void decliningAsksAgainAndReadAgainReopensThePrivacyDialog() {
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        StatementDialog privacy = (StatementDialog) ShadowDialog.getLatestDialog();
+
+        privacy.getNegativeView().performClick();
+        StatementDialog confirm = (StatementDialog) ShadowDialog.getLatestDialog();
+        assertNotSame(privacy, confirm);
+        assertFalse(privacy.isShowing());
+        assertTrue(confirm.isShowing());
+        // still no consent
+        assertTrue(FirstRun.shouldUserPrivacy());
+
+        confirm.getPositiveView().performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertNotSame(confirm, again);
+        assertTrue(again.isShowing());
+        // the privacy text is back
+        assertNotNull(again.findViewById(R.id.content_text));
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Taobao user SDK (com.ali.user, the maker's sign-in service, not served and not
+ * rebuilt): a sign-in asked of it fails with "sign-in service unavailable", which the app handles.
+ */
+package com.ali.user.mobile.rpc;
+
+public class RpcResponse<T> {
+    public int code;
+    public String message;
+    public String actionType;
+    public T returnValue;
+
+    @Override
+    public String toString() {
+        return "[code: " + code + ", message: " + message + "]";
+    }
+}

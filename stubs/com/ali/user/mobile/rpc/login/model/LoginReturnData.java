@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Taobao user SDK (com.ali.user, the maker's sign-in service, not served and not
+ * rebuilt): a sign-in asked of it fails with "sign-in service unavailable", which the app handles.
+ */
+package com.ali.user.mobile.rpc.login.model;
+
+public class LoginReturnData {
+    public String data;
+    public String showLoginId;
+}

@@ -1,0 +1,8 @@
+// Stub: stand-in for the maker's Aliyun MQTT client SDK (not served).
+package com.aliyun.mqtt.core.message;
+
+public class PingRespMessage extends Message {
+    public PingRespMessage() {
+        super("PINGRESP");
+    }
+}

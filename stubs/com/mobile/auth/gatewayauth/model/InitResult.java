@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the carrier number-auth SDK (one-tap sign-in by the SIM's number; a sign-in service,
+ * not served and not rebuilt). There is no carrier gateway here: the environment reports no 4G
+ * auth and every token request fails with code "600008" (no gateway), which the app handles.
+ */
+package com.mobile.auth.gatewayauth.model;
+
+public class InitResult {
+    private final boolean mCan4GAuth;
+    private final String mSimPhoneNumber;
+
+    public InitResult(boolean can4GAuth, String simPhoneNumber) {
+        mCan4GAuth = can4GAuth;
+        mSimPhoneNumber = simPhoneNumber;
+    }
+
+    public boolean isCan4GAuth() {
+        return mCan4GAuth;
+    }
+
+    public String getSimPhoneNumber() {
+        return mSimPhoneNumber;
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Weex renderer's image quality (maker's SDK, not served). Weex is a renderer and is not
+ * rebuilt: pages are not run, a page shows its url and reports itself rendered.
+ */
+package com.taobao.weex.dom;
+
+public enum WXImageQuality {
+    ORIGINAL, LOW, NORMAL, HIGH, AUTO
+}

@@ -1,0 +1,6 @@
+// Stub: prepared callback of the maker's player (not served).
+package com.youku.uplayer;
+
+public interface OnPreparedListener {
+    void onPrepared(MediaPlayerProxy mediaPlayerProxy);
+}

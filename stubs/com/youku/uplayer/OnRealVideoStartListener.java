@@ -1,0 +1,6 @@
+// Stub: first-frame callback of the maker's player (not served).
+package com.youku.uplayer;
+
+public interface OnRealVideoStartListener {
+    void onRealVideoStart();
+}

@@ -1,0 +1,12 @@
+/*
+ * Stub (not Cling itself): a small in-process replacement of the Cling 1.0 UPnP class org.teleal.cling.support.model.WriteStatus for the
+ * calls the program makes. See org.teleal.cling.standin.RendererStandin for the TV renderer it talks to.
+ */
+package org.teleal.cling.support.model;
+
+public enum WriteStatus {
+    WRITABLE,
+    NOT_WRITABLE,
+    UNKNOWN,
+    MIXED
+}
