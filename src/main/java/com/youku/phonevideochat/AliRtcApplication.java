@@ -58,7 +58,7 @@ public class AliRtcApplication {
     }
 
     public void onTerminate() {
-
+        AliRtcPassport.getInstance().unInit();
     }
 
     private void initAliRTC(){

@@ -67,6 +67,13 @@ public class AliRtcPassport {
         initPassport();
     }
 
+    /**
+     * Undoes init: the login listener is removed, as the account bundle expects before it goes.
+     */
+    public void unInit() {
+        AcctykApiBu.api().ykLogin().unregisterLoginListenerIf(mYkLoginStatListener);
+    }
+
     public void setCaller(Activity activity) {
         mActivity = activity;
     }

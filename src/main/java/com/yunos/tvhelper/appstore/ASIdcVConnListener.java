@@ -10,7 +10,7 @@ import com.yunos.tv.appstore.idc.datapacket.IdcPacket_OpenAppResponse;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_SystemInfo;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_UninstallResponse;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_UpdateResponse;
-import com.yunos.tvhelper.interdevicecommunicator.IdcCommon;
+import com.yunos.lib.tvhelperengine.idc.IdcCommon;
 
 import java.nio.ByteBuffer;
 import java.util.HashSet;

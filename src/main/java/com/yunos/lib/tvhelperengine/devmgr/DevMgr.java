@@ -46,6 +46,9 @@ public abstract class DevMgr {
 
         public void onConnectionError() {
         }
+
+        public void onConnectTitleInfoChanged(String connectTitleInfo) {
+        }
     }
 
     /**

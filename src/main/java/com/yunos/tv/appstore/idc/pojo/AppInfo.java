@@ -226,7 +226,7 @@ public class AppInfo implements Comparable<AppInfo>, Cloneable {
     }
 
     @Override
-    public Object clone() {
+    public Object clone() throws CloneNotSupportedException {
         // Built through the constructor instead of super.clone(), so apkUrl is left null and
         // attachedInfo is shared by reference; the bitmap is copied only when it is live.
         AppInfo outerInfo = new AppInfo(packageName);

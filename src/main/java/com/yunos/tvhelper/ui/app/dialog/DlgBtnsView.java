@@ -65,9 +65,13 @@ public class DlgBtnsView extends LinearLayout {
     }
 
     public DlgBtnsView setBtn(DlgDef.DlgBtnId btnId, int textResId, Object att) {
+        return setBtn(btnId, getContext().getString(textResId), att);
+    }
+
+    public DlgBtnsView setBtn(DlgDef.DlgBtnId btnId, String text, Object att) {
         AssertEx.logic(null != btnId);
         BtnInfo info = new BtnInfo();
-        info.mText = getContext().getString(textResId);
+        info.mText = text;
         info.mAtt = att;
         mBtns.put(btnId, info);
         doInflate();
