@@ -208,6 +208,8 @@ public class MtopStubServer {
      * key, param: (get) the record field and the request parameter that pick one record
      * match: {record field: request parameter}: the records that agree on every given parameter
      *   (a parameter the request leaves out or empty doesn't filter)
+     * all: {record field: value}: (list, search) the match parameter's value that asks for every
+     *   record (doesn't filter)
      * keyword, fields: (search) the parameter holding the keyword and the fields it is sought in
      * page, size, pageBase, defSize: (list, search) paging parameters
      * out: the answer member that carries the record or the list (get without out: the record's
@@ -322,7 +324,7 @@ public class MtopStubServer {
             }
             case "list":
             case "search": {
-                List<JSONObject> hits = filter(table, spec.getJSONObject("match"), params);
+                List<JSONObject> hits = filter(table, listMatch(spec, params), params);
                 if ("search".equals(op)) {
                     String kw = str(param(params, spec.getString("keyword")));
                     if (kw != null && !kw.isEmpty()) {
@@ -469,6 +471,22 @@ public class MtopStubServer {
             }
         }
         return null;
+    }
+
+    /** The spec's match without the fields whose parameter holds the value that means all. */
+    private static JSONObject listMatch(JSONObject spec, JSONObject params) {
+        JSONObject match = spec.getJSONObject("match");
+        JSONObject all = spec.getJSONObject("all");
+        if (match == null || all == null) {
+            return match;
+        }
+        JSONObject ret = new JSONObject(new HashMap<>(match));
+        for (String f : all.keySet()) {
+            if (all.getString(f).equals(str(param(params, match.getString(f))))) {
+                ret.remove(f);
+            }
+        }
+        return ret;
     }
 
     private static List<JSONObject> filter(JSONArray table, JSONObject match, JSONObject params) {

@@ -8,6 +8,7 @@ import com.yunos.tvhelper.utils.pref.PrefMgr;
 import com.yunos.tvhelper.utils.securityguard.SecurityGuard;
 import com.yunos.tvhelper.utils.setting.SettingMgr;
 import com.yunos.tvhelper.utils.shake.ShakeBiz;
+import com.yunos.tvhelper.utils.update.UpdateChecker;
 
 /**
  * The utilities of the default process, created before every bundle that uses them and freed in
@@ -27,10 +28,12 @@ class UtilsBu extends LegoBundle {
 		PrefMgr.createInst();
 		OkHttp.createInst();
 		ShakeBiz.createInst();
+		UpdateChecker.createInst();
 	}
 
 	@Override
 	protected void onBundleDestroy() {
+		UpdateChecker.freeInstIf();
 		ShakeBiz.freeInstIf();
 		OkHttp.freeInstIf();
 		PrefMgr.freeInstIf();

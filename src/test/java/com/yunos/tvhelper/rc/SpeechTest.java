@@ -55,7 +55,9 @@ public class SpeechTest {
         waitFor(() -> act.findViewById(R.id.stop).isEnabled());
         act.findViewById(R.id.stop).performClick();
 
-        waitFor(() -> result.getText().toString().contains("$open settings"));
+        try { waitFor(() -> result.getText().toString().contains("$open settings")); } catch (AssertionError e) {
+            System.out.println("DIAG toast=" + ShadowToast.getTextOfLatestToast() + " text=" + result.getText() + " start=" + start.getText() + " heard=" + MicrophoneStandin.heardWords() + " threads=" + Thread.getAllStackTraces().keySet());
+            throw e; }
     }
 
     @Test

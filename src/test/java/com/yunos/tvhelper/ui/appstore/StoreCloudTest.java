@@ -7,15 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.yunos.lego.LegoApp;
-import com.yunos.lego.LegoCfg;
 import com.yunos.tvhelper.support.api.MtopPublic;
-import com.yunos.tvhelper.support.biz.mtop.Mtoper;
-import com.yunos.tvhelper.support.biz.mtop.TvhSysinfoUtil;
-import com.yunos.tvhelper.support.biz.taid.TaidMgr;
+import com.yunos.tvhelper.support.api.SupportApiBu;
 import com.yunos.tvhelper.ui.appstore.data.AppDO;
 import com.yunos.tvhelper.ui.appstore.data.CategoryDO;
 import com.yunos.tvhelper.ui.appstore.mtop.MtopTaGetAppCategoryReq;
@@ -34,8 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -48,10 +42,7 @@ import mtopserver.MtopStubServer;
  * app), the game store's home page, categories and a game's details.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StoreCloudTest {
-    private static boolean sLegoInited;
-
     private MtopStubServer mServer;
 
     private static class Result<T extends MtopPublic.IMtopDo> implements MtopPublic.IMtopListener<T> {
@@ -74,29 +65,22 @@ public class StoreCloudTest {
 
     @Before
     public void setUp() throws Exception {
-        if (!sLegoInited) {
-            LegoApp.init(new LegoCfg().setCtx(RuntimeEnvironment.getApplication()).setTtid("tvhelper_test"));
-            sLegoInited = true;
-        }
         mServer = MtopStubServer.start(0);
         System.setProperty("mtop.server.url", mServer.url());
-        TaidMgr.createInst();
-        TvhSysinfoUtil.createInst();
-        Mtoper.createInst();
+        // the privacy terms accepted: the app loads its bundles, the cloud client among them
+        // (the app's end, onTerminate, unloads them)
+        LegoApp.init2();
     }
 
     @After
     public void tearDown() {
-        Mtoper.freeInstIf();
-        TvhSysinfoUtil.freeInstIf();
-        TaidMgr.freeInstIf();
         mServer.stop();
         System.clearProperty("mtop.server.url");
     }
 
     private static <T extends MtopPublic.IMtopDo> Result<T> send(MtopPublic.MtopBaseReq req, Class<T> respCls) {
         final Result<T> result = new Result<T>();
-        Mtoper.getInst().sendReq(req, respCls, result);
+        SupportApiBu.api().mtop().sendReq(req, respCls, result);
         waitFor(() -> result.mDone);
         return result;
     }

@@ -5,10 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import com.yunos.lego.LegoBundle;
+import com.yunos.lego.LegoApp;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_GetListResponse;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_InstallResponse;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_OpenAppRequest;
@@ -17,10 +16,8 @@ import com.yunos.tv.appstore.idc.datapacket.IdcPacket_UninstallResponse;
 import com.yunos.tv.appstore.idc.pojo.AppInfo;
 import com.yunos.tv.appstore.idc.pojo.SystemInfo;
 import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcPacket_LoginReq;
-import com.yunos.tvhelper.idc.api.IIdcApi;
-import com.yunos.tvhelper.idc.api.IdcPublic;
-import com.yunos.tvhelper.rpm.api.RpmPublic;
-import com.yunos.tvhelper.rpm.biz.main.RPM;
+import com.yunos.tvhelper.idc.api.IdcApiBu;
+import com.yunos.tvhelper.rpm.api.RpmApiBu;
 import com.yunos.tvhelper.tvstandin.TvStandin;
 
 import org.junit.After;
@@ -28,10 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -41,77 +35,51 @@ import java.util.concurrent.Callable;
  * module), answered by the TV stand-in; and the packets' rules.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StoreTvLinkTest {
     private static final String TV_HOST = "127.0.0.1";
-    private static final String APPSTORE_MODULE = "com.yunos.idc.appstore";
 
     private TvStandin mTv;
-    private LegoBundle mIdcBu;
-    private IIdcApi mIdc;
-
-    private final IdcPublic.IIdcModuleAvailabilityListener mModuleListener = new IdcPublic.IIdcModuleAvailabilityListener() {
-        @Override
-        public void onModuleOnline(IdcPublic.IdcModuleKey key) {
-            RPM.createInst(mIdc.idc().acquireModule(key));
-        }
-
-        @Override
-        public void onModuleOffline(IdcPublic.IdcModuleKey key) {
-            RPM.freeInstIf();
-        }
-    };
 
     @Before
     public void setUp() throws Exception {
         mTv = new TvStandin(TV_HOST, TvStandin.COMM_PORT, TvStandin.DETECT_PORT);
         mTv.start();
-        Class<?> cls = Class.forName("com.yunos.tvhelper.idc.biz.IdcBizBu");
-        Constructor<?> ctor = cls.getDeclaredConstructor();
-        ctor.setAccessible(true);
-        mIdcBu = (LegoBundle) ctor.newInstance();
-        bundleCall("onBundleCreate");
-        mIdc = (IIdcApi) mIdcBu;
+        // the privacy terms accepted: the app loads its bundles, the TV link and RPM among them
+        LegoApp.init2();
     }
 
     @After
     public void tearDown() throws Exception {
-        mIdc.idc().closeModuleIf(APPSTORE_MODULE);
-        RPM.freeInstIf();
-        bundleCall("onBundleDestroy");
+        // as the app ends: the link goes first, and the app store module with it; the app's end
+        // (onTerminate) then unloads the bundles
+        IdcApiBu.api().idcComm().disconnectIf();
+        shadowOf(Looper.getMainLooper()).idle();
         mTv.stop();
     }
 
-    private void bundleCall(String name) throws Exception {
-        Method m = LegoBundle.class.getDeclaredMethod(name);
-        m.setAccessible(true);
-        m.invoke(mIdcBu);
-    }
-
+    /** Connects to the TV; the program opens the TV's app store module once the link is up. */
     private void connectAndOpenAppstore() {
-        mIdc.idcComm().connect(TV_HOST, TvStandin.COMM_PORT, IdcPacket_LoginReq.IdcLoginType.NORMAL);
-        waitFor(() -> mIdc.idcComm().isEstablished());
-        mIdc.idc().tryOpenModule(APPSTORE_MODULE, mModuleListener);
-        waitFor(RPM::haveInst);
+        IdcApiBu.api().idcComm().connect(TV_HOST, TvStandin.COMM_PORT, IdcPacket_LoginReq.IdcLoginType.NORMAL);
+        waitFor(() -> RpmApiBu.api().isRpmAvailable());
     }
 
     private static IdcPacket_InstallResponse install(String pkg) {
         final IdcPacket_InstallResponse[] resp = {null};
-        RPM.getInst().doInstallByPackageName(pkg, 1, r -> resp[0] = r);
+        RpmApiBu.api().rpm().doInstallByPackageName(pkg, 1, r -> resp[0] = r);
         waitFor(() -> null != resp[0]);
         return resp[0];
     }
 
     private static IdcPacket_OpenAppResponse open(String pkg) {
         final IdcPacket_OpenAppResponse[] resp = {null};
-        RPM.getInst().doOpenByPackageName(pkg, r -> resp[0] = r);
+        RpmApiBu.api().rpm().doOpenByPackageName(pkg, r -> resp[0] = r);
         waitFor(() -> null != resp[0]);
         return resp[0];
     }
 
     private static IdcPacket_UninstallResponse uninstall(String pkg) {
         final IdcPacket_UninstallResponse[] resp = {null};
-        RPM.getInst().doDeletePackage(pkg, r -> resp[0] = r);
+        RpmApiBu.api().rpm().doDeletePackage(pkg, r -> resp[0] = r);
         waitFor(() -> null != resp[0]);
         return resp[0];
     }
@@ -145,7 +113,7 @@ public class StoreTvLinkTest {
         install("com.example.app03");
 
         final IdcPacket_GetListResponse[] resp = {null};
-        RPM.getInst().doGetAppList(20, r -> resp[0] = r);
+        RpmApiBu.api().rpm().doGetAppList(20, r -> resp[0] = r);
         waitFor(() -> null != resp[0]);
         assertTrue(resp[0].isFinished);
         List<String> pkgs = new ArrayList<String>();
@@ -158,12 +126,11 @@ public class StoreTvLinkTest {
 
     @Test
     public void tvSystemInfoArrives() {
+        // the program asks for it once the app store module is up, before RPM counts as available
         connectAndOpenAppstore();
-        final SystemInfo[] info = {null};
-        RPM.getInst().doGetTvSystemInfo(i -> info[0] = i);
-        waitFor(() -> null != info[0]);
-        assertNotNull(info[0].uuid);
-        assertNotNull(info[0].productVer);
+        SystemInfo info = RpmApiBu.api().observer().getSystemInfo();
+        assertNotNull(info.uuid);
+        assertNotNull(info.productVer);
     }
 
     @Test

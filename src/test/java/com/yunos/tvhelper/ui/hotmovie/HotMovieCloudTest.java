@@ -7,15 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.yunos.lego.LegoApp;
-import com.yunos.lego.LegoCfg;
 import com.yunos.tvhelper.support.api.MtopPublic;
-import com.yunos.tvhelper.support.biz.mtop.Mtoper;
-import com.yunos.tvhelper.support.biz.mtop.TvhSysinfoUtil;
-import com.yunos.tvhelper.support.biz.taid.TaidMgr;
+import com.yunos.tvhelper.support.api.SupportApiBu;
 import com.yunos.tvhelper.ui.hotmovie.data.UserProgramDO;
 import com.yunos.tvhelper.ui.hotmovie.mtop.MtopTaCategoryListReq;
 import com.yunos.tvhelper.ui.hotmovie.mtop.MtopTaCategoryListResp;
@@ -37,8 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,10 +45,8 @@ import mtopserver.MtopStubServer;
  * screen lists them, and the play log as the play-log screen lists and clears it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HotMovieCloudTest {
     private static final String USER = "tk-hotmovie-test";
-    private static boolean sLegoInited;
 
     private MtopStubServer mServer;
 
@@ -78,29 +70,22 @@ public class HotMovieCloudTest {
 
     @Before
     public void setUp() throws Exception {
-        if (!sLegoInited) {
-            LegoApp.init(new LegoCfg().setCtx(RuntimeEnvironment.getApplication()).setTtid("tvhelper_test"));
-            sLegoInited = true;
-        }
         mServer = MtopStubServer.start(0);
         System.setProperty("mtop.server.url", mServer.url());
-        TaidMgr.createInst();
-        TvhSysinfoUtil.createInst();
-        Mtoper.createInst();
+        // the privacy terms accepted: the app loads its bundles, the cloud client among them
+        // (the app's end, onTerminate, unloads them)
+        LegoApp.init2();
     }
 
     @After
     public void tearDown() {
-        Mtoper.freeInstIf();
-        TvhSysinfoUtil.freeInstIf();
-        TaidMgr.freeInstIf();
         mServer.stop();
         System.clearProperty("mtop.server.url");
     }
 
     private static <T extends MtopPublic.IMtopDo> T send(MtopPublic.MtopBaseReq req, Class<T> respCls) throws InterruptedException {
         Result<T> result = new Result<T>();
-        Mtoper.getInst().sendReq(req, respCls, result);
+        SupportApiBu.api().mtop().sendReq(req, respCls, result);
         long end = System.currentTimeMillis() + 15000;
         while (!result.mDone && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
