@@ -27,6 +27,27 @@ public class UTPageHitHelper {
         return mCurPage;
     }
 
+    /**
+     * A page shows; a page tracked as IUTPageTrack gives its own name and properties.
+     */
+    public void pageAppear(Object page) {
+        if (page == null) {
+            return;
+        }
+        IUTPageTrack track = page instanceof IUTPageTrack ? (IUTPageTrack) page : null;
+        pageAppear(page, track != null ? track.getPageName() : null);
+        if (track != null) {
+            updatePageProperties(page, track.getPageProperties());
+        }
+    }
+
+    /**
+     * A page leaves: its page hit, if it appeared, is sent.
+     */
+    public void pageDisAppear(Object page) {
+        UTAnalytics.getInstance().getDefaultTracker().pageDisAppear(page);
+    }
+
     synchronized void pageAppear(Object page, String name) {
         PageInfo info = new PageInfo();
         info.name = (name == null || name.isEmpty()) ? page.getClass().getSimpleName() : name;
@@ -55,7 +76,7 @@ public class UTPageHitHelper {
     /**
      * The page hit of a page that leaves, or null when the page never appeared.
      */
-    synchronized Map<String, String> pageDisAppear(Object page) {
+    synchronized Map<String, String> pageLeft(Object page) {
         PageInfo info = mPages.remove(page);
         if (info == null) {
             return null;

@@ -33,7 +33,7 @@ public class UTTracker {
         if (page == null) {
             return;
         }
-        Map<String, String> hit = UTPageHitHelper.getInstance().pageDisAppear(page);
+        Map<String, String> hit = UTPageHitHelper.getInstance().pageLeft(page);
         if (hit != null) {
             send(hit);
         }

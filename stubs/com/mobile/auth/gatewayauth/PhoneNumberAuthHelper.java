@@ -48,6 +48,19 @@ public class PhoneNumberAuthHelper {
         fail(listener);
     }
 
+    /** The SIM's number, masked, for the sign-in page; without a gateway it fails with the code. */
+    public void getLoginMaskPhone(int timeoutMs, final OnLoginPhoneListener listener) {
+        if (null == listener) {
+            return;
+        }
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onGetFailed(CODE_NO_GATEWAY);
+            }
+        });
+    }
+
     private void fail(final TokenResultListener listener) {
         if (null == listener) {
             return;

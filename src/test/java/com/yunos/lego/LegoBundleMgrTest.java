@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.fastjson.JSON;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +81,19 @@ public class LegoBundleMgrTest {
         mMgr.unload();
 
         assertEquals(Arrays.asList("A.create", "B.create", "B.stop", "A.stop", "B.destroy", "A.destroy"), EVENTS);
+    }
+
+    @Test
+    public void aProcessWithoutItsOwnListLoadsTheDefaultList() throws Exception {
+        // Robolectric's process is named after the package, which lego_bundles.json doesn't list.
+        String json = StrUtil.readStringFromAssets(LegoApp.ctx(), "lego_bundles.json");
+        List<String> defaults = JSON.parseObject(json).getJSONArray("default_proc").toJavaList(String.class);
+
+        LegoApp.init2();
+
+        for (String cls : defaults) {
+            assertEquals(cls, mMgr.getBundle(cls).getClass().getName());
+        }
     }
 
     @Test(expected = AssertEx.AssertError.class)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.taobao.speech.R;
 import com.taobao.speech.asr.internal.device.MicrophoneStandin;
@@ -50,14 +51,16 @@ public class SpeechTest {
         act.findViewById(R.id.check).performClick();
         waitFor(() -> View.VISIBLE == start.getVisibility());
 
-        MicrophoneStandin.speak("open settings", 300);
+        MicrophoneStandin.speak("open settings", 2000);
         start.performClick();
         waitFor(() -> act.findViewById(R.id.stop).isEnabled());
+        // the user stops once the recording has heard the voice (the screen counts its bytes):
+        // a stop before the first frame records nothing
+        final TextView voice = (TextView) act.findViewById(R.id.tv_voice_value);
+        waitFor(() -> voice.getText().toString().matches("[1-9][0-9]*"));
         act.findViewById(R.id.stop).performClick();
 
-        try { waitFor(() -> result.getText().toString().contains("$open settings")); } catch (AssertionError e) {
-            System.out.println("DIAG toast=" + ShadowToast.getTextOfLatestToast() + " text=" + result.getText() + " start=" + start.getText() + " heard=" + MicrophoneStandin.heardWords() + " threads=" + Thread.getAllStackTraces().keySet());
-            throw e; }
+        waitFor(() -> result.getText().toString().contains("$open settings"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
@@ -49,9 +50,37 @@ final class Screens {
         }
     }
 
+    /** Brings {@code activity} back to the front, as closing the screen above it does. */
+    void resume(Activity activity) {
+        for (ActivityController<? extends Activity> ctrl : mCtrls) {
+            if (ctrl.get() == activity) {
+                ctrl.pause().resume();
+            }
+        }
+        idle();
+    }
+
     /** The intent {@code from} started last, or null. */
     static Intent started(Activity from) {
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Runs the main looper until {@code done} holds or {@code ms} have passed (work on other threads). */
+    static boolean waitFor(java.util.function.BooleanSupplier done, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        return done.getAsBoolean();
     }
 
     static void idle() {
@@ -87,6 +116,44 @@ final class Screens {
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 T found = first(((ViewGroup) root).getChildAt(i), cls);
+                if (null != found) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The shown button (in any window: screens, popups, dialogs) whose text is {@code textRes}. */
+    static TextView button(Activity activity, int textRes) {
+        String text = activity.getString(textRes);
+        try {
+            Class<?> wmg = Class.forName("android.view.WindowManagerGlobal");
+            java.lang.reflect.Field views = wmg.getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<?> roots = new ArrayList<>((List<?>) views.get(wmg.getMethod("getInstance").invoke(null)));
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                TextView found = withText((View) roots.get(i), text);
+                if (null != found) {
+                    return found;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    private static TextView withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
                 if (null != found) {
                     return found;
                 }
