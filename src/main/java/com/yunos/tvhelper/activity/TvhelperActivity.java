@@ -149,7 +149,7 @@ public abstract class TvhelperActivity extends FragmentActivity {
     @SuppressLint("InflateParams")
     private void installTitleBar() {
         ViewGroup container = (ViewGroup)this.findViewById(R.id.titlebar_container);
-        LayoutInflater.from(this).inflate(R.layout.titlebar_view, container);
+        LayoutInflater.from(this).inflate(R.layout.tvhelper_titlebar_view, container);
 
         // Assumes the title bar container starts empty, so the freshly inflated TitlebarView is
         // child 0.

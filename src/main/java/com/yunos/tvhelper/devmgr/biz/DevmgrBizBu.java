@@ -556,7 +556,7 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
             }
             Properties props = new Properties();
             props.put("phone_network", networkType.toString());
-            props.put("phone_ip", ip);
+            props.put("phone_ip", null != ip ? ip : ""); // no IPv4 address on the interface
             if (IdcApiBu.api().idcComm().isEstablished()) {
                 props.put("is_connected", String.valueOf(true));
             } else {

@@ -107,6 +107,7 @@ public class PushJobsTest {
         list.layout(0, 0, 1000, 2000);
         list.getChildAt(0).performClick();
         assertEquals(MainpageActivity.class.getName(), Screens.started(screen).getComponent().getClassName());
-        assertTrue(PushApiBu.api().mgr().getMsgAt(0).readFlag);
+        // the read state comes back from the cloud
+        assertTrue(Screens.waitFor(() -> PushApiBu.api().mgr().getMsgAt(0).readFlag, 5000));
     }
 }

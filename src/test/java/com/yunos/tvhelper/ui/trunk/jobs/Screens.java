@@ -9,6 +9,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.ConnectivityMgr;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
@@ -69,7 +71,7 @@ final class Screens {
     static boolean waitFor(java.util.function.BooleanSupplier done, long ms) {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (done.getAsBoolean()) {
                 return true;
             }
@@ -81,6 +83,28 @@ final class Screens {
         }
         ShadowLooper.idleMainLooper();
         return done.getAsBoolean();
+    }
+
+    /**
+     * The phone joins a wifi network, as the system reports it to the app's connectivity
+     * watcher (created once per JVM, so its own receiver and manager are used).
+     */
+    static void wifiOn() {
+        try {
+            ConnectivityMgr mgr = ConnectivityMgr.getInst();
+            java.lang.reflect.Field cm = ConnectivityMgr.class.getDeclaredField("mCm");
+            java.lang.reflect.Field receiver = ConnectivityMgr.class.getDeclaredField("mReceiver");
+            cm.setAccessible(true);
+            receiver.setAccessible(true);
+            shadowOf((android.net.ConnectivityManager) cm.get(mgr)).setActiveNetworkInfo(
+                    org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                            android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+            ((android.content.BroadcastReceiver) receiver.get(mgr)).onReceive(RuntimeEnvironment.getApplication(),
+                    new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        idle();
     }
 
     static void idle() {

@@ -91,10 +91,9 @@ public class TitleElemView_title extends LinearLayout {
         mTextView.setTextColor(getResources().getColorStateList(textColorResId));
     }
 
+    /** -1: no image. */
     public void setLeftImg(final int drawableResId) {
-        AssertEx.logic(drawableResId != -1);
-
-        Drawable d = getResources().getDrawable(drawableResId);
+        Drawable d = (-1 == drawableResId) ? null : getResources().getDrawable(drawableResId);
         mTextView.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
     }
 

@@ -102,9 +102,8 @@ public class TitleElem_title extends BaseTitleElem {
         }
     }
 
+    /** -1: no image. */
     public void setLeftImg(final int drawableResId) {
-        AssertEx.logic(drawableResId != -1);
-
         if (stat().haveView()) {
             view(TitleElemView_title.class).setLeftImg(drawableResId);
 
