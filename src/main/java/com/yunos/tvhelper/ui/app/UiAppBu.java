@@ -7,6 +7,7 @@ import com.yunos.tvhelper.ui.app.devability.DevAbility;
 import com.yunos.tvhelper.ui.app.devability.OnlineCfgs;
 import com.yunos.tvhelper.ui.app.misc.FontMgr;
 import com.yunos.tvhelper.ui.app.poplayer.PoplayerMgr;
+import com.yunos.tvhelper.ui.app.yay.YayHelper;
 import com.yunos.tvhelper.ui.weex.WeexBu;
 
 class UiAppBu extends LegoBundle {
@@ -23,11 +24,13 @@ class UiAppBu extends LegoBundle {
         OnlineCfgs.createInst();
         WeexBu.init();
         PoplayerMgr.createInst();
+        YayHelper.createInst();
     }
 
 
     @Override
     protected void onBundleDestroy() {
+        YayHelper.freeInstIf();
         PoplayerMgr.freeInstIf();
         WeexBu.freeIf();
         OnlineCfgs.freeInstIf();

@@ -15,6 +15,7 @@ import com.yunos.tvhelper.idc.api.IdcApiBu;
 import com.yunos.tvhelper.inputboost.api.IbApiBu;
 import com.yunos.tvhelper.inputboost.api.IbPublic;
 import com.yunos.tvhelper.remoteaccount.api.RacctApiBu;
+import com.yunos.tvhelper.ui.app.yay.YayHelper;
 import com.yunos.tvhelper.ui.app.permission.BasePermissionActivity;
 
 import java.util.List;
@@ -109,6 +110,9 @@ public class BaseActivity extends BasePermissionActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (enableYay() && YayHelper.haveInst()) {
+            YayHelper.getInst().resume();
+        }
 
         // Checked in both onResume and onPause so that enable and disable stay paired for
         // subclasses that opt out.
@@ -124,6 +128,9 @@ public class BaseActivity extends BasePermissionActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (enableYay() && YayHelper.haveInst()) {
+            YayHelper.getInst().pause();
+        }
 
         if (ignoreRacctReq()) {
             return;

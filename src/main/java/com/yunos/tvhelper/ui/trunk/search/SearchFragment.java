@@ -59,10 +59,6 @@ public class SearchFragment extends PageFragment {
                 .replace(R.id.search_result_container, mResult)
                 .commit();
         getChildFragmentManager().executePendingTransactions();
-        @SuppressWarnings("unchecked")
-        ArrayList<SearchTarget> targets =
-                (ArrayList<SearchTarget>) getArgumentsEx(false).getSerializable(EXTRA_TARGETS);
-        mResult.setSearchTargets(targets.toArray(new SearchTarget[targets.size()]));
 
         mInput = (EditText) view().findViewById(R.id.search_input);
         mInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -83,6 +79,16 @@ public class SearchFragment extends PageFragment {
                 search();
             }
         });
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // the result page has its view only once this page is started
+        @SuppressWarnings("unchecked")
+        ArrayList<SearchTarget> targets =
+                (ArrayList<SearchTarget>) getArgumentsEx(false).getSerializable(EXTRA_TARGETS);
+        mResult.setSearchTargets(targets.toArray(new SearchTarget[targets.size()]));
     }
 
     @Override

@@ -38,12 +38,22 @@ public class StdWeexPageFragment extends PageFragment {
 
         titlebar().setElemAt(new TitleElem_back(), TitlebarDef.TitlebarRoomId.LEFT_1);
 
-        WeexFragment weexFragment = new WeexFragment();
+        mWeexFragment = new WeexFragment();
         getChildFragmentManager().beginTransaction()
-                .replace(R.id.std_weex_container, weexFragment)
+                .replace(R.id.std_weex_container, mWeexFragment)
                 .commit();
         getChildFragmentManager().executePendingTransactions();
-        weexFragment.render(params());
+    }
+
+    private WeexFragment mWeexFragment;
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // the Weex page has its view only once this page is started; it renders once
+        if (null == mWeexFragment.params()) {
+            mWeexFragment.render(params());
+        }
     }
 
     public void setNeedTitlebar(boolean need) {

@@ -1,0 +1,137 @@
+package com.yunos.tvhelper.ui.hotmovie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.yunos.lego.LegoApp;
+import com.yunos.tvhelper.ui.api.UiApiBu;
+import com.yunos.tvhelper.ui.app.activity.BaseActivity;
+import com.yunos.tvhelper.ui.app.view.LayerLayout;
+import com.yunos.tvhelper.ui.app.uielem.titleelem.TitleElem_delete;
+import com.yunos.tvhelper.ui.hotmovie.activity.HistoryActivity;
+import com.yunos.tvhelper.ui.hotmovie.activity.MovieAllActivity;
+import com.yunos.tvhelper.ui.hotmovie.activity.MovieEnterActivity;
+import com.yunos.tvhelper.ui.hotmovie.fragment.HistoryFragment;
+import com.yunos.tvhelper.ui.hotmovie.util.HistoryManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import mtopserver.MtopStubServer;
+
+/**
+ * The movie lists as a user reaches them: the movie entry's tabs and their lists and the all-movies
+ * page, paged as it scrolls, filled from the cloud-API stand-in; the local watch history, shown and
+ * cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MovieListScreensTest {
+    private static final int LAYER_EMPTY = 0;
+    private static final int LAYER_CONTENT = 2;
+
+    private MtopStubServer mServer;
+    private final MovieScreens mScreens = new MovieScreens();
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = MtopStubServer.start(0);
+        System.setProperty("mtop.server.url", mServer.url());
+        LegoApp.init2();
+    }
+
+    @After
+    public void tearDown() {
+        mScreens.finishAll();
+        mServer.stop();
+        System.clearProperty("mtop.server.url");
+    }
+
+    @Test
+    public void movieEntryFillsTheChosenTabFromTheCloud() throws Exception {
+        BaseActivity host = mScreens.start(BaseActivity.class, null);
+        UiApiBu.hotmovie().open(host, "2", null);
+        final MovieEnterActivity enter = mScreens.follow(host, MovieEnterActivity.class);
+
+        final ViewPager pager = (ViewPager) enter.findViewById(R.id.movie_enter_viewpager);
+        MovieScreens.waitFor("the tabs", () -> pager.getAdapter() != null);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals("TV series", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
+
+        MovieScreens.waitFor("the tab's list", () -> {
+            RecyclerView list = (RecyclerView) enter.findViewById(R.id.movie_cat_content_recyclerview);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        });
+    }
+
+    @Test
+    public void allMoviesLoadsTheNextPageAtTheBottom() throws Exception {
+        BaseActivity host = mScreens.start(BaseActivity.class, null);
+        MovieAllActivity.open(host, "9", "Classics");
+        MovieAllActivity all = mScreens.follow(host, MovieAllActivity.class);
+
+        final RecyclerView list = (RecyclerView) all.findViewById(R.id.movie_alll_recylerView);
+        MovieScreens.waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertEquals(24, list.getAdapter().getItemCount());
+
+        // the user scrolls to the bottom
+        list.smoothScrollToPosition(23);
+        MovieScreens.waitFor("the second page", () -> list.getAdapter().getItemCount() == 26);
+    }
+
+    @Test
+    public void historyShowsWhatWasWatchedUntilCleared() throws Exception {
+        HistoryManager.saveUpdtaePlayLog("p001", "1", "https://img.example/p/001.jpg", "Mountain Road");
+
+        BaseActivity host = mScreens.start(BaseActivity.class, null);
+        UiApiBu.hotmovie().openHistory(host);
+        HistoryActivity history = mScreens.follow(host, HistoryActivity.class);
+
+        LayerLayout layers = (LayerLayout) history.findViewById(R.id.hm_history_layer);
+        RecyclerView list = (RecyclerView) history.findViewById(R.id.history_recylerView);
+        assertEquals(View.VISIBLE, layers.getLayer(LAYER_CONTENT).getVisibility());
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // the titlebar's delete asks first; the user confirms
+        HistoryFragment page = (HistoryFragment) history.getSupportFragmentManager().getFragments().get(0);
+        page.titlebar().r1(TitleElem_delete.class).getView().performClick();
+        MovieScreens.waitFor("the dialog", () -> true);
+        findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), history.getString(R.string.ok))
+                .performClick();
+        MovieScreens.waitFor("the clear", () -> true);
+
+        assertEquals(View.VISIBLE, layers.getLayer(LAYER_EMPTY).getVisibility());
+        mScreens.finishAll();
+        host = mScreens.start(BaseActivity.class, null);
+        UiApiBu.hotmovie().openHistory(host);
+        history = mScreens.follow(host, HistoryActivity.class);
+        layers = (LayerLayout) history.findViewById(R.id.hm_history_layer);
+        assertEquals(View.VISIBLE, layers.getLayer(LAYER_EMPTY).getVisibility());
+    }
+
+    private static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

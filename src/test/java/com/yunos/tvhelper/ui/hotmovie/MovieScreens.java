@@ -1,0 +1,89 @@
+package com.yunos.tvhelper.ui.hotmovie;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.yunos.tv.lib.ali_tvsharelib.all.utils.ConnectivityMgr;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Test support for the movie screen tests: follows the intents the screens send and starts the
+ * activity they name, waits on the cloud stand-in's answers, and finishes everything afterwards.
+ */
+final class MovieScreens {
+    private final List<ActivityController<? extends Activity>> mStarted = new ArrayList<ActivityController<? extends Activity>>();
+
+    /** Starts the activity the given one has just asked for (the next intent it sent). */
+    @SuppressWarnings("unchecked")
+    <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing opened from " + from.getClass().getSimpleName(), intent);
+        assertTrue(intent.getComponent().getClassName(), expected.getName().equals(intent.getComponent().getClassName()));
+        return start(expected, intent);
+    }
+
+    <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> ctrl = Robolectric.buildActivity(cls, intent);
+        mStarted.add(ctrl);
+        return ctrl.setup().visible().get();
+    }
+
+    static void waitFor(String what, Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            // time moves on too, so animations (a fling, a smooth scroll) run to their end
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (cond.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    void finishAll() {
+        for (int i = mStarted.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> ctrl = mStarted.get(i);
+            try {
+                ctrl.get().finish();
+                ctrl.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already destroyed by the screen itself
+            }
+        }
+        mStarted.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The phone on Wi-Fi, as the TV search needs (the test device has no active network). */
+    static void wifiOn() {
+        try {
+            ConnectivityMgr mgr = ConnectivityMgr.getInst();
+            java.lang.reflect.Field cm = ConnectivityMgr.class.getDeclaredField("mCm");
+            java.lang.reflect.Field receiver = ConnectivityMgr.class.getDeclaredField("mReceiver");
+            cm.setAccessible(true);
+            receiver.setAccessible(true);
+            shadowOf((android.net.ConnectivityManager) cm.get(mgr)).setActiveNetworkInfo(
+                    org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                            android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+            ((android.content.BroadcastReceiver) receiver.get(mgr)).onReceive(RuntimeEnvironment.getApplication(),
+                    new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,139 @@
+package com.yunos.tvhelper.ui.hotmovie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.yunos.lego.LegoApp;
+import com.yunos.tvhelper.idc.api.IdcApiBu;
+import com.yunos.tvhelper.tvstandin.TvStandin;
+import com.yunos.tvhelper.ui.api.UiApiBu;
+import com.yunos.tvhelper.ui.app.activity.BaseActivity;
+import com.yunos.tvhelper.ui.app.view.LayerLayout;
+import com.yunos.tvhelper.ui.hotmovie.activity.DanmakuActivity;
+import com.yunos.tvhelper.ui.hotmovie.activity.MovieDetailActivity;
+import com.yunos.tvhelper.ui.trunk.activitiy.DevpickerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import mtopserver.MtopStubServer;
+
+/**
+ * The movie jobs that need the TV: pushing a movie to it (with no TV connected the detail page
+ * sends the user to the device picker, and the push reaches the TV once it is picked), and a
+ * danmaku written on the phone (sent to the cloud; empty text is refused).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MovieTvJobsTest {
+    private static final int DANMAKU_LAYER_FINISH = 2;
+    private static final int DANMAKU_LAYER_EMPTY_WORD = 5;
+
+    private MtopStubServer mServer;
+    private TvStandin mTv;
+    private final MovieScreens mScreens = new MovieScreens();
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = MtopStubServer.start(0);
+        System.setProperty("mtop.server.url", mServer.url());
+        LegoApp.init2();
+        MovieScreens.wifiOn();
+        mTv = new TvStandin("127.0.0.1", TvStandin.COMM_PORT, TvStandin.DETECT_PORT);
+        mTv.start();
+    }
+
+    @After
+    public void tearDown() {
+        IdcApiBu.api().idcComm().disconnectIf();
+        mScreens.finishAll();
+        mTv.stop();
+        mServer.stop();
+        System.clearProperty("mtop.server.url");
+    }
+
+    /** Picks the stand-in TV in the device picker, as the user does. */
+    private static void pickTheTv(Activity picker) throws Exception {
+        final RecyclerView list = (RecyclerView) picker.findViewById(com.yunos.tvhelper.ui.trunk.R.id.devpicker_list);
+        picker.findViewById(com.yunos.tvhelper.ui.trunk.R.id.devpicker_btn_search).performClick();
+        MovieScreens.waitFor("the TV in the list", () -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).performClick();
+        MovieScreens.waitFor("the connection", () -> IdcApiBu.api().idcComm().isEstablished());
+    }
+
+    @Test
+    public void pushWithNoTvOpensThePickerAndReachesTheTvPickedThere() throws Exception {
+        BaseActivity host = mScreens.start(BaseActivity.class, null);
+        UiApiBu.hotmovie().openDetail(host, "s001", "");
+        final MovieDetailActivity detail = mScreens.follow(host, MovieDetailActivity.class);
+        MovieScreens.waitFor("the push button", () -> {
+            TextView label = (TextView) detail.findViewById(R.id.tv_opt_tv_text);
+            return label != null && detail.getString(R.string.hm_movie_push_tv).equals(label.getText().toString());
+        });
+        assertFalse(launchedOnTheTv("com.yunos.tv.immersive.yingshi"));
+
+        detail.findViewById(R.id.ll_push_tv).performClick();
+
+        DevpickerActivity picker = mScreens.follow(detail, DevpickerActivity.class);
+        pickTheTv(picker);
+        // the player is launched on the TV with the movie the user pushed
+        MovieScreens.waitFor("the launch on the TV", () -> launchedOnTheTv("com.yunos.tv.immersive.yingshi"));
+    }
+
+    @Test
+    public void danmakuGoesToTheCloudAndEmptyTextIsRefused() throws Exception {
+        BaseActivity host = mScreens.start(BaseActivity.class, null);
+        UiApiBu.trunk().openDevpicker(host);
+        pickTheTv(mScreens.follow(host, DevpickerActivity.class));
+
+        DanmakuActivity.open(host, "Mountain Road");
+        DanmakuActivity danmaku = mScreens.follow(host, DanmakuActivity.class);
+        final LayerLayout layers = (LayerLayout) danmaku.findViewById(R.id.danmaku_send_layer);
+        EditText text = (EditText) danmaku.findViewById(R.id.send_edt);
+
+        text.setText("   ");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertEquals(View.VISIBLE, layers.getLayer(DANMAKU_LAYER_EMPTY_WORD).getVisibility());
+        MovieScreens.waitFor("nothing sent", () -> true);
+        assertEquals(0, storedDanmakus().size());
+
+        text.setText("what a view");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        MovieScreens.waitFor("the sent danmaku", () ->
+                layers.getLayer(DANMAKU_LAYER_FINISH).getVisibility() == View.VISIBLE);
+        assertEquals(1, storedDanmakus().size());
+        assertEquals("what a view", storedDanmakus().getJSONObject(0).getString("content"));
+        assertTrue(text.getText().length() == 0);
+    }
+
+    private boolean launchedOnTheTv(String service) {
+        for (String packet : mTv.receivedText()) {
+            if (packet.contains(service)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    private JSONArray storedDanmakus() throws Exception {
+        java.lang.reflect.Field tables = MtopStubServer.class.getDeclaredField("mTables");
+        tables.setAccessible(true);
+        return ((Map<String, JSONArray>) tables.get(mServer)).get("danmus");
+    }
+}
