@@ -4,6 +4,7 @@ import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.lego.LegoBundle;
 import com.yunos.tvhelper.push.api.IPushApi;
 import com.yunos.tvhelper.push.api.PushPublic;
+import com.yunos.tvhelper.push.biz.main.AccsBiz;
 import com.yunos.tvhelper.push.biz.main.PushMgr;
 
 class PushBizBu extends LegoBundle implements IPushApi {
@@ -17,10 +18,13 @@ class PushBizBu extends LegoBundle implements IPushApi {
         // Creates the manager only when running in the main process; in other processes PushMgr
         // stays absent.
         PushMgr.createInst();
+        // the ACCS push channel: binds the app and the user (main process)
+        AccsBiz.createInst();
     }
 
     @Override
     protected void onBundleDestroy() {
+        AccsBiz.freeInstIf();
         PushMgr.freeInstIf();
     }
 

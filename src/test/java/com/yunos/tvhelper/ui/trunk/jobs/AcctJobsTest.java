@@ -11,10 +11,15 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.youku.usercenter.passport.PassportManager;
 import com.youku.usercenter.passport.activity.PassportLoginActivity;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.acctyk.api.AcctykApiBu;
 import com.yunos.tvhelper.acctyk.biz.yklogin.YkLoginHelperActivity;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcPacket_LoginReq;
+import com.yunos.tvhelper.idc.api.IdcApiBu;
+import com.yunos.tvhelper.remoteaccount.api.RacctApiBu;
+import com.yunos.tvhelper.tvstandin.TvStandin;
 import com.yunos.tvhelper.ui.api.UiApiBu;
 import com.yunos.tvhelper.ui.trunk.R;
 import com.yunos.tvhelper.ui.trunk.activitiy.AcctYkActivity;
@@ -30,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Youku sign-in from the account list: the passport page's own checks, signing in, the account
- * page, signing out.
+ * page, signing out; the signed-in account sent to the TV (remote account).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AcctJobsTest {
@@ -91,5 +96,31 @@ public class AcctJobsTest {
         assertEquals(accts.getString(R.string.accts_not_login), ykName.getText().toString());
         // signing out offers the sign-in page again
         assertTrue(mScreens.follow(acctYk) instanceof YkLoginHelperActivity);
+    }
+
+    @Test
+    public void theSignedInAccountIsSentToTheTvFromTheAccountPage() throws Exception {
+        TvStandin tv = new TvStandin("127.0.0.1", TvStandin.COMM_PORT, TvStandin.DETECT_PORT);
+        tv.offerModule("com.yunos.tv.account");
+        tv.start();
+        try {
+            // signed in on the phone (the passport service's own page is covered above)
+            PassportManager.getInstance().loginWithPassword("bob", "secret");
+            assertTrue(Screens.waitFor(() -> AcctykApiBu.api().ykLogin().isLogined(), 3000));
+            IdcApiBu.api().idcComm().connect("127.0.0.1", TvStandin.COMM_PORT, IdcPacket_LoginReq.IdcLoginType.NORMAL);
+            assertTrue(Screens.waitFor(() -> RacctApiBu.api().isRacctAvailable(), 5000));
+
+            PcenterActivity pcenter = mScreens.open(PcenterActivity.class, new Intent());
+            UiApiBu.trunk().openAcctyk(pcenter);
+            Activity acctYk = mScreens.follow(pcenter);
+            assertTrue(acctYk instanceof AcctYkActivity);
+            acctYk.findViewById(R.id.acct_racct).performClick();
+            Screens.button(acctYk, R.string.racct_dlg_btn_now).performClick();
+            assertTrue(Screens.waitFor(() -> tv.receivedText().toString().contains("bob"), 5000));
+            assertEquals(acctYk.getString(R.string.racct_succ), ShadowToast.getTextOfLatestToast());
+        } finally {
+            IdcApiBu.api().idcComm().disconnectIf();
+            tv.stop();
+        }
     }
 }

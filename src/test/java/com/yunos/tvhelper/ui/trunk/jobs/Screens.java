@@ -85,20 +85,29 @@ final class Screens {
         return done.getAsBoolean();
     }
 
-    /**
-     * The phone joins a wifi network, as the system reports it to the app's connectivity
-     * watcher (created once per JVM, so its own receiver and manager are used).
-     */
+    /** The phone joins a wifi network, as the system reports it. */
     static void wifiOn() {
+        network(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+    }
+
+    /** The phone loses its network. */
+    static void networkOff() {
+        network(null);
+    }
+
+    /**
+     * Reports the active network to the app's connectivity watcher as the system does (it is
+     * made once per JVM, so its own manager and receiver are used).
+     */
+    private static void network(android.net.NetworkInfo info) {
         try {
             ConnectivityMgr mgr = ConnectivityMgr.getInst();
             java.lang.reflect.Field cm = ConnectivityMgr.class.getDeclaredField("mCm");
             java.lang.reflect.Field receiver = ConnectivityMgr.class.getDeclaredField("mReceiver");
             cm.setAccessible(true);
             receiver.setAccessible(true);
-            shadowOf((android.net.ConnectivityManager) cm.get(mgr)).setActiveNetworkInfo(
-                    org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                            android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+            shadowOf((android.net.ConnectivityManager) cm.get(mgr)).setActiveNetworkInfo(info);
             ((android.content.BroadcastReceiver) receiver.get(mgr)).onReceive(RuntimeEnvironment.getApplication(),
                     new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         } catch (ReflectiveOperationException e) {

@@ -16,6 +16,8 @@ import com.yunos.tvhelper.ui.h5.activity.WindVaneActivity;
 import com.yunos.tvhelper.ui.trunk.R;
 import com.yunos.tvhelper.ui.trunk.activitiy.AboutActivity;
 import com.yunos.tvhelper.ui.trunk.activitiy.ConfigEnvActivity;
+import com.yunos.tvhelper.ui.trunk.activitiy.DebugActivity;
+import com.yunos.tvhelper.ui.trunk.activitiy.DevpickerActivity;
 import com.yunos.tvhelper.ui.trunk.activitiy.LogOffActivity;
 import com.yunos.tvhelper.ui.trunk.activitiy.PcenterActivity;
 import com.yunos.tvhelper.ui.trunk.activitiy.PrivacyDetailActivity;
@@ -32,7 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Personal centre -> settings and the pages the settings rows open: a switch saved and shown
- * again, about with its hidden environment switch, privacy manage/list/detail, log off.
+ * again, about with its hidden environment switch, the debug page, privacy manage/list/detail,
+ * log off; the personal centre's entries.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
@@ -113,5 +116,33 @@ public class SettingJobsTest {
         assertTrue(logOff instanceof LogOffActivity);
         logOff.findViewById(R.id.setting_logoff).performClick();
         assertTrue(mScreens.follow(logOff) instanceof WindVaneActivity);
+    }
+
+    @Test
+    public void theDebugPageShowsTheVersionAndSendsToThePickerWithoutATv() {
+        // dev mode, as the environment switch above sets it
+        SupportApiBu.api().appcfg().updateDevMode(true);
+        SettingActivity settings = openSettings();
+        settings.findViewById(R.id.setting_debug).performClick();
+        Activity debug = mScreens.follow(settings);
+        assertTrue(debug instanceof DebugActivity);
+        assertTrue(((TextView) debug.findViewById(R.id.debug_ver_info)).getText().toString().contains(LegoApp.verName()));
+
+        debug.findViewById(R.id.debug_rcs_diag).performClick();
+        assertTrue(mScreens.follow(debug) instanceof DevpickerActivity);
+    }
+
+    @Test
+    public void thePersonalCentreEntriesOpenTheirPages() {
+        PcenterActivity pcenter = mScreens.open(PcenterActivity.class, new Intent());
+        while (null != Screens.started(pcenter)) {
+            // only what the clicks below start counts
+        }
+        pcenter.findViewById(R.id.pcenter_recent).performClick();
+        Intent recent = Screens.started(pcenter);
+        assertTrue(recent.getComponent().getClassName(), recent.getComponent().getClassName().endsWith("HistoryActivity"));
+        pcenter.findViewById(R.id.pcenter_myapps).performClick();
+        Intent myApps = Screens.started(pcenter);
+        assertTrue(myApps.getComponent().getClassName(), myApps.getComponent().getClassName().contains("App"));
     }
 }

@@ -1,0 +1,82 @@
+package com.yunos.tvhelper.ui.trunk.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.yunos.lego.LegoApp;
+import com.yunos.tvhelper.ui.api.UiApiBu;
+import com.yunos.tvhelper.ui.trunk.R;
+import com.yunos.tvhelper.ui.trunk.activitiy.GenderSelectActivity;
+import com.yunos.tvhelper.ui.trunk.activitiy.PcenterActivity;
+import com.yunos.tvhelper.ui.trunk.activitiy.RecordCreateActivity;
+import com.yunos.tvhelper.ui.trunk.activitiy.RecordingActivity;
+import com.yunos.tvhelper.ui.trunk.tts.data.TtsBindInfo;
+
+import mtopserver.MtopStubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Voice recording for the TV's speech: the record list (empty in the cloud), a new record,
+ * the speaker's gender, and the recording page with the statements from the cloud.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TtsJobsTest {
+    private final Screens mScreens = new Screens();
+    private MtopStubServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = MtopStubServer.start(0);
+        System.setProperty("mtop.server.url", mServer.url());
+        LegoApp.init2();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        mScreens.finish();
+        mServer.stop();
+    }
+
+    @Test
+    public void aNewRecordGoesThroughGenderToTheRecordingOfTheCloudStatements() {
+        PcenterActivity caller = mScreens.open(PcenterActivity.class, new Intent());
+        // a TV code without its device ids opens nothing
+        UiApiBu.trunk().openTts(caller, "", "utdid-1");
+        assertNull(Screens.started(caller));
+
+        UiApiBu.trunk().openTts(caller, "uuid-1", "utdid-1");
+        Activity records = mScreens.follow(caller);
+        assertEquals(RecordCreateActivity.class, records.getClass());
+        assertTrue(Screens.waitFor(() -> View.VISIBLE == records.findViewById(R.id.record_empty).getVisibility(), 5000));
+
+        records.findViewById(R.id.tv_create_tts).performClick();
+        Activity gender = mScreens.follow(records);
+        assertEquals(GenderSelectActivity.class, gender.getClass());
+        gender.findViewById(R.id.gender_female).performClick();
+        Activity recording = mScreens.follow(gender);
+        assertEquals(RecordingActivity.class, recording.getClass());
+        TtsBindInfo info = (TtsBindInfo) recording.getIntent().getSerializableExtra("bind_info");
+        assertEquals("female", info.gender);
+        assertEquals("uuid-1", info.uuid);
+
+        TextView step = (TextView) recording.findViewById(R.id.record_step);
+        String first = String.format(recording.getString(R.string.record_step), 1, 5);
+        assertTrue(Screens.waitFor(() -> first.equals(step.getText().toString()), 5000));
+    }
+}
