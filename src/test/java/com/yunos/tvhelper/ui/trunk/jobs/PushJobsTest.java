@@ -109,5 +109,9 @@ public class PushJobsTest {
         assertEquals(MainpageActivity.class.getName(), Screens.started(screen).getComponent().getClassName());
         // the read state comes back from the cloud
         assertTrue(Screens.waitFor(() -> PushApiBu.api().mgr().getMsgAt(0).readFlag, 5000));
+
+        // clearing asks the cloud to remove them all; the list empties once the cloud answers
+        PushApiBu.api().mgr().removeAllMsgIf();
+        assertTrue(Screens.waitFor(() -> PushApiBu.api().mgr().getMsgCnt() == 0, 5000));
     }
 }
