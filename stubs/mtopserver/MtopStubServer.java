@@ -500,8 +500,8 @@ public class MtopStubServer {
                     if (want == null || want.isEmpty()) {
                         continue;
                     }
-                    // "a,b" or ["a","b"] matches a record holding either
-                    List<String> wants = want.startsWith("[") ? strList(want) : Arrays.asList(want.split(","));
+                    // "a,b", "a|b" or ["a","b"] matches a record holding either
+                    List<String> wants = want.startsWith("[") ? strList(want) : Arrays.asList(want.split("[,|]"));
                     Object have = r.get(f);
                     if (have instanceof JSONArray) {
                         ok = ((JSONArray) have).stream().anyMatch(x -> wants.contains(str(x)));

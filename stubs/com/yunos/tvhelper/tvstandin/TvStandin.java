@@ -164,6 +164,11 @@ public class TvStandin {
         mIgnored.add(packetId);
     }
 
+    /** A system property the TV reports when asked for it. */
+    public void setProp(String key, String val) {
+        mProps.put(key, val);
+    }
+
     public void installPackage(String pkg, int versionCode) {
         mPackages.put(pkg, versionCode);
     }
