@@ -10,13 +10,13 @@ import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Shared waiting and bundle loading of the media tests. */
-final class MediaTestUtil {
+/** Shared waiting and bundle loading of the media tests (the remote-control and link tests wait the same way). */
+public final class MediaTestUtil {
     private MediaTestUtil() {
     }
 
     /** Runs the main looper, where socket and scan results arrive, until cond holds. */
-    static void waitFor(Callable<Boolean> cond) {
+    public static void waitFor(Callable<Boolean> cond) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (!cond.call()) {
@@ -29,7 +29,8 @@ final class MediaTestUtil {
         }
     }
 
-    private static Object bundleMgr() throws Exception {
+    /** The app's bundle manager, made as the app makes it when there is none yet. */
+    public static Object bundleMgr() throws Exception {
         Class<?> cls = Class.forName("com.yunos.lego.LegoBundleMgr");
         Method have = cls.getDeclaredMethod("haveInst");
         have.setAccessible(true);

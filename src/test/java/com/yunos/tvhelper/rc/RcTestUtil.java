@@ -1,6 +1,5 @@
 package com.yunos.tvhelper.rc;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,6 +9,7 @@ import android.view.View;
 
 import com.yunos.lego.LegoBundle;
 import com.yunos.tvhelper.idc.api.IdcApiBu;
+import com.yunos.tvhelper.media.MediaTestUtil;
 import com.yunos.tvhelper.remoteaccount.api.IRacctApi;
 import com.yunos.tvhelper.remoteaccount.api.RacctPublic;
 import com.yunos.tvhelper.tvstandin.TvStandin;
@@ -51,30 +51,11 @@ final class RcTestUtil {
 
     /** Runs the main looper, where socket results arrive, until cond holds (10 s at most). */
     static void waitFor(Callable<Boolean> cond) {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            while (!cond.call()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        MediaTestUtil.waitFor(cond);
     }
 
     private static Object bundleMgr() throws Exception {
-        Class<?> cls = Class.forName("com.yunos.lego.LegoBundleMgr");
-        Method have = cls.getDeclaredMethod("haveInst");
-        have.setAccessible(true);
-        if (!(Boolean) have.invoke(null)) {
-            Method create = cls.getDeclaredMethod("createInst");
-            create.setAccessible(true);
-            create.invoke(null);
-        }
-        Method get = cls.getDeclaredMethod("getInst");
-        get.setAccessible(true);
-        return get.invoke(null);
+        return MediaTestUtil.bundleMgr();
     }
 
     private static final List<String> sLoaded = new ArrayList<>();

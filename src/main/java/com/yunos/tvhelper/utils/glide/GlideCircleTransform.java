@@ -1,5 +1,6 @@
 package com.yunos.tvhelper.utils.glide;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -16,6 +17,10 @@ public class GlideCircleTransform extends BitmapTransformation {
 
     public GlideCircleTransform() {
         super(LegoApp.ctx());
+    }
+
+    public GlideCircleTransform(Context context) {
+        super(context);
     }
 
     @Override

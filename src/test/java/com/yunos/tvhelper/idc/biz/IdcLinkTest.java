@@ -1,5 +1,6 @@
 package com.yunos.tvhelper.idc.biz;
 
+import static com.yunos.tvhelper.media.MediaTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The link to the TV through IdcBizBu against the TV stand-in on the loopback address.
@@ -201,19 +201,6 @@ public class IdcLinkTest {
     }
 
     /** Runs the main looper, where the socket results arrive, until cond holds. */
-    private static void waitFor(Callable<Boolean> cond) {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            while (!cond.call()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static class Events implements IdcPublic.IIdcCommListenerEx {
         int mEstablished;
         IdcPublic.IdcCommErr mConnectErr;

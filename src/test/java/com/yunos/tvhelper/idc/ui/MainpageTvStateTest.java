@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
 import com.yunos.lego.LegoApp;
-import com.yunos.tv.lib.ali_tvsharelib.all.utils.ConnectivityMgr;
+import com.yunos.tvhelper.ui.trunk.jobs.Screens;
 import com.yunos.tvhelper.idc.api.IdcApiBu;
 import com.yunos.tvhelper.tvstandin.TvStandin;
 import com.yunos.tvhelper.ui.api.UiApiBu;
@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -169,16 +168,7 @@ public class MainpageTvStateTest {
 
     /** The phone on Wi-Fi, as the TV search needs (the test device has no active network). */
     private static void wifiOn() throws ReflectiveOperationException {
-        ConnectivityMgr mgr = ConnectivityMgr.getInst();
-        java.lang.reflect.Field cm = ConnectivityMgr.class.getDeclaredField("mCm");
-        java.lang.reflect.Field receiver = ConnectivityMgr.class.getDeclaredField("mReceiver");
-        cm.setAccessible(true);
-        receiver.setAccessible(true);
-        shadowOf((android.net.ConnectivityManager) cm.get(mgr)).setActiveNetworkInfo(
-                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
-        ((android.content.BroadcastReceiver) receiver.get(mgr)).onReceive(RuntimeEnvironment.getApplication(),
-                new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        Screens.reportWifi();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -8,10 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.yunos.tv.lib.ali_tvsharelib.all.utils.ConnectivityMgr;
+import com.yunos.tvhelper.ui.trunk.jobs.Screens;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -70,20 +69,7 @@ final class MovieScreens {
 
     /** The phone on Wi-Fi, as the TV search needs (the test device has no active network). */
     static void wifiOn() {
-        try {
-            ConnectivityMgr mgr = ConnectivityMgr.getInst();
-            java.lang.reflect.Field cm = ConnectivityMgr.class.getDeclaredField("mCm");
-            java.lang.reflect.Field receiver = ConnectivityMgr.class.getDeclaredField("mReceiver");
-            cm.setAccessible(true);
-            receiver.setAccessible(true);
-            shadowOf((android.net.ConnectivityManager) cm.get(mgr)).setActiveNetworkInfo(
-                    org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                            android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
-            ((android.content.BroadcastReceiver) receiver.get(mgr)).onReceive(RuntimeEnvironment.getApplication(),
-                    new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        Screens.reportWifi();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,32 +1,12 @@
 package com.yunos.tvhelper.ui.localprojection.view;
 
-import android.graphics.Rect;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-
 /**
- * Even gaps of the given size between the cells of a grid of spanCount columns.
+ * Even gaps of the given size between the cells of a grid of spanCount columns, as the hot movie
+ * pages space theirs.
  */
-public class GridItemDecoration extends RecyclerView.ItemDecoration {
-    private final int mSpace;
-    private final int mSpanCount;
+public class GridItemDecoration extends com.yunos.tvhelper.ui.hotmovie.util.GridItemDecoration {
 
     public GridItemDecoration(int space, int spanCount) {
-        mSpace = space;
-        mSpanCount = spanCount;
-    }
-
-    @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.getChildAdapterPosition(view);
-        if (position < 0) {
-            return;
-        }
-        int column = position % mSpanCount;
-        outRect.left = column * mSpace / mSpanCount;
-        outRect.right = mSpace - (column + 1) * mSpace / mSpanCount;
-        if (position >= mSpanCount) {
-            outRect.top = mSpace;
-        }
+        super(space, spanCount);
     }
 }

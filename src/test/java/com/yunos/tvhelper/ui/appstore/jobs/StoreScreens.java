@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.yunos.tv.lib.ali_tvsharelib.all.utils.ConnectivityMgr;
+import com.yunos.tvhelper.ui.trunk.jobs.Screens;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -68,20 +68,7 @@ final class StoreScreens {
 
     /** The phone on Wi-Fi, reported to the app's connectivity watcher as the system does. */
     static void wifiOn() {
-        try {
-            ConnectivityMgr mgr = ConnectivityMgr.getInst();
-            java.lang.reflect.Field cm = ConnectivityMgr.class.getDeclaredField("mCm");
-            java.lang.reflect.Field receiver = ConnectivityMgr.class.getDeclaredField("mReceiver");
-            cm.setAccessible(true);
-            receiver.setAccessible(true);
-            shadowOf((android.net.ConnectivityManager) cm.get(mgr)).setActiveNetworkInfo(
-                    org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                            android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
-            ((android.content.BroadcastReceiver) receiver.get(mgr)).onReceive(RuntimeEnvironment.getApplication(),
-                    new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        Screens.reportWifi();
         idle();
     }
 
@@ -144,39 +131,11 @@ final class StoreScreens {
 
     /** The shown view (in any window: screens, popups, dialogs) whose text is {@code text}. */
     static TextView withText(String text) {
-        try {
-            Class<?> wmg = Class.forName("android.view.WindowManagerGlobal");
-            java.lang.reflect.Field views = wmg.getDeclaredField("mViews");
-            views.setAccessible(true);
-            List<?> roots = new ArrayList<>((List<?>) views.get(wmg.getMethod("getInstance").invoke(null)));
-            for (int i = roots.size() - 1; i >= 0; i--) {
-                TextView found = withText((View) roots.get(i), text);
-                if (null != found) {
-                    return found;
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        TextView found = Screens.shownText(text);
+        if (null == found) {
+            throw new AssertionError("nothing shows " + text);
         }
-        throw new AssertionError("nothing shows " + text);
-    }
-
-    private static TextView withText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (null != found) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return found;
     }
 
     void finish() {

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
  * Opens screens as the program opens them (an intent a screen or the app context starts) and
  * destroys them all at the end of a test.
  */
-final class Screens {
+public final class Screens {
     private final List<ActivityController<? extends Activity>> mCtrls = new ArrayList<>();
 
     <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -87,20 +87,27 @@ final class Screens {
 
     /** The phone joins a wifi network, as the system reports it. */
     static void wifiOn() {
-        network(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+        reportWifi();
+        idle();
+    }
+
+    /** Reports a wifi network to the app's connectivity watcher, without running the main looper. */
+    public static void reportWifi() {
+        report(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
     }
 
     /** The phone loses its network. */
     static void networkOff() {
-        network(null);
+        report(null);
+        idle();
     }
 
     /**
      * Reports the active network to the app's connectivity watcher as the system does (it is
      * made once per JVM, so its own manager and receiver are used).
      */
-    private static void network(android.net.NetworkInfo info) {
+    private static void report(android.net.NetworkInfo info) {
         try {
             ConnectivityMgr mgr = ConnectivityMgr.getInst();
             java.lang.reflect.Field cm = ConnectivityMgr.class.getDeclaredField("mCm");
@@ -113,7 +120,6 @@ final class Screens {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        idle();
     }
 
     static void idle() {
@@ -160,6 +166,15 @@ final class Screens {
     /** The shown button (in any window: screens, popups, dialogs) whose text is {@code textRes}. */
     static TextView button(Activity activity, int textRes) {
         String text = activity.getString(textRes);
+        TextView found = shownText(text);
+        if (null == found) {
+            throw new AssertionError("no button " + text);
+        }
+        return found;
+    }
+
+    /** The shown view (in any window, the newest first) whose text is {@code text}, or null. */
+    public static TextView shownText(String text) {
         try {
             Class<?> wmg = Class.forName("android.view.WindowManagerGlobal");
             java.lang.reflect.Field views = wmg.getDeclaredField("mViews");
@@ -174,7 +189,7 @@ final class Screens {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        throw new AssertionError("no button " + text);
+        return null;
     }
 
     private static TextView withText(View root, String text) {
