@@ -2,9 +2,10 @@
  * Stand-in for the TV box (stub, not the product): a plain Java program that plays the TV's side
  * of the link on this machine, so the app can find, connect to and command a "TV" here. It
  * answers detection on the detect port and the login handshake, heartbeats and command requests
- * on the connection port, plays media projected to it on the projection port (13520), and prints
- * every packet it receives. It uses only the JDK and writes
- * the wire format (header, strings, JSON bodies) itself, as a separate device would.
+ * on the connection port, starts the players installed on it when their service is launched
+ * (each then takes the media a phone sets), plays media projected to it on the projection port
+ * (13520), and prints every packet it receives. It uses only the JDK and writes the wire format
+ * (header, strings, JSON bodies) itself, as a separate device would.
  *
  * Run:   java -cp <classes dir> com.yunos.tvhelper.tvstandin.TvStandin [bind host]
  * Host:  the first argument, else system property tvhelper.tvstandin.bind, else 127.0.0.1.
@@ -105,6 +106,11 @@ public class TvStandin {
     private final Set<String> mPaths = Collections.synchronizedSet(new HashSet<String>());
     private final Map<String, String> mProps = Collections.synchronizedMap(new HashMap<String, String>());
     private final Set<Integer> mIgnored = Collections.synchronizedSet(new HashSet<Integer>());
+    /** players: the service action that starts each, its package, and the id of its module */
+    private final Map<String, String> mPlayers = Collections.synchronizedMap(new HashMap<String, String>());
+    private final Map<Integer, String> mPlayerModules = new java.util.concurrent.ConcurrentHashMap<>();
+    /** per phone connection: the player modules it was told are online */
+    private final Map<OutputStream, Set<Integer>> mPlayersOnline = new java.util.concurrent.ConcurrentHashMap<>();
 
     public TvStandin(String bindHost, int commPort, int detectPort) {
         mBindHost = bindHost;
@@ -171,6 +177,16 @@ public class TvStandin {
 
     public void installPackage(String pkg, int versionCode) {
         mPackages.put(pkg, versionCode);
+    }
+
+    /**
+     * Installs a video player started by a service action. Once started, the player offers its
+     * module (category "immersive", named by its package), takes the media a phone sets there and
+     * answers each setMedia with its request id.
+     */
+    public void installPlayer(String pkg, int versionCode, String serviceAction) {
+        installPackage(pkg, versionCode);
+        mPlayers.put(serviceAction, pkg);
     }
 
     /**
@@ -256,6 +272,7 @@ public class TvStandin {
         } finally {
             mClients.remove(s);
             try {
+                mPlayersOnline.remove(s.getOutputStream());
                 mPhones.remove(s.getOutputStream());
             } catch (IOException ignored) {
                 // not connected any more
@@ -299,6 +316,7 @@ public class TvStandin {
                 log(id, pktKey, "cmd req " + reqId + " " + json);
                 if (CMD_LAUNCH == id) {
                     System.out.println("[tv] launch " + jsonStr(json, "type") + " " + jsonStr(json, "action"));
+                    startPlayerIf(jsonStr(json, "type"), jsonStr(json, "action"), out, key);
                 } else if (mIgnored.contains(id)) {
                     System.out.println("[tv] not answering packet " + id);
                 } else {
@@ -330,7 +348,13 @@ public class TvStandin {
                 byte[] data = new byte[body.remaining()];
                 body.get(data);
                 log(id, pktKey, "module data " + head + ": " + new String(data, StandardCharsets.UTF_8));
-                answerAppstore(head, data, out, key);
+                String mid = jsonRaw(head, "mid");
+                String player = null != mid && mid.matches("\\d+") ? mPlayerModules.get(Integer.valueOf(mid)) : null;
+                if (null != player) {
+                    answerPlayer(player, head, data, out, key);
+                } else {
+                    answerAppstore(head, data, out, key);
+                }
                 return key;
             }
             default: {
@@ -429,11 +453,54 @@ public class TvStandin {
         return bos.toByteArray();
     }
 
+    /** A service launch that starts an installed player brings its module online for that phone. */
+    private void startPlayerIf(String type, String action, OutputStream out, int key) throws IOException {
+        String pkg = "service".equals(type) ? mPlayers.get(action) : null;
+        if (null == pkg || !mPackages.containsKey(pkg)) {
+            return;
+        }
+        int mid = 0;
+        synchronized (mPlayerModules) {
+            for (Map.Entry<Integer, String> e : mPlayerModules.entrySet()) {
+                if (pkg.equals(e.getValue())) {
+                    mid = e.getKey();
+                }
+            }
+            if (0 == mid) {
+                mid = 100 + mPlayerModules.size() + 1;
+                mPlayerModules.put(mid, pkg);
+            }
+        }
+        Set<Integer> online = mPlayersOnline.get(out);
+        if (null == online) {
+            online = Collections.synchronizedSet(new HashSet<Integer>());
+            mPlayersOnline.put(out, online);
+        }
+        if (online.add(mid)) {
+            System.out.println("[tv] player " + pkg + " started, module " + mid);
+            send(out, MODULE_AVAIL, key, jsonBody("{\"m_category\":\"immersive\",\"m_name\":" + quote(pkg)
+                    + ",\"m_ver\":" + mPackages.get(pkg) + ",\"m_id\":" + mid + ",\"isOnline\":true}"));
+        }
+    }
+
+    /** A player module's data: a setMedia message is answered with its request id as the result. */
+    private void answerPlayer(String pkg, String head, byte[] data, OutputStream out, int key) throws IOException {
+        String json = new String(data, StandardCharsets.UTF_8);
+        if (!"setMedia".equals(jsonStr(json, "messageType"))) {
+            return;
+        }
+        System.out.println("[tv] player " + pkg + " plays " + jsonStr(json, "mediaData"));
+        byte[] body = ("{\"category\":\"immersive\",\"messageType\":\"setMedia\",\"appPackageName\":" + quote(pkg)
+                + ",\"resultData\":" + quote(jsonRaw(json, "requestId")) + "}").getBytes(StandardCharsets.UTF_8);
+        byte[] h = head.getBytes(StandardCharsets.UTF_8);
+        send(out, VCONN_DATA, key, ByteBuffer.allocate(4 + h.length + body.length).putInt(h.length).put(h).put(body).array());
+    }
+
     /**
      * The TV's app store module (vconn data of "com.yunos.idc.appstore"): each packet is an 8-byte
-     * header (packet id, request id) and a JSON body. Install puts the package among the TV's
-     * packages, uninstall removes it, open succeeds only for an installed one; the answer goes
-     * back on the same virtual connection.
+     * header (packet id, request id) and a JSON body. App info tells whether the TV has a
+     * package; install puts the package among the TV's packages, uninstall removes it, open
+     * succeeds only for an installed one; the answer goes back on the same virtual connection.
      */
     private void answerAppstore(String head, byte[] data, OutputStream out, int key) throws IOException {
         if (data.length < 8) {
@@ -458,6 +525,14 @@ public class TvStandin {
                 }
                 respId = 5;
                 resp = "{\"isFinished\":true,\"isInterrupt\":false,\"apps\":[" + apps + "]}";
+                break;
+            }
+            case 2: { // one app's info
+                Integer ver = null != pkg ? mPackages.get(pkg) : null;
+                respId = 3;
+                resp = "{\"appIsExist\":" + (null != ver) + ",\"packageName\":" + quote(pkg) + (null != ver
+                        ? ",\"appName\":" + quote(pkg) + ",\"versionCode\":" + ver + ",\"versionName\":\"1.0\",\"size\":\"1 MB\","
+                        + "\"canRemove\":true,\"canShow\":true,\"status\":18" : "") + "}";
                 break;
             }
             case 7: { // install

@@ -78,6 +78,7 @@ public class IpTraverser {
 		mCtx = null;
 	}
 	
+	private String mTvHost;
 	private String mIpPre;
 	private int mIpLastByte;
 	private int mCurSeq;
@@ -99,6 +100,9 @@ public class IpTraverser {
 		mListener = listener;
 		
 		String ip = mConnectivityUtil.getIPAddressOfCurrentConnectivity();
+		// The setting tvhelper.idc.tvhost names the only host to probe, instead of the subnet.
+		mTvHost = System.getProperty("tvhelper.idc.tvhost", "");
+		if(StrUtil.isValidStr(mTvHost)) ip = mTvHost;
 		LogEx.i(tag(), "ip: " +ip);
 		if(false == StrUtil.isValidStr(ip)) {
 			LogEx.w(tag(), "null ip");
@@ -164,6 +168,11 @@ public class IpTraverser {
 	
 	// advances to the next host number, skipping our own address
 	private boolean continueTraverse() {
+		if(StrUtil.isValidStr(mTvHost)) { // the setting's host alone, once
+			if(mCurSeq == mIpLastByte) return false;
+			mCurSeq = mIpLastByte;
+			return true;
+		}
 		++mCurSeq;
 		// Hosts 1..255 are probed and 0 never is. With own byte 255, seq goes 254, then 256, and
 		// the scan stops.

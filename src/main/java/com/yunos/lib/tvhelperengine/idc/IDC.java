@@ -159,13 +159,17 @@ public class IDC {
     }
 
     /**
-     * Stops waiting for the module of that name and closes it if acquired.
+     * Stops waiting for the module of that name and closes it if acquired; the waiter is told it
+     * went offline.
      */
     public void closeModuleIf(String name) {
-        mModuleListeners.remove(name);
+        IIdcModuleAvailabilityListener listener = mModuleListeners.remove(name);
         for (IdcCommon.IdcModuleKey key : mAcquired.keySet().toArray(new IdcCommon.IdcModuleKey[0])) {
             if (name.equals(key.getName())) {
                 mAcquired.remove(key).closeObj();
+                if (null != listener) {
+                    listener.onModuleOffline(key, IdcModuleOfflineReason.connectionErr);
+                }
             }
         }
     }
@@ -224,6 +228,8 @@ public class IDC {
 
         @Override
         public void onError(IdcConnection theConn) {
+            // a connection's listeners each leave it on its error
+            theConn.unregisterConnectionListenerIf(this);
             for (ModuleInfo info : mOnline.values().toArray(new ModuleInfo[0])) {
                 moduleOffline(info.mKey, IdcModuleOfflineReason.connectionErr);
             }

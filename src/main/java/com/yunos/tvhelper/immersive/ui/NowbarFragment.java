@@ -52,6 +52,11 @@ public class NowbarFragment extends TvhelperFragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        // nowbar_view also holds the current app's now bar: show this fragment's own part only
+        view.findViewById(R.id.nowbar_bg).setVisibility(View.GONE);
+        view.findViewById(R.id.nowbar_progbar).setVisibility(View.GONE);
+        view.findViewById(R.id.nowbar).setVisibility(View.VISIBLE);
+
         mVideoImgView = (ImageView) view.findViewById(R.id.nowbar_video_img);
         mVideoNameView = (TextView) view.findViewById(R.id.nowbar_video_name);
         mStatView = (TextView) view.findViewById(R.id.nowbar_stat);

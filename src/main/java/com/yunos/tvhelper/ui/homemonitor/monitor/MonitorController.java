@@ -221,7 +221,7 @@ public class MonitorController {
             Log.e(TAG, "InitKey failed");
         }
 
-        mc.Init(RMS_DOMAIN, RMS_PORT, cerStream, mEvdeTo);
+        mc.Init(System.getProperty("tvhelper.safehome.host", RMS_DOMAIN), RMS_PORT, cerStream, mEvdeTo);
         return 0;
     }
 

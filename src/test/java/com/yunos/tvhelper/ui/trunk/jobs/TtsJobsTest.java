@@ -78,5 +78,8 @@ public class TtsJobsTest {
         TextView step = (TextView) recording.findViewById(R.id.record_step);
         String first = String.format(recording.getString(R.string.record_step), 1, 5);
         assertTrue(Screens.waitFor(() -> first.equals(step.getText().toString()), 5000));
+        // the environment check records for two seconds: let them pass, as the microphone
+        // stand-in never makes a read wait
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }
 }

@@ -1,0 +1,42 @@
+/*
+ * Test stand-in for the native transport of InputBoostClient (library input_boost, a device-side
+ * transport that the tree doesn't hold): its native methods do nothing, no connection is made and
+ * no native callback ever arrives, so the client stays disconnected.
+ */
+package com.yunos.tvhelper.activitys;
+
+import com.yunos.tvhelper.inputboost.InputBoostClient;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(InputBoostClient.class)
+public class ShadowInputBoostClient {
+
+    /** No transport: the connection attempt fails at once. */
+    @Implementation
+    protected int connect(String ip, int port) {
+        return -1;
+    }
+
+    @Implementation
+    protected int close() {
+        return 0;
+    }
+
+    @Implementation
+    protected int destroy() {
+        return 0;
+    }
+
+    /** Nothing is sent; nothing is connected. */
+    @Implementation
+    protected int sendData(int type, byte[] data) {
+        return -1;
+    }
+
+    /** The native loop has no socket to serve and returns at once. */
+    @Implementation
+    protected void threadLoop() {
+    }
+}
