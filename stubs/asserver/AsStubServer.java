@@ -4,7 +4,8 @@
  * from its own data file, as_data.json beside this class: the categories, the category pages and
  * the apps. Every answer is computed from the request: a page's categories, a category's apps in
  * pages, an app's detail, a keyword search, related apps, the phone pads an app supports and the
- * apps of one pad. An unknown method, category or app answers a result code other than 1000.
+ * apps of one pad; on /v2/as.htm (result code beside the result) the info of installed packages.
+ * An unknown method, category or app answers a result code other than 1000.
  *
  * Start: AsStubServer.start(port) from a test (port 0 picks a free one), or main() with the port
  * as argument. The app's store finds the server through the system property
@@ -56,6 +57,7 @@ public class AsStubServer {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         final AsStubServer inst = new AsStubServer(server, loadData());
         server.createContext("/as.htm", exchange -> inst.handle(exchange));
+        server.createContext("/v2/as.htm", exchange -> inst.handle(exchange));
         server.createContext("/logo/", exchange -> inst.logo(exchange));
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "as-stub-server");
@@ -111,6 +113,11 @@ public class AsStubServer {
         JSONObject body = new JSONObject();
         body.put("id", req.getIntValue("id"));
         body.put("result", result);
+        if (exchange.getRequestURI().getPath().startsWith("/v2/")) {
+            // the v2 API gives its result code beside the result
+            body.put("resultCode", result.getIntValue("resultCode"));
+            body.put("resultMsg", result.getString("resultMsg"));
+        }
         byte[] bytes = JSON.toJSONString(body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         exchange.sendResponseHeaders(200, bytes.length);
@@ -221,6 +228,25 @@ public class AsStubServer {
                 }
                 ret.put("simulatorName", sim);
                 page(ret, "appList", apps, params);
+                break;
+            }
+            case "queryAppInfo": {
+                JSONArray pkgs = params.getJSONArray("appPackageList");
+                JSONArray infos = new JSONArray();
+                for (JSONObject app : apps()) {
+                    if (null != pkgs && pkgs.contains(app.getString("uniqIdentity"))) {
+                        JSONObject item = new JSONObject();
+                        item.put("appId", app.getString("appId"));
+                        item.put("appName", app.getString("name"));
+                        item.put("packageName", app.getString("uniqIdentity"));
+                        item.put("appVersion", app.getString("appVer"));
+                        item.put("appSize", app.getString("size"));
+                        item.put("logoAddr", logoBase + app.getString("uniqIdentity") + ".png");
+                        item.put("appType", "games".equals(app.getString("catCode")) ? 1 : 0); // 1: a game
+                        infos.add(item);
+                    }
+                }
+                ret.put("appInfoList", infos);
                 break;
             }
             default:

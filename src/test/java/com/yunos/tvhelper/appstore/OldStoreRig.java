@@ -40,18 +40,18 @@ import java.util.function.BooleanSupplier;
  * engine's device manager through the DLNA renderer stand-in at this machine). Opens screens as
  * the program opens them and destroys them at the end, before the program ends.
  */
-final class OldStoreRig {
+public final class OldStoreRig {
     private final List<ActivityController<? extends Activity>> mCtrls = new ArrayList<>();
-    AsStubServer mStore;
-    TvStandin mTv;
+    public AsStubServer mStore;
+    public TvStandin mTv;
 
-    void start() throws Exception {
+    public void start() throws Exception {
         mStore = AsStubServer.start(0);
         System.setProperty("tvhelper.appstore.url", mStore.url());
     }
 
     /** The phone joins the Wi-Fi; the old engine finds the TV and its app store module comes online. */
-    void connectTv() throws Exception {
+    public void connectTv() throws Exception {
         mTv = new TvStandin("127.0.0.1", TvStandin.COMM_PORT, TvStandin.DETECT_PORT);
         mTv.start();
         System.setProperty(RendererStandin.HOST_PROP, "127.0.0.1");
@@ -68,7 +68,7 @@ final class OldStoreRig {
         waitFor("the TV's app store module", () -> null != AppstoreModule.getInst().getTvSystemInfo());
     }
 
-    void stop() {
+    public void stop() {
         for (int i = mCtrls.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> ctrl = mCtrls.get(i);
             try {
@@ -91,7 +91,7 @@ final class OldStoreRig {
         System.clearProperty("tvhelper.appstore.url");
     }
 
-    <T extends Activity> T open(Class<T> cls, Intent intent) {
+    public <T extends Activity> T open(Class<T> cls, Intent intent) {
         intent.setClassName(RuntimeEnvironment.getApplication(), cls.getName());
         ActivityController<T> ctrl = Robolectric.buildActivity(cls, intent).setup().visible();
         mCtrls.add(ctrl);
@@ -100,14 +100,14 @@ final class OldStoreRig {
     }
 
     /** Opens the screen {@code from} started last; it must be of class {@code expected}. */
-    <T extends Activity> T follow(Activity from, Class<T> expected) {
+    public <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen started from " + from.getClass().getSimpleName(), next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return open(expected, next);
     }
 
-    static void waitFor(String what, BooleanSupplier done) {
+    public static void waitFor(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
@@ -123,12 +123,12 @@ final class OldStoreRig {
         throw new AssertionError("timed out waiting for " + what);
     }
 
-    static void idle() {
+    public static void idle() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     /** The shown texts under {@code root}, in order. */
-    static List<String> texts(View root) {
+    public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
         collect(root, out);
         return out;
@@ -149,7 +149,7 @@ final class OldStoreRig {
     }
 
     /** Lays a view out at phone size, so lists make their items. */
-    static void layout(View v) {
+    public static void layout(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 1080, 1920);

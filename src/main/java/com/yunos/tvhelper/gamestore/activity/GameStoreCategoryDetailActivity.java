@@ -11,9 +11,9 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.yunos.tvhelper.ui.gamestore.model.GameCategory;
-import com.yunos.tvhelper.ui.gamestore.model.GameInfo;
-import com.yunos.tvhelper.ui.gamestore.model.GameStore;
+import com.yunos.lib.tvhelperengine.gamestore.GameCategory;
+import com.yunos.lib.tvhelperengine.gamestore.GameInfo;
+import com.yunos.lib.tvhelperengine.gamestore.GameStore;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
@@ -174,7 +174,7 @@ public class GameStoreCategoryDetailActivity extends TvhelperActivity {
             // Recycles convertView when given. The inflated root must be a
             // GameStoreCategoryGameListItemView, or the cast below throws.
             if (convertView == null) {
-                convertView = LayoutInflater.from(GameStoreCategoryDetailActivity.this.getBaseContext()).inflate(R.layout.game_store_fragment_category_game_list_item_view, null);
+                convertView = LayoutInflater.from(GameStoreCategoryDetailActivity.this).inflate(R.layout.game_store_fragment_category_game_list_item_view, null);
             }
             GameStoreCategoryGameListItemView itemView = (GameStoreCategoryGameListItemView)convertView;
             itemView.setGameInfo(mGameInfos.get(position));

@@ -16,8 +16,8 @@ import butterknife.OnClick;
 
 import com.yunos.lib.tvhelperengine.appstore.AppstoreModule;
 import com.yunos.lib.tvhelperengine.appstore.RequestCallback;
-import com.yunos.tvhelper.ui.gamestore.model.GameInfo;
-import com.yunos.tvhelper.ui.gamestore.model.GameStore;
+import com.yunos.lib.tvhelperengine.gamestore.GameInfo;
+import com.yunos.lib.tvhelperengine.gamestore.GameStore;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_AppStatus;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_InstallResponse;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_OpenAppResponse;

@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.yunos.tvhelper.ui.gamestore.model.GameCategory;
-import com.yunos.tvhelper.ui.gamestore.model.GameStore;
+import com.yunos.lib.tvhelperengine.gamestore.GameCategory;
+import com.yunos.lib.tvhelperengine.gamestore.GameStore;
 import com.yunos.tvhelper.R;
 import com.yunos.tvhelper.appstore.fragment.AsBaseFragment;
 import com.yunos.tvhelper.gamestore.view.GameStoreCategoryItemView;

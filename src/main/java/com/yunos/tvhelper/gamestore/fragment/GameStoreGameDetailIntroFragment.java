@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.yunos.tvhelper.ui.gamestore.model.GameInfo;
+import com.yunos.lib.tvhelperengine.gamestore.GameInfo;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.R;
 import com.yunos.tvhelper.appstore.fragment.AsBaseFragment;

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.yunos.tvhelper.ui.gamestore.model.GameInfo;
-import com.yunos.tvhelper.ui.gamestore.model.GameStore;
+import com.yunos.lib.tvhelperengine.gamestore.GameInfo;
+import com.yunos.lib.tvhelperengine.gamestore.GameStore;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_AppStatus;
 import com.yunos.tv.appstore.idc.pojo.AppInfo;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;

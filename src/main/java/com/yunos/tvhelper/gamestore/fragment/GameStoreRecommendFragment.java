@@ -12,7 +12,7 @@ import com.yunos.tvhelper.ui.gamestore.model.GameStore;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.R;
 import com.yunos.tvhelper.appstore.fragment.AsBaseFragment;
-import com.yunos.tvhelper.gamestore.view.recommend_template.GameStoreRecommendTemplate;
+import com.yunos.tvhelper.ui.gamestore.view.recommend_template.GameStoreRecommendTemplate;
 import com.yunos.tvhelper.view.LayerContainerLayout;
 
 import java.util.HashMap;

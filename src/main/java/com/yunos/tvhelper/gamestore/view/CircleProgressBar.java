@@ -18,7 +18,7 @@ import com.yunos.tvhelper.R;
  * Draws a ring: a full background circle, then a foreground arc starting at 12 o'clock whose sweep
  * is mProgress / mMaxProgress of a full turn.
  */
-public class CircleProgressBar extends View {
+public class CircleProgressBar extends android.widget.ProgressBar {
 
     private int mMaxProgress = 100;
     private int mProgress = 0;

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.yunos.lib.tvhelperengine.appstore.AppstoreModule;
 import com.yunos.lib.tvhelperengine.appstore.RequestCallback;
-import com.yunos.tvhelper.ui.gamestore.model.GameInfo;
+import com.yunos.lib.tvhelperengine.gamestore.GameInfo;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_AppStatus;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_InstallResponse;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_OpenAppResponse;
@@ -19,8 +19,7 @@ import com.yunos.tv.appstore.idc.pojo.AppInfo;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.R;
 import com.yunos.tvhelper.appstore.appmgr.MyAppsProvider;
-import com.yunos.tvhelper.ui.gamestore.activity.GameStoreGameDetailActivity;
-import com.yunos.tvhelper.ui.gamestore.view.CircleProgressBar;
+import com.yunos.tvhelper.gamestore.activity.GameStoreGameDetailActivity;
 import com.yunos.tvhelper.popupwd.ToastFactory;
 import com.yunos.tvhelper.universalimageloader.UilMgr;
 import com.yunos.tvhelper.universalimageloader.UilOpt;

@@ -12,12 +12,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.yunos.tvhelper.ui.gamestore.model.GameCategory;
-import com.yunos.tvhelper.ui.gamestore.model.GameInfo;
-import com.yunos.tvhelper.ui.gamestore.model.GameStore;
+import com.yunos.lib.tvhelperengine.gamestore.GameCategory;
+import com.yunos.lib.tvhelperengine.gamestore.GameInfo;
+import com.yunos.lib.tvhelperengine.gamestore.GameStore;
 import com.yunos.tvhelper.R;
 import com.yunos.tvhelper.gamestore.activity.GameStoreCategoryDetailActivity;
-import com.yunos.tvhelper.ui.gamestore.activity.GameStoreGameDetailActivity;
+import com.yunos.tvhelper.gamestore.activity.GameStoreGameDetailActivity;
 import com.yunos.tvhelper.universalimageloader.UilMgr;
 import com.yunos.tvhelper.universalimageloader.UilOpt;
 

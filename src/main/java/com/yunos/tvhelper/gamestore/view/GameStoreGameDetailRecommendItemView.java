@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.yunos.tvhelper.ui.gamestore.model.GameInfo;
+import com.yunos.lib.tvhelperengine.gamestore.GameInfo;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.R;
 import com.yunos.tvhelper.gamestore.activity.GameStoreGameDetailActivity;

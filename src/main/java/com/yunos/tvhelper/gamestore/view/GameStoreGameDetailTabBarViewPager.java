@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.yunos.tvhelper.ui.gamestore.model.GameInfo;
+import com.yunos.lib.tvhelperengine.gamestore.GameInfo;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.R;
 import com.yunos.tvhelper.gamestore.fragment.GameStoreGameDetailIntroFragment;

@@ -16,7 +16,7 @@ import butterknife.OnClick;
 
 import com.yunos.lib.tvhelperengine.appstore.AppstoreModule;
 import com.yunos.lib.tvhelperengine.appstore.RequestCallback;
-import com.yunos.tvhelper.ui.gamestore.model.GameInfo;
+import com.yunos.lib.tvhelperengine.gamestore.GameInfo;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_OpenAppResponse;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_UninstallResponse;
 import com.yunos.tv.appstore.idc.pojo.AppInfo;
@@ -24,7 +24,7 @@ import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.R;
 import com.yunos.tvhelper.appstore.activity.AppDetailActivity;
 import com.yunos.tvhelper.appstore.popup.AsPopup_ConfirmUninstall;
-import com.yunos.tvhelper.ui.gamestore.activity.GameStoreGameDetailActivity;
+import com.yunos.tvhelper.gamestore.activity.GameStoreGameDetailActivity;
 import com.yunos.tvhelper.popupwd.ToastFactory;
 import com.yunos.tvhelper.universalimageloader.UilMgr;
 import com.yunos.tvhelper.universalimageloader.UilOpt;

@@ -48,6 +48,8 @@ public class GameStoreTabBarViewPager extends LinearLayout {
 
         // activity's layout
         this.mViewPager = (ViewPager) this.findViewById(R.id.game_store_activity_body_viewpager);
+        // its pages go into the view of its id; the current store's pager shares the layout's id
+        this.mViewPager.setId(R.id.oldgame_body_viewpager);
         this.mTabIndicator = (ImageView) this.findViewById(R.id.game_store_tab_indicator);
 
         Context context = this.getContext();

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.yunos.tvhelper.ui.gamestore.model.GameRecommendedCategory;
-import com.yunos.tvhelper.ui.gamestore.model.GameRecommendedItem;
+import com.yunos.lib.tvhelperengine.gamestore.GameRecommendedCategory;
+import com.yunos.lib.tvhelperengine.gamestore.GameRecommendedItem;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.R;
 import com.yunos.tvhelper.gamestore.activity.GameStoreGameDetailActivity;

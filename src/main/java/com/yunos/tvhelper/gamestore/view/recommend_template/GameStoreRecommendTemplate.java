@@ -1,6 +1,6 @@
 package com.yunos.tvhelper.gamestore.view.recommend_template;
 
-import com.yunos.tvhelper.ui.gamestore.model.GameRecommendedCategory;
+import com.yunos.lib.tvhelperengine.gamestore.GameRecommendedCategory;
 
 public interface GameStoreRecommendTemplate {
 

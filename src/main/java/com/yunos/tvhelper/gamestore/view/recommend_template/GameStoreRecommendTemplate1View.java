@@ -16,8 +16,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.yunos.tvhelper.ui.gamestore.model.GameRecommendedCategory;
-import com.yunos.tvhelper.ui.gamestore.model.GameRecommendedItem;
+import com.yunos.lib.tvhelperengine.gamestore.GameRecommendedCategory;
+import com.yunos.lib.tvhelperengine.gamestore.GameRecommendedItem;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.R;
 import com.yunos.tvhelper.activity.TvhelperFragment;

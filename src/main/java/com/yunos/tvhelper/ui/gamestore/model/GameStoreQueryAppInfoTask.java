@@ -161,7 +161,7 @@ public class GameStoreQueryAppInfoTask implements Runnable {
 
     private String getServerAddr() {
         if (UIGamestoreConfig.isOnlineEnv()) {
-            return "https://tvapps.example/v2/as.htm";
+            return System.getProperty("tvhelper.gamestore.appinfo.url", "https://tvapps.example/v2/as.htm");
         } else {
             return "http://10.125.58.111/v2/as.htm";
         }

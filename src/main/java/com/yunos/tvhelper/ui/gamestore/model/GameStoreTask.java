@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
-import com.yunos.lego.LegoApp;
+import com.renretra.tv.lib.ali_tvsharelib.SharelibCtx;
 
 import mtopsdk.mtop.domain.MtopRequest;
 import mtopsdk.mtop.domain.MtopResponse;
@@ -65,7 +65,7 @@ public class GameStoreTask implements Runnable {
         request.setVersion("1.0");
         // syncRequest blocks until the server answers, so run this on a worker thread, not the UI
         // thread.
-        MtopResponse response = Mtop.instance(LegoApp.ctx()).build(request, "ttid").syncRequest();
+        MtopResponse response = Mtop.instance(SharelibCtx.ctx()).build(request, "ttid").syncRequest();
 
         // A missing response or body is reported as -1, the same code used for parse errors.
         if (response == null || response.getBytedata() == null) {

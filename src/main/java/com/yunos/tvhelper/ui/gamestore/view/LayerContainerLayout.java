@@ -14,7 +14,7 @@ import com.yunos.tvhelper.ui.gamestore.R;
 /**
  * 包含多个层，并控制加载中或空显时的布局显示/隐藏
  */
-public class LayerContainerLayout extends FrameLayout {
+public class LayerContainerLayout extends com.yunos.tvhelper.view.LayerContainerLayout {
 
     /**
      * Layer numbers are child indices, so the layout's children must be in this order: content,
