@@ -371,6 +371,18 @@ public class MtopStubServer {
                 if (spec.containsKey("init")) {
                     rec.putAll(spec.getJSONObject("init"));
                 }
+                JSONObject join = spec.getJSONObject("join");
+                if (join != null && rec.get(join.getString("on")) != null) {
+                    // the stored record carries the record of another table it names, and that
+                    // record's fields listed under "copy"
+                    JSONObject other = find(table(join.getString("table")), join.getString("on"), str(rec.get(join.getString("on"))));
+                    if (other != null) {
+                        rec.put(join.getString("into"), other);
+                        for (Object f : join.getJSONArray("copy")) {
+                            rec.put((String) f, other.get(f));
+                        }
+                    }
+                }
                 JSONObject gen = spec.getJSONObject("gen");
                 if (gen != null) {
                     for (String f : gen.keySet()) {
