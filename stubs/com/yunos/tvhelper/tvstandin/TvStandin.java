@@ -2,10 +2,11 @@
  * Stand-in for the TV box (stub, not the product): a plain Java program that plays the TV's side
  * of the link on this machine, so the app can find, connect to and command a "TV" here. It
  * answers detection on the detect port and the login handshake, heartbeats and command requests
- * on the connection port, starts the players installed on it when their service is launched
- * (each then takes the media a phone sets), plays media projected to it on the projection port
- * (13520), and prints every packet it receives. It uses only the JDK and writes the wire format
- * (header, strings, JSON bodies) itself, as a separate device would.
+ * on the connection port, answers its app store module (an install is reported step by step
+ * until installed), starts the players installed on it when their service is launched (each then
+ * takes the media a phone sets and reports the video it plays), plays media projected to it on
+ * the projection port (13520), and prints every packet it receives. It uses only the JDK and
+ * writes the wire format (header, strings, JSON bodies) itself, as a separate device would.
  *
  * Run:   java -cp <classes dir> com.yunos.tvhelper.tvstandin.TvStandin [bind host]
  * Host:  the first argument, else system property tvhelper.tvstandin.bind, else 127.0.0.1.
@@ -181,11 +182,16 @@ public class TvStandin {
 
     /**
      * Installs a video player started by a service action. Once started, the player offers its
-     * module (category "immersive", named by its package), takes the media a phone sets there and
-     * answers each setMedia with its request id.
+     * module (category "immersive", named by its package), takes the media a phone sets there,
+     * answers each setMedia with its request id and reports the video it then plays (videoInfo).
      */
     public void installPlayer(String pkg, int versionCode, String serviceAction) {
         installPackage(pkg, versionCode);
+        offerPlayer(pkg, serviceAction);
+    }
+
+    /** A video player the TV's app store holds but the TV hasn't installed: it starts once installed. */
+    public void offerPlayer(String pkg, String serviceAction) {
         mPlayers.put(serviceAction, pkg);
     }
 
@@ -483,24 +489,46 @@ public class TvStandin {
         }
     }
 
-    /** A player module's data: a setMedia message is answered with its request id as the result. */
+    /**
+     * A player module's data: a setMedia message is answered with its request id as the result;
+     * the player then plays the media's first video and reports it (videoInfo, play state 3:
+     * playing) with the program, title, sequence, file, type and position the media gave.
+     */
     private void answerPlayer(String pkg, String head, byte[] data, OutputStream out, int key) throws IOException {
         String json = new String(data, StandardCharsets.UTF_8);
         if (!"setMedia".equals(jsonStr(json, "messageType"))) {
             return;
         }
-        System.out.println("[tv] player " + pkg + " plays " + jsonStr(json, "mediaData"));
-        byte[] body = ("{\"category\":\"immersive\",\"messageType\":\"setMedia\",\"appPackageName\":" + quote(pkg)
-                + ",\"resultData\":" + quote(jsonRaw(json, "requestId")) + "}").getBytes(StandardCharsets.UTF_8);
+        String media = jsonStr(json, "mediaData");
+        System.out.println("[tv] player " + pkg + " plays " + media);
+        String msg = "{\"category\":\"immersive\",\"appPackageName\":" + quote(pkg) + ",\"messageType\":";
+        sendModuleData(head, (msg + "\"setMedia\",\"resultData\":" + quote(jsonRaw(json, "requestId")) + "}")
+                .getBytes(StandardCharsets.UTF_8), out, key);
+        String programId = null != media ? jsonStr(media, "programId") : null;
+        if (null == programId) {
+            return;
+        }
+        String type = jsonRaw(media, "videoType");
+        String position = jsonStr(media, "position");
+        sendModuleData(head, (msg + "\"videoInfo\",\"playState\":3,\"programId\":" + quote(programId) + ",\"videoTitle\":"
+                + quote(jsonStr(media, "title")) + ",\"sequenceId\":" + quote(jsonStr(media, "sequenceId")) + ",\"fileId\":"
+                + quote(jsonStr(media, "fileId")) + ",\"videoType\":" + (null != type && type.matches("\\d+") ? type : 0)
+                + ",\"from\":0,\"videoDetail\":1" + (null != position && position.matches("\\d+") ? ",\"position\":" + position : "")
+                + "}").getBytes(StandardCharsets.UTF_8), out, key);
+    }
+
+    /** Sends data on a module's virtual connection (the head names it). */
+    private void sendModuleData(String head, byte[] data, OutputStream out, int key) throws IOException {
         byte[] h = head.getBytes(StandardCharsets.UTF_8);
-        send(out, VCONN_DATA, key, ByteBuffer.allocate(4 + h.length + body.length).putInt(h.length).put(h).put(body).array());
+        send(out, VCONN_DATA, key, ByteBuffer.allocate(4 + h.length + data.length).putInt(h.length).put(h).put(data).array());
     }
 
     /**
      * The TV's app store module (vconn data of "com.yunos.idc.appstore"): each packet is an 8-byte
      * header (packet id, request id) and a JSON body. App info tells whether the TV has a
-     * package; install puts the package among the TV's packages, uninstall removes it, open
-     * succeeds only for an installed one; the answer goes back on the same virtual connection.
+     * package; install puts the package among the TV's packages (in the version asked for) and
+     * then reports the install's status until "installed", uninstall removes it, open succeeds
+     * only for an installed one; the answer goes back on the same virtual connection.
      */
     private void answerAppstore(String head, byte[] data, OutputStream out, int key) throws IOException {
         if (data.length < 8) {
@@ -513,6 +541,7 @@ public class TvStandin {
         String pkg = jsonStr(json, "packageName");
         String resp;
         int respId;
+        String installed = null;
         switch (pid) {
             case 4: { // get list
                 StringBuilder apps = new StringBuilder();
@@ -543,7 +572,9 @@ public class TvStandin {
                 }
                 boolean had = mPackages.containsKey(pkg);
                 if (!had) {
-                    mPackages.put(pkg, 1);
+                    String need = jsonRaw(json, "versionNeeded");
+                    mPackages.put(pkg, null != need && need.matches("[1-9]\\d*") ? Integer.valueOf(need) : 1);
+                    installed = pkg;
                 }
                 respId = 8;
                 resp = "{\"packageName\":" + quote(pkg) + ",\"result\":" + (had ? 5 : 2) + "}";
@@ -576,10 +607,29 @@ public class TvStandin {
             default:
                 return;
         }
-        byte[] body = resp.getBytes(StandardCharsets.UTF_8);
-        byte[] packet = ByteBuffer.allocate(8 + body.length).putInt(respId).putInt(reqId).put(body).array();
-        byte[] h = head.getBytes(StandardCharsets.UTF_8);
-        send(out, VCONN_DATA, key, ByteBuffer.allocate(4 + h.length + packet.length).putInt(h.length).put(h).put(packet).array());
+        sendAppstore(head, respId, reqId, resp, out, key);
+        if (null == installed) {
+            return;
+        }
+        // the store then reports the install's course (packet 9): download start, progress,
+        // download done, installing, installed; each status with the app's info in that status
+        String apkUrl = jsonStr(json, "apkUrl");
+        String name = jsonStr(json, "appName");
+        for (int status : new int[] {8, 10, 4, 2, 18}) {
+            int progress = 8 == status ? 0 : 100;
+            String info = "{\"packageName\":" + quote(installed) + ",\"appName\":" + quote(null != name ? name : installed)
+                    + ",\"versionCode\":" + mPackages.get(installed) + ",\"versionName\":\"1.0\",\"size\":\"1 MB\",\"canRemove\":true,"
+                    + "\"canShow\":true,\"status\":" + status + ",\"progress\":" + progress
+                    + (null != apkUrl ? ",\"apkUrl\":" + quote(apkUrl) : "") + "}";
+            sendAppstore(head, 9, 0, "{\"packageName\":" + quote(installed) + ",\"progress\":" + progress + ",\"appStatus\":"
+                    + status + ",\"errorCode\":0,\"appInfo\":" + info + "}", out, key);
+        }
+    }
+
+    /** One app store packet: packet id, request id, JSON body. */
+    private void sendAppstore(String head, int id, int reqId, String json, OutputStream out, int key) throws IOException {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        sendModuleData(head, ByteBuffer.allocate(8 + body.length).putInt(id).putInt(reqId).put(body).array(), out, key);
     }
 
     private void send(OutputStream out, int id, int key, byte[] body) throws IOException {

@@ -44,6 +44,7 @@ public class AppStorePacketAction {
         // Asserts that init() is not called twice while a context is held.
         AssertEx.logic(context == null);
         context = ctx;
+        installedAppMap = new ConcurrentHashMap<String, Object>();
         failedErrorCode = AppInstallFailedErrorCode.getInst();
 
         AppstoreModule.getInst().registerAppStatusChangedListener(appStatusChangedListener);

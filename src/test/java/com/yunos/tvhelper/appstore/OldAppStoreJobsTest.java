@@ -134,10 +134,8 @@ public class OldAppStoreJobsTest {
         detail.findViewById(R.id.as_appdetail_action_btn).performClick();
         waitToast(R.string.as_install_app_succ);
 
-        // once more: the TV has it already and says so, which the screen reports as failed
-        ShadowToast.reset();
-        detail.findViewById(R.id.as_appdetail_action_btn).performClick();
-        waitToast(R.string.as_install_app_failed);
+        // the TV's store reports the install's course until installed: the button then opens the app
+        waitTexts("the installed state", detail.findViewById(R.id.as_appdetail_layer), detail.getString(R.string.as_appdetail_openapp));
     }
 
     @Test

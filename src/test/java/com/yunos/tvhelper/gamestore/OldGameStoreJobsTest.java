@@ -170,7 +170,7 @@ public class OldGameStoreJobsTest {
     }
 
     @Test
-    public void theDetailInstallsTheGameOnTheTvAndShowsItInstalling() throws Exception {
+    public void theDetailInstallsTheGameOnTheTvAndShowsItInstalled() throws Exception {
         mRig.connectTv();
         GameStoreGameDetailActivity detail = openDetail("7000", "com.example.game01");
         waitTexts("the game's detail", detail, "Bubble Pop");
@@ -179,8 +179,11 @@ public class OldGameStoreJobsTest {
         assertEquals(View.VISIBLE, install.getVisibility());
 
         install.performClick();
-        OldStoreRig.waitFor("the TV's answer", () -> View.VISIBLE == installing.getVisibility());
+        // the TV's store reports the install's course until installed: the detail offers to start the game
+        View start = detail.findViewById(R.id.game_store_game_detail_start_btn);
+        OldStoreRig.waitFor("the TV's status", () -> View.VISIBLE == start.getVisibility());
         assertEquals(View.GONE, install.getVisibility());
+        assertEquals(View.GONE, installing.getVisibility());
 
         // the TV has it now: a second install is refused, and the screen says so
         GameStoreGameDetailActivity again = openDetail("7000", "com.example.game01");

@@ -22,6 +22,7 @@ import android.taobao.windvane.webview.WVWebView;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.yunos.lib.tvhelperengine.cling.upnp.UpnpService;
 import com.yunos.lib.tvhelperengine.devmgr.DevMgr;
@@ -53,7 +54,9 @@ import java.util.concurrent.Callable;
 /**
  * The video-push page of the old program (its old engine finds the TV over UPnP and links to it):
  * the page and its product pages load their addresses; a push from the page's "MovieRequest"
- * bridge starts the player on the TV and hands it the media; with no TV the device list opens.
+ * bridge starts the player on the TV (installing it from the TV's store first when the TV lacks it)
+ * and hands it the media, and the page's now-bar shows what the player reports; with no TV the
+ * device list opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TVHelperApplication.class, shadows = ShadowInputBoostClient.class)
@@ -171,13 +174,11 @@ public class VideoPushJobsTest {
                 .equals(shadowOf(detailWeb).getLastLoadedUrl()));
     }
 
-    @Test
-    public void pushFromThePageStartsThePlayerOnTheTvAndHandsItTheMedia() throws Exception {
+    /** The page, once the TV (with a store that can install players) is linked. */
+    private PresentationActivity linkedPage() throws Exception {
         mTv.installPackage(MovieConstants.APPSTORE_PACKAGE_NAME, MovieConstants.APPSTORE_SUPPORT_GPLAYER_VERSION);
-        mTv.installPlayer(MovieConstants.GPLAYER_PACKAGE_NAME, 2100300000, MovieConstants.GPLAYER_SERVICE_ACTION_NAME);
         System.setProperty(RendererStandin.HOST_PROP, "127.0.0.1");
         final PresentationActivity page = start(PresentationActivity.class, null);
-        final WVWebView web = (WVWebView) page.findViewById(R.id.movie_serial_present_webview);
 
         wifiAddress();
         // the page asks the TV's app store for its version once the TV is linked
@@ -185,12 +186,35 @@ public class VideoPushJobsTest {
         version.setAccessible(true);
         waitFor("the TV linked", () -> null != DevMgr.getAdvancedDevMgrInterface().getRemoteControlDevice()
                 && MovieConstants.APPSTORE_SUPPORT_GPLAYER_VERSION == version.getInt(page));
+        return page;
+    }
+
+    @Test
+    public void pushFromThePageStartsThePlayerOnTheTvAndHandsItTheMedia() throws Exception {
+        mTv.installPlayer(MovieConstants.GPLAYER_PACKAGE_NAME, 2100300000, MovieConstants.GPLAYER_SERVICE_ACTION_NAME);
+        final PresentationActivity page = linkedPage();
+        final WVWebView web = (WVWebView) page.findViewById(R.id.movie_serial_present_webview);
 
         assertTrue(bridge(web, MovieConstants.GPLAYER_PROXY, PUSH).contains("\\\"result\\\":1"));
         waitFor("the player started on the TV", () -> tvReceived("\"action\":\"" + MovieConstants.GPLAYER_SERVICE_ACTION_NAME));
         waitFor("the media at the player", () -> tvReceived("\"messageType\":\"setMedia\"") && tvReceived("p42"));
         // the player's answer goes back to the page
         waitFor("the page told", () -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("onRemotePlayer("));
+        // the player reports what it plays: the page's now-bar shows it
+        waitFor("the now-bar", () -> "Mountain Road".equals(((TextView) page.findViewById(R.id.nowbar_video_name)).getText().toString()));
+    }
+
+    @Test
+    public void pushOfAPlayerTheTvLacksInstallsItFromTheTvsStoreAndThenPlays() throws Exception {
+        mTv.offerPlayer(MovieConstants.GPLAYER_PACKAGE_NAME, MovieConstants.GPLAYER_SERVICE_ACTION_NAME);
+        final PresentationActivity page = linkedPage();
+        final WVWebView web = (WVWebView) page.findViewById(R.id.movie_serial_present_webview);
+
+        assertTrue(bridge(web, MovieConstants.GPLAYER_PROXY, PUSH).contains("\\\"result\\\":1"));
+        // the page asks the TV's store for the player in the version it needs; once installed it starts it
+        waitFor("the install", () -> tvReceived("\"versionNeeded\":2100300000"));
+        waitFor("the player started on the TV", () -> tvReceived("\"action\":\"" + MovieConstants.GPLAYER_SERVICE_ACTION_NAME));
+        waitFor("the media at the player", () -> tvReceived("\"messageType\":\"setMedia\"") && tvReceived("p42"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.yunos.lego.LegoApp;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_GetListResponse;
@@ -171,9 +172,9 @@ public class AppStoreJobsTest {
         detail.findViewById(R.id.app_detail_tv).performClick();
         StoreScreens.waitFor("the TV installs it", () -> tvPackages().contains("com.example.app02"));
 
-        // once more: the TV answers it is there already, which the screen reports as a failed install
-        detail.findViewById(R.id.app_detail_tv).performClick();
-        waitToast(detail, R.string.install_app_failed);
+        // the TV's store reports the install's course until installed: the button then opens the app on the TV
+        TextView action = detail.findViewById(R.id.app_detail_tv_text);
+        StoreScreens.waitFor("the installed state", () -> detail.getString(R.string.tv_open_app).equals(action.getText().toString()));
     }
 
     @Test
