@@ -23,6 +23,8 @@ import com.yunos.tvhelper.appstore.activity.AppForSimActivity;
 import com.yunos.tvhelper.appstore.activity.AppSearchActivity;
 import com.yunos.tvhelper.appstore.activity.AppstoreActivity;
 import com.yunos.tvhelper.appstore.util.AsCommon;
+import com.yunos.tvhelper.ui.appstore.jobs.StoreScreens;
+import com.yunos.tvhelper.ui.trunk.jobs.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,28 +66,13 @@ public class OldAppStoreJobsTest {
     private static void waitTexts(String what, View root, String... texts) {
         OldStoreRig.waitFor(what, () -> {
             OldStoreRig.layout(root);
-            return OldStoreRig.texts(root).containsAll(java.util.Arrays.asList(texts));
+            return StoreScreens.texts(root).containsAll(java.util.Arrays.asList(texts));
         });
     }
 
     private static void waitToast(int res) {
         String text = RuntimeEnvironment.getApplication().getString(res);
         OldStoreRig.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static TextView withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (null != found) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static View popup() {
@@ -120,7 +107,7 @@ public class OldAppStoreJobsTest {
         AppCategoryActivity category = mRig.follow(store, AppCategoryActivity.class);
         View grid = category.findViewById(R.id.as_appcategory_grid);
         waitTexts("the category's apps", grid, "Road Racer", "Tennis Match");
-        assertFalse(OldStoreRig.texts(grid).contains("Film Box"));
+        assertFalse(StoreScreens.texts(grid).contains("Film Box"));
     }
 
     @Test
@@ -159,7 +146,7 @@ public class OldAppStoreJobsTest {
         store.findViewById(R.id.as_tab_my_apps).performClick();
         AbsListView grid = store.findViewById(R.id.as_myapps_grid);
         waitTexts("the TV's apps", grid, "com.example.livetv");
-        int pos = OldStoreRig.texts(grid).indexOf("com.example.livetv");
+        int pos = StoreScreens.texts(grid).indexOf("com.example.livetv");
 
         clickItem(grid, pos);
         // the actions of an app the TV can remove: uninstall, open
@@ -168,7 +155,7 @@ public class OldAppStoreJobsTest {
 
         clickItem(grid, pos);
         clickItem((AbsListView) popup().findViewById(R.id.as_popup_myappaction_list), 0);
-        withText(popup(), store.getString(R.string.ok)).performClick();
+        Screens.withText(popup(), store.getString(R.string.ok)).performClick();
         waitToast(R.string.as_uninstall_succ);
     }
 
@@ -184,7 +171,7 @@ public class OldAppStoreJobsTest {
         ((EditText) search.findViewById(R.id.as_search_edit)).setText("road");
         ListView list = search.findViewById(R.id.as_search_list);
         waitTexts("the found app", list, "Road Racer");
-        assertFalse(OldStoreRig.texts(list).contains("Film Box"));
+        assertFalse(StoreScreens.texts(list).contains("Film Box"));
         clickItem(list, 0);
         mRig.follow(search, AppDetailActivity.class);
     }
@@ -197,7 +184,7 @@ public class OldAppStoreJobsTest {
         AppForSimActivity games = mRig.follow(store, AppForSimActivity.class);
         View grid = games.findViewById(R.id.as_appforsim_grid);
         waitTexts("the gamepad games", grid, "Road Racer", "ABC Songs");
-        assertFalse(OldStoreRig.texts(grid).contains("Tennis Match"));
+        assertFalse(StoreScreens.texts(grid).contains("Tennis Match"));
     }
 
     @Test
@@ -206,7 +193,7 @@ public class OldAppStoreJobsTest {
         AppDetailActivity detail = mRig.follow(store, AppDetailActivity.class);
         OldStoreRig.idle();
         waitTexts("no TV", detail.findViewById(R.id.as_appdetail_layer), detail.getString(R.string.as_not_connected));
-        assertFalse(OldStoreRig.texts(detail.findViewById(R.id.as_appdetail_layer)).contains("Road Racer"));
+        assertFalse(StoreScreens.texts(detail.findViewById(R.id.as_appdetail_layer)).contains("Road Racer"));
 
         store.findViewById(R.id.as_tab_my_apps).performClick();
         waitTexts("no TV", store.findViewById(R.id.as_myapps_layer),
@@ -223,7 +210,7 @@ public class OldAppStoreJobsTest {
 
         mRig.mTv.stop();
         waitTexts("no TV", layer, detail.getString(R.string.as_not_connected));
-        assertFalse(OldStoreRig.texts(layer).contains("Road Racer"));
+        assertFalse(StoreScreens.texts(layer).contains("Road Racer"));
     }
 
     @Test

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.yunos.lib.tvhelperengine.appstore.AppstoreModule;
 import com.yunos.lib.tvhelperengine.cling.upnp.UpnpService;
@@ -55,6 +53,13 @@ public final class OldStoreRig {
         mTv = new TvStandin("127.0.0.1", TvStandin.COMM_PORT, TvStandin.DETECT_PORT);
         mTv.start();
         System.setProperty(RendererStandin.HOST_PROP, "127.0.0.1");
+        wifiAndUpnpService();
+        DevMgr.getAdvancedDevMgrInterface().startUpnpService();
+        waitFor("the TV's app store module", () -> null != AppstoreModule.getInst().getTvSystemInfo());
+    }
+
+    /** The phone is on Wi-Fi, and the system binds the old engine's UPnP service when asked to. */
+    public static void wifiAndUpnpService() {
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -64,8 +69,6 @@ public final class OldStoreRig {
         UpnpService upnp = Robolectric.buildService(UpnpService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpnpService.class),
                 upnp.onBind(new Intent(app, UpnpService.class)));
-        DevMgr.getAdvancedDevMgrInterface().startUpnpService();
-        waitFor("the TV's app store module", () -> null != AppstoreModule.getInst().getTvSystemInfo());
     }
 
     public void stop() {
@@ -125,27 +128,6 @@ public final class OldStoreRig {
 
     public static void idle() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
-
-    /** The shown texts under {@code root}, in order. */
-    public static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        collect(root, out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (null == v || v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 
     /** Lays a view out at phone size, so lists make their items. */

@@ -23,6 +23,7 @@ import com.yunos.tvhelper.gamestore.activity.GameStoreGameDetailActivity;
 import com.yunos.tvhelper.gamestore.activity.GameStoreH5Activity;
 import com.yunos.tvhelper.gamestore.view.GameStoreCategoryGameListItemView;
 import com.yunos.tvhelper.gamestore.view.GameStoreCategoryItemView;
+import com.yunos.tvhelper.ui.appstore.jobs.StoreScreens;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -73,10 +74,10 @@ public class OldGameStoreJobsTest {
         try {
             OldStoreRig.waitFor(what, () -> {
                 OldStoreRig.layout(root);
-                return OldStoreRig.texts(root).containsAll(Arrays.asList(texts));
+                return StoreScreens.texts(root).containsAll(Arrays.asList(texts));
             });
         } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + "; shown: " + OldStoreRig.texts(root));
+            throw new AssertionError(e.getMessage() + "; shown: " + StoreScreens.texts(root));
         }
     }
 
@@ -102,7 +103,7 @@ public class OldGameStoreJobsTest {
     }
 
     private static <T extends View> T first(View root, Class<T> cls, String text) {
-        if (cls.isInstance(root) && OldStoreRig.texts(root).contains(text)) {
+        if (cls.isInstance(root) && StoreScreens.texts(root).contains(text)) {
             return cls.cast(root);
         }
         if (root instanceof ViewGroup) {
@@ -149,7 +150,7 @@ public class OldGameStoreJobsTest {
             GameStoreActivity store = mRig.open(GameStoreActivity.class, new Intent());
             store.findViewById(R.id.game_store_tab_my_games).performClick();
             waitTexts("the TV's games", store, "Road Racer");
-            assertFalse(OldStoreRig.texts(store.findViewById(R.id.game_store_my_games_list)).contains("Film Box"));
+            assertFalse(StoreScreens.texts(store.findViewById(R.id.game_store_my_games_list)).contains("Film Box"));
         } finally {
             System.clearProperty("tvhelper.gamestore.appinfo.url");
         }
@@ -161,7 +162,7 @@ public class OldGameStoreJobsTest {
         waitTexts("the category's games", category, "Bubble Pop", "Fruit Slice", "Tank Duel");
         ListView list = category.findViewById(R.id.game_store_category_detail_games_list);
         assertEquals(3, list.getAdapter().getCount());
-        assertFalse(OldStoreRig.texts(list).contains("Block Stack"));
+        assertFalse(StoreScreens.texts(list).contains("Block Stack"));
 
         View bubblePop = first(list, GameStoreCategoryGameListItemView.class, "Bubble Pop");
         bubblePop.performClick();
@@ -214,7 +215,7 @@ public class OldGameStoreJobsTest {
     public void aFailedRequestShowsItsError() {
         GameStoreGameDetailActivity unknown = openDetail("9999", "com.example.none");
         waitTexts("the error", unknown, unknown.getString(R.string.game_store_get_data_error));
-        assertFalse(OldStoreRig.texts(unknown.getWindow().getDecorView()).contains("Bubble Pop"));
+        assertFalse(StoreScreens.texts(unknown.getWindow().getDecorView()).contains("Bubble Pop"));
 
         mCloud.stop();
         GameStoreCategoryDetailActivity category = openCategory("gc1", "Casual");

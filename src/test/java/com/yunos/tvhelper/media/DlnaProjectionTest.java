@@ -5,16 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.IBinder;
 import android.os.Looper;
 
-import com.yunos.lib.tvhelperengine.cling.upnp.UpnpService;
+import com.yunos.tvhelper.appstore.OldStoreRig;
 import com.yunos.lib.tvhelperengine.devmgr.DevMgr;
 import com.yunos.lib.tvhelperengine.util.profile;
 import com.yunos.tvhelper.mediacontrol.TVProjectionPlayer;
@@ -23,10 +16,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.teleal.cling.standin.RendererStandin;
 import org.teleal.cling.support.model.TransportState;
 
@@ -46,18 +37,10 @@ public class DlnaProjectionTest {
     @Before
     public void setUp() {
         System.setProperty(RendererStandin.HOST_PROP, "127.0.0.1");
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-        UpnpService upnp = Robolectric.buildService(UpnpService.class).create().get();
-        IBinder binder = upnp.onBind(new Intent(app, UpnpService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpnpService.class), binder);
+        OldStoreRig.wifiAndUpnpService();
         // TVHelperEngine makes the profile before the device manager starts
         profile.createInstance();
-        DevMgr.init(app);
+        DevMgr.init(RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -4,18 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.yunos.tvhelper.appstore.OldStoreRig.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.taobao.windvane.webview.WVWebView;
@@ -24,11 +22,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.yunos.lib.tvhelperengine.cling.upnp.UpnpService;
 import com.yunos.lib.tvhelperengine.devmgr.DevMgr;
 import com.yunos.tvhelper.R;
 import com.yunos.tvhelper.TVHelperApplication;
 import com.yunos.tvhelper.activitys.ShadowInputBoostClient;
+import com.yunos.tvhelper.appstore.OldStoreRig;
 import com.yunos.tvhelper.tvstandin.TvStandin;
 
 import org.junit.After;
@@ -40,16 +38,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.teleal.cling.standin.RendererStandin;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The video-push page of the old program (its old engine finds the TV over UPnP and links to it):
@@ -70,15 +65,7 @@ public class VideoPushJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-        UpnpService upnp = Robolectric.buildService(UpnpService.class).create().get();
-        IBinder binder = upnp.onBind(new Intent(app, UpnpService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpnpService.class), binder);
+        OldStoreRig.wifiAndUpnpService();
         mTv = new TvStandin("127.0.0.1", TvStandin.COMM_PORT, TvStandin.DETECT_PORT);
         mTv.start();
     }
@@ -92,29 +79,13 @@ public class VideoPushJobsTest {
         mTv.stop();
         System.clearProperty(RendererStandin.HOST_PROP);
         // the link drops while the program still runs (its teardown frees the app store's helpers first)
-        try {
-            waitFor("the link down", () -> null == DevMgr.getAdvancedDevMgrInterface().getRemoteControlDevice());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        waitFor("the link down", () -> null == DevMgr.getAdvancedDevMgrInterface().getRemoteControlDevice());
     }
 
     private <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> ctrl = Robolectric.buildActivity(cls, intent);
         mStarted.add(ctrl);
         return ctrl.setup().visible().get();
-    }
-
-    private static void waitFor(String what, Callable<Boolean> cond) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (cond.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 
     /** The phone's Wi-Fi gets its address: the old engine searches the network for the TV. */
@@ -185,8 +156,16 @@ public class VideoPushJobsTest {
         final Field version = PresentationActivity.class.getDeclaredField("mAppStoreVersion");
         version.setAccessible(true);
         waitFor("the TV linked", () -> null != DevMgr.getAdvancedDevMgrInterface().getRemoteControlDevice()
-                && MovieConstants.APPSTORE_SUPPORT_GPLAYER_VERSION == version.getInt(page));
+                && MovieConstants.APPSTORE_SUPPORT_GPLAYER_VERSION == intOf(version, page));
         return page;
+    }
+
+    private static int intOf(Field field, Object obj) {
+        try {
+            return field.getInt(obj);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

@@ -3,15 +3,10 @@ package com.yunos.tvhelper.ui.hotmovie;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.yunos.lego.LegoApp;
-import com.yunos.tvhelper.support.api.MtopPublic;
-import com.yunos.tvhelper.support.api.SupportApiBu;
 import com.yunos.tvhelper.ui.hotmovie.data.UserProgramDO;
 import com.yunos.tvhelper.ui.hotmovie.mtop.MtopTaCategoryListReq;
 import com.yunos.tvhelper.ui.hotmovie.mtop.MtopTaCategoryListResp;
@@ -50,24 +45,6 @@ public class HotMovieCloudTest {
 
     private MtopStubServer mServer;
 
-    private static class Result<T extends MtopPublic.IMtopDo> implements MtopPublic.IMtopListener<T> {
-        T mResp;
-        MtopPublic.MtopErr mErr;
-        boolean mDone;
-
-        @Override
-        public void onMtopSucc(MtopPublic.MtopBaseReq req, T resp, MtopPublic.MtopDataSource dataSrc) {
-            mResp = resp;
-            mDone = true;
-        }
-
-        @Override
-        public void onMtopFailed(MtopPublic.MtopBaseReq req, MtopPublic.MtopErr err) {
-            mErr = err;
-            mDone = true;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         mServer = MtopStubServer.start(0);
@@ -83,23 +60,10 @@ public class HotMovieCloudTest {
         System.clearProperty("mtop.server.url");
     }
 
-    private static <T extends MtopPublic.IMtopDo> T send(MtopPublic.MtopBaseReq req, Class<T> respCls) throws InterruptedException {
-        Result<T> result = new Result<T>();
-        SupportApiBu.api().mtop().sendReq(req, respCls, result);
-        long end = System.currentTimeMillis() + 15000;
-        while (!result.mDone && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("no answer to " + req.getClass().getSimpleName(), result.mDone);
-        assertNull("failed: " + req.getClass().getSimpleName(), result.mErr);
-        return result.mResp;
-    }
-
-    private static List<String> favoriteShows() throws InterruptedException {
+    private static List<String> favoriteShows() throws Exception {
         TvPublicListUserFavoriteReq req = new TvPublicListUserFavoriteReq();
         req.yktk = USER;
-        TvPublicListUserFavoriteResp resp = send(req, TvPublicListUserFavoriteResp.class);
+        TvPublicListUserFavoriteResp resp = MovieScreens.send(req, TvPublicListUserFavoriteResp.class);
         List<String> ids = new ArrayList<String>();
         if (resp.list != null) {
             for (UserProgramDO p : resp.list) {
@@ -109,16 +73,16 @@ public class HotMovieCloudTest {
         return ids;
     }
 
-    private static boolean isFavorite(String showId) throws InterruptedException {
+    private static boolean isFavorite(String showId) throws Exception {
         TvPublicIsFavoriteReq req = new TvPublicIsFavoriteReq();
         req.yktk = USER;
         req.showId = showId;
-        return send(req, TvPublicBooleanResultResp.class).result;
+        return MovieScreens.send(req, TvPublicBooleanResultResp.class).result;
     }
 
     @Test
     public void entryTabsComeFromTheCategoryList() throws Exception {
-        MtopTaCategoryListResp resp = send(new MtopTaCategoryListReq(), MtopTaCategoryListResp.class);
+        MtopTaCategoryListResp resp = MovieScreens.send(new MtopTaCategoryListReq(), MtopTaCategoryListResp.class);
 
         assertNotNull(resp.categoryList);
         assertFalse(resp.categoryList.isEmpty());
@@ -129,7 +93,7 @@ public class HotMovieCloudTest {
     public void detailPageGetsTheShow() throws Exception {
         MtopYoukuGetVideoDetailReq req = new MtopYoukuGetVideoDetailReq();
         req.id = "s001";
-        MtopYoukuGetVideoDetailResp resp = send(req, MtopYoukuGetVideoDetailResp.class);
+        MtopYoukuGetVideoDetailResp resp = MovieScreens.send(req, MtopYoukuGetVideoDetailResp.class);
 
         assertNotNull(resp.show);
         assertNotNull(resp.show.showName);
@@ -142,9 +106,9 @@ public class HotMovieCloudTest {
         TvPublicPushUserFavoriteReq collect = new TvPublicPushUserFavoriteReq();
         collect.yktk = USER;
         collect.showId = "s001";
-        assertTrue(send(collect, TvPublicBooleanResultResp.class).result);
+        assertTrue(MovieScreens.send(collect, TvPublicBooleanResultResp.class).result);
         collect.showId = "s002";
-        assertTrue(send(collect, TvPublicBooleanResultResp.class).result);
+        assertTrue(MovieScreens.send(collect, TvPublicBooleanResultResp.class).result);
 
         List<String> shows = favoriteShows();
         assertTrue(shows.contains("s001"));
@@ -153,7 +117,7 @@ public class HotMovieCloudTest {
 
         TvPublicCancelUserFavoriteReq uncollect = new TvPublicCancelUserFavoriteReq();
         uncollect.showId = "s001";
-        assertTrue(send(uncollect, TvPublicBooleanResultResp.class).result);
+        assertTrue(MovieScreens.send(uncollect, TvPublicBooleanResultResp.class).result);
 
         shows = favoriteShows();
         assertFalse(shows.contains("s001"));
@@ -167,21 +131,21 @@ public class HotMovieCloudTest {
         played.yktk = USER;
         played.showId = "s003";
         played.point = "120";
-        assertTrue(send(played, TvPublicBooleanResultResp.class).result);
+        assertTrue(MovieScreens.send(played, TvPublicBooleanResultResp.class).result);
 
         TvPublicListUserPlaylogReq list = new TvPublicListUserPlaylogReq();
         list.yktk = USER;
         list.limit = 100;
-        TvPublicListPlayLogResp log = send(list, TvPublicListPlayLogResp.class);
+        TvPublicListPlayLogResp log = MovieScreens.send(list, TvPublicListPlayLogResp.class);
         assertEquals(1, log.list.size());
         assertEquals("s003", log.list.get(0).showId);
         assertEquals("120", log.list.get(0).point);
 
         TvPublicCleanPlayLogReq clear = new TvPublicCleanPlayLogReq();
         clear.yktk = USER;
-        assertTrue(send(clear, TvPublicBooleanResultResp.class).result);
+        assertTrue(MovieScreens.send(clear, TvPublicBooleanResultResp.class).result);
 
-        log = send(list, TvPublicListPlayLogResp.class);
+        log = MovieScreens.send(list, TvPublicListPlayLogResp.class);
         assertTrue(log.list == null || log.list.isEmpty());
     }
 }

@@ -1,14 +1,11 @@
 package com.yunos.tvhelper.ui.hotmovie;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.ui.api.UiApiBu;
@@ -20,12 +17,12 @@ import com.yunos.tvhelper.ui.hotmovie.activity.MovieAllActivity;
 import com.yunos.tvhelper.ui.hotmovie.activity.MovieEnterActivity;
 import com.yunos.tvhelper.ui.hotmovie.fragment.HistoryFragment;
 import com.yunos.tvhelper.ui.hotmovie.util.HistoryManager;
+import com.yunos.tvhelper.ui.trunk.jobs.Screens;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -107,7 +104,7 @@ public class MovieListScreensTest {
         HistoryFragment page = (HistoryFragment) history.getSupportFragmentManager().getFragments().get(0);
         page.titlebar().r1(TitleElem_delete.class).getView().performClick();
         MovieScreens.waitFor("the dialog", () -> true);
-        findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), history.getString(R.string.ok))
+        Screens.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), history.getString(R.string.ok))
                 .performClick();
         MovieScreens.waitFor("the clear", () -> true);
 
@@ -118,20 +115,5 @@ public class MovieListScreensTest {
         history = mScreens.follow(host, HistoryActivity.class);
         layers = (LayerLayout) history.findViewById(R.id.hm_history_layer);
         assertEquals(View.VISIBLE, layers.getLayer(LAYER_EMPTY).getVisibility());
-    }
-
-    private static TextView findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

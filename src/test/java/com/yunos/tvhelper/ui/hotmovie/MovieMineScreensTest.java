@@ -8,15 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.youku.usercenter.passport.PassportManager;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.acctyk.api.AcctykApiBu;
 import com.yunos.tvhelper.acctyk.biz.yklogin.YkLoginHelperActivity;
-import com.yunos.tvhelper.support.api.MtopPublic;
-import com.yunos.tvhelper.support.api.SupportApiBu;
 import com.yunos.tvhelper.ui.api.UiApiBu;
 import com.yunos.tvhelper.ui.app.UiAppDef;
 import com.yunos.tvhelper.ui.app.activity.BaseActivity;
@@ -36,6 +32,7 @@ import com.yunos.tvhelper.ui.hotmovie.mtop.TvPublicIsFavoriteReq;
 import com.yunos.tvhelper.ui.hotmovie.mtop.TvPublicListPlayLogResp;
 import com.yunos.tvhelper.ui.hotmovie.mtop.TvPublicListUserPlaylogReq;
 import com.yunos.tvhelper.ui.hotmovie.mtop.TvPublicPushPlaylogReq;
+import com.yunos.tvhelper.ui.trunk.jobs.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,7 +131,7 @@ public class MovieMineScreensTest {
             TvPublicPushPlaylogReq played = new TvPublicPushPlaylogReq();
             played.yktk = yktk;
             played.showId = showId;
-            assertTrue(send(played, TvPublicBooleanResultResp.class).result);
+            assertTrue(MovieScreens.send(played, TvPublicBooleanResultResp.class).result);
         }
 
         BaseActivity host = mScreens.start(BaseActivity.class, null);
@@ -146,7 +143,7 @@ public class MovieMineScreensTest {
         // the titlebar's delete asks first; the user confirms
         page(log).titlebar().r1(TitleElem_delete.class).getView().performClick();
         MovieScreens.waitFor("the dialog", () -> true);
-        findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), log.getString(R.string.ok))
+        Screens.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), log.getString(R.string.ok))
                 .performClick();
         assertTrue(shows(log, R.id.hm_history_layer, LAYER_EMPTY));
 
@@ -154,7 +151,7 @@ public class MovieMineScreensTest {
         list.yktk = yktk;
         list.limit = 100;
         MovieScreens.waitFor("the cloud's clear", () -> {
-            TvPublicListPlayLogResp resp = send(list, TvPublicListPlayLogResp.class);
+            TvPublicListPlayLogResp resp = MovieScreens.send(list, TvPublicListPlayLogResp.class);
             return resp.list == null || resp.list.isEmpty();
         });
     }
@@ -206,41 +203,6 @@ public class MovieMineScreensTest {
         TvPublicIsFavoriteReq req = new TvPublicIsFavoriteReq();
         req.yktk = AcctykApiBu.api().ykLogin().getLoginParams().yktk;
         req.showId = showId;
-        return send(req, TvPublicBooleanResultResp.class).result;
-    }
-
-    private static <T extends MtopPublic.IMtopDo> T send(MtopPublic.MtopBaseReq req, Class<T> respCls) throws Exception {
-        final Object[] got = new Object[2];
-        SupportApiBu.api().mtop().sendReq(req, respCls, new MtopPublic.IMtopListener<T>() {
-            @Override
-            public void onMtopSucc(MtopPublic.MtopBaseReq r, T resp, MtopPublic.MtopDataSource src) {
-                got[0] = resp;
-            }
-
-            @Override
-            public void onMtopFailed(MtopPublic.MtopBaseReq r, MtopPublic.MtopErr err) {
-                got[1] = err;
-            }
-        });
-        MovieScreens.waitFor("the answer to " + req.getClass().getSimpleName(), () -> got[0] != null || got[1] != null);
-        assertEquals(null, got[1]);
-        @SuppressWarnings("unchecked")
-        T resp = (T) got[0];
-        return resp;
-    }
-
-    private static TextView findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return MovieScreens.send(req, TvPublicBooleanResultResp.class).result;
     }
 }

@@ -1,5 +1,6 @@
 package com.yunos.tvhelper.ui.hotmovie;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.yunos.tvhelper.support.api.MtopPublic;
+import com.yunos.tvhelper.support.api.SupportApiBu;
 import com.yunos.tvhelper.ui.trunk.jobs.Screens;
 
 import org.robolectric.Robolectric;
@@ -51,6 +54,27 @@ final class MovieScreens {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Sends a cloud request and waits for its answer, which must not be an error. */
+    static <T extends MtopPublic.IMtopDo> T send(MtopPublic.MtopBaseReq req, Class<T> respCls) throws Exception {
+        final Object[] got = new Object[2];
+        SupportApiBu.api().mtop().sendReq(req, respCls, new MtopPublic.IMtopListener<T>() {
+            @Override
+            public void onMtopSucc(MtopPublic.MtopBaseReq r, T resp, MtopPublic.MtopDataSource src) {
+                got[0] = resp;
+            }
+
+            @Override
+            public void onMtopFailed(MtopPublic.MtopBaseReq r, MtopPublic.MtopErr err) {
+                got[1] = err;
+            }
+        });
+        waitFor("the answer to " + req.getClass().getSimpleName(), () -> got[0] != null || got[1] != null);
+        assertEquals(null, got[1]);
+        @SuppressWarnings("unchecked")
+        T resp = (T) got[0];
+        return resp;
     }
 
     void finishAll() {

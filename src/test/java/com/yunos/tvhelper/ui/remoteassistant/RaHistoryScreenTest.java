@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.yunos.lego.LegoApp;
@@ -22,6 +21,7 @@ import com.yunos.tvhelper.ui.remoteassistant.activity.RaHistoryActivity;
 import com.yunos.tvhelper.ui.remoteassistant.fragment.RaHistoryFragment;
 import com.yunos.tvhelper.ui.remoteassistant.util.RaHistoryManager;
 import com.yunos.tvhelper.ui.app.view.LayerLayout;
+import com.yunos.tvhelper.ui.trunk.jobs.Screens;
 import com.yunos.tvhelper.utils.sharedpreference.SpMgr;
 
 import org.junit.After;
@@ -85,21 +85,6 @@ public class RaHistoryScreenTest {
         return ctl.get();
     }
 
-    private static TextView withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (null != found) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static void layout(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -109,12 +94,12 @@ public class RaHistoryScreenTest {
     /** Deletes the row of number in delete mode and confirms. */
     private static void delete(Activity screen, RecyclerView list, String number) {
         layout(list);
-        View row = (View) withText(list, number).getParent().getParent();
+        View row = (View) Screens.withText(list, number).getParent().getParent();
         View del = row.findViewById(R.id.ra_number_del_view);
         assertEquals(View.VISIBLE, del.getVisibility());
         del.performClick();
         ShadowLooper.idleMainLooper();
-        withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+        Screens.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
                 screen.getString(R.string.ok)).performClick();
         ShadowLooper.idleMainLooper();
     }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.yunos.lego.LegoApp;
@@ -21,6 +20,7 @@ import com.yunos.tvhelper.ui.remoteassistant.activity.RaCallActivity;
 import com.yunos.tvhelper.ui.remoteassistant.activity.RaConnectActivity;
 import com.yunos.tvhelper.ui.remoteassistant.activity.RaDesktopActivity;
 import com.yunos.tvhelper.ui.remoteassistant.activity.RaFunctionActivity;
+import com.yunos.tvhelper.ui.trunk.jobs.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,21 +96,6 @@ public class RemoteAssistFlowTest {
         return done.getAsBoolean();
     }
 
-    private static TextView withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (null != found) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void numberPadTakesEightDigitsAndTheConnectScreenWaitsForThem() throws Exception {
         Activity host = host();
@@ -120,17 +105,17 @@ public class RemoteAssistFlowTest {
         TextView number = (TextView) call.findViewById(R.id.tv_number_input);
         View connect = call.findViewById(R.id.ra_connect_op_view);
         for (char c : "1234567".toCharArray()) {
-            withText(root, String.valueOf(c)).performClick();
+            Screens.withText(root, String.valueOf(c)).performClick();
         }
         assertEquals("1234567", number.getText().toString());
         assertFalse("a short number is refused", connect.isEnabled());
-        withText(root, "8").performClick();
-        withText(root, "9").performClick();
+        Screens.withText(root, "8").performClick();
+        Screens.withText(root, "9").performClick();
         assertEquals("12345678", number.getText().toString());
         assertTrue(connect.isEnabled());
         call.findViewById(R.id.ra_number_del).performClick();
         assertFalse(connect.isEnabled());
-        withText(root, "8").performClick();
+        Screens.withText(root, "8").performClick();
 
         // the connect screen as the pad opens it once signed in
         RaConnectActivity.open((com.yunos.tvhelper.ui.app.activity.BaseActivity) call, number.getText().toString());
@@ -160,7 +145,7 @@ public class RemoteAssistFlowTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        TextView desktopItem = withText(list, functions.getString(R.string.ra_fun_desktop));
+        TextView desktopItem = Screens.withText(list, functions.getString(R.string.ra_fun_desktop));
         assertNotNull(desktopItem);
         ((View) desktopItem.getParent()).performClick();
         Activity desktop = follow(functions);

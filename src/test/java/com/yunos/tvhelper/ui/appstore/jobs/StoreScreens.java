@@ -27,7 +27,7 @@ import java.util.function.BooleanSupplier;
  * Opens the store screens as the program opens them (the intent a screen sent), waits on the
  * stand-ins' answers and destroys every screen at the end of a test.
  */
-final class StoreScreens {
+public final class StoreScreens {
     private final List<ActivityController<? extends Activity>> mCtrls = new ArrayList<>();
 
     <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -73,7 +73,7 @@ final class StoreScreens {
     }
 
     /** The shown texts under {@code root}, in order. */
-    static List<String> texts(View root) {
+    public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
         collect(root, out);
         return out;

@@ -192,7 +192,8 @@ public final class Screens {
         return null;
     }
 
-    private static TextView withText(View root, String text) {
+    /** The shown view under {@code root} whose text is {@code text}, or null. */
+    public static TextView withText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
             return null;
         }
