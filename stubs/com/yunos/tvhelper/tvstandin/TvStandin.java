@@ -86,6 +86,7 @@ public class TvStandin {
     private ServerSocket mProjServer;
     private final List<String> mProjLog = new CopyOnWriteArrayList<>();
     private final List<Socket> mClients = new CopyOnWriteArrayList<>();
+    private final List<Thread> mAcceptThreads = new CopyOnWriteArrayList<>();
     private final List<String> mReceived = new CopyOnWriteArrayList<>();
     private final List<String> mReceivedText = new CopyOnWriteArrayList<>();
     /** logged-in phones: their connection's stream and key */
@@ -150,11 +151,22 @@ public class TvStandin {
         }
     }
 
-    public synchronized void stop() {
-        mRunning = false;
-        closeQuietly(mCommServer);
-        closeQuietly(mDetectServer);
-        closeQuietly(mProjServer);
+    public void stop() {
+        synchronized (this) {
+            mRunning = false;
+            closeQuietly(mCommServer);
+            closeQuietly(mDetectServer);
+            closeQuietly(mProjServer);
+        }
+        // a closed server socket still takes connections until its accept thread has left accept()
+        for (Thread t : mAcceptThreads) {
+            try {
+                t.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        mAcceptThreads.clear();
         dropConnections();
     }
 
@@ -226,7 +238,14 @@ public class TvStandin {
                 while (mRunning) {
                     try {
                         final Socket s = server.accept();
-                        mClients.add(s);
+                        synchronized (TvStandin.this) {
+                            // accepted while stop() ran: the stopped TV takes no connection
+                            if (!mRunning) {
+                                closeQuietly(s);
+                                continue;
+                            }
+                            mClients.add(s);
+                        }
                         Thread ct = new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -248,6 +267,7 @@ public class TvStandin {
             }
         }, "tvstandin-" + what);
         t.setDaemon(true);
+        mAcceptThreads.add(t);
         t.start();
     }
 
