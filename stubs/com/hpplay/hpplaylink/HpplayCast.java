@@ -5,8 +5,11 @@
 package com.hpplay.hpplaylink;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.projection.MediaProjectionManager;
 
 import com.hpplay.hpplaylink.bean.HpplayCastDevice;
@@ -17,8 +20,8 @@ import com.hpplay.link.ALiSearchDevice;
 
 /**
  * Mirrors the phone screen to a cast receiver: asks for screen capture, then starts
- * ScreenCastService and tells the app the mirror started (broadcast ...startmirror); stop ends
- * it (broadcast ...disconnectdevice).
+ * ScreenCastService and, once the service listens for it, tells it and the app the mirror started
+ * (broadcast ...startmirror); stop ends it (broadcast ...disconnectdevice).
  */
 public class HpplayCast {
     public static final int REQUEST_CAPTURE = 1;
@@ -80,7 +83,18 @@ public class HpplayCast {
             HpplayLog.log("HpplayCast", "no screen capture: " + e);
             HpplayUtil.projection = null;
         }
-        HpplayUtil.context = context.getApplicationContext();
+        // the service registers for the start on this context (in its onStart, after startService
+        // returned): the start is broadcast then, so that its receiver starts the encoder
+        HpplayUtil.context = new ContextWrapper(context.getApplicationContext()) {
+            @Override
+            public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+                Intent sticky = super.registerReceiver(receiver, filter);
+                if (filter.hasAction(ACTION_START)) {
+                    broadcast(ACTION_START);
+                }
+                return sticky;
+            }
+        };
         if (device.getWidth() > 0 && device.getHeight() > 0) {
             HpplayUtil.width = device.getWidth();
             HpplayUtil.height = device.getHeight();
@@ -88,7 +102,6 @@ public class HpplayCast {
         context.startService(new Intent(context, ScreenCastService.class));
         HpplayLog.log("HpplayCast", "mirroring to " + device.getDeviceIp());
         ALiSearchDevice.getInstance().successMirror();
-        broadcast(ACTION_START);
     }
 
     public void stop() {

@@ -113,6 +113,11 @@ public class TvStandin {
     private final Map<Integer, String> mPlayerModules = new java.util.concurrent.ConcurrentHashMap<>();
     /** per phone connection: the player modules it was told are online */
     private final Map<OutputStream, Set<Integer>> mPlayersOnline = new java.util.concurrent.ConcurrentHashMap<>();
+    /** the dongle's setting module: its firmware, the output resolutions its screen takes and the one in use */
+    static final String DONGLE_SETTING = "com.ali.ott.dongle.setting";
+    private final String mFirmware = "1.0.0";
+    private final List<String> mResolutions = java.util.Arrays.asList("1920x1080 60Hz", "1280x720 60Hz", "720x576 50Hz");
+    private volatile int mResolution;
 
     public TvStandin(String bindHost, int commPort, int detectPort) {
         mBindHost = bindHost;
@@ -186,6 +191,11 @@ public class TvStandin {
     /** A system property the TV reports when asked for it. */
     public void setProp(String key, String val) {
         mProps.put(key, val);
+    }
+
+    /** A file the TV's system holds (a screen service's program and library, say): path queries find it. */
+    public void putFile(String path) {
+        mPaths.add(path);
     }
 
     public void installPackage(String pkg, int versionCode) {
@@ -378,6 +388,8 @@ public class TvStandin {
                 String player = null != mid && mid.matches("\\d+") ? mPlayerModules.get(Integer.valueOf(mid)) : null;
                 if (null != player) {
                     answerPlayer(player, head, data, out, key);
+                } else if (null != mid && mid.matches("\\d+") && DONGLE_SETTING.equals(moduleName(Integer.parseInt(mid)))) {
+                    answerDongleSetting(head, data, out, key);
                 } else {
                     answerAppstore(head, data, out, key);
                 }
@@ -546,9 +558,10 @@ public class TvStandin {
     /**
      * The TV's app store module (vconn data of "com.yunos.idc.appstore"): each packet is an 8-byte
      * header (packet id, request id) and a JSON body. App info tells whether the TV has a
-     * package; install puts the package among the TV's packages (in the version asked for) and
-     * then reports the install's status until "installed", uninstall removes it, open succeeds
-     * only for an installed one; the answer goes back on the same virtual connection.
+     * package; install puts the package among the TV's packages (in the version asked for; one
+     * the TV holds in an older version is updated) and then reports the install's status until
+     * "installed", uninstall removes it and reports it uninstalled, open succeeds only for an
+     * installed one; the answer goes back on the same virtual connection.
      */
     private void answerAppstore(String head, byte[] data, OutputStream out, int key) throws IOException {
         if (data.length < 8) {
@@ -562,6 +575,7 @@ public class TvStandin {
         String resp;
         int respId;
         String installed = null;
+        String uninstalled = null;
         switch (pid) {
             case 4: { // get list
                 StringBuilder apps = new StringBuilder();
@@ -590,10 +604,13 @@ public class TvStandin {
                     resp = "{\"packageName\":null,\"result\":3}";
                     break;
                 }
-                boolean had = mPackages.containsKey(pkg);
+                String need = jsonRaw(json, "versionNeeded");
+                int version = null != need && need.matches("[1-9]\\d*") ? Integer.valueOf(need) : 1;
+                // had: the TV holds it in that version or a newer one; an older one is updated
+                Integer held = mPackages.get(pkg);
+                boolean had = null != held && held >= version;
                 if (!had) {
-                    String need = jsonRaw(json, "versionNeeded");
-                    mPackages.put(pkg, null != need && need.matches("[1-9]\\d*") ? Integer.valueOf(need) : 1);
+                    mPackages.put(pkg, version);
                     installed = pkg;
                 }
                 respId = 8;
@@ -602,6 +619,7 @@ public class TvStandin {
             }
             case 11: { // uninstall
                 boolean had = null != pkg && null != mPackages.remove(pkg);
+                uninstalled = had ? pkg : null;
                 respId = 12;
                 resp = "{\"packageName\":" + quote(pkg) + ",\"result\":" + (had ? 1 : 0) + "}";
                 break;
@@ -628,6 +646,11 @@ public class TvStandin {
                 return;
         }
         sendAppstore(head, respId, reqId, resp, out, key);
+        if (null != uninstalled) {
+            // the store then reports the app's status: uninstalled (22)
+            sendAppstore(head, 9, 0, "{\"packageName\":" + quote(uninstalled) + ",\"progress\":0,\"appStatus\":22,\"errorCode\":0,"
+                    + "\"appInfo\":{\"packageName\":" + quote(uninstalled) + ",\"appName\":" + quote(uninstalled) + ",\"status\":22}}", out, key);
+        }
         if (null == installed) {
             return;
         }
@@ -644,6 +667,42 @@ public class TvStandin {
             sendAppstore(head, 9, 0, "{\"packageName\":" + quote(installed) + ",\"progress\":" + progress + ",\"appStatus\":"
                     + status + ",\"errorCode\":0,\"appInfo\":" + info + "}", out, key);
         }
+    }
+
+    /** Name of the module the TV offered under this id, or null. */
+    private String moduleName(int mid) {
+        return mid >= 1 && mid <= mModules.size() ? mModules.get(mid - 1) : null;
+    }
+
+    /**
+     * The dongle's setting module (vconn data of "com.ali.ott.dongle.setting"): JSON messages named
+     * by messageType. getSysInfo is answered with a sysInfo message (serial, uuid, addresses,
+     * firmware, the resolution in use and those the screen takes, listed by index);
+     * adjustResolution switches to the one at the index asked for. Other commands are only printed.
+     */
+    private void answerDongleSetting(String head, byte[] data, OutputStream out, int key) throws IOException {
+        String json = new String(data, StandardCharsets.UTF_8);
+        String type = jsonStr(json, "messageType");
+        if ("adjustResolution".equals(type)) {
+            String res = jsonRaw(json, "resolution");
+            if (null != res && res.matches("\\d+") && Integer.parseInt(res) < mResolutions.size()) {
+                mResolution = Integer.parseInt(res);
+                System.out.println("[tv] dongle resolution now " + mResolutions.get(mResolution));
+            }
+            return;
+        }
+        if (!"getSysInfo".equals(type)) {
+            return;
+        }
+        StringBuilder list = new StringBuilder();
+        for (String r : mResolutions) {
+            list.append(list.length() > 0 ? "," : "").append(quote(r));
+        }
+        String reqId = jsonRaw(json, "requestId");
+        sendModuleData(head, ("{\"category\":\"immersive\",\"appPackageName\":" + quote(DONGLE_SETTING) + ",\"messageType\":\"sysInfo\","
+                + "\"requestId\":" + (null != reqId && reqId.matches("-?\\d+") ? reqId : -1) + ",\"sn\":\"TVSTANDIN0001\",\"uuid\":\"tvstandin-0001\","
+                + "\"mac\":\"02:00:00:00:00:01\",\"ip\":" + quote(mBindHost) + ",\"firmware\":" + quote(mFirmware) + ",\"current\":"
+                + quote(mResolutions.get(mResolution)) + ",\"resolution\":[" + list + "]}").getBytes(StandardCharsets.UTF_8), out, key);
     }
 
     /** One app store packet: packet id, request id, JSON body. */

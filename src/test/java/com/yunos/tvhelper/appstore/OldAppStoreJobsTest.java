@@ -157,6 +157,11 @@ public class OldAppStoreJobsTest {
         clickItem((AbsListView) popup().findViewById(R.id.as_popup_myappaction_list), 0);
         Screens.withText(popup(), store.getString(R.string.ok)).performClick();
         waitToast(R.string.as_uninstall_succ);
+        // the TV reports it uninstalled: My apps drops it
+        OldStoreRig.waitFor("the app gone", () -> {
+            OldStoreRig.layout(grid);
+            return !StoreScreens.texts(grid).contains("com.example.livetv");
+        });
     }
 
     @Test

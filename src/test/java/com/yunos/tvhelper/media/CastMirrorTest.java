@@ -4,6 +4,7 @@ import static com.yunos.tvhelper.media.MediaTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,12 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Screen mirroring through the cast SDK stand-in: the lebo entry opens the mirror screen for the
- * connected TV, a tap asks for screen capture, and once it is granted the cast service runs and the
- * screen shows mirroring; a second tap stops it.
+ * connected TV, a tap asks for screen capture, and once it is granted the cast service runs, its
+ * encoder starts and the screen shows mirroring; a second tap stops it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CastMirrorTest {
@@ -82,14 +84,20 @@ public class CastMirrorTest {
         ShadowActivity.IntentForResult capture = shadowOf(act).getNextStartedActivityForResult();
         assertNotNull(capture);
         shadowOf(act).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(ScreenCastService.class.getName(), started.getComponent().getClassName());
+        // the system runs the service it was asked to start; the mirror starts its encoder
+        ServiceController<ScreenCastService> cast = Robolectric.buildService(ScreenCastService.class, started)
+                .create().startCommand(0, 1);
         waitFor(() -> HpplayUtil.isOpenMirr);
-        assertEquals(ScreenCastService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue("the encoder never started", null != HpplayUtil.recordThread && HpplayUtil.recordThread.isRecording());
 
         act.findViewById(R.id.hpplay_mirr_img).performClick();
         waitFor(() -> !HpplayUtil.isOpenMirr);
         assertTrue(shadowOf(app).getNextStoppedService().getComponent().getClassName()
                 .endsWith("ScreenCastService"));
+        cast.destroy();
+        assertNull(HpplayUtil.recordThread);
     }
 
     @Test

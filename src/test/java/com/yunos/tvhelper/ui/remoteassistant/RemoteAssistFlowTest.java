@@ -38,7 +38,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Remote assistance in the running program: the number pad takes an 8-digit number only, the
  * connect screen counts down while it waits and cancelling drops the attempt; with the TV linked
- * the function screen lists what the TV offers and opens its desktop screen.
+ * the function screen lists what the TV offers (its desktop by the TV's property, or by the screen
+ * service's files on it) and opens its desktop screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteAssistFlowTest {
@@ -128,10 +129,8 @@ public class RemoteAssistFlowTest {
         assertFalse(IdcApiBu.api().idcComm().isEstablished());
     }
 
-    @Test
-    public void functionScreenListsTheTvsFunctionsAndOpensItsDesktop() throws Exception {
-        mTv = new TvStandin("127.0.0.1", TvStandin.COMM_PORT, TvStandin.DETECT_PORT);
-        mTv.setProp("ro.media.screenservice", "true");
+    /** Links the TV stand-in and opens the function screen; it lists the TV's desktop. */
+    private Activity functionsListingTheDesktop() throws Exception {
         mTv.start();
         IdcApiBu.api().idcComm().connect("127.0.0.1", TvStandin.COMM_PORT, IdcPacket_LoginReq.IdcLoginType.NORMAL);
         assertTrue(waitFor(() -> IdcApiBu.api().idcComm().isEstablished()));
@@ -142,6 +141,15 @@ public class RemoteAssistFlowTest {
         assertFalse(functions.isFinishing());
         RecyclerView list = (RecyclerView) functions.findViewById(R.id.ra_function_recyclerview);
         assertTrue("the TV's desktop never listed", waitFor(() -> 5 == list.getAdapter().getItemCount()));
+        return functions;
+    }
+
+    @Test
+    public void functionScreenListsTheTvsFunctionsAndOpensItsDesktop() throws Exception {
+        mTv = new TvStandin("127.0.0.1", TvStandin.COMM_PORT, TvStandin.DETECT_PORT);
+        mTv.setProp("ro.media.screenservice", "true");
+        Activity functions = functionsListingTheDesktop();
+        RecyclerView list = (RecyclerView) functions.findViewById(R.id.ra_function_recyclerview);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -151,5 +159,13 @@ public class RemoteAssistFlowTest {
         Activity desktop = follow(functions);
         assertTrue(desktop instanceof RaDesktopActivity);
         assertFalse(desktop.isFinishing());
+    }
+
+    @Test
+    public void aTvWithoutThePropertyIsAskedForTheScreenServiceFiles() throws Exception {
+        mTv = new TvStandin("127.0.0.1", TvStandin.COMM_PORT, TvStandin.DETECT_PORT);
+        mTv.putFile("/system/bin/ScreenService");
+        mTv.putFile("/system/lib/libscreenservice.so");
+        functionsListingTheDesktop();
     }
 }

@@ -1,3 +1,4 @@
+// Stub: stand-in for the maker's native 3D beauty render engine (not in the tree); no native code runs here.
 package com.youku.ai.biz.beauty.ax3d.jni;
 
 /**
