@@ -167,7 +167,7 @@ public class OldGameStoreJobsTest {
         View bubblePop = first(list, GameStoreCategoryGameListItemView.class, "Bubble Pop");
         bubblePop.performClick();
         GameStoreGameDetailActivity detail = mRig.follow(category, GameStoreGameDetailActivity.class);
-        waitTexts("the game's detail", detail, "Bubble Pop");
+        waitTexts("the game's detail", detail, "Bubble Pop", "500 downloads");
     }
 
     @Test
@@ -190,7 +190,7 @@ public class OldGameStoreJobsTest {
         GameStoreGameDetailActivity again = openDetail("7000", "com.example.game01");
         waitTexts("the game's detail", again, "Bubble Pop");
         again.findViewById(R.id.game_store_game_detail_install_btn).performClick();
-        OldStoreRig.waitFor("the refusal", () -> again.getString(R.string.game_store_install_error_msg)
+        OldStoreRig.waitFor("the refusal", () -> again.getString(R.string.game_store_install_error_msg, "Bubble Pop")
                 .equals(ShadowToast.getTextOfLatestToast()));
     }
 

@@ -347,10 +347,9 @@ public class GameStoreGameDetailActivity extends TvhelperActivity implements
 
         mNameTextView.setText(mGameInfo.mName);
 
-        // The download count is prefixed to the localized suffix, e.g. 1200 followed by the suffix
-        // text.
-        mSecondNameTextView.setText(mGameInfo.mDownloadCount + getResources()
-                .getString(R.string.game_store_category_detail_already_downloaded));
+        // The download count is formatted into the localized text, e.g. "1200 downloads".
+        mSecondNameTextView.setText(getResources()
+                .getString(R.string.game_store_category_detail_already_downloaded, mGameInfo.mDownloadCount));
 
         UilMgr.getUil().displayImage(mGameInfo.mIcon, mHeaderBg, UilOpt.gameStoreOpt5());
 

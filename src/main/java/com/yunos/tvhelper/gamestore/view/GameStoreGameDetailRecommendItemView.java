@@ -86,8 +86,8 @@ public class GameStoreGameDetailRecommendItemView extends LinearLayout {
 
         LogEx.v(tag(), String.format("add item %s and %s", item1.mPackageName, item2.mPackageName));
         mItem1Name.setText(mGameInfo1.mName);
-        mItem1DownloadCount.setText(mGameInfo1.mDownloadCount + getResources().getString(
-                R.string.game_store_category_detail_already_downloaded));
+        mItem1DownloadCount.setText(getResources().getString(
+                R.string.game_store_category_detail_already_downloaded, mGameInfo1.mDownloadCount));
         UilMgr.getUil().displayImage(mGameInfo1.mIcon, mItem1Image, UilOpt.gameStoreOpt2());
 
         // A second game with a null or empty icon marks the slot as empty. The slot is blanked,
@@ -96,9 +96,8 @@ public class GameStoreGameDetailRecommendItemView extends LinearLayout {
         if (mGameInfo2.mIcon != null && mGameInfo2.mIcon.length() > 0) {
             UilMgr.getUil().displayImage(mGameInfo2.mIcon, mItem2Image, UilOpt.gameStoreOpt2());
             mItem2Name.setText(mGameInfo2.mName);
-            mItem2DownloadCount.setText(mGameInfo2.mDownloadCount
-                    + getResources().getString(
-                            R.string.game_store_category_detail_already_downloaded));
+            mItem2DownloadCount.setText(getResources().getString(
+                            R.string.game_store_category_detail_already_downloaded, mGameInfo2.mDownloadCount));
         } else {
             mItem2Image.setImageBitmap(null);
             mItem2Name.setText("");

@@ -18,6 +18,7 @@ import com.yunos.tvhelper.ui.gamestore.activity.GameStoreActivity;
 import com.yunos.tvhelper.ui.gamestore.activity.GameStoreGameDetailActivity;
 import com.yunos.tvhelper.ui.gamestore.activity.GameStoreH5Activity;
 import com.yunos.tvhelper.ui.gamestore.view.recommend_template.GameStoreRecommendTemplate1View;
+import com.yunos.tvhelper.ui.gamestore.view.recommend_template.GameStoreRecommendTemplate5View;
 import com.yunos.tvhelper.ui.trunk.activitiy.PcenterActivity;
 
 import mtopserver.MtopStubServer;
@@ -85,6 +86,20 @@ public class GameStoreJobsTest {
         GameStoreGameDetailActivity detail = mScreens.follow(store, GameStoreGameDetailActivity.class);
         StoreScreens.waitFor("the game's detail", () -> StoreScreens.texts(
                 detail.findViewById(R.id.game_store_game_detail_name)).contains("Bubble Pop"));
+    }
+
+    @Test
+    public void aCategoryOfSixRecommendationsShowsAllSixAndTheLastOpensItsGame() {
+        GameStoreActivity store = openStore();
+        GameStoreRecommendTemplate5View six = first(store.getWindow().getDecorView(), GameStoreRecommendTemplate5View.class);
+        assertTrue(StoreScreens.texts(six).contains("New games"));
+
+        six.findViewById(R.id.game_store_recommend_templete_image_6).performClick();
+        GameStoreGameDetailActivity detail = mScreens.follow(store, GameStoreGameDetailActivity.class);
+        StoreScreens.waitFor("the sixth game's detail", () -> StoreScreens.texts(
+                detail.findViewById(R.id.game_store_game_detail_name)).contains("Tank Duel"));
+        assertEquals(Arrays.asList("5000 downloads"),
+                StoreScreens.texts(detail.findViewById(R.id.game_store_game_detail_second_name)));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.yunos.tvhelper.ui.trunk.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -115,6 +116,7 @@ public class AcctJobsTest {
             Activity acctYk = mScreens.follow(pcenter);
             assertTrue(acctYk instanceof AcctYkActivity);
             acctYk.findViewById(R.id.acct_racct).performClick();
+            assertNotNull(Screens.shownText("Sign the TV in as bob?"));
             Screens.button(acctYk, R.string.racct_dlg_btn_now).performClick();
             assertTrue(Screens.waitFor(() -> tv.receivedText().toString().contains("bob"), 5000));
             assertEquals(acctYk.getString(R.string.racct_succ), ShadowToast.getTextOfLatestToast());

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.util.Base64;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -40,11 +43,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.ServerSocket;
 
 /**
  * The scanner: the camera (a stand-in that sees a picture) feeds frames to the decoder; a frame
  * with no code is passed over, a URL code opens in the in-app browser, the TV's diagnosis code
- * finds the TV (stand-in) and adds it to the device list.
+ * finds the TV (stand-in) and adds it to the device list, and when the TV can't be reached, says
+ * what to do.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QrcodeJobsTest {
@@ -62,7 +69,7 @@ public class QrcodeJobsTest {
         mScreens.finish();
     }
 
-    static Bitmap qrPicture(String text) throws WriterException {
+    public static Bitmap qrPicture(String text) throws WriterException {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
         Bitmap bmp = Bitmap.createBitmap(m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888);
         for (int y = 0; y < m.getHeight(); y++) {
@@ -133,6 +140,35 @@ public class QrcodeJobsTest {
         } finally {
             tv.stop();
         }
+    }
+
+    @Test
+    public void aDiagnosisOfATvOnAnotherWifiTellsThePhoneToJoinIt() throws Exception {
+        // this phone is on HomeNet; the TV's code says it is on TvNet, where nothing answers
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("HomeNet");
+        shadowOf(wifi).setBSSID("02:00:00:00:00:01");
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+                .setConnectionInfo(wifi);
+        Screens.wifiOn();
+        int closedPort;
+        try (ServerSocket free = new ServerSocket(0)) {
+            closedPort = free.getLocalPort();
+        }
+        String diag = "{\"ssid\":\"TvNet\",\"bssid\":\"02:00:00:00:00:02\",\"conn\":2,\"magic\":7,\"props\":[null,null,"
+                + "{\"ip\":\"127.0.0.1\",\"mac\":\"00:11:22:33:44:55\",\"port\":" + closedPort + "}]}";
+        PcenterActivity caller = mScreens.open(PcenterActivity.class, new Intent());
+        IdcdiagActivity.open(caller, diag);
+        Activity diagScreen = mScreens.follow(caller);
+
+        TextView info = (TextView) diagScreen.findViewById(R.id.idcdiag_info);
+        String advice = "The TV is on the Wi-Fi TvNet, but this phone is on HomeNet. Connect this phone to TvNet and try again.";
+        // three attempts, three seconds apart
+        for (int i = 0; i < 20 && !info.getText().toString().contains(advice); i++) {
+            Screens.idle();
+            Screens.waitFor(() -> info.getText().toString().contains(advice), 100);
+        }
+        assertTrue(info.getText().toString(), info.getText().toString().contains(advice));
     }
 
     @Test
