@@ -95,12 +95,17 @@ public class TvStandin {
     private volatile boolean mRunning;
 
     // what the TV has and knows
-    private final String mName = "TV stand-in";
+    private volatile String mName = "TV stand-in";
     /** the box's model; a dongle's starts with "AliTV-Dongle" */
     private volatile String mModel = "standin";
 
     public void setModel(String model) {
         mModel = model;
+    }
+
+    /** the name the box reports (a dongle reports its own, its hotspot's name) */
+    public void setName(String name) {
+        mName = name;
     }
     /** number the TV shows in its QR code; a QR code login must carry it */
     private final int mMagic = 1000 + new java.util.Random().nextInt(9000);

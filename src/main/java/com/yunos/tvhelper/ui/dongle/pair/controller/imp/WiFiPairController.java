@@ -335,7 +335,7 @@ public class WiFiPairController extends BasePairController {
 
         InetAddress addr = null;
         try {
-            addr = InetAddress.getByName("192.168.43.1");
+            addr = InetAddress.getByName(System.getProperty("tvhelper.dongle.host", "192.168.43.1"));
         } catch (UnknownHostException e3) {
             e3.printStackTrace();
 
