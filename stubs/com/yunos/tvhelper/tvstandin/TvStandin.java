@@ -911,12 +911,12 @@ public class TvStandin {
     }
 
     /** The raw value text of a flat JSON key: a number, true/false, or a quoted string. */
-    static String jsonRaw(String json, String key) {
+    public static String jsonRaw(String json, String key) {
         Matcher m = Pattern.compile("\"" + Pattern.quote(key) + "\"\\s*:\\s*(\"(?:[^\"\\\\]|\\\\.)*\"|[^,}\\s]+)").matcher(json);
         return m.find() ? m.group(1) : null;
     }
 
-    static String jsonStr(String json, String key) {
+    public static String jsonStr(String json, String key) {
         String raw = jsonRaw(json, key);
         if (null == raw || !raw.startsWith("\"")) {
             return raw;

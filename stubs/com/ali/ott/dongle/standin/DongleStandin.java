@@ -27,9 +27,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DongleStandin {
@@ -159,15 +157,14 @@ public class DongleStandin {
             while (null != (line = in.readLine())) {
                 mReceived.add(line);
                 System.out.println("[dongle] received " + line);
-                Map<String, String> msg = parseObject(line);
-                String refusal = check(msg);
+                String refusal = check(line);
                 String answer = null == refusal ? RECEIVE_OK : RECEIVE_FAIL + " " + refusal;
                 System.out.println("[dongle] answered " + answer);
                 out.write((answer + "\n").getBytes(StandardCharsets.UTF_8));
                 out.flush();
                 if (null == refusal) {
-                    join(msg.get("ssid"), msg.containsKey("password") ? msg.get("password") : "",
-                            "true".equals(msg.get("hotelMode")));
+                    join(TvStandin.jsonStr(line, "ssid"), TvStandin.jsonStr(line, "password"),
+                            "true".equals(TvStandin.jsonRaw(line, "hotelMode")));
                 }
             }
         } catch (IOException e) {
@@ -179,17 +176,15 @@ public class DongleStandin {
     }
 
     /** Checks one Wi-Fi line as the dongle does: null when it can join that Wi-Fi, else why not. */
-    private static String check(Map<String, String> msg) {
-        if (null == msg) {
-            return "not a JSON object";
-        }
-        String ssid = msg.get("ssid");
-        String password = msg.get("password");
+    private static String check(String line) {
+        String ssid = TvStandin.jsonStr(line, "ssid");
+        String password = TvStandin.jsonStr(line, "password");
+        String given = TvStandin.jsonRaw(line, "security");
         int security;
         try {
-            security = Integer.parseInt(msg.containsKey("security") ? msg.get("security") : "0");
+            security = null == given ? 0 : Integer.parseInt(given);
         } catch (NumberFormatException e) {
-            return "bad security " + msg.get("security");
+            return "bad security " + given;
         }
         if (null == ssid || ssid.isEmpty()) {
             return "no Wi-Fi name";
@@ -217,88 +212,6 @@ public class DongleStandin {
             }
             mTv = tv;
             System.out.println("[dongle] on the network as TV \"" + mName + "\" at " + mBindHost);
-        }
-    }
-
-    /** The members of a flat JSON object (strings, numbers, true/false/null as their text), or null. */
-    static Map<String, String> parseObject(String text) {
-        Map<String, String> out = new HashMap<>();
-        int[] pos = {0};
-        try {
-            skipSpace(text, pos);
-            if (text.charAt(pos[0]++) != '{') {
-                return null;
-            }
-            skipSpace(text, pos);
-            if (text.charAt(pos[0]) == '}') {
-                return out;
-            }
-            while (true) {
-                skipSpace(text, pos);
-                String key = readString(text, pos);
-                skipSpace(text, pos);
-                if (text.charAt(pos[0]++) != ':') {
-                    return null;
-                }
-                skipSpace(text, pos);
-                String value;
-                if (text.charAt(pos[0]) == '"') {
-                    value = readString(text, pos);
-                } else {
-                    int start = pos[0];
-                    while (text.charAt(pos[0]) != ',' && text.charAt(pos[0]) != '}') {
-                        pos[0]++;
-                    }
-                    value = text.substring(start, pos[0]).trim();
-                }
-                out.put(key, value);
-                skipSpace(text, pos);
-                char c = text.charAt(pos[0]++);
-                if (c == '}') {
-                    return out;
-                }
-                if (c != ',') {
-                    return null;
-                }
-            }
-        } catch (RuntimeException e) {
-            return null;
-        }
-    }
-
-    private static void skipSpace(String text, int[] pos) {
-        while (Character.isWhitespace(text.charAt(pos[0]))) {
-            pos[0]++;
-        }
-    }
-
-    private static String readString(String text, int[] pos) {
-        if (text.charAt(pos[0]++) != '"') {
-            throw new IllegalArgumentException("no string at " + (pos[0] - 1));
-        }
-        StringBuilder sb = new StringBuilder();
-        while (true) {
-            char c = text.charAt(pos[0]++);
-            if (c == '"') {
-                return sb.toString();
-            }
-            if (c != '\\') {
-                sb.append(c);
-                continue;
-            }
-            char e = text.charAt(pos[0]++);
-            switch (e) {
-                case 'b': sb.append('\b'); break;
-                case 'f': sb.append('\f'); break;
-                case 'n': sb.append('\n'); break;
-                case 'r': sb.append('\r'); break;
-                case 't': sb.append('\t'); break;
-                case 'u':
-                    sb.append((char) Integer.parseInt(text.substring(pos[0], pos[0] + 4), 16));
-                    pos[0] += 4;
-                    break;
-                default: sb.append(e);
-            }
         }
     }
 
