@@ -83,6 +83,8 @@ public class LegoApp {
 	}
 
 	public static void init2(){
+		// a second start in a live process (launcher, notification click): already done
+		if (Appcfgs.haveInst()) return;
 		Appcfgs.createInst(new AppcfgsBuilder().setFilePath(Environment.getExternalStorageDirectory() + "/tvhelper_cfg.json"));
 		ArpTable.createInst();
 		LegoBundleMgr.getInst().load();

@@ -118,6 +118,17 @@ public class RcPadTest {
     }
 
     @Test
+    public void aPadBackInFrontWithTheTvLinkedKeepsSendingKeys() {
+        RcActivity act = openConnected(RcCommon.RcMode.KEYPAD);
+        // Home and back: the pad leaves the front and returns
+        mAct.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        tap(act.findViewById(R.id.rc_key_home), 1, 1);
+        waitForTv(mTv, "\"key\":\"HOME\"", "\"down\":true");
+    }
+
+    @Test
     public void touchpadSwipeSendsTheWayToTheTv() {
         RcActivity act = openConnected(RcCommon.RcMode.TOUCHPAD);
         View pad = act.findViewById(R.id.rc_touchpad_gesture).getRootView().findViewById(R.id.rc_touchpad_cursor);

@@ -7,14 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 
+import com.yunos.tvhelper.ui.trunk.R;
 import com.yunos.tvhelper.ui.trunk.activitiy.GuideActivity;
 import com.yunos.tvhelper.ui.trunk.activitiy.MainpageActivity;
 import com.yunos.tvhelper.ui.trunk.activitiy.WelcomeActivity;
+import com.yunos.tvhelper.ui.trunk.jobs.Screens;
 import com.yunos.tvhelper.ui.trunk.utils.FirstRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,6 +51,64 @@ public class StartupTest {
             assertFalse(StartFlow.texts(last.getWindow().getDecorView()).isEmpty());
         } finally {
             flow.finish();
+        }
+    }
+
+    @Test
+    public void theMainPageTradesNoNetworkForItsPageOnceWifiComes() throws Exception {
+        Screens.networkOff();
+        StartFlow flow = new StartFlow();
+        Activity main = flow.run(new StartFlow.IScreenListener() {
+            @Override
+            public void onScreen(Activity activity) {
+            }
+
+            @Override
+            public void onDialog(Dialog dialog) {
+            }
+        });
+        try {
+            String noNetwork = main.getString(R.string.coreui_no_network);
+            assertEquals(Arrays.asList(noNetwork), StartFlow.texts(main.getWindow().getDecorView()));
+
+            Screens.reportWifi();
+            ShadowLooper.idleMainLooper();
+            List<String> texts = StartFlow.texts(main.getWindow().getDecorView());
+            assertFalse(texts.toString(), texts.contains(noNetwork));
+            assertFalse(texts.isEmpty());
+        } finally {
+            flow.finish();
+        }
+    }
+
+    @Test
+    public void aSecondStartInTheLiveProcessReachesTheMainPage() throws Exception {
+        final List<Class<?>> screens = new ArrayList<>();
+        StartFlow.IScreenListener listener = new StartFlow.IScreenListener() {
+            @Override
+            public void onScreen(Activity activity) {
+                screens.add(activity.getClass());
+            }
+
+            @Override
+            public void onDialog(Dialog dialog) {
+            }
+        };
+        StartFlow first = new StartFlow();
+        Activity main = first.run(listener);
+        // the user leaves with back twice; the process lives on
+        main.onBackPressed();
+        main.onBackPressed();
+        first.finish();
+
+        screens.clear();
+        StartFlow second = new StartFlow();
+        Activity last = second.run(listener);
+        try {
+            assertEquals(Arrays.asList(WelcomeActivity.class, MainpageActivity.class), screens);
+            assertFalse(StartFlow.texts(last.getWindow().getDecorView()).isEmpty());
+        } finally {
+            second.finish();
         }
     }
 }

@@ -137,7 +137,7 @@ public class IdcPublic {
     public interface IIdcTraversalListener {
         void onStartDetect();
 
-        void onDetectProgress(int progress, int total);
+        void onDetectProgress(int total, int progress);
 
         void onDevDetected(IdcDevInfo info);
 

@@ -174,13 +174,20 @@ class IdcComm implements IdcPublic.IIdcComm {
     @Override
     public void unregisterCommListenerIf(IdcPublic.IIdcCommListener listener) {
         AssertEx.logic(null != listener);
-        mListeners.remove(listener);
+        // a listener that leaves while connected hears the link is gone for it
+        if (mListeners.remove(listener) && isEstablished()) {
+            listener.onDisconnected(null);
+        }
     }
 
     @Override
     public void sendPacket(BaseIdcPacket packet) {
         AssertEx.logic(null != packet);
-        AssertEx.logic("not established", isEstablished());
+        // what a module sends as it hears the link is gone (a cancel) has nowhere to go
+        if (!isEstablished()) {
+            LogEx.w(tag(), "not established, dropped: " + packet);
+            return;
+        }
         mConn.sendPacket(packet);
     }
 
@@ -320,9 +327,9 @@ class IdcComm implements IdcPublic.IIdcComm {
 
     /** The end of an established link; err is null when the app ended it. */
     private void endLink(IdcPublic.IdcCommErr err) {
+        teardown();
         mModules.onDisconnected();
         mCmds.onDisconnected();
-        teardown();
         // in the reverse of the order they heard of the connection: who came later (a screen)
         // leaves before what it stands on (a bundle)
         Object[] arr = mListeners.toArray();

@@ -137,7 +137,7 @@ class IdcTraversal implements IdcPublic.IIdcTraversal {
                 if (null != info) {
                     listener.onDevDetected(info);
                 }
-                listener.onDetectProgress(mDone, mTotal);
+                listener.onDetectProgress(mTotal, mDone);
             }
             if (mTraversing) {
                 probeNext();

@@ -17,8 +17,10 @@ import com.taobao.weex.bridge.JSCallback;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.ui.trunk.jobs.Screens;
 import com.yunos.tvhelper.idc.api.IdcApiBu;
+import com.yunos.tvhelper.rpm.api.RpmApiBu;
 import com.yunos.tvhelper.tvstandin.TvStandin;
 import com.yunos.tvhelper.ui.api.UiApiBu;
+import com.yunos.tvhelper.ui.appstore.provide.MyAppsProvider;
 import com.yunos.tvhelper.ui.trunk.activitiy.DevpickerActivity;
 import com.yunos.tvhelper.ui.trunk.activitiy.MainpageActivity;
 import com.yunos.tvhelper.ui.weex.fragment.WeexFragment;
@@ -147,11 +149,14 @@ public class MainpageTvStateTest {
     @Test
     public void aLostConnectionReachesTheMainPage() throws Exception {
         connectFromTheMainpage();
+        waitFor("the TV's app store module up", MyAppsProvider::haveInst);
 
         mTv.dropConnections();
         waitFor("the lost link told to the main page", () -> devChangeEvents() == 2);
         assertFalse(IdcApiBu.api().idcComm().isEstablished());
         assertTrue(connectedDev().contains("\"status\":0"));
+        assertFalse(RpmApiBu.api().isRpmAvailable());
+        assertFalse(MyAppsProvider.haveInst());
     }
 
     private static void waitFor(String what, Callable<Boolean> cond) throws Exception {

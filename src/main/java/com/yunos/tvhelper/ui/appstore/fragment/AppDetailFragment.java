@@ -251,10 +251,6 @@ public class AppDetailFragment extends PageFragment {
         super.onDestroyView();
 
         ConnectivityMgr.getInst().unregisterConnectivityListenerIf(mConnectivityListener);
-        // the RPM listener that onEstablished registered goes with the screen
-        if (IdcApiBu.api().idcComm().isEstablished()) {
-            RpmApiBu.api().observer().unregisterAvailListenerIf(mRpmAvailListener);
-        }
         IdcApiBu.api().idcComm().unregisterCommListenerIf(mIdcListener);
         // Unregisters under the same condition used for registering.
         if (RpmApiBu.api().isRpmAvailable()) {

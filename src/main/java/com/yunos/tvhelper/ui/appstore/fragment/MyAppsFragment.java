@@ -78,10 +78,6 @@ public class MyAppsFragment extends PageFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // the RPM listener that onEstablished registered goes with the screen
-        if (IdcApiBu.api().idcComm().isEstablished()) {
-            RpmApiBu.api().observer().unregisterAvailListenerIf(mRpmListener);
-        }
         // The "If" variant is used, so calling it when the listener was never registered is
         // expected.
         IdcApiBu.api().idcComm().unregisterCommListenerIf(mIdcListener);

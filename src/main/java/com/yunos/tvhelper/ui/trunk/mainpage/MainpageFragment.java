@@ -45,7 +45,7 @@ public class MainpageFragment extends PageFragment {
                 // no-network layer.
                 if (newType != ConnectivityMgr.ConnectivityType.NONE) {
                     // layer 1: content
-                    mLayerLayout.showLayer(1);
+                    mLayerLayout.showOneLayer(1);
                 }
             }
         };

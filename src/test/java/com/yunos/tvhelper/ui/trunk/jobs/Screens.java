@@ -98,7 +98,7 @@ public final class Screens {
     }
 
     /** The phone loses its network. */
-    static void networkOff() {
+    public static void networkOff() {
         report(null);
         idle();
     }
