@@ -3,8 +3,10 @@
  * of the link on this machine, so the app can find, connect to and command a "TV" here. It
  * answers detection on the detect port and the login handshake, heartbeats and command requests
  * on the connection port, answers its app store module (an install is reported step by step
- * until installed), starts the players installed on it when their service is launched (each then
- * takes the media a phone sets and reports the video it plays), plays media projected to it on
+ * until installed), starts the players installed on it (its own video player among them) when
+ * their service is launched (its immersive service tells the phone which player is up; each
+ * player then takes the media a phone sets and reports the video it plays, every second while it
+ * plays), plays media projected to it on
  * the projection port (13520), and prints every packet it receives. It uses only the JDK and
  * writes the wire format (header, strings, JSON bodies) itself, as a separate device would.
  *
@@ -129,6 +131,7 @@ public class TvStandin {
         mCommPort = commPort;
         mDetectPort = detectPort;
         mPackages.put("com.yunos.tv.appstore", 100);
+        installPlayer(VIDEO_PLAYER_PKG, 2100305001, VIDEO_PLAYER_SERVICE);
     }
 
     public static void main(String[] args) throws Exception {
@@ -339,6 +342,7 @@ public class TvStandin {
                     send(out, MODULE_AVAIL, newKey, jsonBody("{\"m_category\":\"default\",\"m_name\":" + quote(mModules.get(i))
                             + ",\"m_ver\":" + SERVICE_VER + ",\"m_id\":" + (i + 1) + ",\"isOnline\":true}"));
                 }
+                offerImmersive(out, newKey);
                 return newKey;
             }
             case HEARTBEAT: {
@@ -523,13 +527,14 @@ public class TvStandin {
             System.out.println("[tv] player " + pkg + " started, module " + mid);
             send(out, MODULE_AVAIL, key, jsonBody("{\"m_category\":\"immersive\",\"m_name\":" + quote(pkg)
                     + ",\"m_ver\":" + mPackages.get(pkg) + ",\"m_id\":" + mid + ",\"isOnline\":true}"));
+            reportAppState(pkg, out, key);
         }
     }
 
     /**
-     * A player module's data: a setMedia message is answered with its request id as the result;
-     * the player then plays the media's first video and reports it (videoInfo, play state 3:
-     * playing) with the program, title, sequence, file, type and position the media gave.
+     * A player module's data: a setMedia message is answered with its request id and result; the
+     * player then plays the media's first video and reports it (videoInfo, fullscreen) with the
+     * program, title, sequence, file (also its video id), type and position the media gave.
      */
     private void answerPlayer(String pkg, String head, byte[] data, OutputStream out, int key) throws IOException {
         String json = new String(data, StandardCharsets.UTF_8);
@@ -539,19 +544,101 @@ public class TvStandin {
         String media = jsonStr(json, "mediaData");
         System.out.println("[tv] player " + pkg + " plays " + media);
         String msg = "{\"category\":\"immersive\",\"appPackageName\":" + quote(pkg) + ",\"messageType\":";
-        sendModuleData(head, (msg + "\"setMedia\",\"resultData\":" + quote(jsonRaw(json, "requestId")) + "}")
-                .getBytes(StandardCharsets.UTF_8), out, key);
         String programId = null != media ? jsonStr(media, "programId") : null;
+        String reqId = jsonRaw(json, "requestId");
+        sendModuleData(head, (msg + "\"setMedia\",\"requestId\":" + reqId + ",\"resultData\":" + quote(setMediaResult(reqId, media))
+                + "}").getBytes(StandardCharsets.UTF_8), out, key);
         if (null == programId) {
             return;
         }
         String type = jsonRaw(media, "videoType");
         String position = jsonStr(media, "position");
-        sendModuleData(head, (msg + "\"videoInfo\",\"playState\":3,\"programId\":" + quote(programId) + ",\"videoTitle\":"
+        reportPlaying(head, msg + "\"videoInfo\",\"playMode\":0,\"programId\":" + quote(programId) + ",\"videoTitle\":"
                 + quote(jsonStr(media, "title")) + ",\"sequenceId\":" + quote(jsonStr(media, "sequenceId")) + ",\"fileId\":"
-                + quote(jsonStr(media, "fileId")) + ",\"videoType\":" + (null != type && type.matches("\\d+") ? type : 0)
-                + ",\"from\":0,\"videoDetail\":1" + (null != position && position.matches("\\d+") ? ",\"position\":" + position : "")
-                + "}").getBytes(StandardCharsets.UTF_8), out, key);
+                + quote(jsonStr(media, "fileId")) + ",\"youkuVid\":" + quote(jsonStr(media, "fileId")) + ",\"videoType\":"
+                + (null != type && type.matches("\\d+") ? type : 0) + ",\"from\":0,\"videoDetail\":1",
+                null != position && position.matches("\\d+") ? Integer.parseInt(position) : 0, out, key);
+    }
+
+    /**
+     * A player's answer to a setMedia: the request id, result 1 (playing) and what it plays
+     * (program, file and sequence of the media's first video).
+     */
+    private static String setMediaResult(String reqId, String media) {
+        String programId = null != media ? jsonStr(media, "programId") : null;
+        return "{\"requestId\":" + reqId + ",\"result\":" + (null != programId ? 1 : 0) + ",\"programId\":" + quote(programId)
+                + ",\"fileId\":" + quote(null != media ? jsonStr(media, "fileId") : null) + ",\"sequenceId\":"
+                + quote(null != media ? jsonStr(media, "sequenceId") : null) + "}";
+    }
+
+    // the TV's immersive service (module "immersive" of category "default"): which player is up
+
+    /** module id of the immersive service */
+    static final int IMMERSIVE_MID = 99;
+    /** the TV's own video player: its package and the service action that starts it */
+    public static final String VIDEO_PLAYER_PKG = "com.yunos.tv.yingshi.boutique";
+    public static final String VIDEO_PLAYER_SERVICE = "com.yunos.tv.immersive.yingshi";
+    /** per phone: the player's module head, its video report without state and position, the position (ms), the key */
+    private final Map<OutputStream, Object[]> mPlaying = new java.util.concurrent.ConcurrentHashMap<>();
+    private Thread mPlayerClock;
+
+    private void offerImmersive(OutputStream out, int key) throws IOException {
+        send(out, MODULE_AVAIL, key, jsonBody("{\"m_category\":\"default\",\"m_name\":\"immersive\",\"m_ver\":" + SERVICE_VER
+                + ",\"m_id\":" + IMMERSIVE_MID + ",\"isOnline\":true}"));
+    }
+
+    /** The immersive service tells the phone a player is up (appState 1). */
+    private void reportAppState(String pkg, OutputStream out, int key) throws IOException {
+        sendModuleData("{\"mid\":" + IMMERSIVE_MID + "}", ("{\"category\":\"immersive\",\"appPackageName\":" + quote(pkg)
+                + ",\"messageType\":\"appState\",\"appState\":1}").getBytes(StandardCharsets.UTF_8), out, key);
+    }
+
+    /**
+     * The player reports the video it takes (play state 1: preparing), then every second that it
+     * plays it (play state 3) and its position (ms).
+     */
+    private void reportPlaying(String head, String report, int position, OutputStream out, int key) throws IOException {
+        mPlaying.put(out, new Object[] {head, report, position, key});
+        sendModuleData(head, (report + ",\"playState\":1,\"position\":" + position + "}").getBytes(StandardCharsets.UTF_8),
+                out, key);
+        synchronized (this) {
+            if (null != mPlayerClock) {
+                return;
+            }
+            mPlayerClock = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    while (true) {
+                        synchronized (TvStandin.this) {
+                            if (!mRunning || mPlaying.isEmpty()) {
+                                mPlayerClock = null;
+                                return;
+                            }
+                        }
+                        try {
+                            Thread.sleep(1000);
+                        } catch (InterruptedException e) {
+                            synchronized (TvStandin.this) {
+                                mPlayerClock = null;
+                            }
+                            return;
+                        }
+                        for (Map.Entry<OutputStream, Object[]> e : mPlaying.entrySet()) {
+                            Object[] p = e.getValue();
+                            p[2] = (Integer) p[2] + 1000;
+                            try {
+                                sendModuleData((String) p[0], (p[1] + ",\"playState\":3,\"position\":" + p[2] + "}")
+                                        .getBytes(StandardCharsets.UTF_8), e.getKey(), (Integer) p[3]);
+                            } catch (IOException ex) {
+                                mPlaying.remove(e.getKey()); // the phone is gone
+                            }
+                        }
+                    }
+                }
+            }, "tvstandin-player-clock");
+            mPlayerClock.setDaemon(true);
+            mPlayerClock.start();
+        }
     }
 
     /** Sends data on a module's virtual connection (the head names it). */

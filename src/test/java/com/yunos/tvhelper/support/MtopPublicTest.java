@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBuild;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -122,9 +121,10 @@ public class MtopPublicTest {
 
     @Test
     public void abilitySearchIsAnsweredForTheDeviceModel() throws Exception {
-        ShadowBuild.setModel("MagicBox_M17");
+        MtopTaAbilitySearchReq req = new MtopTaAbilitySearchReq();
+        req.dev_model = "MagicBox_M17";
         Result<MtopTaAbilitySearchResp> result = new Result<>();
-        mtop().sendReq(new MtopTaAbilitySearchReq(), MtopTaAbilitySearchResp.class, result);
+        mtop().sendReq(req, MtopTaAbilitySearchResp.class, result);
         assertTrue(mtop().isPendingReq(result));
         await(result);
 

@@ -56,21 +56,21 @@ public class IdcPublic {
         }
     }
 
-    /** A remote module on the TV, named by category and name. */
+    /** A remote module on the TV, named by name and category. */
     public static class IdcModuleKey {
         private String mCategory;
         private String mName;
 
-        public IdcModuleKey(String category, String name) {
-            AssertEx.logic(StrUtil.isValidStr(category));
+        public IdcModuleKey(String name, String category) {
             AssertEx.logic(StrUtil.isValidStr(name));
+            AssertEx.logic(StrUtil.isValidStr(category));
             mCategory = category;
             mName = name;
         }
 
         /** A module of the "default" category. */
         public IdcModuleKey(String name) {
-            this("default", name);
+            this(name, "default");
         }
 
         public String getCategory() {
@@ -188,6 +188,7 @@ public class IdcPublic {
 
         void closeModuleIf(String name);
 
+        /** The TV announced the module online; it may not be open (see tryOpenModule). */
         boolean isModuleOnline(IdcModuleKey key);
 
         /** The open module; only between onModuleOnline and onModuleOffline. */

@@ -64,7 +64,7 @@ class IdcModules implements IdcPublic.IIdc {
 
     @Override
     public boolean isModuleOnline(IdcPublic.IdcModuleKey key) {
-        return mOpen.containsKey(key);
+        return mOnline.containsKey(key);
     }
 
     @Override
@@ -81,7 +81,7 @@ class IdcModules implements IdcPublic.IIdc {
     }
 
     void onModuleAvailability(IdcPacket_ModuleAvailability packet) {
-        IdcPublic.IdcModuleKey key = new IdcPublic.IdcModuleKey(packet.mModuleCategory, packet.mModuleName);
+        IdcPublic.IdcModuleKey key = new IdcPublic.IdcModuleKey(packet.mModuleName, packet.mModuleCategory);
         LogEx.i(tag(), "module " + key + (packet.mIsOnLine ? " online" : " offline"));
         if (packet.mIsOnLine) {
             mOnline.put(key, packet);

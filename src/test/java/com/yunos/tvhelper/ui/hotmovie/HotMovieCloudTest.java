@@ -109,6 +109,12 @@ public class HotMovieCloudTest {
         assertTrue(MovieScreens.send(collect, TvPublicBooleanResultResp.class).result);
         collect.showId = "s002";
         assertTrue(MovieScreens.send(collect, TvPublicBooleanResultResp.class).result);
+        // another account collects s001 too
+        TvPublicPushUserFavoriteReq other = new TvPublicPushUserFavoriteReq();
+        other.yktk = "tk-other";
+        other.access_token = "at-other";
+        other.showId = "s001";
+        assertTrue(MovieScreens.send(other, TvPublicBooleanResultResp.class).result);
 
         List<String> shows = favoriteShows();
         assertTrue(shows.contains("s001"));
@@ -123,6 +129,10 @@ public class HotMovieCloudTest {
         assertFalse(shows.contains("s001"));
         assertTrue(shows.contains("s002"));
         assertFalse(isFavorite("s001"));
+        TvPublicIsFavoriteReq othersStays = new TvPublicIsFavoriteReq();
+        othersStays.yktk = "tk-other";
+        othersStays.showId = "s001";
+        assertTrue(MovieScreens.send(othersStays, TvPublicBooleanResultResp.class).result);
     }
 
     @Test

@@ -29,8 +29,9 @@ import mtopserver.MtopStubServer;
 
 /**
  * From a movie's cast to the actor pages: the detail page's cast row opens the movie-actor page,
- * a related-actor item opens the actor page, each filled from the cloud-API stand-in; an actor
- * the cloud doesn't know leaves the page on its empty layer.
+ * a related-actor item opens the actor page, each filled from the cloud-API stand-in; a work on
+ * the movie-actor page opens its detail; an actor the cloud doesn't know leaves the page on its
+ * empty layer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MovieActorScreensTest {
@@ -91,6 +92,24 @@ public class MovieActorScreensTest {
         });
         assertEquals(movieActor.getString(R.string.actor),
                 ((TextView) actor.findViewById(R.id.actor_detail_identify)).getText().toString());
+    }
+
+    @Test
+    public void aWorkOnTheMovieActorPageOpensItsDetail() throws Exception {
+        BaseActivity host = mScreens.start(BaseActivity.class, null);
+        MovieActorActivity.open(host, "a1");
+        final MovieActorActivity movieActor = mScreens.follow(host, MovieActorActivity.class);
+        MovieScreens.waitFor("the works", () -> {
+            RecyclerView works = (RecyclerView) movieActor.findViewById(R.id.actor_movies_recyclerview);
+            return works != null && works.getChildCount() > 1;
+        });
+        ((RecyclerView) movieActor.findViewById(R.id.actor_movies_recyclerview)).getChildAt(1).performClick();
+
+        final MovieDetailActivity detail = mScreens.follow(movieActor, MovieDetailActivity.class);
+        MovieScreens.waitFor("the work's detail", () -> {
+            TextView name = (TextView) detail.findViewById(R.id.tv_movie_name);
+            return name != null && "Iron River".equals(name.getText().toString());
+        });
     }
 
     @Test

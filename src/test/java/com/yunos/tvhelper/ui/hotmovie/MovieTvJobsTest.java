@@ -17,10 +17,12 @@ import com.yunos.tvhelper.idc.api.IdcApiBu;
 import com.yunos.tvhelper.tvstandin.TvStandin;
 import com.yunos.tvhelper.ui.api.UiApiBu;
 import com.yunos.tvhelper.ui.app.activity.BaseActivity;
+import com.yunos.tvhelper.ui.app.devability.DevAbility;
 import com.yunos.tvhelper.ui.app.view.LayerLayout;
 import com.yunos.tvhelper.ui.hotmovie.activity.DanmakuActivity;
 import com.yunos.tvhelper.ui.hotmovie.activity.MovieDetailActivity;
 import com.yunos.tvhelper.ui.trunk.activitiy.DevpickerActivity;
+import com.yunos.tvhelper.ui.trunk.jobs.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +36,10 @@ import mtopserver.MtopStubServer;
 
 /**
  * The movie jobs that need the TV: pushing a movie to it (with no TV connected the detail page
- * sends the user to the device picker, and the push reaches the TV once it is picked), and a
- * danmaku written on the phone (sent to the cloud; empty text is refused).
+ * sends the user to the device picker, and the push reaches the TV once it is picked; with the TV
+ * linked the TV plays what the detail page pushes, a show or one of its episodes, and the page
+ * follows what the TV reports), and a danmaku written on the phone (sent to the cloud; empty text
+ * is refused).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MovieTvJobsTest {
@@ -93,6 +97,48 @@ public class MovieTvJobsTest {
         pickTheTv(picker);
         // the player is launched on the TV with the movie the user pushed
         MovieScreens.waitFor("the launch on the TV", () -> launchedOnTheTv("com.yunos.tv.immersive.yingshi"));
+        MovieScreens.waitFor("the movie on the TV", () -> mediaSetOnTheTv("s001", "1"));
+    }
+
+    @Test
+    public void pushWithTheTvLinkedPlaysOnTheTvAndTheDetailFollowsIt() throws Exception {
+        BaseActivity host = mScreens.start(BaseActivity.class, null);
+        UiApiBu.trunk().openDevpicker(host);
+        pickTheTv(mScreens.follow(host, DevpickerActivity.class));
+        // the linked TV's abilities come from the cloud
+        MovieScreens.waitFor("the TV's abilities", () -> DevAbility.getInst().getAbilities().contains("online_proj"));
+
+        // a movie, from its push button
+        UiApiBu.hotmovie().openDetail(host, "s001", "");
+        final MovieDetailActivity movie = mScreens.follow(host, MovieDetailActivity.class);
+        MovieScreens.waitFor("the push button", () -> pushLabel(movie, R.string.hm_movie_push_tv));
+        assertEquals(View.VISIBLE, movie.findViewById(R.id.ll_push_tv).getVisibility());
+        movie.findViewById(R.id.ll_push_tv).performClick();
+        MovieScreens.waitFor("the movie on the TV", () -> mediaSetOnTheTv("s001", "1"));
+        MovieScreens.waitFor("the playing label", () -> pushLabel(movie, R.string.hm_movie_push_is_playing));
+        // the now-bar's now-playing panel
+        final String nowPlaying = movie.getString(R.string.immersive_player_stat_playing) + " Mountain Road";
+        MovieScreens.waitFor("the now-bar", () -> Screens.withText(movie.getWindow().getDecorView(), nowPlaying) != null);
+        MovieScreens.waitFor("the danmaku row", () -> movie.findViewById(R.id.barrage_switch) != null);
+        mScreens.finishAll();
+
+        // a series' second episode, from its episode list
+        host = mScreens.start(BaseActivity.class, null);
+        UiApiBu.hotmovie().openDetail(host, "s003", "");
+        final MovieDetailActivity series = mScreens.follow(host, MovieDetailActivity.class);
+        MovieScreens.waitFor("the episodes", () -> {
+            RecyclerView episodes = (RecyclerView) series.findViewById(R.id.movie_detail_sequence_recylerView);
+            return episodes != null && episodes.getChildCount() > 1;
+        });
+        RecyclerView episodes = (RecyclerView) series.findViewById(R.id.movie_detail_sequence_recylerView);
+        episodes.getChildAt(1).findViewById(R.id.sequence_container).performClick();
+        MovieScreens.waitFor("the episode on the TV", () -> mediaSetOnTheTv("s003", "2"));
+        MovieScreens.waitFor("the playing label", () -> pushLabel(series, R.string.hm_movie_push_is_playing));
+    }
+
+    private static boolean pushLabel(Activity detail, int text) {
+        TextView label = (TextView) detail.findViewById(R.id.tv_opt_tv_text);
+        return label != null && detail.getString(text).equals(label.getText().toString());
     }
 
     @Test
@@ -119,6 +165,17 @@ public class MovieTvJobsTest {
         assertEquals(1, storedDanmakus().size());
         assertEquals("what a view", storedDanmakus().getJSONObject(0).getString("content"));
         assertTrue(text.getText().length() == 0);
+    }
+
+    /** The TV's player was given this program, starting at this episode. */
+    private boolean mediaSetOnTheTv(String programId, String sequenceId) {
+        for (String packet : mTv.receivedText()) {
+            if (packet.contains("\"messageType\":\"setMedia\"") && packet.contains("\\\"programId\\\":\\\"" + programId + "\\\"")
+                    && packet.contains("\\\"sequenceId\\\":\\\"" + sequenceId + "\\\"")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean launchedOnTheTv(String service) {

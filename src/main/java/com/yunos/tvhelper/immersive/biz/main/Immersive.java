@@ -24,22 +24,23 @@ import com.yunos.tvhelper.immersive.biz.main.packet.ImmersivePacket_videoInfo;
 import com.yunos.tvhelper.support.api.MtopPublic;
 import com.yunos.tvhelper.support.api.SupportApiBu;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Map;
 
 /**
  * The TV player's side of the immersive (now playing) features, over the TV's "immersive"
  * module: which player app is up (appState), what it plays (videoInfo), the danmaku switch, and
- * the commands sent to it (set media, player actions, danmaku messages). Exists while the idc
- * connection is established.
+ * the commands sent to it (player actions, danmaku messages). Media is set on the player's own
+ * module (category "immersive", named by the player's package), which also reports what the
+ * player plays. Exists while the idc connection is established.
  */
 public class Immersive implements ImmersivePublic.IImmersive {
 
     public static final String MODULE_NAME = "immersive";
+    /** category of the players' modules, each named by its player's package */
+    private static final String PLAYER_CATEGORY = "immersive";
 
     private static Immersive mInst;
 
@@ -76,6 +77,9 @@ public class Immersive implements ImmersivePublic.IImmersive {
     private final LinkedList<ImmersivePublic.IImmersiveAvailListener> mAvailListeners = new LinkedList<>();
     private final LinkedList<ImmersivePublic.IImmersiveNowplayingListener> mNowplayingListeners = new LinkedList<>();
     private final HashMap<Integer, ImmersivePublic.IImmersiveReqCb.IImmersiveSetMediaDataCb> mSetMediaCbs = new HashMap<>();
+    /** player modules asked for (they open whenever online), and those open now */
+    private final HashSet<IdcPublic.IdcModuleKey> mWantedPlayers = new HashSet<>();
+    private final HashMap<IdcPublic.IdcModuleKey, IdcPublic.IIdcRemoteModule> mPlayerModules = new HashMap<>();
     private final ImmersivePublic.ImmersiveVideoDetail mVideoDetail = new ImmersivePublic.ImmersiveVideoDetail();
 
     private Immersive() {
@@ -88,6 +92,11 @@ public class Immersive implements ImmersivePublic.IImmersive {
         cancelVideoDetailIf();
         onModuleGone();
         IdcApiBu.api().idc().closeModuleIf(MODULE_NAME);
+        for (IdcPublic.IdcModuleKey key : mWantedPlayers) {
+            IdcApiBu.api().idc().closeModuleIf(key);
+        }
+        mWantedPlayers.clear();
+        mPlayerModules.clear();
         mAvailListeners.clear();
         mNowplayingListeners.clear();
     }
@@ -104,6 +113,25 @@ public class Immersive implements ImmersivePublic.IImmersive {
         public void onModuleOffline(IdcPublic.IdcModuleKey key) {
             LogEx.i(tag(), "module offline");
             onModuleGone();
+        }
+    };
+
+    private IdcPublic.IIdcModuleAvailabilityListener mPlayerModuleListener = new IdcPublic.IIdcModuleAvailabilityListener() {
+        @Override
+        public void onModuleOnline(IdcPublic.IdcModuleKey key) {
+            LogEx.i(tag(), "player module online: " + key);
+            IdcPublic.IIdcRemoteModule module = IdcApiBu.api().idc().acquireModule(key);
+            module.registerVConnListener(mVConnListener);
+            mPlayerModules.put(key, module);
+        }
+
+        @Override
+        public void onModuleOffline(IdcPublic.IdcModuleKey key) {
+            LogEx.i(tag(), "player module offline: " + key);
+            IdcPublic.IIdcRemoteModule module = mPlayerModules.remove(key);
+            if (null != module) {
+                module.unregisterVConnListenerIf(mVConnListener);
+            }
         }
     };
 
@@ -155,17 +183,9 @@ public class Immersive implements ImmersivePublic.IImmersive {
         } else if (packet instanceof ImmersivePacket_setMediaResp) {
             ImmersivePublic.IImmersiveReqCb.IImmersiveSetMediaDataCb cb = mSetMediaCbs.remove(packet.mReqId);
             if (null != cb) {
-                String result = ((ImmersivePacket_setMediaResp) packet).mResultData;
-                cb.onImmersiveReqDone(isSuccResult(result) ? null : result);
+                cb.onImmersiveReqDone(((ImmersivePacket_setMediaResp) packet).mResultData);
             }
         }
-    }
-
-    /**
-     * "success", "ok" and "0" mean the media was set; any other answer is the error.
-     */
-    static boolean isSuccResult(String result) {
-        return "success".equalsIgnoreCase(result) || "ok".equalsIgnoreCase(result) || "0".equals(result);
     }
 
     private void setAvailable(String pkg) {
@@ -349,24 +369,29 @@ public class Immersive implements ImmersivePublic.IImmersive {
         sendPacket(p);
     }
 
+    /**
+     * Sets the media on the module of that player (opened on first use); cb hears the player's
+     * answer, or "not available" when its module isn't online.
+     */
     @Override
-    public void setPlayerMediaData(String program, String sequence,
+    public void setPlayerMediaData(String playerPkg, String mediaData,
                                    ImmersivePublic.IImmersiveReqCb.IImmersiveSetMediaDataCb cb) {
-        JSONObject media = new JSONObject();
-        try {
-            media.put("programId", program);
-            media.put("sequenceId", sequence);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
+        IdcPublic.IdcModuleKey key = new IdcPublic.IdcModuleKey(playerPkg, PLAYER_CATEGORY);
+        if (mWantedPlayers.add(key)) {
+            IdcApiBu.api().idc().tryOpenModule(key, mPlayerModuleListener);
         }
-        ImmersivePacket_setMediaReq p = new ImmersivePacket_setMediaReq();
-        p.mMediaData = media.toString();
-        if (!sendPacket(p)) {
+        IdcPublic.IIdcRemoteModule module = mPlayerModules.get(key);
+        if (null == module) {
+            LogEx.w(tag(), "player module not online: " + key);
             if (null != cb) {
                 cb.onImmersiveReqDone("not available");
             }
             return;
         }
+        ImmersivePacket_setMediaReq p = new ImmersivePacket_setMediaReq();
+        p.mMediaData = mediaData;
+        p.mPkg = playerPkg;
+        module.sendVConnPacket(p);
         if (null != cb) {
             mSetMediaCbs.put(p.mReqId, cb);
         }

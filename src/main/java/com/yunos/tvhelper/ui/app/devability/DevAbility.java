@@ -132,6 +132,7 @@ public class DevAbility {
 
             AssertEx.logic(mAbilities.isEmpty());
             final MtopTaAbilitySearchReq req = new MtopTaAbilitySearchReq();
+            req.dev_model = IdcApiBu.api().idcComm().getEstablishedDevInfo().mDevModel;
             SupportApiBu.api().mtop().sendReq(req, MtopTaAbilitySearchResp.class, mMtopListener);
         }
 

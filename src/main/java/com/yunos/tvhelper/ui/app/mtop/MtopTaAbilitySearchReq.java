@@ -3,8 +3,8 @@ package com.yunos.tvhelper.ui.app.mtop;
 import com.yunos.tvhelper.support.api.MtopPublic;
 
 /**
- * Asks the server for the abilities of the connected device and the online configs; it carries
- * no parameters of its own.
+ * Asks the server for the abilities of the connected device and the online configs; the device is
+ * named by its model (none: the abilities and configs of no particular device).
  */
 public class MtopTaAbilitySearchReq extends MtopPublic.TvhMtopReq {
 
@@ -12,6 +12,9 @@ public class MtopTaAbilitySearchReq extends MtopPublic.TvhMtopReq {
     public String VERSION = "1.0";
     public boolean NEED_ECODE = false;
     public boolean NEED_SESSION = false;
+
+    /** model of the linked TV */
+    public String dev_model;
 
     @Override
     public boolean checkValidMtopDo() {

@@ -227,10 +227,14 @@ public class MovieDetailFragment extends PageFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        // Drops a pending delayed favourite toggle so that it does not start a token request after
-        // the view is destroyed.
-        mHandler.removeCallbacks(mCollectRunnable);
+        // Drops the pending delayed jobs (a favourite toggle, the danmaku guide check, a push) so
+        // that none runs after the view is destroyed.
+        mHandler.removeCallbacksAndMessages(null);
         IdcApiBu.api().idcComm().unregisterCommListenerIf(mCommListener);
+        // the now-playing listener goes too: it reads mProgramId, cleared below
+        if (ImmersiveApiBu.api().isImsvAvailable()) {
+            ImmersiveApiBu.api().imsv().unregisterNowplayingListenerIf(mImsvNpListener);
+        }
 
 
         ConnectivityMgr.getInst().unregisterConnectivityListenerIf(mConnectivityListener);
