@@ -145,6 +145,9 @@ public class MtopStubServer {
                     if (form.get("sid") != null) {
                         params.put("_sid", form.get("sid"));
                     }
+                    if (form.get("uid") != null) {
+                        params.put("_uid", form.get("uid"));
+                    }
                     body = answer(api, ver, spec, params);
                 }
             }
@@ -206,6 +209,7 @@ public class MtopStubServer {
      * op: get | list | search | put | delete | exists
      * table: the records' table
      * key, param: (get) the record field and the request parameter that pick one record
+     * orKey, orParam: (get) the same, for a request whose key/param pick none
      * match: {record field: request parameter}: the records that agree on every given parameter
      *   (a parameter the request leaves out or empty doesn't filter)
      * all: {record field: value}: (list, search) the match parameter's value that asks for every
@@ -228,7 +232,12 @@ public class MtopStubServer {
  * op newer: key, param: the record whose key is the highest above the request's
  * reject: {param, words, set}: (put) a request whose parameter holds one of the words is not
  *   stored and answers set instead
-     * echo: [record fields]: (put) members of the stored record the answer repeats
+     * op room: key, param: the room the request names, else a new one (its key made, or the one
+     *   asked for when no record holds it) that holds, under members.out, the records of
+     *   members.table whose members.key is one of the request's members.param; the answer is the
+     *   room with init, gen and fill added
+     * fill: {answer member: request parameter}: (room) answer members taken from the request
+     * echo: [record fields]: (put, room) members of the stored record the answer repeats
      * wrap: the answer member ("a.b": nested) the answer, or this part of it, is put in
      * resolve: {name: {table, key, param, field}}: the request parameter name (used like any other)
      *   is the field of the table's record whose key is the request's param (a value no record has
@@ -315,6 +324,9 @@ public class MtopStubServer {
                         rec = r;
                         break;
                     }
+                }
+                if (rec == null && !isEmpty(param(params, spec.getString("orParam")))) {
+                    rec = find(table, spec.getString("orKey"), str(param(params, spec.getString("orParam"))));
                 }
                 if (rec == null && spec.containsKey("fallback")) {
                     rec = find(table, spec.getString("key"), spec.getString("fallback"));
@@ -410,6 +422,36 @@ public class MtopStubServer {
                     }
                 }
                 putOk(spec, data, true);
+                break;
+            }
+            case "room": {
+                String id = str(param(params, spec.getString("param")));
+                JSONObject room = isEmpty(id) ? null : find(table, spec.getString("key"), id);
+                if (room == null) {
+                    room = new JSONObject(true);
+                    room.put(spec.getString("key"), isEmpty(id) ? UUID.randomUUID().toString().replace("-", "") : id);
+                    JSONObject members = spec.getJSONObject("members");
+                    JSONObject match = new JSONObject();
+                    match.put(members.getString("key"), members.getString("param"));
+                    room.put(members.getString("out"), isEmpty(param(params, members.getString("param")))
+                            ? new JSONArray() : new JSONArray(new ArrayList<>(filter(table(members.getString("table")), match, params))));
+                    table.add(0, room);
+                }
+                JSONObject rec = new JSONObject(true);
+                rec.putAll(room);
+                rec.putAll(spec.getJSONObject("init"));
+                JSONObject fill = spec.getJSONObject("fill");
+                for (String f : fill.keySet()) {
+                    rec.put(f, param(params, fill.getString(f)));
+                }
+                JSONObject gen = spec.getJSONObject("gen");
+                for (String f : gen.keySet()) {
+                    rec.put(f, "now".equals(gen.getString(f)) ? (Object) System.currentTimeMillis()
+                            : UUID.randomUUID().toString().replace("-", ""));
+                }
+                for (Object f : spec.getJSONArray("echo")) {
+                    data.put((String) f, rec.get(f));
+                }
                 break;
             }
             case "update": {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the mtop SDK's request builder (stubs/). Sends the request over HTTP to
  * Mtop.serverUrl() + "/gw/<api>/<version>/" with the form fields data, ttid, appKey, deviceId, t
- * and, when the request needs a session, sid. asyncRequest runs on a worker thread and hands the
- * response to each MtopFinishListener on that thread.
+ * and, when the request needs a session, sid and uid (the session's user). asyncRequest runs on a
+ * worker thread and hands the response to each MtopFinishListener on that thread.
  */
 package mtopsdk.mtop.intf;
 
@@ -158,6 +158,7 @@ public class MtopBuilder {
         params.put("t", String.valueOf(SDKUtils.getCorrectionTime()));
         if ((mRequest.isNeedSession() || mRequest.isNeedEcode()) && StringUtils.isNotBlank(XState.getSid())) {
             params.put("sid", XState.getSid());
+            params.put("uid", XState.getValue(XState.KEY_UID));
         }
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : params.entrySet()) {

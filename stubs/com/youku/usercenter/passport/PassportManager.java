@@ -2,7 +2,8 @@
  * Stand-in for the Youku passport SDK (the maker's sign-in service, not served and not rebuilt):
  * accounts are signed in on this phone by the stand-in login page, which accepts any account name
  * with a password and keeps the session in the app's preferences. The listeners and tokens the
- * app reads behave as the app expects from the real service.
+ * app reads behave as the app expects from the real service. The signed-in session (stoken, uid)
+ * is handed to the mtop client, so the cloud requests that need a session carry it.
  */
 package com.youku.usercenter.passport;
 
@@ -18,6 +19,8 @@ import com.youku.usercenter.passport.result.UserInfo;
 
 import java.util.UUID;
 
+import mtopsdk.mtop.intf.Mtop;
+
 public class PassportManager {
     private static final String SP_NAME = "passport_standin";
     private static final PassportManager sInst = new PassportManager();
@@ -32,6 +35,16 @@ public class PassportManager {
     public synchronized void init(PassportConfig config) {
         mConfig = config;
         mSp = config.mContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+        syncMtopSession();
+    }
+
+    /** The mtop client carries the signed-in session, or none once nobody is signed in. */
+    private synchronized void syncMtopSession() {
+        if (isLogin()) {
+            Mtop.instance(mConfig.mContext).registerSessionInfo(mSp.getString("stoken", null), mSp.getString("uid", null));
+        } else {
+            Mtop.instance(mConfig.mContext).logout();
+        }
     }
 
     public boolean isInit() {
@@ -117,6 +130,7 @@ public class PassportManager {
                     .putString("yktk", UUID.randomUUID().toString())
                     .putString("stoken", UUID.randomUUID().toString())
                     .commit();
+            syncMtopSession();
         }
         if (null != mConfig.mAuthorizeListener) {
             mConfig.mAuthorizeListener.onUserLogin();
@@ -130,6 +144,7 @@ public class PassportManager {
             wasLogin = isLogin();
             if (null != mSp) {
                 mSp.edit().clear().commit();
+                syncMtopSession();
             }
         }
         if (wasLogin && null != mConfig && null != mConfig.mAuthorizeListener) {

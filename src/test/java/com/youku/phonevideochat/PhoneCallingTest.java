@@ -51,7 +51,8 @@ import mtopserver.MtopStubServer;
 /**
  * The video chat's call screens in the running program: an outgoing call from the dial pad joins
  * the room the cloud hands out and hanging up keeps its dial record; the floating window the
- * call moves into brings the call back; the live service takes pushed calls.
+ * call moves into brings the call back; the live service takes pushed calls, and accepting one
+ * joins the room of its invitation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneCallingTest {
@@ -184,7 +185,7 @@ public class PhoneCallingTest {
     }
 
     @Test
-    public void liveServiceOpensTheIncomingCallOfAPushedInvite() throws Exception {
+    public void pushedInviteOpensTheIncomingCallAndAcceptingJoinsItsRoom() throws Exception {
         PassportManager.getInstance().loginWithPassword("bob", "secret");
         assertTrue(waitFor(() -> AcctykApiBu.api().ykLogin().isLogined()));
         ServiceController<VCLiveService> svc = Robolectric.buildService(VCLiveService.class).create();
@@ -199,6 +200,15 @@ public class PhoneCallingTest {
             assertEquals(PhoneIncomingCallActivity.class.getName(), incoming.getComponent().getClassName());
             assertEquals("r1", incoming.getStringExtra("roomId"));
             assertEquals("Grandma", incoming.getStringExtra("fromName"));
+
+            PhoneIncomingCallActivity ringing = open(PhoneIncomingCallActivity.class, incoming);
+            ringing.findViewById(R.id.phone_incoming_accept).performClick();
+            Intent call = shadowOf(ringing).getNextStartedActivity();
+            assertEquals(PhoneCallingActivity.class.getName(), call.getComponent().getClassName());
+            open(PhoneCallingActivity.class, call);
+            assertTrue("engine never joined", waitFor(() -> VideoCall.getInstance().getmAliRtcEngine() != null
+                    && VideoCall.getInstance().getmAliRtcEngine().isInCall()));
+            assertEquals("r1", VideoCall.getInstance().getmRoomId());
         } finally {
             svc.get().stopSelf();
         }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.youku.usercenter.passport.PassportConfig;
+import com.youku.usercenter.passport.PassportManager;
 import com.youku.videochatsdk.mtop.MTopSDK;
 import com.youku.videochatsdk.utils.VCAliRtcConfig;
 import com.youku.videochatsdk.videocall.VideoCall;
@@ -26,7 +28,7 @@ import mtopserver.MtopStubServer;
 
 /**
  * A call: the room token comes from the cloud (stand-in server), the engine joins the room the
- * token names, leaving the room ends the engine.
+ * token names as the signed-in account, leaving the room ends the engine.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -42,10 +44,14 @@ public class VideoCallTest {
         System.setProperty("mtop.server.url", mServer.url());
         MTopSDK.initMtopSDKTVhelper(app);
         VideoCall.getInstance().init(app);
+        // signed in: the passport's sign-in page takes any account
+        PassportManager.getInstance().init(new PassportConfig.Builder(app).build());
+        PassportManager.getInstance().loginWithPassword("13800000001", "secret");
     }
 
     @After
     public void tearDown() {
+        PassportManager.getInstance().logout();
         mServer.stop();
         System.clearProperty("mtop.server.url");
     }
@@ -64,7 +70,8 @@ public class VideoCallTest {
         }
         assertTrue(call.getmAliRtcEngine().isInCall());
         assertEquals(32, call.getmRoomId().length());
-        assertEquals("1001", call.getmRTCUserId());
+        // the caller in the room is the signed-in account
+        assertEquals(PassportManager.getInstance().getUserInfo().mUid, call.getmRTCUserId());
 
         call.leaveChannel();
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,12 +2,15 @@ package com.youku.phonevideochat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 
+import com.youku.usercenter.passport.PassportConfig;
+import com.youku.usercenter.passport.PassportManager;
 import com.youku.videochatbase.bean.ContactRecord;
 import com.youku.videochatbase.bean.DialTypeStatus;
 import com.youku.videochatbase.data.ContactManager;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,7 +38,7 @@ import mtopserver.MtopStubServer;
 
 /**
  * The video chat's own data: call records kept in its SQLite table and read back, and the
- * contact list fetched from the cloud (stand-in server) and stored.
+ * signed-in account's contact list fetched from the cloud (stand-in server) and stored.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -55,6 +59,7 @@ public class VideoChatDataTest {
 
     @After
     public void tearDown() {
+        PassportManager.getInstance().logout();
         mServer.stop();
         System.clearProperty("mtop.server.url");
     }
@@ -116,18 +121,43 @@ public class VideoChatDataTest {
     }
 
     @Test
-    public void contactsComeFromTheCloudAndAreStored() throws Exception {
+    public void contactsComeFromTheCloudPerAccountAndAreStored() throws Exception {
+        // signed out, the cloud lists nobody
         ContactManager.getInstance().ayncRequestContactData(ContactManager.RefreshEnum.INIT);
         long end = System.currentTimeMillis() + 10000;
-        while (ContactManager.getInstance().getContactList().size() < 3 && System.currentTimeMillis() < end) {
+        while (!refused() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(3, ContactManager.getInstance().getContactList().size());
+        assertTrue(refused());
+        assertTrue(ContactManager.getInstance().getContactList().isEmpty());
+
+        // signed in (the passport's sign-in page takes any account), the account's own friends
+        PassportManager.getInstance().init(new PassportConfig.Builder(RuntimeEnvironment.getApplication()).build());
+        PassportManager.getInstance().loginWithPassword("13800000002", "secret");
+        ContactManager.getInstance().ayncRequestContactData(ContactManager.RefreshEnum.LOGIN_CHANGED);
+        end = System.currentTimeMillis() + 10000;
+        while (ContactManager.getInstance().getContactList().size() < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, ContactManager.getInstance().getContactList().size());
         ContactRecord self = ContactManager.getInstance().getSelfInfo();
         assertNotNull(self);
-        assertEquals("13800000001", self.phoneNo);
-        assertNotNull(ContactManager.getInstance().getContactInfoByPhone("13800000003"));
-        assertEquals(3, ContactRecordDB.getRecordFromDB().size());
+        assertEquals("13800000002", self.phoneNo);
+        assertNotNull(ContactManager.getInstance().getContactInfoByPhone("13800000005"));
+        assertNull(ContactManager.getInstance().getContactInfoByPhone("13800000003"));
+        // stored on the chat's worker
+        drainWorker();
+        assertEquals(2, ContactRecordDB.getRecordFromDB().size());
+    }
+
+    private static boolean refused() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("VC-ContactManager")) {
+            if (item.msg.contains("Request onNormalError")) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -97,7 +97,7 @@ public class AliRtcPassport {
         if((mListenerSet == null || mListenerSet.size() <= 0)){
             return;
         }
-        for (RtcPassportCallback listener : mListenerSet) {
+        for (RtcPassportCallback listener : new HashSet<>(mListenerSet)) {
             // register does not reject null, so null entries are skipped here.
             if (listener != null){
                 listener.PassportCallback(msgType, errTips);

@@ -1,6 +1,8 @@
 package com.youku.videochatsdk.mtop;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.youku.videochatsdk.apiData.ApiData;
@@ -15,8 +17,8 @@ import mtopsdk.mtop.intf.Mtop;
 
 /**
  * The video chat cloud calls (room token, invitations, friends, device info) over mtop. Each call
- * builds its body with ApiData and reports to its listener (which may be null) on the mtop worker
- * thread: success, an error the API answered (onNormalError), or a network/system error.
+ * builds its body with ApiData and reports to its listener (which may be null) on the main thread:
+ * success, an error the API answered (onNormalError), or a network/system error.
  */
 public class MTopSDK {
     private static final String TAG = "MTopSDK";
@@ -30,6 +32,7 @@ public class MTopSDK {
     public static final String VERSION = "1.0";
 
     private static Context sContext;
+    private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
     public interface OnMTopCallbackListener {
         void onSuccess(MtopResponse response);
@@ -61,17 +64,23 @@ public class MTopSDK {
                 .addListener(new MtopCallback.MtopFinishListener() {
                     @Override
                     public void onFinished(MtopFinishEvent event, Object context) {
-                        MtopResponse response = event == null ? null : event.getMtopResponse();
+                        final MtopResponse response = event == null ? null : event.getMtopResponse();
                         if (listener == null) {
                             return;
                         }
-                        if (response != null && response.isApiSuccess()) {
-                            listener.onSuccess(response);
-                        } else if (response == null || response.isNetworkError() || response.isSystemError()) {
-                            listener.onSystemError(response);
-                        } else {
-                            listener.onNormalError(response);
-                        }
+                        // called on the mtop client's worker thread; the listener runs on the main thread
+                        sMainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (response != null && response.isApiSuccess()) {
+                                    listener.onSuccess(response);
+                                } else if (response == null || response.isNetworkError() || response.isSystemError()) {
+                                    listener.onSystemError(response);
+                                } else {
+                                    listener.onNormalError(response);
+                                }
+                            }
+                        });
                     }
                 }).asyncRequest();
     }

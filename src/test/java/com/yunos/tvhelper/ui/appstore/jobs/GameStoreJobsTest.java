@@ -10,9 +10,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.ui.api.UiApiBu;
+import com.yunos.tvhelper.ui.app.uielem.titleelem.TitleElem_search;
 import com.yunos.tvhelper.ui.gamestore.R;
 import com.yunos.tvhelper.ui.gamestore.activity.GameStoreActivity;
 import com.yunos.tvhelper.ui.gamestore.activity.GameStoreGameDetailActivity;
@@ -20,6 +22,8 @@ import com.yunos.tvhelper.ui.gamestore.activity.GameStoreH5Activity;
 import com.yunos.tvhelper.ui.gamestore.view.recommend_template.GameStoreRecommendTemplate1View;
 import com.yunos.tvhelper.ui.gamestore.view.recommend_template.GameStoreRecommendTemplate5View;
 import com.yunos.tvhelper.ui.trunk.activitiy.PcenterActivity;
+import com.yunos.tvhelper.ui.trunk.activitiy.SearchActivity;
+import com.yunos.tvhelper.ui.trunk.jobs.Screens;
 
 import mtopserver.MtopStubServer;
 
@@ -34,8 +38,9 @@ import java.util.List;
 
 /**
  * The game store's jobs through its screens: the home page's recommendations and category tabs,
- * a category's games and a game's detail fill from the cloud stand-in; a web recommendation opens
- * the H5 page on its URL.
+ * a category's games and a game's detail fill from the cloud stand-in; a game the store's search
+ * finds opens its detail (asked for by package) with its size; a web recommendation opens the H5
+ * page on its URL.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStoreJobsTest {
@@ -100,6 +105,28 @@ public class GameStoreJobsTest {
                 detail.findViewById(R.id.game_store_game_detail_name)).contains("Tank Duel"));
         assertEquals(Arrays.asList("5000 downloads"),
                 StoreScreens.texts(detail.findViewById(R.id.game_store_game_detail_second_name)));
+    }
+
+    @Test
+    public void aFoundGameOpensItsDetailWithItsSize() {
+        GameStoreActivity store = openStore();
+        StoreScreens.clickTitleElem(store, TitleElem_search.class);
+        SearchActivity search = mScreens.follow(store, SearchActivity.class);
+        ((EditText) search.findViewById(com.yunos.tvhelper.ui.trunk.R.id.search_input)).setText("Bubble");
+        search.findViewById(com.yunos.tvhelper.ui.trunk.R.id.search_btn).performClick();
+        View found = search.findViewById(com.yunos.tvhelper.ui.trunk.R.id.search_result_categories);
+        StoreScreens.waitFor("the found game", () -> null != Screens.withText(found, "Bubble Pop"));
+
+        View cell = Screens.withText(found, "Bubble Pop");
+        while (!cell.isClickable()) {
+            cell = (View) cell.getParent();
+        }
+        cell.performClick();
+        GameStoreGameDetailActivity detail = mScreens.follow(search, GameStoreGameDetailActivity.class);
+        StoreScreens.waitFor("the game's detail", () -> StoreScreens.texts(
+                detail.findViewById(R.id.game_store_game_detail_name)).contains("Bubble Pop"));
+        // 20 MB
+        assertEquals("20.00M", StoreScreens.texts(detail.findViewById(R.id.game_store_game_detail_size_textview)).get(0));
     }
 
     @Test
