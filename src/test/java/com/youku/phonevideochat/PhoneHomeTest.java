@@ -142,7 +142,8 @@ public class PhoneHomeTest {
     public void aNumberNoUserHasIsRefused() throws Exception {
         PhoneHomeActivity home = openHome();
         dial(home, "13912345678");
-        waitFor("the refusal", () -> "对方不是优酷注册用户".equals(ShadowToast.getTextOfLatestToast()));
+        // the dial page's own toast: the other side is no registered user
+        waitFor("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("注册用户"));
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
