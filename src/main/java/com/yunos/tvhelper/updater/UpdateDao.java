@@ -15,7 +15,7 @@ public class UpdateDao {
 		params.add(new BasicNameValuePair("curVer", String.valueOf(curVer)));
 		params.add(new BasicNameValuePair("appId", "YOUR_APP_ID"));
 		params.add(new BasicNameValuePair("os", "a"));
-		Request request = new Request(Request.HttpMethod.Get, "http://updates.example/appCheckUpdate.htm?");
+		Request request = new Request(Request.HttpMethod.Get, System.getProperty("tvhelper.update.url", "http://updates.example/appCheckUpdate.htm") + "?");
 		request.setParams(params);
 
 		UpdateInfo info = new UpdateInfo();

@@ -48,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -57,10 +58,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import updateserver.UpdateStubServer;
+
 /**
  * The old program's start: TVHelperApplication brings up the old engine, the old splash and guide
  * lead to the old main page, whose device manager finds and connects the TV stand-in, and whose
- * entries open their screens.
+ * entries open their screens; its updater asks the update server at start and from the menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TVHelperApplication.class, shadows = ShadowInputBoostClient.class)
@@ -160,6 +163,29 @@ public class OldProgramStartTest {
         assertFalse(dev.isSelected());
         assertEquals(main.getString(R.string.tvhelpmain_connecting), dev.getText().toString());
         waitConnected(main);
+    }
+
+    @Test
+    public void theOldUpdaterAsksTheUpdateServerAtStartAndFromTheMenu() throws Exception {
+        UpdateStubServer server = UpdateStubServer.start(0);
+        System.setProperty("tvhelper.update.url", server.checkUrl());
+        try {
+            upnpServiceBindable();
+            wifiOn();
+            MainPageActivity main = open(MainPageActivity.class, new Intent());
+            // the newer version the server offers is signed with a key other than the one the old
+            // updater trusts, so it takes none
+            String none = main.getString(R.string.updater_noupdate_info);
+            MediaTestUtil.waitFor(() -> ShadowToast.showedToast(none));
+
+            ShadowToast.reset();
+            main.findViewById(R.id.mainmenu_update).performClick();
+            MediaTestUtil.waitFor(() -> ShadowToast.showedToast(none));
+            assertFalse(ShadowToast.showedToast(main.getString(R.string.updater_check_update_failed)));
+        } finally {
+            System.clearProperty("tvhelper.update.url");
+            server.stop();
+        }
     }
 
     /** The engine finds the TV stand-in and connects it; the main page's title shows its name. */

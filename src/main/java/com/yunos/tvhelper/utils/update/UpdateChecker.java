@@ -102,10 +102,7 @@ public class UpdateChecker {
         this.notifyListeners();
 
 
-        HttpUrl httpUrl = new HttpUrl.Builder()
-                .scheme("http")
-                .host("updates.example")
-                .addPathSegment("appCheckUpdate.htm")
+        HttpUrl httpUrl = HttpUrl.parse(System.getProperty("tvhelper.update.url", "http://updates.example/appCheckUpdate.htm")).newBuilder()
                 .addQueryParameter("curVer", String.valueOf(LegoApp.verCode()))
                 .addQueryParameter("appId", "YOUR_APP_ID")
                 .addQueryParameter("os", "a")

@@ -30,9 +30,9 @@ public class ConfigCenter implements ConfigCenterPublic.IConfigCenter {
     }
 
     // 支持灰度域名和线上域名
-    private static final String CONFIG_URL_ONLINE = "https://config.example/configCenter/online/official/tvapp";
+    private static final String CONFIG_URL_ONLINE = "/online/official/tvapp";
 
-    private static final String CONFIG_URL_GRAY = "https://config.example/configCenter/online/gray/tvapp";
+    private static final String CONFIG_URL_GRAY = "/online/gray/tvapp";
 
 
     public static void createInst() {
@@ -56,7 +56,7 @@ public class ConfigCenter implements ConfigCenterPublic.IConfigCenter {
     public void loadConfig() {
         // PREPARE and DAILY builds read the gray config. Every other environment reads the
         // official one.
-        String url = (LegoApp.env() == LegoAppDef.LegoAppEnv.PREPARE || LegoApp.env() == LegoAppDef.LegoAppEnv.DAILY )?CONFIG_URL_GRAY: CONFIG_URL_ONLINE;
+        String url = System.getProperty("tvhelper.configcenter.url", "https://config.example/configCenter") + ((LegoApp.env() == LegoAppDef.LegoAppEnv.PREPARE || LegoApp.env() == LegoAppDef.LegoAppEnv.DAILY )?CONFIG_URL_GRAY: CONFIG_URL_ONLINE);
         Request okHttpReq = new Request.Builder().url(url).build();
         OkHttp.getInst().request(okHttpReq, new OkHttpDef.IOkHttpCb.IOkHttpJsonCb() {
             @Override

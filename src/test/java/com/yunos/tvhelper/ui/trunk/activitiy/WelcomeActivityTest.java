@@ -11,9 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.yunos.tvhelper.media.MediaTestUtil;
+import com.yunos.tvhelper.support.api.ConfigCenterPublic;
 import com.yunos.tvhelper.ui.trunk.R;
 import com.yunos.tvhelper.ui.trunk.dialog.StatementDialog;
 import com.yunos.tvhelper.ui.trunk.utils.FirstRun;
+import com.yunos.tvhelper.utils.sharedpreference.SpMgr;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +27,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import updateserver.UpdateStubServer;
+
 /**
  * WelcomeActivity: the privacy dialog on a first start, then after 1.5 s the guide (first run) or
- * the main page.
+ * the main page; the privacy-update dialog on the start after the config center announced new terms.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
@@ -66,6 +71,31 @@ public class WelcomeActivityTest {
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainpageActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewerPrivacyVersionInTheConfigShowsTheUpdateDialogOnTheNextStart() throws Exception {
+        UpdateStubServer server = UpdateStubServer.start(0);
+        System.setProperty("tvhelper.configcenter.url", server.configUrl());
+        try {
+            // as an earlier start left them: version 1 of the terms accepted, the guide done
+            FirstRun.handleUserPrivacy(false);
+            FirstRun.setNotFirstRun();
+            SpMgr.getInst().foreverSp().edit().putString(ConfigCenterPublic.SP_USER_PRIVACY_UPDATE_VERSION, "1").apply();
+
+            // this start asks the config center, which announces version 2
+            Robolectric.buildActivity(WelcomeActivity.class).setup();
+            assertNull(ShadowDialog.getLatestDialog());
+            MediaTestUtil.waitFor(() -> SpMgr.getInst().foreverSp().getBoolean(ConfigCenterPublic.SP_USER_PRIVACY_HAS_UPDATE, false));
+
+            Robolectric.buildActivity(WelcomeActivity.class).setup();
+            StatementDialog dialog = (StatementDialog) ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals("Our terms have changed", dialog.getTitleView().getText().toString());
+        } finally {
+            System.clearProperty("tvhelper.configcenter.url");
+            server.stop();
+        }
     }
 
     @Test

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -31,10 +33,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import updateserver.UpdateStubServer;
 
 /**
  * Personal centre -> settings and the pages the settings rows open: a switch saved and shown
- * again, about with its hidden environment switch, the debug page, privacy manage/list/detail,
+ * again, a check for updates that finds and offers a newer version, about with its hidden
+ * environment switch, the debug page, privacy manage/list/detail,
  * log off; the personal centre's entries.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +75,26 @@ public class SettingJobsTest {
         SettingActivity again = openSettings();
         CompoundButton shown = Screens.first(again.findViewById(R.id.setting_vibrate), CompoundButton.class);
         assertEquals(!before, shown.isChecked());
+    }
+
+    @Test
+    public void checkForUpdatesFindsANewerVersionAndOffersIt() throws Exception {
+        UpdateStubServer server = UpdateStubServer.start(0);
+        System.setProperty("tvhelper.update.url", server.checkUrl());
+        try {
+            SettingActivity settings = openSettings();
+            View row = settings.findViewById(R.id.setting_update);
+            row.performClick();
+            String newVersion = settings.getString(R.string.setting_update_newversion);
+            assertTrue(Screens.waitFor(() -> null != Screens.withText(row, newVersion), 5000));
+            Dialog offer = ShadowDialog.getLatestDialog();
+            assertTrue(offer.isShowing());
+            assertEquals("Faster remote control and a new settings page.",
+                    ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
+        } finally {
+            System.clearProperty("tvhelper.update.url");
+            server.stop();
+        }
     }
 
     @Test
