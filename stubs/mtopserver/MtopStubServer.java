@@ -174,7 +174,7 @@ public class MtopStubServer {
         return ret;
     }
 
-    private static Map<String, String> parseForm(String str) {
+    public static Map<String, String> parseForm(String str) {
         Map<String, String> form = new HashMap<>();
         if (str == null || str.isEmpty()) {
             return form;
@@ -192,7 +192,7 @@ public class MtopStubServer {
         return form;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;

@@ -28,7 +28,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -36,7 +35,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
@@ -44,9 +42,10 @@ import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import mtopserver.MtopStubServer;
 
 import javax.crypto.Cipher;
 
@@ -120,13 +119,13 @@ public class UpdateStubServer {
             is = new FileInputStream(new File(null != path ? path : "stubs/updateserver/" + name));
         }
         try (InputStream in = is) {
-            return readAll(in);
+            return MtopStubServer.readAll(in);
         }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = MtopStubServer.parseForm(exchange.getRequestURI().getRawQuery());
         int status = 200;
         byte[] body;
         String type = "application/json;charset=UTF-8";
@@ -266,32 +265,5 @@ public class UpdateStubServer {
             sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
         }
         return sb.toString();
-    }
-
-    private static Map<String, String> parseQuery(String str) {
-        Map<String, String> form = new HashMap<>();
-        if (null == str || str.isEmpty()) {
-            return form;
-        }
-        for (String pair : str.split("&")) {
-            int eq = pair.indexOf('=');
-            try {
-                form.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
-                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            } catch (IOException | IllegalArgumentException e) {
-                // a broken pair is left out
-            }
-        }
-        return form;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) >= 0) {
-            bos.write(buf, 0, n);
-        }
-        return bos.toByteArray();
     }
 }
