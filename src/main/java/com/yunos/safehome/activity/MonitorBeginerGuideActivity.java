@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.yunos.safehome.R;
 import com.yunos.tvhelper.ui.homemonitor.monitor.MonitorController;
 import com.yunos.tvhelper.ui.homemonitor.utils.UserTrackSafehome;
-import com.yunos.tvhelper.ui.homemonitor.activity.MonitorDevListActivity;
 import com.yunos.tvhelper.ui.homemonitor.utils.Util;
 import com.yunos.tvhelper.ui.homemonitor.view.GuideScrollLayout;
 
@@ -82,7 +81,7 @@ public class MonitorBeginerGuideActivity extends Activity implements GuideScroll
         Log.i(TAG, "goto home activity!");
         MonitorController.getInstance().UninitRMS();
         Intent intent = new Intent();
-        intent.setClass(MonitorBeginerGuideActivity.this, MonitorDevListActivity.class);
+        intent.setClass(MonitorBeginerGuideActivity.this, MonitorHomeActivity.class);
         startActivity(intent);
 
         // Only the start button records that the guide was seen. Leaving with the back text does

@@ -28,9 +28,9 @@ import android.widget.TextView;
 import com.yunos.mmpc.externaldependencies.AuthManager;
 import com.yunos.mmpc.externaldependencies.MessageRouteManager;
 import com.yunos.safehome.R;
-import com.yunos.safehome.monitor.MonitorController;
+import com.yunos.tvhelper.ui.homemonitor.monitor.MonitorController;
 import com.yunos.safehome.monitor.MonitorInfo;
-import com.yunos.safehome.monitor.VideoMonitorActivity;
+import com.yunos.tvhelper.ui.homemonitor.activity.MonitorVideoActivity;
 import com.yunos.tvhelper.ui.homemonitor.utils.NetConnectionType;
 import com.yunos.tvhelper.ui.homemonitor.utils.NetworkManager;
 import com.yunos.tvhelper.ui.homemonitor.utils.UserTrackSafehome;
@@ -40,6 +40,7 @@ import com.yunos.videochatbase.conference.AliVideoConference;
 import com.yunos.videochatbase.conference.SenderInfo;
 
 import homesafe.yunos.com.ConstCode;
+import homesafe.yunos.com.PagingResponseObj;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -324,7 +325,7 @@ public class MonitorHomeActivity extends Activity implements NetworkManager.INet
                     IMEI = "SF" + IMEI + IMEI;
                     Log.i(TAG, "the imei:" + IMEI);
                     AliVideoConference.getInstance().init(Util.getVersionName(getApplicationContext()), IMEI, "sign", "numkey", sendInfo, getApplicationContext());
-                    MonitorController.getInstance().runGetTaobaoIDDevList(mToken.mKP, mToken.mAccessToken, getListCallback);
+                    MonitorController.getInstance().runGetTaobaoIDDevList(mToken.mKP, mToken.mAccessToken, "yunos", getListCallback);
 
                 } else {
                     Log.w(TAG, "AuthManager onResult, token is null");
@@ -356,7 +357,8 @@ public class MonitorHomeActivity extends Activity implements NetworkManager.INet
 
     private ManagerClientInterface.GetTaobaoIDDevListProcessor getListCallback = new ManagerClientInterface.GetTaobaoIDDevListProcessor() {
         @Override
-        public void OnDevListResult(int result, ArrayList<Map<String, String>> listResult) {
+        public void OnDevListResult(int result, Object responseObj) {
+            ArrayList<Map<String, String>> listResult = responseObj instanceof PagingResponseObj ? ((PagingResponseObj) responseObj).getRecords() : null;
             Log.v(TAG, "listResult is " + listResult + "; result:" + result);
             // Negative results are errors. A failed token check gets its own message, and every
             // other negative code shares the list-failed message.
@@ -607,7 +609,7 @@ public class MonitorHomeActivity extends Activity implements NetworkManager.INet
                         // Only ONLINE devices open the video view. A click on a device in any
                         // other state does nothing.
                         if (isConnected) {
-                            Intent intent = new Intent(MonitorHomeActivity.this,VideoMonitorActivity.class);
+                            Intent intent = new Intent(MonitorHomeActivity.this,MonitorVideoActivity.class);
                             intent.putExtra("DISPLAY_NAME", monitorInfo.mDisplayName);
                             intent.putExtra("DEVICE_ID", monitorInfo.mDeviceId);
                             intent.putExtra("DEVICE_KEY", monitorInfo.mDeviceKey);
@@ -709,7 +711,14 @@ public class MonitorHomeActivity extends Activity implements NetworkManager.INet
 
         @Override
         protected LinkedList<MonitorInfo> doInBackground(Void... params) {
-            LinkedList<MonitorInfo> monitorList = MonitorController.getInstance().fetchMockMonitorList();
+            LinkedList<MonitorInfo> monitorList = new LinkedList<MonitorInfo>();
+            for (com.yunos.tvhelper.ui.homemonitor.monitor.MonitorInfo mock : MonitorController.getInstance().fetchMockMonitorList()) {
+                MonitorInfo mi = new MonitorInfo();
+                mi.mDeviceId = mock.getDeviceId();
+                mi.mDisplayName = mock.getDisplayName();
+                mi.mDevStatus = mock.getDevStatus();
+                monitorList.add(mi);
+            }
             return monitorList;
         }
 

@@ -8,7 +8,6 @@ import android.os.Message;
 import android.util.Log;
 
 import com.yunos.safehome.R;
-import com.yunos.tvhelper.ui.homemonitor.activity.MonitorDevListActivity;
 import com.yunos.tvhelper.ui.homemonitor.utils.Util;
 
 /**
@@ -34,7 +33,7 @@ public class MonitorWelcomeActivity extends Activity{
         switch (msg.what) {
         case MSG_ID_GO_HOMEACTIVITY:
           Intent intent = new Intent();
-          intent.setClass(MonitorWelcomeActivity.this, MonitorDevListActivity.class);
+          intent.setClass(MonitorWelcomeActivity.this, MonitorHomeActivity.class);
           startActivity(intent);
           MonitorWelcomeActivity.this.finish();
           Log.d(TAG, "mHandler to HomeActivity");
@@ -70,7 +69,7 @@ public class MonitorWelcomeActivity extends Activity{
       Log.d(TAG, "mHandler to GuideActivity");
     } else {
       Intent intent = new Intent();
-      intent.setClass(this, MonitorDevListActivity.class);
+      intent.setClass(this, MonitorHomeActivity.class);
       startActivity(intent);
       finish();
       Log.d(TAG, "mHandler to HomeActivity");

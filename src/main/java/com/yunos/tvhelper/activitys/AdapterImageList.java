@@ -35,12 +35,10 @@ public class AdapterImageList extends AdapterMediaBase {
 
     private int mItemHeight = 0;
     private boolean mLoadImageEnable = true;
-    Context mContext;
     private int bucket_id;
 
     private AdapterImageList(Context context) {
         super(context, R.layout.image_grid_fragment_item, IMAGE_BASETAG_NUM);
-        mContext = null;
         bucket_id = 0;
         mImageFrameLayoutParams = new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);

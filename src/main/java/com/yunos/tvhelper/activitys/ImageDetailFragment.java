@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 
 import com.yunos.tvhelper.R;
 import com.yunos.tvhelper.control.BitmapCache;
-import com.yunos.tvhelper.control.ImageViewTouch;
+import com.yunos.tvhelper.ui.localprojection.control.ImageViewTouch;
 import com.yunos.tvhelper.ui.localprojection.imageutil.RotateBitmap;
 import com.yunos.tvhelper.ui.localprojection.imageutil.Utils;
 

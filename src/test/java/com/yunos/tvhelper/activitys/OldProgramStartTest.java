@@ -3,59 +3,95 @@ package com.yunos.tvhelper.activitys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.yunos.account.dao.Token;
 import com.yunos.lib.tvhelperengine.cling.upnp.UpnpService;
 import com.yunos.lib.tvhelperengine.devmgr.DevMgr;
+import com.yunos.projection.image.ImageGridView;
+import com.yunos.safehome.activity.MonitorBeginerGuideActivity;
+import com.yunos.safehome.activity.MonitorHomeActivity;
 import com.yunos.safehome.activity.MonitorWelcomeActivity;
 import com.yunos.tvhelper.R;
 import com.yunos.tvhelper.TVHelperApplication;
+import com.yunos.tvhelper.accountservice.AccountService;
+import com.yunos.tvhelper.appstore.OldStoreRig;
 import com.yunos.tvhelper.appstore.activity.AppstoreActivity;
 import com.yunos.tvhelper.gamestore.activity.GameStoreActivity;
 import com.yunos.tvhelper.joystick.JoystickActivity;
 import com.yunos.tvhelper.login.LoginActivity;
+import com.yunos.tvhelper.media.MediaStoreFake;
 import com.yunos.tvhelper.media.MediaTestUtil;
 import com.yunos.tvhelper.qrcodescanner.QRcodeScannerActivity;
 import com.yunos.tvhelper.remotecontrol.RemoteControlActivity;
 import com.yunos.tvhelper.remotemouse.RemoteMouseActivity;
 import com.yunos.tvhelper.sensorstick.SensorStickActivity;
 import com.yunos.tvhelper.tvstandin.TvStandin;
+import com.yunos.tvhelper.ui.homemonitor.MonitorDevListTest;
+import com.yunos.tvhelper.ui.localprojection.util.ListenSDCardState;
 import com.yunos.tvhelper.videopush.PresentationActivity;
+
+import safehomeserver.SafehomeStubServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import updateserver.UpdateStubServer;
@@ -63,12 +99,17 @@ import updateserver.UpdateStubServer;
 /**
  * The old program's start: TVHelperApplication brings up the old engine, the old splash and guide
  * lead to the old main page, whose device manager finds and connects the TV stand-in, and whose
- * entries open their screens; its updater asks the update server at start and from the menu.
+ * entries open their screens, which do their jobs: the multimedia tabs and previews, the push
+ * message list, the pads, voice search and the home monitor's list; its updater asks the update
+ * server at start and from the menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TVHelperApplication.class, shadows = ShadowInputBoostClient.class)
 public class OldProgramStartTest {
     private static final String TV_HOST = "127.0.0.1";
+
+    @Rule
+    public TemporaryFolder mTmp = new TemporaryFolder();
 
     private final List<ActivityController<? extends Activity>> mCtrls = new ArrayList<>();
     private TvStandin mTv;
@@ -186,6 +227,277 @@ public class OldProgramStartTest {
             System.clearProperty("tvhelper.update.url");
             server.stop();
         }
+    }
+
+    @Test
+    public void oldMultimediaListsThePhonesMediaAndPreviewsThem() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreFake.class, "media");
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        addMedia(cr, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "first.mp3", "First song", "audio/mpeg");
+        addMedia(cr, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "second.mp3", "Second song", "audio/mpeg");
+        addMedia(cr, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "trip.mp4", "Trip", "video/mp4");
+        addMedia(cr, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "beach.jpg", "Beach", "image/jpeg");
+        // the system tells the app the storage is mounted: the media lists load (the app's storage
+        // listener is one per process, made by whichever program ran first in this test process:
+        // it listens in this program too)
+        Application app = RuntimeEnvironment.getApplication();
+        IntentFilter mounted = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+        mounted.addDataScheme("file");
+        app.registerReceiver(ReflectionHelpers.<BroadcastReceiver>getField(ListenSDCardState.getListenSDCardState(app), "mReceiver"), mounted);
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
+        upnpServiceBindable();
+        wifiOn();
+        MainPageActivity main = open(MainPageActivity.class, new Intent());
+        main.findViewById(R.id.mainmenu_projections).performClick();
+        MultimediaActivity media = follow(main, MultimediaActivity.class);
+        MediaTestUtil.waitFor(() -> 2 == MutilMediaProfile.getInstance().getAdapterMusic().getCount()
+                && 1 == MutilMediaProfile.getInstance().getAdapterVideo().getCount()
+                && 1 == MutilMediaProfile.getInstance().getAdapterFolder().getCount());
+
+        // the music tab lists both songs by title; a song opens its preview
+        media.findViewById(R.id.projection_music_text).performClick();
+        idle();
+        ListView songs = media.findViewById(R.id.listView_musiclist);
+        OldStoreRig.layout(songs);
+        Set<String> titles = new HashSet<>();
+        for (int i = 0; i < songs.getChildCount(); i++) {
+            titles.add(((TextView) songs.getChildAt(i).findViewById(R.id.textView_musicitem_title)).getText().toString());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("First song", "Second song")), titles);
+        songs.performItemClick(songs.getChildAt(1), 1, 1);
+        MusicPlayerActivity song = follow(media, MusicPlayerActivity.class);
+        song.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(View.VISIBLE, song.findViewById(R.id.relativeLayout_volumebar).getVisibility());
+        ImageView cover = song.findViewById(R.id.music_player_cover);
+        MediaTestUtil.waitFor(() -> null != cover.getDrawable());
+
+        // the video tab: the video opens its preview
+        media.findViewById(R.id.projection_video_text).performClick();
+        idle();
+        ListView videos = media.findViewById(R.id.listView_videolist);
+        OldStoreRig.layout(videos);
+        videos.performItemClick(videos.getChildAt(0), 0, 0);
+        VideoPreviewActivity video = follow(media, VideoPreviewActivity.class);
+        video.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(View.VISIBLE, video.findViewById(R.id.relativeLayout_volumebar).getVisibility());
+
+        // the photo tab: the folder's "show all" opens its grid, whose photo opens the photo's preview
+        media.findViewById(R.id.projection_photo_text).performClick();
+        idle();
+        ListView folders = media.findViewById(R.id.projection_image_folder_list);
+        OldStoreRig.layout(folders);
+        folders.getChildAt(0).findViewById(R.id.projection_image_category_showall).performClick();
+        ImageGridView all = follow(media, ImageGridView.class);
+        GridView grid = all.findViewById(R.id.gridView_imagelist);
+        MediaTestUtil.waitFor(() -> null != grid.getAdapter() && 1 == grid.getAdapter().getCount());
+        OldStoreRig.layout(grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ImagePreviewActivity photo = follow(all, ImagePreviewActivity.class);
+        idle();
+        assertNotNull(photo.findViewById(R.id.imageView));
+    }
+
+    @Test
+    public void aPushedMessageIsListedAndItsRowOpensIt() throws Exception {
+        upnpServiceBindable();
+        wifiOn();
+        MainPageActivity main = open(MainPageActivity.class, new Intent());
+        // the push channel hands the app a message about a movie
+        Intent push = new Intent("com.yunos.tvhelper").putExtra("command", "message").putExtra("id", "m42")
+                .putExtra("msgcontent", "{\"title\":\"New movie\",\"text\":\"Mountain Road is out\","
+                        + "\"exts\":{\"type\":\"movie\",\"url\":\"http://movies.example/mountain-road\"}}");
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
+        idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.imgPushMsgNewFlag).getVisibility());
+
+        main.findViewById(R.id.imgPushMsgAlert).performClick();
+        PushMsgActivity msgs = follow(main, PushMsgActivity.class);
+        ListView list = msgs.findViewById(R.id.pushmsgListView);
+        OldStoreRig.layout(list);
+        View row = list.getChildAt(0);
+        assertEquals("Mountain Road is out", ((TextView) row.findViewById(R.id.pushmsgTitle0)).getText().toString());
+        row.performClick();
+        Intent opened = shadowOf(msgs).getNextStartedActivity();
+        assertEquals(PresentationActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("http://movies.example/mountain-road", opened.getStringExtra("url"));
+    }
+
+    @Test
+    public void theOldPadsOpenFromTheMainPageAndTakeTouches() throws Exception {
+        ShadowInputBoostClient.SENT.clear();
+        upnpServiceBindable();
+        wifiOn();
+        MainPageActivity main = open(MainPageActivity.class, new Intent());
+        waitConnected(main);
+
+        // game pad: the upper part of the arrows presses "up" (key 103), handed to the input-boost transport
+        main.findViewById(R.id.gamehandle_entry_button).performClick();
+        JoystickActivity joystick = follow(main, JoystickActivity.class);
+        View arrows = joystick.findViewById(R.id.joystick_arrows);
+        touch(arrows, arrows.getWidth() / 2f, 1, MotionEvent.ACTION_DOWN);
+        waitSent("263:[1,103,0,0,1]");
+        back(joystick);
+
+        // motion pad: the left part of its arrows presses "left" (105)
+        main.findViewById(R.id.sensorstick_entry_button).performClick();
+        SensorStickActivity sensor = follow(main, SensorStickActivity.class);
+        View sensorArrows = sensor.findViewById(R.id.sensorstick_arrows);
+        touch(sensorArrows, 1, sensorArrows.getHeight() / 2f, MotionEvent.ACTION_DOWN);
+        waitSent("263:[1,105,0,0,1]");
+        back(sensor);
+
+        // steering wheel: its A key (306)
+        main.findViewById(R.id.steeringwheel_entry_button).performClick();
+        RemoteMouseActivity mouse = follow(main, RemoteMouseActivity.class);
+        View keyA = mouse.findViewById(R.id.steer_wheel_a);
+        touch(keyA, keyA.getWidth() / 2f, keyA.getHeight() / 2f, MotionEvent.ACTION_DOWN);
+        waitSent("263:[1,306,0,0,1]");
+        back(mouse);
+
+        // touch pad: a tap sends OK to the TV
+        RemoteControlActivity.open_touchPad(main);
+        RemoteControlActivity rc = follow(main, RemoteControlActivity.class);
+        View pad = (View) rc.findViewById(R.id.rc_opzone_topcontainer).getParent();
+        tap(pad, pad.getWidth() / 2f, pad.getHeight() / 3f);
+        MediaTestUtil.waitFor(() -> mTv.receivedText().contains("key click, key code " + KeyEvent.KEYCODE_DPAD_CENTER));
+    }
+
+    @Test
+    public void oldVoiceSearchShowsItsTipsWhileTheButtonIsHeld() throws Exception {
+        mTv.offerModule("com.yunos.tv.asr:etao");
+        upnpServiceBindable();
+        wifiOn();
+        MainPageActivity main = open(MainPageActivity.class, new Intent());
+        waitConnected(main);
+        View voice = main.findViewById(R.id.voice_search_btn);
+        MediaTestUtil.waitFor(() -> View.VISIBLE == voice.getVisibility());
+
+        // the user holds the voice button: the voice panel shows a tip, and another every 4 seconds
+        // (the panel's rings are an animation set of endlessly repeating parts, which this host runs
+        // on every frame until it ends, so no frame is drawn from here on; the host clears that after
+        // the test)
+        ShadowChoreographer.setPaused(true);
+        long down = android.os.SystemClock.uptimeMillis();
+        screen(voice, down, down, MotionEvent.ACTION_DOWN, voice.getWidth() / 2f, voice.getHeight() / 2f);
+        List<String> tips = Arrays.asList(main.getResources().getStringArray(R.array.asr_mention_item_list));
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < tips.size(); i++) {
+            ShadowLooper.idleMainLooper(i == 0 ? 200 : 4000, TimeUnit.MILLISECONDS);
+            TextView tip = main.findViewById(R.id.asr_mention_text_content);
+            assertTrue(tip.isShown());
+            assertTrue(tips.contains(tip.getText().toString()));
+            shown.add(tip.getText().toString());
+        }
+        assertEquals(new HashSet<>(tips), shown);
+
+        // letting go closes the panel
+        screen(voice, down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, voice.getWidth() / 2f, voice.getHeight() / 2f);
+        idle();
+        assertNull(main.findViewById(R.id.asr_mention_text_content));
+    }
+
+    @Test
+    public void theOldHomeMonitorListsTheBoxesTheSignedInAccountWasGranted() throws Exception {
+        SafehomeStubServer manager = new SafehomeStubServer("127.0.0.1", SafehomeStubServer.DEFAULT_PORT).start();
+        try {
+            System.setProperty("tvhelper.safehome.host", "127.0.0.1");
+            // the system binds the account service when asked to, and the app may read the phone's id
+            Application app = RuntimeEnvironment.getApplication();
+            Intent account = new Intent().setClassName(app, AccountService.class.getName());
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(account,
+                    account.getComponent(), Robolectric.setupService(AccountService.class).onBind(account));
+            shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+            upnpServiceBindable();
+            wifiOn();
+
+            MainPageActivity main = open(MainPageActivity.class, new Intent());
+            // the test's own sign-in to the old account (no stand-in grants one); the manager knows its token
+            Token token = new Token();
+            token.loginId = "carol";
+            token.kp = "kp-carol";
+            token.access_token = "access-carol";
+            com.yunos.lib.tvhelperengine.account.TokenManager.setToken(token);
+            manager.acceptToken(token.kp, token.access_token);
+            MonitorDevListTest.boxGrants(token.kp, "yunos");
+
+            // the main page's home monitor entry, its guide on a first visit, then the list
+            main.findViewById(R.id.mainmenu_control).performClick();
+            MonitorWelcomeActivity welcome = follow(main, MonitorWelcomeActivity.class);
+            MonitorBeginerGuideActivity guide = follow(welcome, MonitorBeginerGuideActivity.class);
+            guide.findViewById(R.id.startsafehome).performClick();
+            MonitorHomeActivity home = follow(guide, MonitorHomeActivity.class);
+            ListView boxes = home.findViewById(R.id.ListMonitor);
+            MediaTestUtil.waitFor(() -> View.VISIBLE == boxes.getVisibility());
+            assertEquals(1, boxes.getAdapter().getCount());
+            View box = boxes.getAdapter().getView(0, null, boxes);
+            assertEquals("Living room", ((TextView) box.findViewById(R.id.ItemMonitorName)).getText().toString());
+        } finally {
+            manager.stop();
+            System.clearProperty("tvhelper.safehome.host");
+        }
+    }
+
+    /** A finger goes down on the screen at (x, y) of view v; the window hands it on as the system does. */
+    private static void touch(View v, float x, float y, int action) {
+        long now = android.os.SystemClock.uptimeMillis();
+        screen(v, now, now, action, x, y);
+        idle();
+    }
+
+    /** A quick tap at (x, y) of view v. */
+    private static void tap(View v, float x, float y) {
+        long down = android.os.SystemClock.uptimeMillis();
+        screen(v, down, down, MotionEvent.ACTION_DOWN, x, y);
+        screen(v, down, down + 50, MotionEvent.ACTION_UP, x, y);
+        idle();
+    }
+
+    private static void screen(View v, long down, long at, int action, float x, float y) {
+        int[] pos = new int[2];
+        v.getLocationInWindow(pos);
+        MotionEvent e = MotionEvent.obtain(down, at, action, pos[0] + x, pos[1] + y, 0);
+        v.getRootView().dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** The user leaves the screen: it finishes and goes away. */
+    private void back(Activity act) {
+        for (ActivityController<? extends Activity> ctrl : mCtrls) {
+            if (ctrl.get() == act) {
+                act.finish();
+                ctrl.pause().stop().destroy();
+            }
+        }
+        idle();
+    }
+
+    private static void waitSent(String what) {
+        MediaTestUtil.waitFor(() -> ShadowInputBoostClient.SENT.contains(what));
+    }
+
+    /** A file of the phone's storage that the media store lists. */
+    private void addMedia(ContentResolver cr, Uri uri, String name, String title, String mime) throws Exception {
+        File f = mTmp.newFile(name);
+        Files.write(f.toPath(), new byte[20000]);
+        ContentValues v = new ContentValues();
+        v.put("_data", f.getPath());
+        v.put("_display_name", name);
+        v.put("title", title);
+        v.put("mime_type", mime);
+        v.put("_size", f.length());
+        v.put("duration", 60000);
+        v.put("date_modified", 1);
+        if (uri.toString().contains("images")) {
+            v.put("bucket_id", "7");
+            v.put("bucket_display_name", "Camera");
+        } else if (uri.toString().contains("audio")) {
+            v.put("artist", "Band");
+            v.put("is_music", 1);
+            // the phone's player reads the song as one minute long
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(f.getPath())),
+                    new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        cr.insert(uri, v);
     }
 
     /** The engine finds the TV stand-in and connects it; the main page's title shows its name. */

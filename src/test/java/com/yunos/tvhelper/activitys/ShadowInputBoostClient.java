@@ -1,7 +1,8 @@
 /*
  * Test stand-in for the native transport of InputBoostClient (library input_boost, a device-side
  * transport that the tree doesn't hold): its native methods do nothing, no connection is made and
- * no native callback ever arrives, so the client stays disconnected.
+ * no native callback ever arrives, so the client stays disconnected. What the pads hand the
+ * transport is kept in {@link #SENT} ("type:payload").
  */
 package com.yunos.tvhelper.activitys;
 
@@ -10,8 +11,14 @@ import com.yunos.tvhelper.inputboost.InputBoostClient;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 @Implements(InputBoostClient.class)
 public class ShadowInputBoostClient {
+    /** what was handed to the transport, oldest first */
+    public static final List<String> SENT = new CopyOnWriteArrayList<>();
 
     /** No transport: the connection attempt fails at once. */
     @Implementation
@@ -32,6 +39,7 @@ public class ShadowInputBoostClient {
     /** Nothing is sent; nothing is connected. */
     @Implementation
     protected int sendData(int type, byte[] data) {
+        SENT.add(type + ":" + new String(data, StandardCharsets.UTF_8));
         return -1;
     }
 

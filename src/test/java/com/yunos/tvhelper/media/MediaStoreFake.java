@@ -21,7 +21,7 @@ public class MediaStoreFake extends ContentProvider {
         String common = "_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, title TEXT, mime_type TEXT,"
                 + " _size INTEGER, date_modified INTEGER, duration INTEGER";
         mDb.execSQL("CREATE TABLE images (" + common + ", bucket_id TEXT, bucket_display_name TEXT)");
-        mDb.execSQL("CREATE TABLE video (" + common + ")");
+        mDb.execSQL("CREATE TABLE video (" + common + ", artist TEXT, resolution TEXT)");
         mDb.execSQL("CREATE TABLE audio (" + common + ", artist TEXT, album TEXT, album_id INTEGER, is_music INTEGER)");
         mDb.execSQL("CREATE TABLE albums (_id INTEGER PRIMARY KEY, album_art TEXT)");
         return true;
@@ -38,7 +38,8 @@ public class MediaStoreFake extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return mDb.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+        // the platform's provider puts the caller's selection in parentheses
+        return mDb.query(table(uri), projection, null == selection ? null : "(" + selection + ")", selectionArgs, null, null, sortOrder);
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.yunos.lego.LegoApp;
-import com.yunos.tvhelper.ui.homemonitor.activity.MonitorDevListActivity;
 import com.yunos.tvhelper.ui.homemonitor.activity.MonitorVideoActivity;
 import com.yunos.tvhelper.ui.homemonitor.utils.Util;
 
@@ -28,8 +27,9 @@ import java.util.List;
 
 /**
  * The home monitor screens in the running program: the older safehome welcome leads through its
- * guide to the device list once; the video screen, opened for a box as the device list opens it,
- * invites the box through the conferencing engine and tells when the box does not answer.
+ * guide to its device list (MonitorHomeActivity) once; the video screen, opened for a box as the
+ * device list opens it, invites the box through the conferencing engine and tells when the box does
+ * not answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMonitorFlowTest {
@@ -72,10 +72,10 @@ public class HomeMonitorFlowTest {
         Activity guide = open(com.yunos.safehome.activity.MonitorBeginerGuideActivity.class, new Intent());
         guide.findViewById(R.id.startsafehome).performClick();
         assertTrue(guide.isFinishing());
-        assertEquals(MonitorDevListActivity.class.getName(), next(guide));
+        assertEquals(com.yunos.safehome.activity.MonitorHomeActivity.class.getName(), next(guide));
 
         Activity again = open(com.yunos.safehome.activity.MonitorWelcomeActivity.class, new Intent());
-        assertEquals(MonitorDevListActivity.class.getName(), next(again));
+        assertEquals(com.yunos.safehome.activity.MonitorHomeActivity.class.getName(), next(again));
     }
 
     @Test

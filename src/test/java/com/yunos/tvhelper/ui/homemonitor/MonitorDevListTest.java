@@ -58,16 +58,23 @@ public class MonitorDevListTest {
         System.setProperty("tvhelper.safehome.host", "127.0.0.1");
         mServer = new SafehomeStubServer("127.0.0.1", SafehomeStubServer.DEFAULT_PORT).start();
 
-        // a TV box registers with the manager and grants the account, as the box's own app does
+        boxGrants(ACCOUNT, "havana");
+    }
+
+    /**
+     * A TV box ("Living room") registers with the manager on this machine and grants the account,
+     * as the box's own app does.
+     */
+    public static void boxGrants(String account, String accountType) throws Exception {
         ManagerClientInterface box = ManagerClientFactory.CreateManagerClient();
         SimpleEvdeTo keys = new SimpleEvdeTo(new SimpleKeyStore());
         keys.InitKey();
-        try (InputStream cert = LegoApp.ctx().getAssets().open("verisign.cer")) {
+        try (InputStream cert = RuntimeEnvironment.getApplication().getAssets().open("verisign.cer")) {
             assertEquals(0, box.Init("127.0.0.1", SafehomeStubServer.DEFAULT_PORT, cert, keys));
         }
         final int[] ret = {1, 1};
         box.Register("box1", "Living room", "{\"version\":\"2.0.0\"}", r -> ret[0] = r);
-        box.Grant("box1", ACCOUNT, "nick", "havana", r -> ret[1] = r);
+        box.Grant("box1", account, "nick", accountType, r -> ret[1] = r);
         assertEquals(0, ret[0]);
         assertEquals(0, ret[1]);
     }
