@@ -29,7 +29,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +36,8 @@ import java.util.Locale;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
+
+import mtopserver.MtopStubServer;
 
 public class AsStubServer {
     public static final int RESULT_OK = 1000;
@@ -93,17 +94,13 @@ public class AsStubServer {
             is = new FileInputStream(new File("stubs/asserver/as_data.json"));
         }
         try (InputStream in = is) {
-            return JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
+            return JSON.parseObject(new String(MtopStubServer.readAll(in), StandardCharsets.UTF_8));
         }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String reqData = null;
-        for (String pair : new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).split("&")) {
-            if (pair.startsWith("reqData=")) {
-                reqData = URLDecoder.decode(pair.substring("reqData=".length()), "UTF-8");
-            }
-        }
+        String reqData = MtopStubServer.parseForm(
+                new String(MtopStubServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)).get("reqData");
         JSONObject req = null == reqData ? new JSONObject() : JSON.parseObject(reqData);
         JSONObject params = null != req.getJSONObject("params") ? req.getJSONObject("params") : new JSONObject();
         String method = String.valueOf(req.getString("method"));
@@ -332,15 +329,5 @@ public class AsStubServer {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bos.toByteArray());
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) >= 0) {
-            bos.write(buf, 0, n);
-        }
-        return bos.toByteArray();
     }
 }

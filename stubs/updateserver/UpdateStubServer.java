@@ -45,9 +45,9 @@ import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
-import mtopserver.MtopStubServer;
-
 import javax.crypto.Cipher;
+
+import mtopserver.MtopStubServer;
 
 public class UpdateStubServer {
     public static final String DATA_PROP = "update.server.data";
