@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.youku.phonevideochat.activity.PhoneCallingActivity;
 import com.youku.phonevideochat.activity.PhoneHomeActivity;
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -122,6 +124,13 @@ public class PhoneCallingTest {
         assertTrue("engine never joined", waitFor(() -> VideoCall.getInstance().getmAliRtcEngine() != null
                 && VideoCall.getInstance().getmAliRtcEngine().isInCall()));
         assertEquals(32, VideoCall.getInstance().getmRoomId().length());
+        // the button labelled "Switch camera" switches the camera
+        TextView label = calling.findViewById(R.id.phone_calling_small_win_txt);
+        assertEquals("Switch camera", label.getText().toString());
+        Object engine = VideoCall.getInstance().getmAliRtcEngine();
+        int camera = ReflectionHelpers.getField(engine, "mCameraType");
+        calling.findViewById(R.id.phone_calling_small_win_image_container).performClick();
+        assertEquals(1 - camera, (int) ReflectionHelpers.getField(engine, "mCameraType"));
 
         calling.findViewById(R.id.phone_calling_hangup_image_container).performClick();
         mScreens.get(mScreens.size() - 1).pause().stop().destroy();

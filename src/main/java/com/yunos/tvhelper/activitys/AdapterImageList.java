@@ -36,6 +36,7 @@ public class AdapterImageList extends AdapterMediaBase {
     private int mItemHeight = 0;
     private boolean mLoadImageEnable = true;
     private int bucket_id;
+    private boolean mBucketSet;
 
     private AdapterImageList(Context context) {
         super(context, R.layout.image_grid_fragment_item, IMAGE_BASETAG_NUM);
@@ -53,6 +54,15 @@ public class AdapterImageList extends AdapterMediaBase {
     public AdapterImageList(Context context, int bucket_id) {
         this(context);
         this.bucket_id = bucket_id;
+        mBucketSet = true;
+        startRequestCursor();
+    }
+
+    /** The base constructor's load would run before bucket_id is set, so the first load starts here. */
+    @Override
+    public void startRequestCursor() {
+        if (mBucketSet)
+            super.startRequestCursor();
     }
 
     public void setLoadImageEnable(boolean enable) {

@@ -237,6 +237,9 @@ public class OldProgramStartTest {
         addMedia(cr, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "second.mp3", "Second song", "audio/mpeg");
         addMedia(cr, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "trip.mp4", "Trip", "video/mp4");
         addMedia(cr, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "beach.jpg", "Beach", "image/jpeg");
+        mTmp.newFolder("Trip");
+        addMedia(cr, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Trip/hill.jpg", "Hill", "image/jpeg");
+        addMedia(cr, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Trip/lake.jpg", "Lake", "image/jpeg");
         // the system tells the app the storage is mounted: the media lists load (the app's storage
         // listener is one per process, made by whichever program ran first in this test process:
         // it listens in this program too)
@@ -252,7 +255,7 @@ public class OldProgramStartTest {
         MultimediaActivity media = follow(main, MultimediaActivity.class);
         MediaTestUtil.waitFor(() -> 2 == MutilMediaProfile.getInstance().getAdapterMusic().getCount()
                 && 1 == MutilMediaProfile.getInstance().getAdapterVideo().getCount()
-                && 1 == MutilMediaProfile.getInstance().getAdapterFolder().getCount());
+                && 2 == MutilMediaProfile.getInstance().getAdapterFolder().getCount());
 
         // the music tab lists both songs by title; a song opens its preview
         media.findViewById(R.id.projection_music_text).performClick();
@@ -281,20 +284,30 @@ public class OldProgramStartTest {
         video.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(View.VISIBLE, video.findViewById(R.id.relativeLayout_volumebar).getVisibility());
 
-        // the photo tab: the folder's "show all" opens its grid, whose photo opens the photo's preview
+        // the photo tab: each folder's "show all" opens its grid of that folder's photos only, each
+        // time; its last photo opens the preview of that folder's photos
         media.findViewById(R.id.projection_photo_text).performClick();
         idle();
         ListView folders = media.findViewById(R.id.projection_image_folder_list);
-        OldStoreRig.layout(folders);
-        folders.getChildAt(0).findViewById(R.id.projection_image_category_showall).performClick();
-        ImageGridView all = follow(media, ImageGridView.class);
-        GridView grid = all.findViewById(R.id.gridView_imagelist);
-        MediaTestUtil.waitFor(() -> null != grid.getAdapter() && 1 == grid.getAdapter().getCount());
-        OldStoreRig.layout(grid);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        ImagePreviewActivity photo = follow(all, ImagePreviewActivity.class);
-        idle();
-        assertNotNull(photo.findViewById(R.id.imageView));
+        int trip = mTmp.getRoot().getPath().concat("/Trip").hashCode();
+        for (int i = 0; i < 6; i++) {
+            OldStoreRig.layout(folders);
+            folders.getChildAt(i % 2).findViewById(R.id.projection_image_category_showall).performClick();
+            ImageGridView all = follow(media, ImageGridView.class);
+            GridView grid = all.findViewById(R.id.gridView_imagelist);
+            List<String> want = trip == all.getIntent().getIntExtra("bucket_id", 0)
+                    ? Arrays.asList("Hill", "Lake") : Arrays.asList("Beach");
+            MediaTestUtil.waitFor(() -> null != grid.getAdapter() && want.size() == grid.getAdapter().getCount());
+            OldStoreRig.layout(grid);
+            grid.performItemClick(grid.getChildAt(want.size() - 1), want.size() - 1, 0);
+            ImagePreviewActivity photo = follow(all, ImagePreviewActivity.class);
+            idle();
+            assertNotNull(photo.findViewById(R.id.imageView));
+            assertEquals(want.size(), photo.getViewPage().getAdapter().getCount());
+            assertTrue(want.contains(((TextView) photo.titlebar().getCenterView()).getText().toString()));
+            back(photo);
+            back(all);
+        }
     }
 
     @Test
@@ -323,6 +336,7 @@ public class OldProgramStartTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void theOldPadsOpenFromTheMainPageAndTakeTouches() throws Exception {
         ShadowInputBoostClient.SENT.clear();
         upnpServiceBindable();
@@ -344,6 +358,19 @@ public class OldProgramStartTest {
         View sensorArrows = sensor.findViewById(R.id.sensorstick_arrows);
         touch(sensorArrows, 1, sensorArrows.getHeight() / 2f, MotionEvent.ACTION_DOWN);
         waitSent("263:[1,105,0,0,1]");
+        // its D, X, Y, A and B keys lie within the phone's width and press their keys
+        int[][] keys = {{R.id.sensorstick_d, 308}, {R.id.sensorstick_x, 307}, {R.id.sensorstick_y, 304},
+                {R.id.sensorstick_a, 28}, {R.id.sensorstick_b, 1}};
+        for (int[] key : keys) {
+            View v = sensor.findViewById(key[0]);
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            assertTrue(v.getResources().getResourceEntryName(key[0]) + " off screen", at[0] >= 0
+                    && at[0] + v.getWidth() <= v.getRootView().getWidth()
+                    && at[1] + v.getHeight() <= v.getRootView().getHeight());
+            tap(v, v.getWidth() / 2f, v.getHeight() / 2f);
+            waitSent("263:[1," + key[1] + ",0,0,1]");
+        }
         back(sensor);
 
         // steering wheel: its A key (306)
@@ -488,8 +515,8 @@ public class OldProgramStartTest {
         v.put("duration", 60000);
         v.put("date_modified", 1);
         if (uri.toString().contains("images")) {
-            v.put("bucket_id", "7");
-            v.put("bucket_display_name", "Camera");
+            v.put("bucket_id", f.getParent().hashCode());
+            v.put("bucket_display_name", f.getParentFile().getName());
         } else if (uri.toString().contains("audio")) {
             v.put("artist", "Band");
             v.put("is_music", 1);
