@@ -6,15 +6,20 @@
  * certificate through assets/verisign.cer, and finds the server through the system property
  * "tvhelper.safehome.host" (the port stays 443, the one port the client speaks HTTPS on).
  *
- * Account tokens are a sign-in service, not rebuilt: the server checks none itself and accepts an
- * account's token only after acceptToken() was told it; any other token is refused.
+ * Account tokens are a sign-in service's: the server accepts an account's token once acceptToken()
+ * was told it, or when the account service it was given (accountService(), the old YunOS account's
+ * open API, e.g. the stand-in stubs/accountserver) answers that the token is that account's
+ * (account.get_loginid_by_access_token gives the token's kp, the old program's account id); any
+ * other token is refused.
  *
  * Start: new SafehomeStubServer(host, port).start() from a test, or main() with [host] [port]
- * (default 127.0.0.1 443; a port below 1024 needs the right to bind it).
+ * [account service URL] (default 127.0.0.1 443, none; a port below 1024 needs the right to bind it).
  */
 package safehomeserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -25,8 +30,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -40,6 +48,8 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+
+import mtopserver.MtopStubServer;
 
 public class SafehomeStubServer {
     public static final int DEFAULT_PORT = 443;
@@ -59,6 +69,8 @@ public class SafehomeStubServer {
     private final Map<String, Set<String>> mGrants = new HashMap<>();
     /** account -> the token its sign-in issued */
     private final Map<String, String> mTokens = new HashMap<>();
+    /** the account service that tells a token's account, or null */
+    private String mAccountUrl;
 
     public SafehomeStubServer(String host, int port) throws Exception {
         mServer = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(host), port), 0);
@@ -101,6 +113,12 @@ public class SafehomeStubServer {
     /** The account's sign-in issued this token: the server accepts it for that account. */
     public synchronized void acceptToken(String taobaoId, String token) {
         mTokens.put(taobaoId, token);
+    }
+
+    /** Tokens this account service (its open API's URL) issued are accepted for their account. */
+    public SafehomeStubServer accountService(String url) {
+        mAccountUrl = url;
+        return this;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -176,7 +194,28 @@ public class SafehomeStubServer {
     }
 
     private boolean tokenValid(String account, String token) {
-        return null != account && null != token && token.equals(mTokens.get(account));
+        return null != account && null != token && (token.equals(mTokens.get(account)) || account.equals(kpOf(token)));
+    }
+
+    /** The account service's answer for the token's account (kp), or null. */
+    private String kpOf(String token) {
+        if (null == mAccountUrl) {
+            return null;
+        }
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(mAccountUrl).openConnection();
+            conn.setDoOutput(true);
+            try (OutputStream os = conn.getOutputStream()) {
+                os.write(("method=account.get_loginid_by_access_token&access_token="
+                        + URLEncoder.encode(token, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream is = conn.getInputStream()) {
+                JsonObject ret = JsonParser.parseString(new String(MtopStubServer.readAll(is), StandardCharsets.UTF_8)).getAsJsonObject();
+                return 200 == ret.get("status").getAsInt() ? ret.getAsJsonObject("data").get("kp").getAsString() : null;
+            }
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static Map<String, Object> status(int status, String message) {
@@ -203,7 +242,7 @@ public class SafehomeStubServer {
     public static void main(String[] args) throws Exception {
         String host = args.length > 0 ? args[0] : "127.0.0.1";
         int port = args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_PORT;
-        new SafehomeStubServer(host, port).start();
+        new SafehomeStubServer(host, port).accountService(args.length > 2 ? args[2] : null).start();
         System.out.println("safehome stand-in on https://" + host + ":" + port + "/");
     }
 }

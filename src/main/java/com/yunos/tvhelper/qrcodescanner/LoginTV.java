@@ -73,7 +73,7 @@ public class LoginTV {
 				int status = -1;
 				try {
 					LogEx.i(LoginTV.this.tag(), "postTokenToServer");
-					YunosAccountClient yunosAccountClient = new YunosAccountClient(apiUrl, appKey, appSercet);
+					YunosAccountClient yunosAccountClient = new YunosAccountClient(System.getProperty("tvhelper.account.url", apiUrl), appKey, appSercet);
 					List<OAuthPairBo> oAuthPairBoList = new ArrayList<OAuthPairBo>();
 					oAuthPairBoList.add(new OAuthPairBo("code", accessKey));
 					if (new_token == null) {

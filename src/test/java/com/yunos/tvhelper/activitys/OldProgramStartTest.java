@@ -28,13 +28,14 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.yunos.account.dao.Token;
+import com.yunos.lib.tvhelperengine.account.TokenManager;
 import com.yunos.lib.tvhelperengine.cling.upnp.UpnpService;
 import com.yunos.lib.tvhelperengine.devmgr.DevMgr;
 import com.yunos.projection.image.ImageGridView;
@@ -49,6 +50,7 @@ import com.yunos.tvhelper.appstore.activity.AppstoreActivity;
 import com.yunos.tvhelper.gamestore.activity.GameStoreActivity;
 import com.yunos.tvhelper.joystick.JoystickActivity;
 import com.yunos.tvhelper.login.LoginActivity;
+import com.yunos.tvhelper.login.MyAccountActivity;
 import com.yunos.tvhelper.media.MediaStoreFake;
 import com.yunos.tvhelper.media.MediaTestUtil;
 import com.yunos.tvhelper.qrcodescanner.QRcodeScannerActivity;
@@ -57,9 +59,11 @@ import com.yunos.tvhelper.remotemouse.RemoteMouseActivity;
 import com.yunos.tvhelper.sensorstick.SensorStickActivity;
 import com.yunos.tvhelper.tvstandin.TvStandin;
 import com.yunos.tvhelper.ui.homemonitor.MonitorDevListTest;
+import com.yunos.tvhelper.ui.trunk.jobs.Screens;
 import com.yunos.tvhelper.ui.localprojection.util.ListenSDCardState;
 import com.yunos.tvhelper.videopush.PresentationActivity;
 
+import accountserver.AccountStubServer;
 import safehomeserver.SafehomeStubServer;
 
 import org.junit.After;
@@ -100,8 +104,8 @@ import updateserver.UpdateStubServer;
  * The old program's start: TVHelperApplication brings up the old engine, the old splash and guide
  * lead to the old main page, whose device manager finds and connects the TV stand-in, and whose
  * entries open their screens, which do their jobs: the multimedia tabs and previews, the push
- * message list, the pads, voice search and the home monitor's list; its updater asks the update
- * server at start and from the menu.
+ * message list, the pads, voice search, sign-in and My account, and the home monitor's list; its
+ * updater asks the update server at start and from the menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TVHelperApplication.class, shadows = ShadowInputBoostClient.class)
@@ -134,6 +138,8 @@ public class OldProgramStartTest {
         } finally {
             mTv.stop();
             System.clearProperty("tvhelper.idc.tvhost");
+            System.clearProperty("tvhelper.account.url");
+            TokenManager.logout(RuntimeEnvironment.getApplication());
         }
         // the link drops while the program still runs (its teardown frees the engine's TV modules
         // after what they lean on)
@@ -424,35 +430,62 @@ public class OldProgramStartTest {
     }
 
     @Test
+    public void signInRefusesAWrongPasswordThenMyAccountShowsTheAccountAndSignsOut() throws Exception {
+        AccountStubServer accounts = accounts();
+        try {
+            upnpServiceBindable();
+            wifiOn();
+            MainPageActivity main = open(MainPageActivity.class, new Intent());
+            main.findViewById(R.id.mainmenu_login).performClick();
+            LoginActivity login = follow(main, LoginActivity.class);
+            signIn(login, "dave", "harbour-8");
+            String refused = login.getString(R.string.login_error, "LOGIN_PASSWORD_ERROR");
+            MediaTestUtil.waitFor(() -> ShadowToast.showedToast(refused));
+            assertFalse(login.isFinishing());
+
+            signIn(login, "dave", "harbour-7");
+            MediaTestUtil.waitFor(login::isFinishing);
+            main.findViewById(R.id.mainmenu_login).performClick();
+            MyAccountActivity mine = follow(main, MyAccountActivity.class);
+            assertEquals("dave", ((TextView) mine.findViewById(R.id.nickname)).getText().toString());
+            mine.findViewById(R.id.logout_layout).performClick();
+            Screens.shownText(mine.getString(R.string.logout_confirm)).performClick();
+            assertTrue(mine.isFinishing());
+            main.findViewById(R.id.mainmenu_login).performClick();
+            assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            accounts.stop();
+        }
+    }
+
+    @Test
     public void theOldHomeMonitorListsTheBoxesTheSignedInAccountWasGranted() throws Exception {
-        SafehomeStubServer manager = new SafehomeStubServer("127.0.0.1", SafehomeStubServer.DEFAULT_PORT).start();
+        AccountStubServer accounts = accounts();
+        SafehomeStubServer manager = new SafehomeStubServer("127.0.0.1", SafehomeStubServer.DEFAULT_PORT)
+                .accountService(accounts.url()).start();
         try {
             System.setProperty("tvhelper.safehome.host", "127.0.0.1");
-            // the system binds the account service when asked to, and the app may read the phone's id
+            // the system binds the account service when asked to
             Application app = RuntimeEnvironment.getApplication();
             Intent account = new Intent().setClassName(app, AccountService.class.getName());
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(account,
                     account.getComponent(), Robolectric.setupService(AccountService.class).onBind(account));
-            shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
             upnpServiceBindable();
             wifiOn();
+            MonitorDevListTest.boxGrants("kp-carol", "yunos");
 
+            // the main page's home monitor entry, its guide on a first visit, then the list, which
+            // asks to sign in first; back from signing in, it lists the account's boxes
             MainPageActivity main = open(MainPageActivity.class, new Intent());
-            // the test's own sign-in to the old account (no stand-in grants one); the manager knows its token
-            Token token = new Token();
-            token.loginId = "carol";
-            token.kp = "kp-carol";
-            token.access_token = "access-carol";
-            com.yunos.lib.tvhelperengine.account.TokenManager.setToken(token);
-            manager.acceptToken(token.kp, token.access_token);
-            MonitorDevListTest.boxGrants(token.kp, "yunos");
-
-            // the main page's home monitor entry, its guide on a first visit, then the list
             main.findViewById(R.id.mainmenu_control).performClick();
             MonitorWelcomeActivity welcome = follow(main, MonitorWelcomeActivity.class);
             MonitorBeginerGuideActivity guide = follow(welcome, MonitorBeginerGuideActivity.class);
             guide.findViewById(R.id.startsafehome).performClick();
             MonitorHomeActivity home = follow(guide, MonitorHomeActivity.class);
+            LoginActivity login = follow(home, LoginActivity.class);
+            signIn(login, "carol", "walnut-42");
+            MediaTestUtil.waitFor(login::isFinishing);
+            mCtrls.get(mCtrls.size() - 2).pause().resume(); // the list is in front again
             ListView boxes = home.findViewById(R.id.ListMonitor);
             MediaTestUtil.waitFor(() -> View.VISIBLE == boxes.getVisibility());
             assertEquals(1, boxes.getAdapter().getCount());
@@ -460,8 +493,26 @@ public class OldProgramStartTest {
             assertEquals("Living room", ((TextView) box.findViewById(R.id.ItemMonitorName)).getText().toString());
         } finally {
             manager.stop();
+            accounts.stop();
             System.clearProperty("tvhelper.safehome.host");
         }
+    }
+
+    /** The account stand-in, where the program's account calls go. */
+    public static AccountStubServer accounts() throws Exception {
+        AccountStubServer accounts = AccountStubServer.start(0);
+        System.setProperty("tvhelper.account.url", accounts.url());
+        return accounts;
+    }
+
+    /** The user signs in on the sign-in page: account, password, the terms agreed, "Sign in". */
+    public static void signIn(Activity page, String account, String password) {
+        // the app may read the phone's id, which the sign-in sends
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ((TextView) page.findViewById(R.id.txt_username)).setText(account);
+        ((TextView) page.findViewById(R.id.txt_password)).setText(password);
+        ((CheckBox) page.findViewById(R.id.agree_service_checkbox)).setChecked(true);
+        page.findViewById(R.id.login_layout_button).performClick();
     }
 
     /** A finger goes down on the screen at (x, y) of view v; the window hands it on as the system does. */

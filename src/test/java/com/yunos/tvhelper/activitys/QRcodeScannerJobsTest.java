@@ -3,31 +3,38 @@ package com.yunos.tvhelper.activitys;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.google.zxing.client.android.camera.CameraManager;
+import com.yunos.lib.tvhelperengine.account.TokenManager;
 import com.yunos.tvhelper.R;
 import com.yunos.tvhelper.TVHelperApplication;
+import com.yunos.tvhelper.login.LoginActivity;
 import com.yunos.tvhelper.qrcodescanner.QRcodeScannerActivity;
 import com.yunos.tvhelper.appstore.OldStoreRig;
 import com.yunos.tvhelper.ui.trunk.jobs.QrcodeJobsTest;
 import com.yunos.tvhelper.ui.trunk.jobs.Screens;
+
+import accountserver.AccountStubServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The old program's scanner: a link asks before it opens in the browser, an .apk link asks before
- * it is installed on the TV.
+ * it is installed on the TV, and the TV's sign-in code signs the TV in to the phone's account.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TVHelperApplication.class, shadows = ShadowInputBoostClient.class)
@@ -44,16 +51,7 @@ public class QRcodeScannerJobsTest {
 
     @Test
     public void aLinkAsksToOpenInTheBrowserAndAnApkAsksToInstallOnTheTv() throws Exception {
-        // the scanner's beep: a short sound the player knows
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        mCtrl = Robolectric.buildActivity(QRcodeScannerActivity.class, new Intent()).setup().visible();
-        QRcodeScannerActivity scanner = mCtrl.get();
-        CameraManager.showPicture(QrcodeJobsTest.qrPicture("https://dl.example/games/7000.apk"));
-        SurfaceView sv = (SurfaceView) scanner.findViewById(R.id.camerascan_preview_view);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(sv).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
-            cb.surfaceCreated(holder);
-        }
+        QRcodeScannerActivity scanner = scan("https://dl.example/games/7000.apk");
         String install = "Install the app at https://dl.example/games/7000.apk on the TV?";
         OldStoreRig.waitFor("the install question", () -> null != Screens.shownText(install));
 
@@ -66,5 +64,40 @@ public class QRcodeScannerJobsTest {
         Intent browser = shadowOf(scanner).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://h5.example/page", browser.getDataString());
+    }
+
+    @Test
+    public void theTvsSignInCodeSignsTheTvInOnceThePhoneIsSignedIn() throws Exception {
+        AccountStubServer accounts = OldProgramStartTest.accounts();
+        try {
+            // signed out, the scanner opens the sign-in page first, then sends the TV's code
+            QRcodeScannerActivity scanner = scan("TV7K2Q9M4X8B1C5D");
+            OldStoreRig.waitFor("the sign-in page", () -> null != shadowOf(scanner).peekNextStartedActivityForResult());
+            Intent login = shadowOf(scanner).getNextStartedActivityForResult().intent;
+            LoginActivity page = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+            OldProgramStartTest.signIn(page, "carol", "walnut-42");
+            OldStoreRig.waitFor("signed in", page::isFinishing);
+            shadowOf(scanner).receiveResult(login, Activity.RESULT_OK, null);
+            OldStoreRig.waitFor("the TV signed in", () -> "carol".equals(accounts.tvAccount("TV7K2Q9M4X8B1C5D")));
+            OldStoreRig.waitFor("the phone told", () -> ShadowToast.showedToast(scanner.getString(R.string.qrcode_upload_success)));
+        } finally {
+            accounts.stop();
+            System.clearProperty("tvhelper.account.url");
+            TokenManager.logout(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    /** The scanner opens and its camera sees a QR code of this text. */
+    private QRcodeScannerActivity scan(String text) throws Exception {
+        // the scanner's beep: a short sound the player knows
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        mCtrl = Robolectric.buildActivity(QRcodeScannerActivity.class, new Intent()).setup().visible();
+        CameraManager.showPicture(QrcodeJobsTest.qrPicture(text));
+        SurfaceView sv = (SurfaceView) mCtrl.get().findViewById(R.id.camerascan_preview_view);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(sv).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
+            cb.surfaceCreated(holder);
+        }
+        return mCtrl.get();
     }
 }

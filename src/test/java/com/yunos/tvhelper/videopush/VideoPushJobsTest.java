@@ -22,12 +22,17 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.yunos.lib.tvhelperengine.account.TokenManager;
 import com.yunos.lib.tvhelperengine.devmgr.DevMgr;
 import com.yunos.tvhelper.R;
 import com.yunos.tvhelper.TVHelperApplication;
+import com.yunos.tvhelper.activitys.OldProgramStartTest;
 import com.yunos.tvhelper.activitys.ShadowInputBoostClient;
 import com.yunos.tvhelper.appstore.OldStoreRig;
+import com.yunos.tvhelper.login.LoginActivity;
 import com.yunos.tvhelper.tvstandin.TvStandin;
+
+import accountserver.AccountStubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +56,7 @@ import java.util.List;
  * the page and its product pages load their addresses; a push from the page's "MovieRequest"
  * bridge starts the player on the TV (installing it from the TV's store first when the TV lacks it)
  * and hands it the media, and the page's now-bar shows what the player reports; with no TV the
- * device list opens.
+ * device list opens; its cloud requests ask to sign in first, and go out once signed in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TVHelperApplication.class, shadows = ShadowInputBoostClient.class)
@@ -78,6 +83,8 @@ public class VideoPushJobsTest {
         }
         mTv.stop();
         System.clearProperty(RendererStandin.HOST_PROP);
+        System.clearProperty("tvhelper.account.url");
+        TokenManager.logout(RuntimeEnvironment.getApplication());
         // the link drops while the program still runs (its teardown frees the app store's helpers first)
         waitFor("the link down", () -> null == DevMgr.getAdvancedDevMgrInterface().getRemoteControlDevice());
     }
@@ -224,17 +231,31 @@ public class VideoPushJobsTest {
     }
 
     @Test
-    public void cloudRequestWithNoSignInAsksToSignIn() throws Exception {
-        PresentationActivity page = start(PresentationActivity.class, null);
-        WVWebView web = (WVWebView) page.findViewById(R.id.movie_serial_present_webview);
+    public void cloudRequestAsksToSignInFirstAndOnceSignedInGoesToTheCloud() throws Exception {
+        AccountStubServer accounts = OldProgramStartTest.accounts();
+        try {
+            PresentationActivity page = start(PresentationActivity.class, null);
+            WVWebView web = (WVWebView) page.findViewById(R.id.movie_serial_present_webview);
+            String request = "{\"method\":\"" + MovieConstants.MTOP_ADD_UPDATE_LOG + "\",\"params\":{}}";
 
-        bridge(web, MovieConstants.SERVER_PROXY, "{\"method\":\"" + MovieConstants.MTOP_ADD_UPDATE_LOG + "\",\"params\":{}}");
+            bridge(web, MovieConstants.SERVER_PROXY, request);
 
-        PopupWindow prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(prompt.isShowing());
-        prompt.getContentView().findViewById(R.id.tv_goto_login_top).performClick();
-        assertEquals(com.yunos.tvhelper.login.LoginActivity.class.getName(),
-                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+            PopupWindow prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(prompt.isShowing());
+            prompt.getContentView().findViewById(R.id.tv_goto_login_top).performClick();
+            Intent login = shadowOf(page).getNextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+            LoginActivity signIn = start(LoginActivity.class, login);
+            OldProgramStartTest.signIn(signIn, "dave", "harbour-7");
+            waitFor("signed in", signIn::isFinishing);
+
+            // signed in, the request goes out through the old engine's cloud client and the page hears back
+            bridge(web, MovieConstants.SERVER_PROXY, request);
+            waitFor("the answer", () -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript())
+                    .startsWith("window.WindVane&&window.WindVane.onResult(\"1\",true"));
+        } finally {
+            accounts.stop();
+        }
     }
 
     @Test

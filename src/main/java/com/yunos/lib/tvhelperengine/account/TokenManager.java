@@ -96,15 +96,15 @@ public class TokenManager {
                 JSONObject jsonObject = new JSONObject(json_str);
                 Field[] fb = c.getFields();  
  
-                // Only public String fields are restored. jsonObject.get throws on a missing key,
-                // and the whole load then returns null.
+                // Only public String fields are restored. A field saved as null is left out of the
+                // JSON and stays null here.
                 for (int i = 0; i < fb.length; i++) {  
                     Class<?> cl = fb[i].getType();  
                     String key = fb[i].getName();  
                     Field f = c.getField(key);  
 
                     if (cl == String.class) {
-                        f.set(token, jsonObject.get(key));
+                        f.set(token, jsonObject.opt(key));
                     }
                 }
 
