@@ -239,20 +239,8 @@ public class MtopStubServer {
      * fill: {answer member: request parameter}: (room) answer members taken from the request
      * echo: [record fields]: (put, room) members of the stored record the answer repeats
      * wrap: the answer member ("a.b": nested) the answer, or this part of it, is put in
-     * resolve: {name: {table, key, param, field}}: the request parameter name (used like any other)
-     *   is the field of the table's record whose key is the request's param (a value no record has
-     *   stands for itself), e.g. the account an access token was issued to
      */
     private synchronized JSONObject answer(String api, String ver, JSONObject spec, JSONObject params) {
-        JSONObject resolve = spec.getJSONObject("resolve");
-        if (resolve != null) {
-            for (String name : resolve.keySet()) {
-                JSONObject r = resolve.getJSONObject(name);
-                String val = str(param(params, r.getString("param")));
-                JSONObject rec = val == null ? null : find(table(r.getString("table")), r.getString("key"), val);
-                params.put(name, rec == null ? val : rec.get(r.getString("field")));
-            }
-        }
         JSONArray required = spec.getJSONArray("required");
         if (required != null) {
             for (Object p : required) {

@@ -4,7 +4,8 @@
  * answers detection on the detect port and the login handshake, heartbeats and command requests
  * on the connection port, answers its app store module (an install is reported step by step
  * until installed), starts the players installed on it (its own video player among them) when
- * their service is launched (its immersive service tells the phone which player is up; each
+ * their service is launched (its immersive service tells the phone which player is up and
+ * whether the danmaku is on, which a phone's danmaku toggle switches; each
  * player then takes the media a phone sets and reports the video it plays, every second while it
  * plays), plays media projected to it on
  * the projection port (13520), and prints every packet it receives. It uses only the JDK and
@@ -399,6 +400,8 @@ public class TvStandin {
                     answerPlayer(player, head, data, out, key);
                 } else if (null != mid && mid.matches("\\d+") && DONGLE_SETTING.equals(moduleName(Integer.parseInt(mid)))) {
                     answerDongleSetting(head, data, out, key);
+                } else if (String.valueOf(IMMERSIVE_MID).equals(mid)) {
+                    answerImmersive(head, data, out, key);
                 } else {
                     answerAppstore(head, data, out, key);
                 }
@@ -580,6 +583,9 @@ public class TvStandin {
     public static final String VIDEO_PLAYER_SERVICE = "com.yunos.tv.immersive.yingshi";
     /** per phone: the player's module head, its video report without state and position, the position (ms), the key */
     private final Map<OutputStream, Object[]> mPlaying = new java.util.concurrent.ConcurrentHashMap<>();
+    /** whether the TV shows danmaku over the video, and the player that is up */
+    private volatile boolean mDanmakuOn;
+    private volatile String mPlayerUp;
     private Thread mPlayerClock;
 
     private void offerImmersive(OutputStream out, int key) throws IOException {
@@ -587,10 +593,32 @@ public class TvStandin {
                 + ",\"m_id\":" + IMMERSIVE_MID + ",\"isOnline\":true}"));
     }
 
-    /** The immersive service tells the phone a player is up (appState 1). */
+    /** The immersive service tells the phone a player is up (appState 1) and whether its danmaku is on. */
     private void reportAppState(String pkg, OutputStream out, int key) throws IOException {
         sendModuleData("{\"mid\":" + IMMERSIVE_MID + "}", ("{\"category\":\"immersive\",\"appPackageName\":" + quote(pkg)
                 + ",\"messageType\":\"appState\",\"appState\":1}").getBytes(StandardCharsets.UTF_8), out, key);
+        mPlayerUp = pkg;
+        reportDanmaku("{\"mid\":" + IMMERSIVE_MID + "}", out, key);
+    }
+
+    /**
+     * The immersive service's data: a phone's danmakuToggle turns the TV's danmaku on or off, and
+     * the service reports the state it is in then. Other commands are only printed.
+     */
+    private void answerImmersive(String head, byte[] data, OutputStream out, int key) throws IOException {
+        String json = new String(data, StandardCharsets.UTF_8);
+        if (!"danmakuToggle".equals(jsonStr(json, "messageType"))) {
+            return;
+        }
+        mDanmakuOn = "true".equals(jsonRaw(json, "isOpen"));
+        System.out.println("[tv] danmaku " + (mDanmakuOn ? "on" : "off"));
+        reportDanmaku(head, out, key);
+    }
+
+    /** The immersive service reports whether the player that is up shows danmaku (danmakuToggle, isOpen). */
+    private void reportDanmaku(String head, OutputStream out, int key) throws IOException {
+        sendModuleData(head, ("{\"category\":\"immersive\",\"appPackageName\":" + quote(mPlayerUp)
+                + ",\"messageType\":\"danmakuToggle\",\"isOpen\":" + mDanmakuOn + "}").getBytes(StandardCharsets.UTF_8), out, key);
     }
 
     /**

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 
+import com.youku.usercenter.passport.PassportManager;
 import com.yunos.lego.LegoApp;
+import com.yunos.tvhelper.acctyk.api.AcctykApiBu;
 import com.yunos.tvhelper.ui.hotmovie.data.UserProgramDO;
 import com.yunos.tvhelper.ui.hotmovie.mtop.MtopTaCategoryListReq;
 import com.yunos.tvhelper.ui.hotmovie.mtop.MtopTaCategoryListResp;
@@ -56,13 +58,20 @@ public class HotMovieCloudTest {
 
     @After
     public void tearDown() {
+        if (AcctykApiBu.api().ykLogin().isLogined()) {
+            AcctykApiBu.api().ykLogin().logout();
+        }
         mServer.stop();
         System.clearProperty("mtop.server.url");
     }
 
+    /** Favourites are the signed-in account's. */
+    private static void signIn(String account) {
+        assertTrue(PassportManager.getInstance().loginWithPassword(account, "secret"));
+    }
+
     private static List<String> favoriteShows() throws Exception {
         TvPublicListUserFavoriteReq req = new TvPublicListUserFavoriteReq();
-        req.yktk = USER;
         TvPublicListUserFavoriteResp resp = MovieScreens.send(req, TvPublicListUserFavoriteResp.class);
         List<String> ids = new ArrayList<String>();
         if (resp.list != null) {
@@ -75,7 +84,6 @@ public class HotMovieCloudTest {
 
     private static boolean isFavorite(String showId) throws Exception {
         TvPublicIsFavoriteReq req = new TvPublicIsFavoriteReq();
-        req.yktk = USER;
         req.showId = showId;
         return MovieScreens.send(req, TvPublicBooleanResultResp.class).result;
     }
@@ -101,20 +109,19 @@ public class HotMovieCloudTest {
 
     @Test
     public void collectAndUncollectChangeTheCollections() throws Exception {
+        signIn("carol");
         assertFalse(isFavorite("s001"));
 
         TvPublicPushUserFavoriteReq collect = new TvPublicPushUserFavoriteReq();
-        collect.yktk = USER;
         collect.showId = "s001";
         assertTrue(MovieScreens.send(collect, TvPublicBooleanResultResp.class).result);
         collect.showId = "s002";
         assertTrue(MovieScreens.send(collect, TvPublicBooleanResultResp.class).result);
         // another account collects s001 too
-        TvPublicPushUserFavoriteReq other = new TvPublicPushUserFavoriteReq();
-        other.yktk = "tk-other";
-        other.access_token = "at-other";
-        other.showId = "s001";
-        assertTrue(MovieScreens.send(other, TvPublicBooleanResultResp.class).result);
+        signIn("dave");
+        collect.showId = "s001";
+        assertTrue(MovieScreens.send(collect, TvPublicBooleanResultResp.class).result);
+        signIn("carol");
 
         List<String> shows = favoriteShows();
         assertTrue(shows.contains("s001"));
@@ -129,10 +136,8 @@ public class HotMovieCloudTest {
         assertFalse(shows.contains("s001"));
         assertTrue(shows.contains("s002"));
         assertFalse(isFavorite("s001"));
-        TvPublicIsFavoriteReq othersStays = new TvPublicIsFavoriteReq();
-        othersStays.yktk = "tk-other";
-        othersStays.showId = "s001";
-        assertTrue(MovieScreens.send(othersStays, TvPublicBooleanResultResp.class).result);
+        signIn("dave");
+        assertTrue(isFavorite("s001"));
     }
 
     @Test

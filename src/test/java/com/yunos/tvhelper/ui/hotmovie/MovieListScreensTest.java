@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.ui.api.UiApiBu;
@@ -13,6 +14,7 @@ import com.yunos.tvhelper.ui.app.activity.BaseActivity;
 import com.yunos.tvhelper.ui.app.view.LayerLayout;
 import com.yunos.tvhelper.ui.app.uielem.titleelem.TitleElem_delete;
 import com.yunos.tvhelper.ui.hotmovie.activity.HistoryActivity;
+import com.yunos.tvhelper.ui.hotmovie.activity.HotMovieActivity;
 import com.yunos.tvhelper.ui.hotmovie.activity.MovieAllActivity;
 import com.yunos.tvhelper.ui.hotmovie.activity.MovieEnterActivity;
 import com.yunos.tvhelper.ui.hotmovie.fragment.HistoryFragment;
@@ -29,9 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import mtopserver.MtopStubServer;
 
 /**
- * The movie lists as a user reaches them: the movie entry's tabs and their lists and the all-movies
- * page, paged as it scrolls, filled from the cloud-API stand-in; the local watch history, shown and
- * cleared.
+ * The movie lists as a user reaches them: the movie entry's tabs and their lists, the all-movies
+ * page, paged as it scrolls, and each sub-node's "more" list, filled from the cloud-API stand-in;
+ * the local watch history, shown and cleared.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MovieListScreensTest {
@@ -85,6 +87,21 @@ public class MovieListScreensTest {
         // the user scrolls to the bottom
         list.smoothScrollToPosition(23);
         MovieScreens.waitFor("the second page", () -> list.getAdapter().getItemCount() == 26);
+    }
+
+    @Test
+    public void eachSubNodesMoreListsItsPrograms() throws Exception {
+        final HotMovieActivity movies = mScreens.start(HotMovieActivity.class, null);
+        MovieScreens.wifiOn();
+        MovieScreens.waitFor("the sub-nodes", () -> movies.findViewById(R.id.hm_recommend_list) != null
+                && ((ListView) movies.findViewById(R.id.hm_recommend_list)).getCount() == 2);
+        ListView subNodes = (ListView) movies.findViewById(R.id.hm_recommend_list);
+        for (int i = 0; i < subNodes.getAdapter().getCount(); i++) {
+            subNodes.getAdapter().getView(i, null, subNodes).findViewById(R.id.movie_list_item_more).performClick();
+            MovieAllActivity all = mScreens.follow(movies, MovieAllActivity.class);
+            final RecyclerView list = (RecyclerView) all.findViewById(R.id.movie_alll_recylerView);
+            MovieScreens.waitFor("the sub-node's programs", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
+        }
     }
 
     @Test

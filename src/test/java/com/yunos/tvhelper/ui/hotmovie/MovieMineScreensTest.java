@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.youku.usercenter.passport.PassportManager;
 import com.yunos.lego.LegoApp;
@@ -48,7 +49,8 @@ import mtopserver.MtopStubServer;
 /**
  * The user's own movie screens: "my movie" from the movie entry, the play log the cloud keeps for
  * the signed-in user (shown and cleared), the collections as the detail page's collect control
- * changes them, and both screens on their empty layer when the cloud fails.
+ * changes them (the account's, kept when it signs out and in again), and both screens on their
+ * empty layer when the cloud fails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MovieMineScreensTest {
@@ -175,6 +177,22 @@ public class MovieMineScreensTest {
         UserProgramDO item = (UserProgramDO) list.getChildAt(0).getTag();
         assertEquals("s001", item.showId);
         assertEquals("Mountain Road", item.name);
+
+        // the collections are the account's: after it signs out and in again they are still listed,
+        // and the show's detail page marks it collected
+        mScreens.finishAll();
+        AcctykApiBu.api().ykLogin().logout();
+        signIn();
+        host = mScreens.start(BaseActivity.class, null);
+        OpUtils.peformOpBiz(host, UiAppDef.OpBizType.COLLECT_CENTER, null);
+        final CollectActivity again = mScreens.follow(host, CollectActivity.class);
+        MovieScreens.waitFor("the collected show", () -> listed(again, R.id.collect_recylerView) == 1);
+        UiApiBu.hotmovie().openDetail(host, "s001", "");
+        final MovieDetailActivity reopened = mScreens.follow(host, MovieDetailActivity.class);
+        collect = page(reopened).titlebar().r2(TitleElem_imgbtn.class).getView();
+        final ImageView mark = (ImageView) collect;
+        MovieScreens.waitFor("the collected mark", () -> mark.getDrawable() != null
+                && R.drawable.btn_is_collected == shadowOf(mark.getDrawable()).getCreatedFromResId());
 
         collect.performClick();
         MovieScreens.waitFor("the uncollect", () -> !isFavorite("s001"));

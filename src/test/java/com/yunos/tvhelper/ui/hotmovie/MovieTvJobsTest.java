@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.idc.api.IdcApiBu;
+import com.yunos.tvhelper.immersive.api.ImmersiveApiBu;
 import com.yunos.tvhelper.tvstandin.TvStandin;
 import com.yunos.tvhelper.ui.api.UiApiBu;
 import com.yunos.tvhelper.ui.app.activity.BaseActivity;
@@ -38,8 +39,8 @@ import mtopserver.MtopStubServer;
  * The movie jobs that need the TV: pushing a movie to it (with no TV connected the detail page
  * sends the user to the device picker, and the push reaches the TV once it is picked; with the TV
  * linked the TV plays what the detail page pushes, a show or one of its episodes, and the page
- * follows what the TV reports), and a danmaku written on the phone (sent to the cloud; empty text
- * is refused).
+ * follows what the TV reports; its danmaku switch turns the TV's danmaku on and off), and a
+ * danmaku written on the phone (sent to the cloud; empty text is refused).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MovieTvJobsTest {
@@ -120,6 +121,11 @@ public class MovieTvJobsTest {
         final String nowPlaying = movie.getString(R.string.immersive_player_stat_playing) + " Mountain Road";
         MovieScreens.waitFor("the now-bar", () -> Screens.withText(movie.getWindow().getDecorView(), nowPlaying) != null);
         MovieScreens.waitFor("the danmaku row", () -> movie.findViewById(R.id.barrage_switch) != null);
+        // the danmaku switch, on then off, each reaching the TV, which reports its state back
+        movie.findViewById(R.id.barrage_switch).performClick();
+        MovieScreens.waitFor("danmaku on at the TV", () -> danmakuOnTheTv(true) && ImmersiveApiBu.api().imsv().isDanmakuToggleOn());
+        movie.findViewById(R.id.barrage_switch).performClick();
+        MovieScreens.waitFor("danmaku off at the TV", () -> danmakuOnTheTv(false));
         mScreens.finishAll();
 
         // a series' second episode, from its episode list
@@ -172,6 +178,15 @@ public class MovieTvJobsTest {
         for (String packet : mTv.receivedText()) {
             if (packet.contains("\"messageType\":\"setMedia\"") && packet.contains("\\\"programId\\\":\\\"" + programId + "\\\"")
                     && packet.contains("\\\"sequenceId\\\":\\\"" + sequenceId + "\\\"")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean danmakuOnTheTv(boolean on) {
+        for (String packet : mTv.receivedText()) {
+            if (packet.contains("\"messageType\":\"danmakuToggle\"") && packet.contains("\"isOpen\":" + on)) {
                 return true;
             }
         }
