@@ -93,14 +93,22 @@ public class MovieListScreensTest {
     public void eachSubNodesMoreListsItsPrograms() throws Exception {
         final HotMovieActivity movies = mScreens.start(HotMovieActivity.class, null);
         MovieScreens.wifiOn();
-        MovieScreens.waitFor("the sub-nodes", () -> movies.findViewById(R.id.hm_recommend_list) != null
-                && ((ListView) movies.findViewById(R.id.hm_recommend_list)).getCount() == 2);
-        ListView subNodes = (ListView) movies.findViewById(R.id.hm_recommend_list);
-        for (int i = 0; i < subNodes.getAdapter().getCount(); i++) {
-            subNodes.getAdapter().getView(i, null, subNodes).findViewById(R.id.movie_list_item_more).performClick();
-            MovieAllActivity all = mScreens.follow(movies, MovieAllActivity.class);
-            final RecyclerView list = (RecyclerView) all.findViewById(R.id.movie_alll_recylerView);
-            MovieScreens.waitFor("the sub-node's programs", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
+        final ViewPager tabs = (ViewPager) movies.findViewById(R.id.hotmovie_view_pager);
+        MovieScreens.waitFor("each tab's sub-nodes", () -> {
+            for (int t = 0; t < 3; t++) {
+                View tab = t < tabs.getChildCount() ? tabs.getChildAt(t).findViewById(R.id.hm_recommend_list) : null;
+                if (tab == null || ((ListView) tab).getCount() != 2) return false;
+            }
+            return true;
+        });
+        for (int t = 0; t < 3; t++) {
+            ListView subNodes = (ListView) tabs.getChildAt(t).findViewById(R.id.hm_recommend_list);
+            for (int i = 0; i < subNodes.getAdapter().getCount(); i++) {
+                subNodes.getAdapter().getView(i, null, subNodes).findViewById(R.id.movie_list_item_more).performClick();
+                MovieAllActivity all = mScreens.follow(movies, MovieAllActivity.class);
+                final RecyclerView list = (RecyclerView) all.findViewById(R.id.movie_alll_recylerView);
+                MovieScreens.waitFor("the sub-node's programs", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
+            }
         }
     }
 
