@@ -40,7 +40,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.Executors;
 
 import mtopserver.MtopStubServer;
 
@@ -81,11 +80,7 @@ public class AccountStubServer {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         final AccountStubServer inst = new AccountStubServer(server, data);
         server.createContext("/openapi", exchange -> inst.handle(exchange));
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "account-stub-server");
-            t.setDaemon(true);
-            return t;
-        }));
+        server.setExecutor(MtopStubServer.daemonThreads("account-stub-server"));
         server.start();
         return inst;
     }

@@ -33,7 +33,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -60,11 +59,7 @@ public class AsStubServer {
         server.createContext("/as.htm", exchange -> inst.handle(exchange));
         server.createContext("/v2/as.htm", exchange -> inst.handle(exchange));
         server.createContext("/logo/", exchange -> inst.logo(exchange));
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "as-stub-server");
-            t.setDaemon(true);
-            return t;
-        }));
+        server.setExecutor(MtopStubServer.daemonThreads("as-stub-server"));
         server.start();
         return inst;
     }

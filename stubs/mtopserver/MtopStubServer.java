@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class MtopStubServer {
@@ -71,13 +72,18 @@ public class MtopStubServer {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         final MtopStubServer inst = new MtopStubServer(server, loadData());
         server.createContext("/gw/", exchange -> inst.handle(exchange));
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "mtop-stub-server");
-            t.setDaemon(true);
-            return t;
-        }));
+        server.setExecutor(daemonThreads("mtop-stub-server"));
         server.start();
         return inst;
+    }
+
+    /** A pool of daemon threads, each named name, for a stand-in server that must not keep the JVM running. */
+    public static ExecutorService daemonThreads(String name) {
+        return Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, name);
+            t.setDaemon(true);
+            return t;
+        });
     }
 
     public static void main(String[] args) throws IOException {

@@ -44,7 +44,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -76,11 +75,7 @@ public class SafehomeStubServer {
         mServer = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(host), port), 0);
         mServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         mServer.createContext("/", this::handle);
-        mServer.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "safehome-stub-server");
-            t.setDaemon(true);
-            return t;
-        }));
+        mServer.setExecutor(MtopStubServer.daemonThreads("safehome-stub-server"));
     }
 
     private static SSLContext sslContext() throws Exception {

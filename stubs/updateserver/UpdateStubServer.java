@@ -43,7 +43,6 @@ import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
 
@@ -79,11 +78,7 @@ public class UpdateStubServer {
         server.createContext("/apk/", exchange -> inst.handle(exchange));
         server.createContext("/configCenter/", exchange -> inst.handle(exchange));
         server.createContext("/terms/", exchange -> inst.handle(exchange));
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "update-stub-server");
-            t.setDaemon(true);
-            return t;
-        }));
+        server.setExecutor(MtopStubServer.daemonThreads("update-stub-server"));
         server.start();
         return inst;
     }
