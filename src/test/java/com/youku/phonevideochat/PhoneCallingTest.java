@@ -29,6 +29,7 @@ import com.youku.videochatsdk.mtop.MTopSDK;
 import com.youku.videochatsdk.utils.VCAliRtcConfig;
 import com.youku.videochatsdk.videocall.VideoCall;
 import com.yunos.lego.LegoApp;
+import com.yunos.tvhelper.ui.trunk.jobs.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,11 +78,7 @@ public class PhoneCallingTest {
 
     @After
     public void tearDown() {
-        for (int i = mScreens.size() - 1; i >= 0; i--) {
-            if (!mScreens.get(i).get().isDestroyed()) {
-                mScreens.get(i).pause().stop().destroy();
-            }
-        }
+        Screens.destroyAll(mScreens);
         if (AcctykApiBu.api().ykLogin().isLogined()) {
             AcctykApiBu.api().ykLogin().logout();
         }

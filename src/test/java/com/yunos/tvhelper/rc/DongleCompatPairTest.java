@@ -79,11 +79,7 @@ public class DongleCompatPairTest {
 
     @After
     public void tearDown() {
-        for (int i = mScreens.size() - 1; i >= 0; i--) {
-            if (!mScreens.get(i).get().isDestroyed()) {
-                mScreens.get(i).pause().stop().destroy();
-            }
-        }
+        Screens.destroyAll(mScreens);
         IdcApiBu.api().idcComm().disconnectIf();
         shadowOf(Looper.getMainLooper()).idle();
         mDongle.stop();

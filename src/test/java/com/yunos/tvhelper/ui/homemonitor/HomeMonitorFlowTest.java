@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.ui.homemonitor.activity.MonitorVideoActivity;
 import com.yunos.tvhelper.ui.homemonitor.utils.Util;
+import com.yunos.tvhelper.ui.trunk.jobs.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,11 +43,7 @@ public class HomeMonitorFlowTest {
 
     @After
     public void tearDown() {
-        for (int i = mScreens.size() - 1; i >= 0; i--) {
-            if (!mScreens.get(i).get().isDestroyed()) {
-                mScreens.get(i).pause().stop().destroy();
-            }
-        }
+        Screens.destroyAll(mScreens);
         ShadowLooper.idleMainLooper();
     }
 

@@ -61,11 +61,7 @@ public class RaHistoryScreenTest {
 
     @After
     public void tearDown() {
-        for (int i = mScreens.size() - 1; i >= 0; i--) {
-            if (!mScreens.get(i).get().isDestroyed()) {
-                mScreens.get(i).pause().stop().destroy();
-            }
-        }
+        Screens.destroyAll(mScreens);
         ShadowLooper.idleMainLooper();
     }
 

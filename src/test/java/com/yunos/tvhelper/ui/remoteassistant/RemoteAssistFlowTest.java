@@ -57,11 +57,7 @@ public class RemoteAssistFlowTest {
 
     @After
     public void tearDown() {
-        for (int i = mScreens.size() - 1; i >= 0; i--) {
-            if (!mScreens.get(i).get().isDestroyed()) {
-                mScreens.get(i).pause().stop().destroy();
-            }
-        }
+        Screens.destroyAll(mScreens);
         IdcApiBu.api().idcComm().disconnectIf();
         ShadowLooper.idleMainLooper();
         if (null != mTv) {

@@ -212,13 +212,17 @@ public final class Screens {
     }
 
     void finish() {
-        for (int i = mCtrls.size() - 1; i >= 0; i--) {
-            ActivityController<? extends Activity> ctrl = mCtrls.get(i);
-            if (!ctrl.get().isDestroyed()) {
-                ctrl.pause().stop().destroy();
-            }
-        }
+        destroyAll(mCtrls);
         mCtrls.clear();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Destroys the screens not yet destroyed, the last opened first. */
+    public static void destroyAll(List<? extends ActivityController<?>> ctrls) {
+        for (int i = ctrls.size() - 1; i >= 0; i--) {
+            if (!ctrls.get(i).get().isDestroyed()) {
+                ctrls.get(i).pause().stop().destroy();
+            }
+        }
     }
 }
