@@ -33,7 +33,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -113,11 +112,7 @@ public class AccountStubServer {
         }
         System.out.println("account stand-in: " + form.get("method") + " -> " + answer.get("status"));
         byte[] body = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(body);
-        }
+        MtopStubServer.send(exchange, 200, "application/json;charset=UTF-8", body);
     }
 
     private JSONObject answer(String method, Map<String, String> q) {

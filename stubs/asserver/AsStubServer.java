@@ -26,7 +26,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -111,11 +110,7 @@ public class AsStubServer {
             body.put("resultMsg", result.getString("resultMsg"));
         }
         byte[] bytes = JSON.toJSONString(body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(bytes);
-        }
+        MtopStubServer.send(exchange, 200, "application/json;charset=UTF-8", bytes);
     }
 
     private JSONObject answer(String method, JSONObject params, String logoBase) {
@@ -319,10 +314,6 @@ public class AsStubServer {
         g.dispose();
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         ImageIO.write(img, "png", bos);
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, bos.size());
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(bos.toByteArray());
-        }
+        MtopStubServer.send(exchange, 200, "image/png", bos.toByteArray());
     }
 }

@@ -77,6 +77,15 @@ public class MtopStubServer {
         return inst;
     }
 
+    /** Answers the exchange with status, content type and body. */
+    public static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(body);
+        }
+    }
+
     /** A pool of daemon threads, each named name, for a stand-in server that must not keep the JVM running. */
     public static ExecutorService daemonThreads(String name) {
         return Executors.newCachedThreadPool(r -> {
@@ -162,11 +171,7 @@ public class MtopStubServer {
             body = envelope(api, ver, "FAIL_SYS_INTERNAL", String.valueOf(e), null);
         }
         byte[] bytes = JSON.toJSONString(body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(bytes);
-        }
+        send(exchange, status, "application/json;charset=UTF-8", bytes);
     }
 
     private static JSONObject envelope(String api, String ver, String code, String msg, Object data) {

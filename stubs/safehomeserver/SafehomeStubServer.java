@@ -125,11 +125,7 @@ public class SafehomeStubServer {
         answer.put("requestid", q.get("requestid"));
         System.out.println("safehome stand-in: " + q.get("action") + " -> " + answer.get("status"));
         byte[] body = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(body);
-        }
+        MtopStubServer.send(exchange, 200, "application/json; charset=utf-8", body);
     }
 
     private Map<String, Object> answer(Map<String, String> q) {
