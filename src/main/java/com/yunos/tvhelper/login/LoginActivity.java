@@ -98,8 +98,7 @@ public class LoginActivity extends TvhelperActivity {
 
         @Override
         protected void onLoginError(LoginResultEnum type) {
-            Toast.makeText(LoginActivity.this, getString(R.string.login_error, type.name()),
-                    Toast.LENGTH_SHORT).show();
+            Toast.makeText(LoginActivity.this, getErrorMsg(type), Toast.LENGTH_SHORT).show();
         }
 
         @Override

@@ -350,44 +350,39 @@ public class OldProgramStartTest {
         MainPageActivity main = open(MainPageActivity.class, new Intent());
         waitConnected(main);
 
-        // game pad: the upper part of the arrows presses "up" (key 103), handed to the input-boost transport
+        // game pad, a landscape screen: the phone turns on its side; the upper part of the arrows
+        // presses "up" (key 103), handed to the input-boost transport
+        RuntimeEnvironment.setQualifiers("+land");
         main.findViewById(R.id.gamehandle_entry_button).performClick();
         JoystickActivity joystick = follow(main, JoystickActivity.class);
         View arrows = joystick.findViewById(R.id.joystick_arrows);
         touch(arrows, arrows.getWidth() / 2f, 1, MotionEvent.ACTION_DOWN);
         waitSent("263:[1,103,0,0,1]");
+        lettersAndKeys(joystick, new int[][] {{R.id.joystick_x, 'X', 307}, {R.id.joystick_y, 'Y', 304},
+                {R.id.joystick_a, 'A', 306}, {R.id.joystick_b, 'B', 305}});
         back(joystick);
 
-        // motion pad: the left part of its arrows presses "left" (105)
+        // motion pad, upright: the left part of its arrows presses "left" (105)
+        RuntimeEnvironment.setQualifiers("+port");
         main.findViewById(R.id.sensorstick_entry_button).performClick();
         SensorStickActivity sensor = follow(main, SensorStickActivity.class);
         View sensorArrows = sensor.findViewById(R.id.sensorstick_arrows);
         touch(sensorArrows, 1, sensorArrows.getHeight() / 2f, MotionEvent.ACTION_DOWN);
         waitSent("263:[1,105,0,0,1]");
-        // its D, X, Y, A and B keys lie within the phone's width and press their keys
-        int[][] keys = {{R.id.sensorstick_d, 308}, {R.id.sensorstick_x, 307}, {R.id.sensorstick_y, 304},
-                {R.id.sensorstick_a, 28}, {R.id.sensorstick_b, 1}};
-        for (int[] key : keys) {
-            View v = sensor.findViewById(key[0]);
-            int[] at = new int[2];
-            v.getLocationInWindow(at);
-            assertTrue(v.getResources().getResourceEntryName(key[0]) + " off screen", at[0] >= 0
-                    && at[0] + v.getWidth() <= v.getRootView().getWidth()
-                    && at[1] + v.getHeight() <= v.getRootView().getHeight());
-            tap(v, v.getWidth() / 2f, v.getHeight() / 2f);
-            waitSent("263:[1," + key[1] + ",0,0,1]");
-        }
+        lettersAndKeys(sensor, new int[][] {{R.id.sensorstick_d, 'D', 308}, {R.id.sensorstick_x, 'X', 307},
+                {R.id.sensorstick_y, 'Y', 304}, {R.id.sensorstick_a, 'A', 28}, {R.id.sensorstick_b, 'B', 1}});
         back(sensor);
 
-        // steering wheel: its A key (306)
+        // steering wheel, on its side
+        RuntimeEnvironment.setQualifiers("+land");
         main.findViewById(R.id.steeringwheel_entry_button).performClick();
         RemoteMouseActivity mouse = follow(main, RemoteMouseActivity.class);
-        View keyA = mouse.findViewById(R.id.steer_wheel_a);
-        touch(keyA, keyA.getWidth() / 2f, keyA.getHeight() / 2f, MotionEvent.ACTION_DOWN);
-        waitSent("263:[1,306,0,0,1]");
+        lettersAndKeys(mouse, new int[][] {{R.id.steer_wheel_a, 'A', 306}, {R.id.steer_wheel_x, 'X', 307},
+                {R.id.steer_wheel_b, 'B', 305}, {R.id.steer_wheel_y, 'Y', 304}});
         back(mouse);
 
-        // touch pad: a tap sends OK to the TV
+        // touch pad, upright: a tap sends OK to the TV
+        RuntimeEnvironment.setQualifiers("+port");
         RemoteControlActivity.open_touchPad(main);
         RemoteControlActivity rc = follow(main, RemoteControlActivity.class);
         View pad = (View) rc.findViewById(R.id.rc_opzone_topcontainer).getParent();
@@ -430,7 +425,7 @@ public class OldProgramStartTest {
     }
 
     @Test
-    public void signInRefusesAWrongPasswordThenMyAccountShowsTheAccountAndSignsOut() throws Exception {
+    public void signInRefusesAWrongPasswordAndAnUnknownAccountThenMyAccountShowsTheAccountAndSignsOut() throws Exception {
         AccountStubServer accounts = accounts();
         try {
             upnpServiceBindable();
@@ -438,9 +433,11 @@ public class OldProgramStartTest {
             MainPageActivity main = open(MainPageActivity.class, new Intent());
             main.findViewById(R.id.mainmenu_login).performClick();
             LoginActivity login = follow(main, LoginActivity.class);
+            // each refusal is told with the page's own message
             signIn(login, "dave", "harbour-8");
-            String refused = login.getString(R.string.login_error, "LOGIN_PASSWORD_ERROR");
-            MediaTestUtil.waitFor(() -> ShadowToast.showedToast(refused));
+            MediaTestUtil.waitFor(() -> ShadowToast.showedToast(login.getString(R.string.login_password_error)));
+            signIn(login, "frank", "harbour-7");
+            MediaTestUtil.waitFor(() -> ShadowToast.showedToast(login.getString(R.string.login_account_not_exit)));
             assertFalse(login.isFinishing());
 
             signIn(login, "dave", "harbour-7");
@@ -513,6 +510,27 @@ public class OldProgramStartTest {
         ((TextView) page.findViewById(R.id.txt_password)).setText(password);
         ((CheckBox) page.findViewById(R.id.agree_service_checkbox)).setChecked(true);
         page.findViewById(R.id.login_layout_button).performClick();
+    }
+
+    /** Each key {id, letter, code} of the pad lies within the phone's screen, shows its letter in its middle and, tapped, presses its key. */
+    private static void lettersAndKeys(Activity pad, int[][] keys) {
+        for (int[] key : keys) {
+            View v = pad.findViewById(key[0]);
+            String name = v.getResources().getResourceEntryName(key[0]);
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            assertTrue(name + " off screen", at[0] >= 0 && at[0] + v.getWidth() <= v.getRootView().getWidth()
+                    && at[1] + v.getHeight() <= v.getRootView().getHeight());
+            TextView letter = Screens.withText((View) v.getParent(), String.valueOf((char) key[1]));
+            assertNotNull(name + " has no letter", letter);
+            int[] mid = new int[2];
+            letter.getLocationInWindow(mid);
+            assertTrue(name + "'s letter is off its middle", Math.abs(mid[0] + letter.getWidth() / 2 - at[0] - v.getWidth() / 2) <= 1
+                    && Math.abs(mid[1] + letter.getHeight() / 2 - at[1] - v.getHeight() / 2) <= 1);
+            ShadowInputBoostClient.SENT.clear();
+            tap(v, v.getWidth() / 2f, v.getHeight() / 2f);
+            waitSent("263:[1," + key[2] + ",0,0,1]");
+        }
     }
 
     /** A finger goes down on the screen at (x, y) of view v; the window hands it on as the system does. */

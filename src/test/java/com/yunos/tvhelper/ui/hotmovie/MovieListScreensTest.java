@@ -1,12 +1,16 @@
 package com.yunos.tvhelper.ui.hotmovie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.ui.api.UiApiBu;
@@ -16,6 +20,7 @@ import com.yunos.tvhelper.ui.app.uielem.titleelem.TitleElem_delete;
 import com.yunos.tvhelper.ui.hotmovie.activity.HistoryActivity;
 import com.yunos.tvhelper.ui.hotmovie.activity.HotMovieActivity;
 import com.yunos.tvhelper.ui.hotmovie.activity.MovieAllActivity;
+import com.yunos.tvhelper.ui.hotmovie.activity.MovieDetailActivity;
 import com.yunos.tvhelper.ui.hotmovie.activity.MovieEnterActivity;
 import com.yunos.tvhelper.ui.hotmovie.fragment.HistoryFragment;
 import com.yunos.tvhelper.ui.hotmovie.util.HistoryManager;
@@ -32,8 +37,8 @@ import mtopserver.MtopStubServer;
 
 /**
  * The movie lists as a user reaches them: the movie entry's tabs and their lists, the all-movies
- * page, paged as it scrolls, and each sub-node's "more" list, filled from the cloud-API stand-in;
- * the local watch history, shown and cleared.
+ * page, paged as it scrolls, and each sub-node's "more" list, filled from the cloud-API stand-in,
+ * whose programs open their shows' details; the local watch history, shown and cleared.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MovieListScreensTest {
@@ -110,6 +115,36 @@ public class MovieListScreensTest {
                 MovieScreens.waitFor("the sub-node's programs", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
             }
         }
+    }
+
+    @Test
+    public void programsOfTheOverviewAndAMoreListOpenTheirShowsDetails() throws Exception {
+        final HotMovieActivity movies = mScreens.start(HotMovieActivity.class, null);
+        MovieScreens.wifiOn();
+        final ViewPager tabs = (ViewPager) movies.findViewById(R.id.hotmovie_view_pager);
+        MovieScreens.waitFor("the first tab's sub-nodes", () -> tabs.getChildCount() > 0
+                && ((ListView) tabs.getChildAt(0).findViewById(R.id.hm_recommend_list)).getCount() > 0);
+        ListView subNodes = (ListView) tabs.getChildAt(0).findViewById(R.id.hm_recommend_list);
+        View subNode = subNodes.getAdapter().getView(0, null, subNodes);
+        GridView overview = (GridView) subNode.findViewById(R.id.movie_list_item_gridview);
+        for (int i = 0; i < 2; i++) {
+            opensItsShow(movies, overview.getAdapter().getView(i, null, overview));
+        }
+        subNode.findViewById(R.id.movie_list_item_more).performClick();
+        MovieAllActivity all = mScreens.follow(movies, MovieAllActivity.class);
+        final RecyclerView list = (RecyclerView) all.findViewById(R.id.movie_alll_recylerView);
+        MovieScreens.waitFor("the more list", () -> list.getChildCount() > 0);
+        opensItsShow(all, list.getChildAt(0));
+    }
+
+    /** A tap on a program's cell opens the detail of the show it names. */
+    private void opensItsShow(Activity from, View cell) throws Exception {
+        String name = ((TextView) cell.findViewById(R.id.movie_item_name)).getText().toString();
+        cell.performClick();
+        final MovieDetailActivity detail = mScreens.follow(from, MovieDetailActivity.class);
+        final LayerLayout layers = (LayerLayout) detail.findViewById(R.id.hm_hotmovie_moviedetail_layer);
+        MovieScreens.waitFor(name + "'s detail", () -> layers.getLayer(LAYER_CONTENT).getVisibility() == View.VISIBLE);
+        assertNotNull(name, Screens.withText(layers, name));
     }
 
     @Test
