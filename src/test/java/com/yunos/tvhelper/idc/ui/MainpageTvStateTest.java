@@ -44,7 +44,8 @@ import java.util.concurrent.Callable;
 /**
  * The main page and the TV link: once the stand-in TV is picked in the device picker, the main
  * page (its weex page) is told of the connection and gets the TV's name from the app; it is told
- * again, and gets no TV, when the user disconnects or when the TV drops the link.
+ * again, and gets no TV, when the user disconnects or when the TV drops the link. Leaving the
+ * program while linked closes the main page without a throw.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainpageTvStateTest {
@@ -157,6 +158,15 @@ public class MainpageTvStateTest {
         assertTrue(connectedDev().contains("\"status\":0"));
         assertFalse(RpmApiBu.api().isRpmAvailable());
         assertFalse(MyAppsProvider.haveInst());
+    }
+
+    @Test
+    public void leavingTheProgramWhileLinkedThrowsNothing() throws Exception {
+        connectFromTheMainpage();
+
+        Screens.destroyAll(mStarted);
+        mStarted.clear();
+        assertTrue(IdcApiBu.api().idcComm().isEstablished());
     }
 
     private static void waitFor(String what, Callable<Boolean> cond) throws Exception {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,8 +40,9 @@ import mtopserver.MtopStubServer;
  * The movie jobs that need the TV: pushing a movie to it (with no TV connected the detail page
  * sends the user to the device picker, and the push reaches the TV once it is picked; with the TV
  * linked the TV plays what the detail page pushes, a show or one of its episodes, and the page
- * follows what the TV reports; its danmaku switch turns the TV's danmaku on and off), and a
- * danmaku written on the phone (sent to the cloud; empty text is refused).
+ * follows what the TV reports; its danmaku switch turns the TV's danmaku on and off, and a page
+ * opened again shows the TV's state), and a danmaku written on the phone (sent to the cloud;
+ * empty text is refused).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MovieTvJobsTest {
@@ -124,7 +126,14 @@ public class MovieTvJobsTest {
         // the danmaku switch, on then off, each reaching the TV, which reports its state back
         movie.findViewById(R.id.barrage_switch).performClick();
         MovieScreens.waitFor("danmaku on at the TV", () -> danmakuOnTheTv(true) && ImmersiveApiBu.api().imsv().isDanmakuToggleOn());
-        movie.findViewById(R.id.barrage_switch).performClick();
+        mScreens.finishAll();
+        // the page opened again shows the switch as the TV has it, and turns it off there
+        host = mScreens.start(BaseActivity.class, null);
+        UiApiBu.hotmovie().openDetail(host, "s001", "");
+        final MovieDetailActivity again = mScreens.follow(host, MovieDetailActivity.class);
+        MovieScreens.waitFor("the switch on", () -> again.findViewById(R.id.barrage_switch) != null
+                && ((CompoundButton) again.findViewById(R.id.barrage_switch)).isChecked());
+        again.findViewById(R.id.barrage_switch).performClick();
         MovieScreens.waitFor("danmaku off at the TV", () -> danmakuOnTheTv(false));
         mScreens.finishAll();
 

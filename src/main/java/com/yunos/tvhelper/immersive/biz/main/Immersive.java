@@ -334,6 +334,8 @@ public class Immersive implements ImmersivePublic.IImmersive {
         mNowplayingListeners.add(l);
         if (null != mNowplaying) {
             l.onStartPlaying(mNowplaying);
+            l.onVideoDetail(mVideoDetail);
+            l.onDanmakuToggle(mDanmakuOn);
             l.onPlayerSnapshot(mNowplaying);
         }
     }

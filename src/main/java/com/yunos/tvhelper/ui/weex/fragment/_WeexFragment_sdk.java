@@ -57,8 +57,9 @@ public class _WeexFragment_sdk extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         sLiveFragments.remove(mWXSDKInstance);
+        // kept until the next view: subclasses remove their listeners after this, and a destroyed
+        // instance has no root component, so what they hear then goes nowhere
         mWXSDKInstance.onActivityDestroy();
-        mWXSDKInstance = null;
     }
 
     @Override
