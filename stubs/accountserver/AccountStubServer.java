@@ -13,6 +13,8 @@
  * - account.get_loginid_by_access_token (access_token): the token's account's kp.
  * - account.refresh_access_token (refresh_token): a new token pair in place of the one refreshed.
  * - token.apply_Tao_Ssotoken (accessToken): a fresh SSO token for the token's account.
+ * - token.get_loginid_by_Tao_Ssotoken (ssoToken): the account an SSO token it issued was issued
+ *   to (loginId and kp), once: the cloud's exchange of the token for a session asks it.
  * - tv.receive (code, token): the TV showing that code is signed in to the token's account.
  * An access token counts while it is the newest one issued for its sign-in and younger than the
  * data's "expireIn" seconds; any other token is refused with status 75001 (the callers' token
@@ -59,6 +61,8 @@ public class AccountStubServer {
     private final Map<String, String> mTickets = new HashMap<>();
     /** code a TV showed -> the account it was signed in to */
     private final Map<String, String> mTvs = new HashMap<>();
+    /** SSO token not yet exchanged -> the account it was issued to */
+    private final Map<String, String> mSsoTokens = new HashMap<>();
 
     private AccountStubServer(HttpServer server, JSONObject data) {
         mServer = server;
@@ -174,6 +178,17 @@ public class AccountStubServer {
                 }
                 JSONObject data = new JSONObject();
                 data.put("ssoToken", "sso-" + session.get("loginId") + "-" + UUID.randomUUID());
+                mSsoTokens.put(data.getString("ssoToken"), (String) session.get("loginId"));
+                return reply(OK, "SUCCESS", data);
+            }
+            case "token.get_loginid_by_Tao_Ssotoken": {
+                JSONObject acct = account(mSsoTokens.remove(String.valueOf(q.get("ssoToken"))));
+                if (null == acct) {
+                    return reply(TOKEN_ERROR, "LOGIN_TIMEOUT_OR_NOT_LOGIN", "");
+                }
+                JSONObject data = new JSONObject();
+                data.put("loginId", acct.getString("loginId"));
+                data.put("kp", acct.getString("kp"));
                 return reply(OK, "SUCCESS", data);
             }
             case "tv.receive":

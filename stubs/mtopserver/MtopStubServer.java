@@ -8,9 +8,18 @@
  * by id, a filtered and paged list, a search by keyword, or a record the request stores or
  * removes. An API the file doesn't name answers FAIL_SYS_API_NOT_FOUND.
  *
+ * The old engine's cloud protocol (api3): GET /rest/api3.do?api=&v=&data=&sid=&appKey=&t=&sign=,
+ * answered from its own API table and data, api3_data.json beside this class, by the same
+ * operations, and: op ssoLogin, a session (sid, ecode, login cookies, login time) for an SSO
+ * token, of the account the account service (accountService(), e.g. stubs/accountserver) says the
+ * token was issued to; op updates, how many of the matched records hold a "latest" above their
+ * "seen". An API marked "session" is refused (FAIL_SYS_SESSION_EXPIRED) without a session it
+ * gave; with one, the request's "_account" is the session's account. Answers are status 200.
+ *
  * Start: MtopStubServer.start(port) from a test (port 0 picks a free one), or main() with the
- * port as argument or the system property "mtop.server.port" (default 18090). The app's mtop
- * client finds the server through the system property "mtop.server.url".
+ * port as argument or the system property "mtop.server.port" (default 18090), and the account
+ * service's URL. The app's mtop client finds the server through the system property
+ * "mtop.server.url", the old engine through "tvhelper.mtop.url" (api3Url()).
  */
 package mtopserver;
 
@@ -28,9 +37,12 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,7 +83,9 @@ public class MtopStubServer {
     public static MtopStubServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         final MtopStubServer inst = new MtopStubServer(server, loadData());
+        inst.mApi3 = new MtopStubServer(server, loadApi3Data());
         server.createContext("/gw/", exchange -> inst.handle(exchange));
+        server.createContext("/rest/api3.do", exchange -> inst.mApi3.handleApi3(exchange));
         server.setExecutor(daemonThreads("mtop-stub-server"));
         server.start();
         return inst;
@@ -98,7 +112,9 @@ public class MtopStubServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger(PORT_PROP, DEFAULT_PORT);
         MtopStubServer inst = start(port);
+        inst.accountService(args.length > 1 ? args[1] : null);
         System.out.println("mtop stub server on " + inst.url() + " (run the app with -Dmtop.server.url=" + inst.url() + ")");
+        System.out.println("old engine: -Dtvhelper.mtop.url=" + inst.api3Url());
     }
 
     /** The address to give the client in the system property "mtop.server.url". */
@@ -211,6 +227,157 @@ public class MtopStubServer {
             bos.write(buf, 0, n);
         }
         return bos.toByteArray();
+    }
+
+    // -- the old engine's protocol (api3) --
+
+    public static final String API3_DATA_PROP = "mtop.server.api3data";
+    public static final String RET_SESSION_EXPIRED = "FAIL_SYS_SESSION_EXPIRED";
+    public static final String RET_TOKEN_INVALID = "FAIL_BIZ_SSO_TOKEN_INVALID";
+
+    /** the api3 protocol's own tables and API table, served on this server's port */
+    private MtopStubServer mApi3;
+    /** (api3) session id -> the account it was given to */
+    private final Map<String, String> mSessions = new HashMap<>();
+    /** (api3) the account service that tells whose an SSO token is, or null */
+    private String mAccountUrl;
+
+    /** The address to give the old engine in the system property "tvhelper.mtop.url". */
+    public String api3Url() {
+        return url() + "/rest/api3.do";
+    }
+
+    /** SSO tokens this account service (its open API's URL) issued are exchanged for sessions of their account. */
+    public MtopStubServer accountService(String url) {
+        mApi3.mAccountUrl = url;
+        return this;
+    }
+
+    /** The account of the api3 session sid, or null. */
+    public String sessionAccount(String sid) {
+        synchronized (mApi3) {
+            return mApi3.mSessions.get(sid);
+        }
+    }
+
+    /** The account a scan code was confirmed for (api3 table "scan_logins"), or null. */
+    public String scanAccount(String code) {
+        synchronized (mApi3) {
+            JSONObject rec = find(mApi3.table("scan_logins"), "code", code);
+            return null == rec ? null : rec.getString("account");
+        }
+    }
+
+    private static JSONObject loadApi3Data() throws IOException {
+        String path = System.getProperty(API3_DATA_PROP);
+        InputStream is = null == path ? MtopStubServer.class.getResourceAsStream("api3_data.json") : null;
+        if (is == null) {
+            is = new FileInputStream(new File(null != path ? path : "stubs/mtopserver/api3_data.json"));
+        }
+        try (InputStream in = is) {
+            return JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8), Feature.OrderedField);
+        }
+    }
+
+    private void handleApi3(HttpExchange exchange) throws IOException {
+        Map<String, String> q = parseForm(exchange.getRequestURI().getRawQuery());
+        String api = String.valueOf(q.get("api"));
+        String ver = String.valueOf(q.get("v"));
+        JSONObject body;
+        try {
+            JSONObject spec = mApis.getJSONObject(api);
+            JSONObject params;
+            try {
+                params = JSON.parseObject(q.containsKey("data") ? q.get("data") : "{}");
+            } catch (JSONException e) {
+                params = null;
+            }
+            if (spec == null) {
+                body = envelope(api, ver, RET_API_NOT_FOUND, "no such api", null);
+            } else if (params == null) {
+                body = envelope(api, ver, RET_PARAM_INVALID, "data is not a JSON object", null);
+            } else {
+                body = answerApi3(api, ver, spec, params, q.get("sid"));
+            }
+        } catch (RuntimeException e) {
+            body = envelope(api, ver, "FAIL_SYS_INTERNAL", String.valueOf(e), null);
+        }
+        send(exchange, 200, "application/json;charset=UTF-8", JSON.toJSONString(body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private JSONObject answerApi3(String api, String ver, JSONObject spec, JSONObject params, String sid) {
+        String account;
+        synchronized (this) {
+            account = null == sid ? null : mSessions.get(sid);
+        }
+        if (spec.getBooleanValue("session") && null == account) {
+            return envelope(api, ver, RET_SESSION_EXPIRED, "no session", null);
+        }
+        if (null != account) {
+            params.put("_account", account);
+        }
+        if ("ssoLogin".equals(spec.getString("op"))) {
+            return ssoLogin(api, ver, spec, params);
+        } else if ("updates".equals(spec.getString("op"))) {
+            return updates(api, ver, spec, params);
+        }
+        return answer(api, ver, spec, params);
+    }
+
+    /** A new session for the account the SSO token was issued to; cookieDomain, cookieMaxAge: its cookies'. */
+    private JSONObject ssoLogin(String api, String ver, JSONObject spec, JSONObject params) {
+        String account = loginIdOf(params.getString("ssoToken"));
+        if (null == account) {
+            return envelope(api, ver, RET_TOKEN_INVALID, "sso token refused", null);
+        }
+        String sid = UUID.randomUUID().toString().replace("-", "");
+        String attrs = "; Domain=" + spec.getString("cookieDomain") + "; Path=/; Max-Age=" + spec.getString("cookieMaxAge");
+        JSONArray cookies = new JSONArray();
+        cookies.add("_nk_=" + account + attrs);
+        cookies.add("cookie2=" + sid + attrs);
+        JSONObject data = new JSONObject(true);
+        data.put("sid", sid);
+        data.put("ecode", UUID.randomUUID().toString().replace("-", ""));
+        data.put("loginCookie", cookies);
+        data.put("loginTime", String.valueOf(System.currentTimeMillis() / 1000));
+        synchronized (this) {
+            mSessions.put(sid, account);
+        }
+        return envelope(api, ver, RET_SUCCESS, "ok", data);
+    }
+
+    /** The account service's answer for the SSO token's account (its loginId), or null. */
+    private String loginIdOf(String ssoToken) {
+        if (null == mAccountUrl || null == ssoToken) {
+            return null;
+        }
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(mAccountUrl).openConnection();
+            conn.setDoOutput(true);
+            try (OutputStream os = conn.getOutputStream()) {
+                os.write(("method=token.get_loginid_by_Tao_Ssotoken&ssoToken=" + URLEncoder.encode(ssoToken, "UTF-8"))
+                        .getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream is = conn.getInputStream()) {
+                JSONObject ret = JSON.parseObject(new String(readAll(is), StandardCharsets.UTF_8));
+                return 200 == ret.getIntValue("status") ? ret.getJSONObject("data").getString("loginId") : null;
+            }
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** How many of the matched records of table hold a higher "latest" field than "seen" field, under out. */
+    private synchronized JSONObject updates(String api, String ver, JSONObject spec, JSONObject params) {
+        int count = 0;
+        for (JSONObject r : filter(table(spec.getString("table")), spec.getJSONObject("match"), params)) {
+            if (r.getLongValue(spec.getString("latest")) > r.getLongValue(spec.getString("seen"))) {
+                count++;
+            }
+        }
+        JSONObject data = new JSONObject(true);
+        data.put(spec.getString("out"), count);
+        return envelope(api, ver, RET_SUCCESS, "ok", data);
     }
 
     // -- answers --

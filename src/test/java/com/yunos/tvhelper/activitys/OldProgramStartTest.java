@@ -64,6 +64,7 @@ import com.yunos.tvhelper.ui.localprojection.util.ListenSDCardState;
 import com.yunos.tvhelper.videopush.PresentationActivity;
 
 import accountserver.AccountStubServer;
+import mtopserver.MtopStubServer;
 import safehomeserver.SafehomeStubServer;
 
 import org.junit.After;
@@ -104,8 +105,9 @@ import updateserver.UpdateStubServer;
  * The old program's start: TVHelperApplication brings up the old engine, the old splash and guide
  * lead to the old main page, whose device manager finds and connects the TV stand-in, and whose
  * entries open their screens, which do their jobs: the multimedia tabs and previews, the push
- * message list, the pads, voice search, sign-in and My account, and the home monitor's list; its
- * updater asks the update server at start and from the menu.
+ * message list, the pads, voice search, sign-in and My account (signed in, the old engine holds the
+ * account's cloud session and the hot media entry marks traced programs' updates), and the home
+ * monitor's list; its updater asks the update server at start and from the menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TVHelperApplication.class, shadows = ShadowInputBoostClient.class)
@@ -139,6 +141,7 @@ public class OldProgramStartTest {
             mTv.stop();
             System.clearProperty("tvhelper.idc.tvhost");
             System.clearProperty("tvhelper.account.url");
+            System.clearProperty("tvhelper.mtop.url");
             TokenManager.logout(RuntimeEnvironment.getApplication());
         }
         // the link drops while the program still runs (its teardown frees the engine's TV modules
@@ -495,11 +498,54 @@ public class OldProgramStartTest {
         }
     }
 
+    @Test
+    public void signedInTheOldEngineHoldsTheAccountsCloudSessionAndTheMainPageMarksTracedProgramUpdates() throws Exception {
+        AccountStubServer accounts = accounts();
+        MtopStubServer cloud = cloud(accounts);
+        try {
+            upnpServiceBindable();
+            wifiOn();
+            MainPageActivity main = open(MainPageActivity.class, new Intent());
+            View mark = main.findViewById(R.id.hot_media_update_layout);
+            // carol's traced programs have new episodes: the hot media entry is marked
+            main.findViewById(R.id.mainmenu_login).performClick();
+            signIn(follow(main, LoginActivity.class), "carol", "walnut-42");
+            MediaTestUtil.waitFor(() -> mCtrls.get(1).get().isFinishing());
+            assertEquals("carol", cloud.sessionAccount(TokenManager.getToken().mtopSid));
+            mCtrls.get(0).pause().resume();
+            MediaTestUtil.waitFor(() -> View.VISIBLE == mark.getVisibility());
+
+            // signed out and in as dave, whose traced programs have none
+            main.findViewById(R.id.mainmenu_login).performClick();
+            MyAccountActivity mine = follow(main, MyAccountActivity.class);
+            mine.findViewById(R.id.logout_layout).performClick();
+            Screens.shownText(mine.getString(R.string.logout_confirm)).performClick();
+            mCtrls.get(0).pause().resume();
+            main.findViewById(R.id.mainmenu_login).performClick();
+            signIn(follow(main, LoginActivity.class), "dave", "harbour-7");
+            MediaTestUtil.waitFor(() -> mCtrls.get(3).get().isFinishing());
+            assertEquals("dave", cloud.sessionAccount(TokenManager.getToken().mtopSid));
+            mCtrls.get(0).pause().resume();
+            idle();
+            assertEquals(View.INVISIBLE, mark.getVisibility());
+        } finally {
+            cloud.stop();
+            accounts.stop();
+        }
+    }
+
     /** The account stand-in, where the program's account calls go. */
     public static AccountStubServer accounts() throws Exception {
         AccountStubServer accounts = AccountStubServer.start(0);
         System.setProperty("tvhelper.account.url", accounts.url());
         return accounts;
+    }
+
+    /** The cloud stand-in, where the old engine's cloud calls go; the account stand-in tells it whose an SSO token is. */
+    public static MtopStubServer cloud(AccountStubServer accounts) throws Exception {
+        MtopStubServer cloud = MtopStubServer.start(0).accountService(accounts.url());
+        System.setProperty("tvhelper.mtop.url", cloud.api3Url());
+        return cloud;
     }
 
     /** The user signs in on the sign-in page: account, password, the terms agreed, "Sign in". */

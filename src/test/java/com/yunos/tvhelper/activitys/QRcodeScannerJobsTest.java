@@ -19,6 +19,7 @@ import com.yunos.tvhelper.ui.trunk.jobs.QrcodeJobsTest;
 import com.yunos.tvhelper.ui.trunk.jobs.Screens;
 
 import accountserver.AccountStubServer;
+import mtopserver.MtopStubServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The old program's scanner: a link asks before it opens in the browser, an .apk link asks before
- * it is installed on the TV, and the TV's sign-in code signs the TV in to the phone's account.
+ * it is installed on the TV, the TV's sign-in code signs the TV in to the phone's account, and a
+ * Taobao sign-in code is confirmed in the cloud for the phone's account.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TVHelperApplication.class, shadows = ShadowInputBoostClient.class)
@@ -83,6 +85,31 @@ public class QRcodeScannerJobsTest {
         } finally {
             accounts.stop();
             System.clearProperty("tvhelper.account.url");
+            TokenManager.logout(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    @Test
+    public void aTaobaoCodeTheCloudHoldsIsSignedInForThePhonesAccountAndAnUnknownOneFails() throws Exception {
+        AccountStubServer accounts = OldProgramStartTest.accounts();
+        MtopStubServer cloud = OldProgramStartTest.cloud(accounts);
+        String held = "http://ma.taobao.com/rl/5f0c1e7a9b2d4c6e8a1b3d5f7e9c2a4b";
+        try {
+            LoginActivity page = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+            OldProgramStartTest.signIn(page, "carol", "walnut-42");
+            OldStoreRig.waitFor("signed in", page::isFinishing);
+
+            // a code the cloud doesn't hold: the scanner says it failed and looks again, and finds one it holds
+            QRcodeScannerActivity scanner = scan("http://ma.taobao.com/rl/00000000000000000000000000000000");
+            OldStoreRig.waitFor("the failure", () -> ShadowToast.showedToast(scanner.getString(R.string.qrcode_upload_failed)));
+            CameraManager.showPicture(QrcodeJobsTest.qrPicture(held));
+            OldStoreRig.waitFor("the code signed in", () -> "carol".equals(cloud.scanAccount(held)));
+            OldStoreRig.waitFor("the phone told", () -> ShadowToast.showedToast(scanner.getString(R.string.qrcode_upload_success)));
+        } finally {
+            cloud.stop();
+            accounts.stop();
+            System.clearProperty("tvhelper.account.url");
+            System.clearProperty("tvhelper.mtop.url");
             TokenManager.logout(RuntimeEnvironment.getApplication());
         }
     }

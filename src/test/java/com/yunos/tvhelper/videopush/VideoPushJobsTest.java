@@ -33,6 +33,7 @@ import com.yunos.tvhelper.login.LoginActivity;
 import com.yunos.tvhelper.tvstandin.TvStandin;
 
 import accountserver.AccountStubServer;
+import mtopserver.MtopStubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +57,8 @@ import java.util.List;
  * the page and its product pages load their addresses; a push from the page's "MovieRequest"
  * bridge starts the player on the TV (installing it from the TV's store first when the TV lacks it)
  * and hands it the media, and the page's now-bar shows what the player reports; with no TV the
- * device list opens; its cloud requests ask to sign in first, and go out once signed in.
+ * device list opens; its cloud requests ask to sign in first, and once signed in get the cloud's
+ * answers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TVHelperApplication.class, shadows = ShadowInputBoostClient.class)
@@ -84,6 +86,7 @@ public class VideoPushJobsTest {
         mTv.stop();
         System.clearProperty(RendererStandin.HOST_PROP);
         System.clearProperty("tvhelper.account.url");
+        System.clearProperty("tvhelper.mtop.url");
         TokenManager.logout(RuntimeEnvironment.getApplication());
         // the link drops while the program still runs (its teardown frees the app store's helpers first)
         waitFor("the link down", () -> null == DevMgr.getAdvancedDevMgrInterface().getRemoteControlDevice());
@@ -233,6 +236,7 @@ public class VideoPushJobsTest {
     @Test
     public void cloudRequestAsksToSignInFirstAndOnceSignedInGoesToTheCloud() throws Exception {
         AccountStubServer accounts = OldProgramStartTest.accounts();
+        MtopStubServer cloud = OldProgramStartTest.cloud(accounts);
         try {
             PresentationActivity page = start(PresentationActivity.class, null);
             WVWebView web = (WVWebView) page.findViewById(R.id.movie_serial_present_webview);
@@ -249,13 +253,31 @@ public class VideoPushJobsTest {
             OldProgramStartTest.signIn(signIn, "dave", "harbour-7");
             waitFor("signed in", signIn::isFinishing);
 
-            // signed in, the request goes out through the old engine's cloud client and the page hears back
-            bridge(web, MovieConstants.SERVER_PROXY, request);
-            waitFor("the answer", () -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript())
-                    .startsWith("window.WindVane&&window.WindVane.onResult(\"1\",true"));
+            // signed in, requests go out through the old engine's cloud client and the page hears the
+            // cloud's answers: the play log it stores for the account, that account's play logs, and
+            // the refusal of an API it doesn't know
+            bridge(web, MovieConstants.SERVER_PROXY, "{\"method\":\"" + MovieConstants.MTOP_ADD_UPDATE_LOG
+                    + "\",\"params\":{\"programId\":\"p42\",\"lastPlaySequence\":3}}");
+            waitFor("the log stored", () -> answered("SUCCESS::", "\\\"result\\\":1"));
+            bridge(web, MovieConstants.SERVER_PROXY, "{\"method\":\"mtop.yunos.alitvvideo.ta.getUserPlayLog\",\"params\":{}}");
+            waitFor("the account's logs", () -> answered("SUCCESS::", "\\\"lastPlaySequence\\\":3", "p42"));
+            bridge(web, MovieConstants.SERVER_PROXY, "{\"method\":\"mtop.yunos.alitvvideo.ta.noSuchApi\",\"params\":{}}");
+            waitFor("the refusal", () -> answered("FAIL_SYS_API_NOT_FOUND::"));
         } finally {
+            cloud.stop();
             accounts.stop();
         }
+    }
+
+    /** The page's last bridge call was answered with success, holding all these texts. */
+    private boolean answered(String... texts) {
+        String js = String.valueOf(shadowOf((WebView) mStarted.get(0).get().findViewById(R.id.movie_serial_present_webview))
+                .getLastEvaluatedJavascript());
+        boolean all = js.startsWith("window.WindVane&&window.WindVane.onResult(\"1\",true");
+        for (String text : texts) {
+            all &= js.contains(text);
+        }
+        return all;
     }
 
     @Test

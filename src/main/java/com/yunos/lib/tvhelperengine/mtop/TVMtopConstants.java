@@ -51,10 +51,13 @@ public class TVMtopConstants {
 	private static String mDeviceId;
 	
 	/**
-	 * Any environment not matched below falls back to the online URL.
+	 * The system property tvhelper.mtop.url, when set, names the address; otherwise any
+	 * environment not matched below falls back to the online URL.
 	 */
 	public static String getMTopUrl(){
-		if(Global.isOnlineEnv()){
+		if(null != System.getProperty("tvhelper.mtop.url")){
+			return System.getProperty("tvhelper.mtop.url");
+		}else if(Global.isOnlineEnv()){
 			return MTOP_API3_BASE_URL_STRING;
 		}else if(Global.isTestEnv()){
 			return MTOP_URL_TEST;

@@ -2,11 +2,13 @@ package com.yunos.lib.tvhelperengine.security;
 
 import android.content.Context;
 
+import com.taobao.wireless.security.sdk.SecurityGuardManager;
 import com.yunos.lib.tvhelperengine.util.Global;
 
 /**
  * Gives the engine the app key the server calls are signed with. The key is not kept in the
- * app: it comes from the settings Global reads (system property tvhelper.appkey).
+ * app: it comes from the security guard's static data, by the environment's index (0 online,
+ * 1 yufa, 2 test), as the program's other clients read theirs.
  */
 public class SecurityBox {
 
@@ -21,6 +23,7 @@ public class SecurityBox {
     }
 
     public static String getCurrentAppKey(Context ctx) {
-        return Global.getCurrentAppKey();
+        int index = Global.isTestEnv() ? 2 : (Global.isYuFa() ? 1 : 0);
+        return SecurityGuardManager.getInstance(ctx).getStaticDataStoreComp().getAppKeyByIndex(index);
     }
 }
