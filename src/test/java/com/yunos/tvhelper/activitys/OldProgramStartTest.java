@@ -430,6 +430,7 @@ public class OldProgramStartTest {
     @Test
     public void signInRefusesAWrongPasswordAndAnUnknownAccountThenMyAccountShowsTheAccountAndSignsOut() throws Exception {
         AccountStubServer accounts = accounts();
+        MtopStubServer cloud = cloud(accounts);
         try {
             upnpServiceBindable();
             wifiOn();
@@ -454,6 +455,7 @@ public class OldProgramStartTest {
             main.findViewById(R.id.mainmenu_login).performClick();
             assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         } finally {
+            cloud.stop();
             accounts.stop();
         }
     }
@@ -463,6 +465,7 @@ public class OldProgramStartTest {
         AccountStubServer accounts = accounts();
         SafehomeStubServer manager = new SafehomeStubServer("127.0.0.1", SafehomeStubServer.DEFAULT_PORT)
                 .accountService(accounts.url()).start();
+        MtopStubServer cloud = cloud(accounts);
         try {
             System.setProperty("tvhelper.safehome.host", "127.0.0.1");
             // the system binds the account service when asked to
@@ -493,6 +496,7 @@ public class OldProgramStartTest {
             assertEquals("Living room", ((TextView) box.findViewById(R.id.ItemMonitorName)).getText().toString());
         } finally {
             manager.stop();
+            cloud.stop();
             accounts.stop();
             System.clearProperty("tvhelper.safehome.host");
         }

@@ -71,6 +71,7 @@ public class QRcodeScannerJobsTest {
     @Test
     public void theTvsSignInCodeSignsTheTvInOnceThePhoneIsSignedIn() throws Exception {
         AccountStubServer accounts = OldProgramStartTest.accounts();
+        MtopStubServer cloud = OldProgramStartTest.cloud(accounts);
         try {
             // signed out, the scanner opens the sign-in page first, then sends the TV's code
             QRcodeScannerActivity scanner = scan("TV7K2Q9M4X8B1C5D");
@@ -83,8 +84,10 @@ public class QRcodeScannerJobsTest {
             OldStoreRig.waitFor("the TV signed in", () -> "carol".equals(accounts.tvAccount("TV7K2Q9M4X8B1C5D")));
             OldStoreRig.waitFor("the phone told", () -> ShadowToast.showedToast(scanner.getString(R.string.qrcode_upload_success)));
         } finally {
+            cloud.stop();
             accounts.stop();
             System.clearProperty("tvhelper.account.url");
+            System.clearProperty("tvhelper.mtop.url");
             TokenManager.logout(RuntimeEnvironment.getApplication());
         }
     }
