@@ -35,8 +35,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -100,6 +104,30 @@ public class AccountStubServer {
 
     public void stop() {
         mServer.stop(0);
+    }
+
+    /**
+     * Asks the account service at url (its open API) method with one parameter; the field of the
+     * answer's data, or null without a service or value, when refused or when it can't be reached.
+     */
+    public static String ask(String url, String method, String param, String value, String field) {
+        if (null == url || null == value) {
+            return null;
+        }
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setDoOutput(true);
+            try (OutputStream os = conn.getOutputStream()) {
+                os.write(("method=" + method + "&" + param + "=" + URLEncoder.encode(value, "UTF-8"))
+                        .getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream is = conn.getInputStream()) {
+                JSONObject ret = JSON.parseObject(new String(MtopStubServer.readAll(is), StandardCharsets.UTF_8));
+                return OK == ret.getIntValue("status") ? ret.getJSONObject("data").getString(field) : null;
+            }
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** The account the TV that showed this code was signed in to, or null. */

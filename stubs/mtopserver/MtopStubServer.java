@@ -37,12 +37,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,6 +51,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import accountserver.AccountStubServer;
 
 public class MtopStubServer {
     public static final String PORT_PROP = "mtop.server.port";
@@ -326,7 +325,8 @@ public class MtopStubServer {
 
     /** A new session for the account the SSO token was issued to; cookieDomain, cookieMaxAge: its cookies'. */
     private JSONObject ssoLogin(String api, String ver, JSONObject spec, JSONObject params) {
-        String account = loginIdOf(params.getString("ssoToken"));
+        String account = AccountStubServer.ask(mAccountUrl, "token.get_loginid_by_Tao_Ssotoken", "ssoToken",
+                params.getString("ssoToken"), "loginId");
         if (null == account) {
             return envelope(api, ver, RET_TOKEN_INVALID, "sso token refused", null);
         }
@@ -344,27 +344,6 @@ public class MtopStubServer {
             mSessions.put(sid, account);
         }
         return envelope(api, ver, RET_SUCCESS, "ok", data);
-    }
-
-    /** The account service's answer for the SSO token's account (its loginId), or null. */
-    private String loginIdOf(String ssoToken) {
-        if (null == mAccountUrl || null == ssoToken) {
-            return null;
-        }
-        try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(mAccountUrl).openConnection();
-            conn.setDoOutput(true);
-            try (OutputStream os = conn.getOutputStream()) {
-                os.write(("method=token.get_loginid_by_Tao_Ssotoken&ssoToken=" + URLEncoder.encode(ssoToken, "UTF-8"))
-                        .getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream is = conn.getInputStream()) {
-                JSONObject ret = JSON.parseObject(new String(readAll(is), StandardCharsets.UTF_8));
-                return 200 == ret.getIntValue("status") ? ret.getJSONObject("data").getString("loginId") : null;
-            }
-        } catch (IOException e) {
-            return null;
-        }
     }
 
     /** How many of the matched records of table hold a higher "latest" field than "seen" field, under out. */

@@ -18,8 +18,6 @@
 package safehomeserver;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -28,13 +26,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -48,6 +42,7 @@ import java.util.Set;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import accountserver.AccountStubServer;
 import mtopserver.MtopStubServer;
 
 public class SafehomeStubServer {
@@ -185,28 +180,8 @@ public class SafehomeStubServer {
     }
 
     private boolean tokenValid(String account, String token) {
-        return null != account && null != token && (token.equals(mTokens.get(account)) || account.equals(kpOf(token)));
-    }
-
-    /** The account service's answer for the token's account (kp), or null. */
-    private String kpOf(String token) {
-        if (null == mAccountUrl) {
-            return null;
-        }
-        try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(mAccountUrl).openConnection();
-            conn.setDoOutput(true);
-            try (OutputStream os = conn.getOutputStream()) {
-                os.write(("method=account.get_loginid_by_access_token&access_token="
-                        + URLEncoder.encode(token, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream is = conn.getInputStream()) {
-                JsonObject ret = JsonParser.parseString(new String(MtopStubServer.readAll(is), StandardCharsets.UTF_8)).getAsJsonObject();
-                return 200 == ret.get("status").getAsInt() ? ret.getAsJsonObject("data").get("kp").getAsString() : null;
-            }
-        } catch (IOException e) {
-            return null;
-        }
+        return null != account && null != token && (token.equals(mTokens.get(account)) || account.equals(AccountStubServer.ask(mAccountUrl,
+                "account.get_loginid_by_access_token", "access_token", token, "kp")));
     }
 
     private static Map<String, Object> status(int status, String message) {
