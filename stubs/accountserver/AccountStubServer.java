@@ -31,8 +31,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -75,15 +73,8 @@ public class AccountStubServer {
 
     /** Starts on 127.0.0.1:port (0: any free port). */
     public static AccountStubServer start(int port) throws IOException {
-        String path = System.getProperty(DATA_PROP);
-        InputStream is = null == path ? AccountStubServer.class.getResourceAsStream("account_data.json") : null;
-        if (null == is) {
-            is = new FileInputStream(new File(null != path ? path : "stubs/accountserver/account_data.json"));
-        }
-        JSONObject data;
-        try (InputStream in = is) {
-            data = JSON.parseObject(new String(MtopStubServer.readAll(in), StandardCharsets.UTF_8));
-        }
+        JSONObject data = JSON.parseObject(new String(MtopStubServer.readBeside(AccountStubServer.class,
+                "account_data.json", System.getProperty(DATA_PROP)), StandardCharsets.UTF_8));
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         final AccountStubServer inst = new AccountStubServer(server, data);
         server.createContext("/openapi", exchange -> inst.handle(exchange));

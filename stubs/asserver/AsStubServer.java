@@ -22,10 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -83,13 +80,8 @@ public class AsStubServer {
     }
 
     private static JSONObject loadData() throws IOException {
-        InputStream is = AsStubServer.class.getResourceAsStream("as_data.json");
-        if (is == null) {
-            is = new FileInputStream(new File("stubs/asserver/as_data.json"));
-        }
-        try (InputStream in = is) {
-            return JSON.parseObject(new String(MtopStubServer.readAll(in), StandardCharsets.UTF_8));
-        }
+        return JSON.parseObject(new String(MtopStubServer.readBeside(AsStubServer.class, "as_data.json", null),
+                StandardCharsets.UTF_8));
     }
 
     private void handle(HttpExchange exchange) throws IOException {

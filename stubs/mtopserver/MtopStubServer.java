@@ -81,8 +81,8 @@ public class MtopStubServer {
     /** Starts on 127.0.0.1:port (0: any free port) with a fresh copy of the data file. */
     public static MtopStubServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        final MtopStubServer inst = new MtopStubServer(server, loadData());
-        inst.mApi3 = new MtopStubServer(server, loadApi3Data());
+        final MtopStubServer inst = new MtopStubServer(server, loadData(DATA_PROP, "data.json"));
+        inst.mApi3 = new MtopStubServer(server, loadData(API3_DATA_PROP, "api3_data.json"));
         server.createContext("/gw/", exchange -> inst.handle(exchange));
         server.createContext("/rest/api3.do", exchange -> inst.mApi3.handleApi3(exchange));
         server.setExecutor(daemonThreads("mtop-stub-server"));
@@ -125,18 +125,20 @@ public class MtopStubServer {
         mServer.stop(0);
     }
 
-    private static JSONObject loadData() throws IOException {
-        String path = System.getProperty(DATA_PROP);
-        InputStream is = null;
-        if (path == null) {
-            is = MtopStubServer.class.getResourceAsStream("data.json");
-            path = "stubs/mtopserver/data.json";
-        }
-        if (is == null) {
-            is = new FileInputStream(new File(path));
+    private static JSONObject loadData(String prop, String name) throws IOException {
+        return JSON.parseObject(new String(readBeside(MtopStubServer.class, name, System.getProperty(prop)),
+                StandardCharsets.UTF_8), Feature.OrderedField);
+    }
+
+    /** A file beside class c (or in stubs/<c's package>/), or the file at path when one is given. */
+    public static byte[] readBeside(Class<?> c, String name, String path) throws IOException {
+        InputStream is = null == path ? c.getResourceAsStream(name) : null;
+        if (null == is) {
+            is = new FileInputStream(new File(null != path ? path
+                    : "stubs/" + c.getPackage().getName().replace('.', '/') + "/" + name));
         }
         try (InputStream in = is) {
-            return JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8), Feature.OrderedField);
+            return readAll(in);
         }
     }
 
@@ -264,17 +266,6 @@ public class MtopStubServer {
         synchronized (mApi3) {
             JSONObject rec = find(mApi3.table("scan_logins"), "code", code);
             return null == rec ? null : rec.getString("account");
-        }
-    }
-
-    private static JSONObject loadApi3Data() throws IOException {
-        String path = System.getProperty(API3_DATA_PROP);
-        InputStream is = null == path ? MtopStubServer.class.getResourceAsStream("api3_data.json") : null;
-        if (is == null) {
-            is = new FileInputStream(new File(null != path ? path : "stubs/mtopserver/api3_data.json"));
-        }
-        try (InputStream in = is) {
-            return JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8), Feature.OrderedField);
         }
     }
 

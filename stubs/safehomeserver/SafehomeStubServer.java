@@ -22,10 +22,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.File;
-import java.io.FileInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -75,15 +73,8 @@ public class SafehomeStubServer {
 
     private static SSLContext sslContext() throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
-        InputStream is = SafehomeStubServer.class.getResourceAsStream("safehome.p12");
-        if (null == is) {
-            is = new FileInputStream(new File("stubs/safehomeserver/safehome.p12"));
-        }
-        try {
-            ks.load(is, KEY_PASSWORD);
-        } finally {
-            is.close();
-        }
+        ks.load(new ByteArrayInputStream(MtopStubServer.readBeside(SafehomeStubServer.class, "safehome.p12", null)),
+                KEY_PASSWORD);
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, KEY_PASSWORD);
         SSLContext ctx = SSLContext.getInstance("TLS");

@@ -28,10 +28,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -65,12 +62,13 @@ public class UpdateStubServer {
     public static UpdateStubServer start(int port) throws IOException {
         PrivateKey key;
         try {
-            key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(load("updater_key.pk8", null)));
+            key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(
+                    MtopStubServer.readBeside(UpdateStubServer.class, "updater_key.pk8", null)));
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }
-        JSONObject data = JSON.parseObject(new String(load("update_data.json", System.getProperty(DATA_PROP)),
-                StandardCharsets.UTF_8));
+        JSONObject data = JSON.parseObject(new String(MtopStubServer.readBeside(UpdateStubServer.class,
+                "update_data.json", System.getProperty(DATA_PROP)), StandardCharsets.UTF_8));
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         final UpdateStubServer inst = new UpdateStubServer(server, data, key);
         server.createContext("/appCheckUpdate.htm", exchange -> inst.handle(exchange));
@@ -104,17 +102,6 @@ public class UpdateStubServer {
 
     private String base() {
         return "http://127.0.0.1:" + mServer.getAddress().getPort();
-    }
-
-    /** A file beside this class (or in stubs/updateserver/), or the file at path when one is given. */
-    private static byte[] load(String name, String path) throws IOException {
-        InputStream is = null == path ? UpdateStubServer.class.getResourceAsStream(name) : null;
-        if (null == is) {
-            is = new FileInputStream(new File(null != path ? path : "stubs/updateserver/" + name));
-        }
-        try (InputStream in = is) {
-            return MtopStubServer.readAll(in);
-        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
