@@ -41,6 +41,11 @@ public class UserDao {
 	public static String uuid  = null;
 	
 	private static final String TAG = "UserDao";
+
+	/** The account open API's address: the system property tvhelper.account.url, else OPENAPI_ACCOUNT_SERVER. */
+	private static String accountServer() {
+		return System.getProperty("tvhelper.account.url", OPENAPI_ACCOUNT_SERVER);
+	}
 	
 	/**
 	 * 获得代理Token
@@ -54,7 +59,7 @@ public class UserDao {
 		// JSON error. token must not be null.
 		Token tt;
 		try {
-			YunosAccountClient client =  new YunosAccountClient(System.getProperty("tvhelper.account.url", OPENAPI_ACCOUNT_SERVER), token.appKey, token.appSecret);
+			YunosAccountClient client =  new YunosAccountClient(accountServer(), token.appKey, token.appSecret);
 			List<OAuthPairBo> params = new ArrayList<OAuthPairBo>();
 			params.add(new OAuthPairBo("client_app_key", clientAppKey));
 			params.add(new OAuthPairBo("access_token", token.access_token));
@@ -149,7 +154,7 @@ public class UserDao {
 	 */
 	public static String getKp(Token token) throws Exception{
 		try {
-			YunosAccountClient client =  new YunosAccountClient(System.getProperty("tvhelper.account.url", OPENAPI_ACCOUNT_SERVER), token.appKey, token.appSecret);
+			YunosAccountClient client =  new YunosAccountClient(accountServer(), token.appKey, token.appSecret);
 			List<OAuthPairBo> params = new ArrayList<OAuthPairBo>();
 			params.add(new OAuthPairBo("access_token", token.access_token));			
 			String resp = client.callApi("account.get_loginid_by_access_token", params);
@@ -264,7 +269,7 @@ public class UserDao {
 		try {
 			// Uses the static app_key and app_secret, which must be set first. uuid is sent as
 			// client_identifier even when it is still null.
-			YunosAccountClient client =  new YunosAccountClient(System.getProperty("tvhelper.account.url", OPENAPI_ACCOUNT_SERVER), app_key, app_secret);
+			YunosAccountClient client =  new YunosAccountClient(accountServer(), app_key, app_secret);
 			List<OAuthPairBo> params = new ArrayList<OAuthPairBo>();
 			params.add(new OAuthPairBo("login_identifier", loginId));
 			params.add(new OAuthPairBo("plain_password", password));
@@ -327,7 +332,7 @@ public class UserDao {
 		Token tt;
 		String message;
 		try {
-			YunosAccountClient client =  new YunosAccountClient(System.getProperty("tvhelper.account.url", OPENAPI_ACCOUNT_SERVER), app_key, app_secret);
+			YunosAccountClient client =  new YunosAccountClient(accountServer(), app_key, app_secret);
 			List<OAuthPairBo> params = new ArrayList<OAuthPairBo>();
 			params.add(new OAuthPairBo("login_identifier", loginId));
 			params.add(new OAuthPairBo("plain_password", password));
@@ -386,7 +391,7 @@ public class UserDao {
 	public static boolean checkForLogin(LoginResult loginResult,String loginId,boolean typeIsTaobao) throws Exception{
 		// Returns true only for status 200. Any other status, or a caught error, gives false.
 		try {
-			YunosAccountClient client =  new YunosAccountClient(System.getProperty("tvhelper.account.url", OPENAPI_ACCOUNT_SERVER), app_key, app_secret);
+			YunosAccountClient client =  new YunosAccountClient(accountServer(), app_key, app_secret);
 			List<OAuthPairBo> params = new ArrayList<OAuthPairBo>();
 			params.add(new OAuthPairBo("login_identifier", loginId));
 			if(typeIsTaobao)
@@ -427,7 +432,7 @@ public class UserDao {
 		Token tt;
 		String message;
 		try {
-			YunosAccountClient client =  new YunosAccountClient(System.getProperty("tvhelper.account.url", OPENAPI_ACCOUNT_SERVER), app_key, app_secret);
+			YunosAccountClient client =  new YunosAccountClient(accountServer(), app_key, app_secret);
 			List<OAuthPairBo> params = new ArrayList<OAuthPairBo>();
 			params.add(new OAuthPairBo("ticket", ticket));
 			String resp = client.callApi("account.active", params);
@@ -481,7 +486,7 @@ public class UserDao {
 			return null;
 		}
 		try {
-			YunosAccountClient client =  new YunosAccountClient(System.getProperty("tvhelper.account.url", OPENAPI_ACCOUNT_SERVER), oldToken.appKey, oldToken.appSecret);
+			YunosAccountClient client =  new YunosAccountClient(accountServer(), oldToken.appKey, oldToken.appSecret);
 			List<OAuthPairBo> params = new ArrayList<OAuthPairBo>();
 			params.add(new OAuthPairBo("refresh_token", oldToken.refreshToken));
 			String resp = client.callApi("account.refresh_access_token", params);
@@ -532,7 +537,7 @@ public class UserDao {
 		// token's loginId. The method returns null unless the status is 200.
 		String ssotoken = null;
 		try {
-			YunosAccountClient client =  new YunosAccountClient(System.getProperty("tvhelper.account.url", OPENAPI_ACCOUNT_SERVER), app_key, app_secret);
+			YunosAccountClient client =  new YunosAccountClient(accountServer(), app_key, app_secret);
 			List<OAuthPairBo> params = new ArrayList<OAuthPairBo>();	
 			
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
