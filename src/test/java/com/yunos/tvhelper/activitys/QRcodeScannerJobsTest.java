@@ -49,6 +49,9 @@ public class QRcodeScannerJobsTest {
         if (null != mCtrl && !mCtrl.get().isDestroyed()) {
             mCtrl.pause().stop().destroy();
         }
+        System.clearProperty("tvhelper.account.url");
+        System.clearProperty("tvhelper.mtop.url");
+        TokenManager.logout(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -86,9 +89,6 @@ public class QRcodeScannerJobsTest {
         } finally {
             cloud.stop();
             accounts.stop();
-            System.clearProperty("tvhelper.account.url");
-            System.clearProperty("tvhelper.mtop.url");
-            TokenManager.logout(RuntimeEnvironment.getApplication());
         }
     }
 
@@ -111,9 +111,6 @@ public class QRcodeScannerJobsTest {
         } finally {
             cloud.stop();
             accounts.stop();
-            System.clearProperty("tvhelper.account.url");
-            System.clearProperty("tvhelper.mtop.url");
-            TokenManager.logout(RuntimeEnvironment.getApplication());
         }
     }
 
