@@ -13,7 +13,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.youku.usercenter.passport.PassportManager;
 import com.yunos.lego.LegoApp;
+import com.yunos.tvhelper.acctyk.api.AcctykApiBu;
 import com.yunos.tvhelper.idc.api.IdcApiBu;
 import com.yunos.tvhelper.immersive.api.ImmersiveApiBu;
 import com.yunos.tvhelper.tvstandin.TvStandin;
@@ -40,8 +42,9 @@ import mtopserver.MtopStubServer;
  * The movie jobs that need the TV: pushing a movie to it (with no TV connected the detail page
  * sends the user to the device picker, and the push reaches the TV once it is picked; with the TV
  * linked the TV plays what the detail page pushes, a show or one of its episodes, and the page
- * follows what the TV reports; its danmaku switch turns the TV's danmaku on and off, and a page
- * opened again shows the TV's state), and a danmaku written on the phone (sent to the cloud;
+ * follows what the TV reports; its danmaku switch turns the TV's danmaku on and off, its message
+ * icon shows only while it is on and opens the danmaku screen, and a page opened again shows the
+ * TV's state), and a danmaku written on the phone (sent to the cloud;
  * empty text is refused).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +68,9 @@ public class MovieTvJobsTest {
 
     @After
     public void tearDown() {
+        if (AcctykApiBu.api().ykLogin().isLogined()) {
+            AcctykApiBu.api().ykLogin().logout();
+        }
         IdcApiBu.api().idcComm().disconnectIf();
         mScreens.finishAll();
         mTv.stop();
@@ -123,9 +129,19 @@ public class MovieTvJobsTest {
         final String nowPlaying = movie.getString(R.string.immersive_player_stat_playing) + " Mountain Road";
         MovieScreens.waitFor("the now-bar", () -> Screens.withText(movie.getWindow().getDecorView(), nowPlaying) != null);
         MovieScreens.waitFor("the danmaku row", () -> movie.findViewById(R.id.barrage_switch) != null);
-        // the danmaku switch, on then off, each reaching the TV, which reports its state back
+        // the danmaku switch, on then off, each reaching the TV, which reports its state back;
+        // the message icon shows only while it is on, and opens the danmaku screen
+        assertEquals(View.INVISIBLE, movie.findViewById(R.id.iv_barrage_msg).getVisibility());
         movie.findViewById(R.id.barrage_switch).performClick();
         MovieScreens.waitFor("danmaku on at the TV", () -> danmakuOnTheTv(true) && ImmersiveApiBu.api().imsv().isDanmakuToggleOn());
+        assertEquals(View.VISIBLE, movie.findViewById(R.id.iv_barrage_msg).getVisibility());
+        PassportManager.getInstance().loginWithPassword("carol", "secret");
+        MovieScreens.waitFor("the sign-in", () -> AcctykApiBu.api().ykLogin().isLogined());
+        movie.findViewById(R.id.iv_barrage_msg).performClick();
+        final DanmakuActivity danmaku = mScreens.follow(movie, DanmakuActivity.class);
+        final long later = System.currentTimeMillis() + 1500;
+        MovieScreens.waitFor("the TV's next reports", () -> System.currentTimeMillis() > later);
+        assertFalse(danmaku.isFinishing());
         mScreens.finishAll();
         // the page opened again shows the switch as the TV has it, and turns it off there
         host = mScreens.start(BaseActivity.class, null);
@@ -133,8 +149,10 @@ public class MovieTvJobsTest {
         final MovieDetailActivity again = mScreens.follow(host, MovieDetailActivity.class);
         MovieScreens.waitFor("the switch on", () -> again.findViewById(R.id.barrage_switch) != null
                 && ((CompoundButton) again.findViewById(R.id.barrage_switch)).isChecked());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.iv_barrage_msg).getVisibility());
         again.findViewById(R.id.barrage_switch).performClick();
         MovieScreens.waitFor("danmaku off at the TV", () -> danmakuOnTheTv(false));
+        assertEquals(View.INVISIBLE, again.findViewById(R.id.iv_barrage_msg).getVisibility());
         mScreens.finishAll();
 
         // a series' second episode, from its episode list
@@ -149,6 +167,10 @@ public class MovieTvJobsTest {
         episodes.getChildAt(1).findViewById(R.id.sequence_container).performClick();
         MovieScreens.waitFor("the episode on the TV", () -> mediaSetOnTheTv("s003", "2"));
         MovieScreens.waitFor("the playing label", () -> pushLabel(series, R.string.hm_movie_push_is_playing));
+        // a page opened while the TV's danmaku is off shows the switch off and no message icon
+        MovieScreens.waitFor("the danmaku row", () -> series.findViewById(R.id.iv_barrage_msg) != null);
+        assertFalse(((CompoundButton) series.findViewById(R.id.barrage_switch)).isChecked());
+        assertEquals(View.INVISIBLE, series.findViewById(R.id.iv_barrage_msg).getVisibility());
     }
 
     private static boolean pushLabel(Activity detail, int text) {
