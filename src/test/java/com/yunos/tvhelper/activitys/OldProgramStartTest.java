@@ -361,8 +361,9 @@ public class OldProgramStartTest {
         View arrows = joystick.findViewById(R.id.joystick_arrows);
         touch(arrows, arrows.getWidth() / 2f, 1, MotionEvent.ACTION_DOWN);
         waitSent("263:[1,103,0,0,1]");
-        lettersAndKeys(joystick, new int[][] {{R.id.joystick_x, 'X', 307}, {R.id.joystick_y, 'Y', 304},
-                {R.id.joystick_a, 'A', 306}, {R.id.joystick_b, 'B', 305}});
+        lettersAndKeys(joystick, new Object[][] {{R.id.joystick_x, 'X', 307}, {R.id.joystick_y, 'Y', 304},
+                {R.id.joystick_a, 'A', 306}, {R.id.joystick_b, 'B', 305}, {R.id.joystick_l1, "L1", 308},
+                {R.id.joystick_r1, "R1", 309}, {R.id.joystick_select, "Select", 296}, {R.id.joystick_start, "Start", 312}});
         back(joystick);
 
         // motion pad, upright: the left part of its arrows presses "left" (105)
@@ -372,7 +373,7 @@ public class OldProgramStartTest {
         View sensorArrows = sensor.findViewById(R.id.sensorstick_arrows);
         touch(sensorArrows, 1, sensorArrows.getHeight() / 2f, MotionEvent.ACTION_DOWN);
         waitSent("263:[1,105,0,0,1]");
-        lettersAndKeys(sensor, new int[][] {{R.id.sensorstick_d, 'D', 308}, {R.id.sensorstick_x, 'X', 307},
+        lettersAndKeys(sensor, new Object[][] {{R.id.sensorstick_d, 'D', 308}, {R.id.sensorstick_x, 'X', 307},
                 {R.id.sensorstick_y, 'Y', 304}, {R.id.sensorstick_a, 'A', 28}, {R.id.sensorstick_b, 'B', 1}});
         back(sensor);
 
@@ -380,8 +381,8 @@ public class OldProgramStartTest {
         RuntimeEnvironment.setQualifiers("+land");
         main.findViewById(R.id.steeringwheel_entry_button).performClick();
         RemoteMouseActivity mouse = follow(main, RemoteMouseActivity.class);
-        lettersAndKeys(mouse, new int[][] {{R.id.steer_wheel_a, 'A', 306}, {R.id.steer_wheel_x, 'X', 307},
-                {R.id.steer_wheel_b, 'B', 305}, {R.id.steer_wheel_y, 'Y', 304}});
+        lettersAndKeys(mouse, new Object[][] {{R.id.steer_wheel_a, 'A', 306}, {R.id.steer_wheel_x, 'X', 307},
+                {R.id.steer_wheel_b, 'B', 305}, {R.id.steer_wheel_y, 'Y', 304}, {R.id.rc_close, "Close"}});
         back(mouse);
 
         // touch pad, upright: a tap sends OK to the TV
@@ -562,16 +563,19 @@ public class OldProgramStartTest {
         page.findViewById(R.id.login_layout_button).performClick();
     }
 
-    /** Each key {id, letter, code} of the pad lies within the phone's screen, shows its letter in its middle and, tapped, presses its key. */
-    private static void lettersAndKeys(Activity pad, int[][] keys) {
-        for (int[] key : keys) {
-            View v = pad.findViewById(key[0]);
-            String name = v.getResources().getResourceEntryName(key[0]);
+    /**
+     * Each key {id, label, code} of the pad lies within the phone's screen, shows its label in its middle and, tapped,
+     * presses its key; a key of no code closes the pad.
+     */
+    private static void lettersAndKeys(Activity pad, Object[][] keys) {
+        for (Object[] key : keys) {
+            View v = pad.findViewById((int) key[0]);
+            String name = v.getResources().getResourceEntryName((int) key[0]);
             int[] at = new int[2];
             v.getLocationInWindow(at);
             assertTrue(name + " off screen", at[0] >= 0 && at[0] + v.getWidth() <= v.getRootView().getWidth()
                     && at[1] + v.getHeight() <= v.getRootView().getHeight());
-            TextView letter = Screens.withText((View) v.getParent(), String.valueOf((char) key[1]));
+            TextView letter = Screens.withText((View) v.getParent(), String.valueOf(key[1]));
             assertNotNull(name + " has no letter", letter);
             int[] mid = new int[2];
             letter.getLocationInWindow(mid);
@@ -579,7 +583,11 @@ public class OldProgramStartTest {
                     && Math.abs(mid[1] + letter.getHeight() / 2 - at[1] - v.getHeight() / 2) <= 1);
             ShadowInputBoostClient.SENT.clear();
             tap(v, v.getWidth() / 2f, v.getHeight() / 2f);
-            waitSent("263:[1," + key[2] + ",0,0,1]");
+            if (key.length < 3) {
+                assertTrue(name + " leaves the pad open", pad.isFinishing());
+            } else {
+                waitSent("263:[1," + key[2] + ",0,0,1]");
+            }
         }
     }
 
