@@ -57,9 +57,10 @@ public class UpdateJobsTest {
     @Test
     public void aFailedCheckOffersNothing() {
         mServer.stop();
-        mScreens.open(MainpageActivity.class, new Intent());
+        // checked again now that the cloud is gone, as the start-up check may have been answered before the stop
         UpdateChecker.getInst().checkUpdate();
         Screens.waitFor(() -> false, 2000);
+        mScreens.open(MainpageActivity.class, new Intent());
         assertFalse(UpdateChecker.getInst().isUpdateAvailable());
         assertNull(ShadowDialog.getLatestDialog());
     }
