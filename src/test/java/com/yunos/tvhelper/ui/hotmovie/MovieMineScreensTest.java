@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.youku.usercenter.passport.PassportManager;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.acctyk.api.AcctykApiBu;
 import com.yunos.tvhelper.acctyk.biz.yklogin.YkLoginHelperActivity;
@@ -78,11 +77,6 @@ public class MovieMineScreensTest {
         System.clearProperty("mtop.server.url");
     }
 
-    private static void signIn() throws Exception {
-        PassportManager.getInstance().loginWithPassword("carol", "secret");
-        MovieScreens.waitFor("the sign-in", () -> AcctykApiBu.api().ykLogin().isLogined());
-    }
-
     private static boolean shows(Activity screen, int layerId, int layer) {
         LayerLayout layers = (LayerLayout) screen.findViewById(layerId);
         return layers != null && layers.getLayer(layer).getVisibility() == View.VISIBLE;
@@ -116,7 +110,7 @@ public class MovieMineScreensTest {
         assertEquals(YkLoginHelperActivity.class.getName(), signIn.getComponent().getClassName());
         ActivityController<YkLoginHelperActivity> helper = Robolectric.buildActivity(YkLoginHelperActivity.class, signIn).setup();
         try {
-            signIn();
+            MovieScreens.signIn();
             helper.pause().resume();
             mScreens.follow(mine, CollectActivity.class);
         } finally {
@@ -126,7 +120,7 @@ public class MovieMineScreensTest {
 
     @Test
     public void playLogFillsFromTheCloudAndClears() throws Exception {
-        signIn();
+        MovieScreens.signIn();
         // what this account played elsewhere, as the cloud keeps it
         String yktk = AcctykApiBu.api().ykLogin().getLoginParams().yktk;
         for (String showId : new String[] {"s001", "s002"}) {
@@ -160,7 +154,7 @@ public class MovieMineScreensTest {
 
     @Test
     public void collectAndUncollectOnTheDetailPageChangeTheCollections() throws Exception {
-        signIn();
+        MovieScreens.signIn();
         BaseActivity host = mScreens.start(BaseActivity.class, null);
         UiApiBu.hotmovie().openDetail(host, "s001", "");
         final MovieDetailActivity detail = mScreens.follow(host, MovieDetailActivity.class);
@@ -182,7 +176,7 @@ public class MovieMineScreensTest {
         // and the show's detail page marks it collected
         mScreens.finishAll();
         AcctykApiBu.api().ykLogin().logout();
-        signIn();
+        MovieScreens.signIn();
         host = mScreens.start(BaseActivity.class, null);
         OpUtils.peformOpBiz(host, UiAppDef.OpBizType.COLLECT_CENTER, null);
         final CollectActivity again = mScreens.follow(host, CollectActivity.class);
@@ -203,7 +197,7 @@ public class MovieMineScreensTest {
 
     @Test
     public void aFailedCloudLeavesThePlayLogAndTheCollectionsEmpty() throws Exception {
-        signIn();
+        MovieScreens.signIn();
         mServer.stop();
         BaseActivity host = mScreens.start(BaseActivity.class, null);
 

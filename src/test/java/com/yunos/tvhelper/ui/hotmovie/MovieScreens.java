@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.youku.usercenter.passport.PassportManager;
+import com.yunos.tvhelper.acctyk.api.AcctykApiBu;
 import com.yunos.tvhelper.support.api.MtopPublic;
 import com.yunos.tvhelper.support.api.SupportApiBu;
 import com.yunos.tvhelper.ui.trunk.jobs.Screens;
@@ -54,6 +56,12 @@ final class MovieScreens {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Signs carol in with her Youku password and waits until the program holds the sign-in. */
+    static void signIn() throws Exception {
+        PassportManager.getInstance().loginWithPassword("carol", "secret");
+        waitFor("the sign-in", () -> AcctykApiBu.api().ykLogin().isLogined());
     }
 
     /** Sends a cloud request and waits for its answer, which must not be an error. */

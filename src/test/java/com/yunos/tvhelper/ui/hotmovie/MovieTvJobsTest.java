@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
-import com.youku.usercenter.passport.PassportManager;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.acctyk.api.AcctykApiBu;
 import com.yunos.tvhelper.idc.api.IdcApiBu;
@@ -135,8 +134,7 @@ public class MovieTvJobsTest {
         movie.findViewById(R.id.barrage_switch).performClick();
         MovieScreens.waitFor("danmaku on at the TV", () -> danmakuOnTheTv(true) && ImmersiveApiBu.api().imsv().isDanmakuToggleOn());
         assertEquals(View.VISIBLE, movie.findViewById(R.id.iv_barrage_msg).getVisibility());
-        PassportManager.getInstance().loginWithPassword("carol", "secret");
-        MovieScreens.waitFor("the sign-in", () -> AcctykApiBu.api().ykLogin().isLogined());
+        MovieScreens.signIn();
         movie.findViewById(R.id.iv_barrage_msg).performClick();
         final DanmakuActivity danmaku = mScreens.follow(movie, DanmakuActivity.class);
         final long later = System.currentTimeMillis() + 1500;
