@@ -398,7 +398,7 @@ public class TaobaoBindFragment extends BaseFragment {
         else if (isDropdownAccount || TextUtils.isEmpty(inputedAccount)) {
             isDropdownAccount = false;
             // 如果有历史登录记录
-            if (loginHistoryList.size() > 0) {
+            if (loginHistoryList != null && loginHistoryList.size() > 0) {
                 // 取出最近登陆的帐号
                 LoginHistory latestLoginHistory = loginHistoryList.get(0);
                 if (latestLoginHistory != null) {
