@@ -143,6 +143,9 @@ public class LoginAndBindBusiness extends LoginBusiness {
      */
     private UnifyLoginRes getUnifyLoginRes(BindASOReq bindASOReq,
                                            GwBizResult<BindAndLoginRes> response) {
+        if (response == null) {
+            return null;
+        }
         UnifyLoginRes unifyLoginRes = new UnifyLoginRes();
         unifyLoginRes.code = response.code.toString();
         unifyLoginRes.success = response.success;
