@@ -393,6 +393,7 @@ public abstract class LoginFragment extends BaseFragment {
                 info.token = token;
             }
             initAccount(mCurrentSelectedAccount);
+            mLoginParam.token = token;
             // 没有token时需要显示键盘，否则直接登录
             if (TextUtils.isEmpty(mLoginParam.token)) {
                 if (isNeedInputMethodPannel) {
@@ -413,7 +414,7 @@ public abstract class LoginFragment extends BaseFragment {
         // 默认如果历史账号列表数目 大于0的话填入最近使用的账号，否则清空登陆名字
         else if (isDropdownAccount || TextUtils.isEmpty(inputedAccount)) {
             isDropdownAccount = false;
-            if (loginHistoryList.size() > 0) {
+            if (loginHistoryList != null && loginHistoryList.size() > 0) {
                 // Index 0 is taken as the most recent login.
                 LoginHistory latestLoginHistory = loginHistoryList.get(0);
                 if (latestLoginHistory != null) {
