@@ -43,11 +43,11 @@ public class KakaDecode {
 
         int width = yuvImage.getWidth();
         int height = yuvImage.getHeight();
-        // Takes a centred square crop whose side is the height rounded down to a multiple of 8.
+        // Without a crop, takes a centred square whose side is the height rounded down to a multiple of 8.
         // For a 640x480 frame, x is 80, w is 480 and the rect is (80,0,560,480).
         int x = (width - height) / 2;
         int w = (height / 8) * 8;
-        Rect rect = new Rect(x, 0, x + w, 0 + w);
+        Rect rect = crop != null ? crop : new Rect(x, 0, x + w, 0 + w);
 
         try {
             beginTime = System.currentTimeMillis();
