@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
@@ -43,7 +42,7 @@ public class RoundCornerFrameLayout extends FrameLayout {
 		path.addRoundRect(rect, radius, radius, Path.Direction.CW);
 		// This clip is set in dispatchDraw, so it affects only the children. The layout's own
 		// background is drawn before this and is not rounded.
-		canvas.clipPath(path, Region.Op.REPLACE);
+		canvas.clipPath(path);
 		super.dispatchDraw(canvas);
 	}
 	
