@@ -249,6 +249,10 @@ public class MRecognizer {
                 mStageListener.onStopRecognizing(MRecognizer.this);
             }
         });
+        if (mCancelRequested) {
+            finish(RecognizeListener.STATUS_CANCELLED, null);
+            return;
+        }
         if (null == resp) {
             finish(RecognizeListener.STATUS_RECOGNIZER_ERROR, null);
             return;
