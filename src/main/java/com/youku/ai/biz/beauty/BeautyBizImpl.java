@@ -210,6 +210,7 @@ public class BeautyBizImpl implements IBizInterface {
                 break;
             }
             ax3dEngine.releaseTexture(mOutputTexId);//释放OutPutTex
+            updateOutputTexInfo(-1,-1,-1);
             // consume1 measures only the texture release; consume2 in the log covers the whole
             // release.
             consume1 = System.currentTimeMillis() - startTime;
