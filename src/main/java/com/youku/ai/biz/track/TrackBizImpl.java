@@ -85,6 +85,9 @@ public class TrackBizImpl implements IBizInterface {
         if (faceNetThread != null) {
             // Must be set before start, because run() reads it once and returns without loading if
             // it or its context is null.
+            if (faceNetThread.getState() != Thread.State.NEW) {
+                faceNetThread = new FaceNetThread();
+            }
             faceNetThread.setFrameworkInfo(frameworkInfo);
             faceNetThread.start();
         }
