@@ -198,6 +198,9 @@ public class AiSdkImpl {
                 aiResult = ((AiSdkException) e).getAiResult();
             }
         }
+        if (aiResult == null) {
+            aiResult = CommonTools.buildFailResult(FrameworkErrorCodeEnums.UNKNOWN_EXCEPTION.getCode(), FrameworkErrorCodeEnums.UNKNOWN_EXCEPTION.getDescribe(), null, aiTask.getInputParams());
+        }
         DataTools.fillAiesult(aiResult, aiTask);
         // Only a failed submission is reported here.
         if (!CommonTools.isSuccess(aiResult)) {
@@ -238,6 +241,9 @@ public class AiSdkImpl {
                 aiResult = ((AiSdkException) e).getAiResult();
             }
         }
+        if (aiResult == null) {
+            aiResult = CommonTools.buildFailResult(FrameworkErrorCodeEnums.UNKNOWN_EXCEPTION.getCode(), FrameworkErrorCodeEnums.UNKNOWN_EXCEPTION.getDescribe(), null, aiTask.getInputParams());
+        }
         DataTools.fillAiesult(aiResult, aiTask);
         DataTools.utInterfaceAiResult("addListener", aiTask, aiResult);
         return aiResult;
@@ -270,6 +276,9 @@ public class AiSdkImpl {
             if (e instanceof AiSdkException) {
                 aiResult = ((AiSdkException) e).getAiResult();
             }
+        }
+        if (aiResult == null) {
+            aiResult = CommonTools.buildFailResult(FrameworkErrorCodeEnums.UNKNOWN_EXCEPTION.getCode(), FrameworkErrorCodeEnums.UNKNOWN_EXCEPTION.getDescribe(), null, aiTask.getInputParams());
         }
         DataTools.fillAiesult(aiResult, aiTask);
         DataTools.utInterfaceAiResult("removeListener", aiTask, aiResult);
