@@ -35,12 +35,13 @@ public class ParseManager {
         modelConfigInfos = null;
         bizInterfaceConfigInfos = null;
         configContent = null;
-        // Invalid JSON is only logged. configContent stays null, both lists become null, and
-        // parse() still returns true.
+        // Invalid JSON is logged. configContent stays null, both lists stay null, and
+        // parse() returns false.
         try {
             configContent = new JSONObject(content);
         } catch (Exception e) {
             AiSdkLogTools.printStackTrace(e);
+            return false;
         }
 
         // Biz info is parsed first; if it throws, modelConfigInfos stays null.
@@ -51,7 +52,7 @@ public class ParseManager {
             modelConfigInfos = parseModelInfo();
         } catch (Exception e) {
             AiSdkLogTools.printStackTrace(e);
-            // False only when parsing throws, e.g. an entry in "biz" or "models" that is not a
+            // False also when parsing throws, e.g. an entry in "biz" or "models" that is not a
             // JSON object makes getJSONObject throw and aborts the whole parse.
             return false;
         }
