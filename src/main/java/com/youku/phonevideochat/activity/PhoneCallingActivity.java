@@ -1030,19 +1030,19 @@ public class PhoneCallingActivity extends BaseActivity implements View.OnClickLi
 
         long starttime = System.currentTimeMillis();
 
-        // The mic is toggled, and the new audioMute value is passed to the capture call.
+        // The mic is toggled, and capture is enabled only while audioMute is false.
         if (audioMute == false) {
             audioMute = true;
             mVolumeImage.setImageDrawable(getResources().getDrawable(R.drawable.phone_mute));
             mVolumeTxt.setText("开启声音");
 
-            VideoCall.getInstance().enableAudioCapture(audioMute);//关闭声音
+            VideoCall.getInstance().enableAudioCapture(!audioMute);//关闭声音
 
         } else {
             audioMute = false;
             mVolumeImage.setImageDrawable(getResources().getDrawable(R.drawable.phone_mute_open));
             mVolumeTxt.setText("静音");
-            VideoCall.getInstance().enableAudioCapture(audioMute);//打开声音
+            VideoCall.getInstance().enableAudioCapture(!audioMute);//打开声音
         }
 
         HashMap map = new HashMap();
@@ -1289,8 +1289,8 @@ public class PhoneCallingActivity extends BaseActivity implements View.OnClickLi
         roomId = bundle.getString("roomId");
         isCalled = bundle.getBoolean("isCalled");
 
-        // Only the caller plays the ring while waiting.
-        if(!isCalled) {
+        // Only the caller plays the ring while waiting, not when restoring a connected call.
+        if(!isCalled && mCallType != 5) {
             RingPlayer.getInstance().startRing(this);//播放通话提示音
         }
 
@@ -2167,7 +2167,7 @@ public class PhoneCallingActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void roomUserCallbackAction(ArrayList<RoomUserList.User> users, boolean needClear) {
-        VCLog.d("ottvideochatsdk","roomUserCallbackAction list.size = "+users.size());
+        VCLog.d("ottvideochatsdk","roomUserCallbackAction list.size = "+(users != null ? users.size() : 0));
         VCLog.d("ottvideochatsdk","1 mCallingList.size = "+mCallingList.size());
         VCLog.d("ottvideochatsdk","1 isInit = "+needClear);
         ArrayList<ContactRecord> addList = new ArrayList<ContactRecord>();
