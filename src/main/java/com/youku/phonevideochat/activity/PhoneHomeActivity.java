@@ -84,7 +84,13 @@ public class PhoneHomeActivity extends BaseActivity implements View.OnClickListe
             public void onPageSelected(int position) {
                 // Reached for both swipes and taps. It is the only place that updates
                 // currentPageIndex.
-                mViewPager.setCurrentItem(position);
+                //除首页外，未登录时先弹出登录界面
+                if (position != 0 && !AcctykApiBu.api().ykLogin().isLogined()) {
+                    AcctykApiBu.api().ykLogin().showLoginUi(PhoneHomeActivity.this, null);
+                    mViewPager.setCurrentItem(0);
+                    return;
+                }
+                setTabStatus(position);
                 Log.v(TAG, "onPageSelected: " + position);
                 currentPageIndex = position;
             }
