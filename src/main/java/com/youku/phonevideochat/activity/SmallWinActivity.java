@@ -112,9 +112,9 @@ public class SmallWinActivity extends BaseActivity{
                         return;
                 }
 
-                // Keeps the field in step with the view now bound to the remote user, or null when
-                // there is no video.
-                sophonSurfaceView = cameraCanvas != null ? (SophonSurfaceView) cameraCanvas.view : null;
+                // Keeps the field in step with the view now bound to the remote user, and keeps the
+                // current view when there is no video.
+                sophonSurfaceView = cameraCanvas != null ? (SophonSurfaceView) cameraCanvas.view : sophonSurfaceView;
             }
         });
     }
