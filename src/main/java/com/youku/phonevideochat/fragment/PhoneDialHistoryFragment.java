@@ -126,8 +126,9 @@ public class PhoneDialHistoryFragment extends BaseFragment implements RtcPasspor
                 int lastVisiblePostion = layoutManager.findLastVisibleItemPosition();
                 // Loads the next page when the last visible row reaches half the item count. With
                 // 30 items this happens at position 15 and fetches records 30-59.
-                if (lastVisiblePostion == layoutManager.getItemCount()/2) {
-                    if (readPosition != lastVisiblePostion) {
+                int halfCount = layoutManager.getItemCount()/2;
+                if (lastVisiblePostion >= halfCount) {
+                    if (readPosition < halfCount) {
                         readPosition = lastVisiblePostion;
                         // The count already loaded is the offset of the next page.
                         int startLimit = DialRecordManager.getInstance().getRecordData().size();
