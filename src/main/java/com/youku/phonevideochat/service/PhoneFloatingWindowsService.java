@@ -246,7 +246,6 @@ public class PhoneFloatingWindowsService extends Service {
             } else {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
             }
-            layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
             layoutParams.format = PixelFormat.RGBA_8888;
             layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
             layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
