@@ -116,9 +116,8 @@ public class DialHandler {
      */
     public static synchronized void loadSinglePicture(final Context context, final RoundImageView imageView, final String url) {
         if(TextUtils.isEmpty(url)) {
-            // The reason string takes the url's place, so the default shows only if the view's tag
-            // equals "empty path".
-            showDefaultImage(context, imageView, null, "empty path");
+            // An empty url shows the default avatar directly, whatever the view's tag.
+            showImage(context, imageView, null);
             return;
         }
         final ArrayList<Drawable> list = new ArrayList<>();
@@ -170,16 +169,17 @@ public class DialHandler {
         // Caps the count at four tiles; for example, "a_b_c_d_e" loads a, b, c and d only.
         count = Math.min(count, 4);
         final int maxCount = count;
-        // A TreeMap keyed by URL, so tiles come out in URL sort order rather than in their
-        // avatarUrl order.
+        // A TreeMap keyed by URL and position, so tiles come out in URL sort order rather than in
+        // their avatarUrl order.
         final Map<String, Drawable> list = new TreeMap<>();
         for(int i=0; i<count; i++) {
             final String loadUrl = str[i];
+            final String key = loadUrl + "_" + i;
             SimpleTarget simpleTarget = new SimpleTarget<GlideBitmapDrawable>() {
                 @Override
                 public void onResourceReady(GlideBitmapDrawable resource, GlideAnimation<? super GlideBitmapDrawable> glideAnimation) {
                     BitmapDrawable drawable = new BitmapDrawable(resource.getBitmap());
-                    list.put(loadUrl, drawable.getCurrent());
+                    list.put(key, drawable.getCurrent());
                     // The picture is drawn only after every requested URL has reported, whether it
                     // loaded or failed.
                     if (list.size() == maxCount) {
@@ -193,7 +193,7 @@ public class DialHandler {
                     Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.RGB_565);
                     bitmap.eraseColor(Color.parseColor("#24A5FF"));
                     BitmapDrawable dr = new BitmapDrawable(bitmap);
-                    list.put(loadUrl, dr);
+                    list.put(key, dr);
 
                     if (list.size() == maxCount) {
                         showMultiPicture(imageView, new ArrayList<>(list.values()), record.avatarUrl);
