@@ -111,7 +111,7 @@ public class XJsonObjectGson implements IXJsonObject, Serializable {
     @Override
     public String optString(String key, String defaultValue) {
         if (element == null) {
-            return "";
+            return defaultValue;
         }
         JsonElement retObj = element.get(key);
         // The default applies only when the key is absent. A present value that Gson cannot
