@@ -169,6 +169,7 @@ public class DiskCache implements IDiskCache {
 
     @Override
     public void delete() {
+        open();
         if (mLruCache != null) {
             try {
                 mLruCache.delete();
