@@ -86,9 +86,9 @@ public class DarkeningDrawable extends Drawable {
       return;
     }
 
-    // Nothing is drawn until a keep rect is set, nor after clear() until a setter or bounds change
-    // marks it dirty again.
-    if (mDirty && (mPaint != null) && (mKeepRect != null)) {
+    // Nothing is drawn until a keep rect is set and the fade has been started, nor after clear()
+    // until a setter or bounds change marks it dirty again.
+    if (mDirty && (mPaint != null) && (mKeepRect != null) && (mDarkeningHelp != null)) {
       // 整个区域减去保留区域（反向路径），只在保留区域以外绘制暗色
       mPath.reset();
       // The outer rect runs clockwise and the keep rect counter-clockwise, so under the default
