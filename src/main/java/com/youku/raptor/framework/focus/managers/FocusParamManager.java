@@ -88,7 +88,7 @@ public class FocusParamManager {
                 FocusParams params = null;
                 params = getFocusParam(view);
 
-                if (params == null) {
+                if (params == null || params == mDefaultFocusParams) {
                     params = new FocusParams(mDefaultFocusParams);
                     setFocusParam(view, params);
                 }
