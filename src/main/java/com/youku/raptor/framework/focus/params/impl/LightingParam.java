@@ -26,7 +26,7 @@ public class LightingParam {
     }
 
     /**
-     * centerColor is not copied, so the copy keeps the default color. The radii array is shared
+     * centerColor is copied. The radii array is shared
      * and the rect is copied.
      */
     public LightingParam(LightingParam other) {
@@ -35,6 +35,7 @@ public class LightingParam {
             rect(other.rect);
             this.radius = other.radius;
             this.radii = other.radii;
+            this.centerColor = other.centerColor;
         }
     }
 
