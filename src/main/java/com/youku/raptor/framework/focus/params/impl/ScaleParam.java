@@ -80,11 +80,12 @@ public class ScaleParam {
 	}
 
 	/**
-	 * mIsScaleEnabled is not copied and stays true, and the assist interpolator is a new instance.
+	 * mIsScaleEnabled is copied from other, and the assist interpolator is a new instance.
 	 * Interpolators are shared with other. A null other leaves both in and out interpolators null.
 	 */
 	public ScaleParam(ScaleParam other) {
 		if (other != null) {
+			this.mIsScaleEnabled = other.mIsScaleEnabled;
 			this.mScaleX = other.mScaleX;
 			this.mScaleY = other.mScaleY;
 			this.mScaleInAnimDuration = other.mScaleInAnimDuration;

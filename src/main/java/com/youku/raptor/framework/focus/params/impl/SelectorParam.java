@@ -26,11 +26,12 @@ public class SelectorParam {
 	}
 
 	/**
-	 * Only mAtBottom is copied, so the manual padding rect starts empty.
+	 * mAtBottom and the manual padding rect are copied; the copy keeps its own rect.
 	 */
 	public SelectorParam(SelectorParam other) {
 		if (other != null) {
 			this.mAtBottom = other.mAtBottom;
+			this.mManualPaddingRect.set(other.mManualPaddingRect);
 		}
 	}
 	
