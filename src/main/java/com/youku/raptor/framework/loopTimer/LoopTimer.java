@@ -120,7 +120,7 @@ public class LoopTimer implements WeakHandler.IHandleMessage {
             mState = STATE_RUNNING;
         }
 
-        for (int i = 0; i < size; i++) {
+        for (int i = 0; i < size && i < mLoopTasks.size(); i++) {
             LoopTask task = mLoopTasks.get(i);
             // if the gap between now and lastActionTime is bigger than the duration of the task
             // but the return value of LoopTask.execute() is false, the lastActionTime of the task will not update
