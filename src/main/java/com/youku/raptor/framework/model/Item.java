@@ -577,19 +577,14 @@ public abstract class Item extends FrameLayout implements View.OnFocusChangeList
             return;
         }
 
-        boolean isFocusBlock = false;
-
         if (root instanceof ViewGroup) {
             ViewGroup parent = (ViewGroup)root;
-            // A parent that blocks descendant focus is not added itself;
-            // its visible children are traversed instead.
-            if (parent.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS) {
-                isFocusBlock = true;
-
+            // The visible children of a parent that allows descendant focus are traversed.
+            if (parent.getDescendantFocusability() != ViewGroup.FOCUS_BLOCK_DESCENDANTS) {
                 int count = parent.getChildCount();
                 for (int i = 0; i < count; i++) {
                     View view = parent.getChildAt(i);
-                    // Null and non-visible children are skipped only under a blocking parent.
+                    // Null and non-visible children are skipped only under a non-blocking parent.
                     if (view != null) {
                         if (view.getVisibility() == View.VISIBLE) {
                             updateFocusableViews(view, viewList);
@@ -599,13 +594,10 @@ public abstract class Item extends FrameLayout implements View.OnFocusChangeList
             }
         }
 
-        // For a non-blocking ViewGroup only the group itself is checked; its children are not
-        // walked.
-        if (!isFocusBlock) {
-            // The root is added whenever focusable, whatever its visibility.
-            if (root.isFocusable()) {
-                viewList.add(root);
-            }
+        // The root is added whenever focusable, whatever its visibility; the children of a
+        // blocking ViewGroup are not walked.
+        if (root.isFocusable()) {
+            viewList.add(root);
         }
     }
 
