@@ -73,12 +73,12 @@ public class AbsoluteLayoutAdapter extends BaseLayoutAdapter {
 			final int real_r = real_l + layout.width;
 			final int real_b = real_t + layout.height;
 			// Layout values are divided by 1.5 before the dp-to-pixel step, e.g. marginLeft 150
-			// becomes 100 dp. Each edge is then shifted by the same edge of the parent rect, if
+			// becomes 100 dp. Each edge is then shifted by the origin of the parent rect, if
 			// one is given.
 			final int left = mRContext.getResourceKit().dpToPixel(real_l / 1.5f) + (parent_rect != null ? parent_rect.left : 0);
 			final int top = mRContext.getResourceKit().dpToPixel(real_t / 1.5f) + (parent_rect != null ? parent_rect.top : 0);
-			final int right = mRContext.getResourceKit().dpToPixel(real_r / 1.5f) + (parent_rect != null ? parent_rect.right : 0);
-			final int bottom = mRContext.getResourceKit().dpToPixel(real_b / 1.5f) + (parent_rect != null ? parent_rect.bottom : 0);
+			final int right = mRContext.getResourceKit().dpToPixel(real_r / 1.5f) + (parent_rect != null ? parent_rect.left : 0);
+			final int bottom = mRContext.getResourceKit().dpToPixel(real_b / 1.5f) + (parent_rect != null ? parent_rect.top : 0);
 			map.put(item, new Rect(left, top, right, bottom));
 		}
 		List<Map.Entry<ENode, Rect>> lst = new ArrayList<Map.Entry<ENode, Rect>>(map.entrySet());
