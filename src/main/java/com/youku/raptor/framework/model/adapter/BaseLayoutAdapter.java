@@ -179,7 +179,7 @@ public class BaseLayoutAdapter extends DelegateAdapter.Adapter<ItemHolder> {
 		}
 		mDataList = new ArrayList<ENode>(size);
 		// Null nodes are skipped, so fewer than mMaxCount nodes may be kept.
-		for (int i = 0; i < size && i < mMaxCount; i++) {
+		for (int i = 0; i < list.size(); i++) {
 			ENode node = list.get(i);
 			if (node != null) {
 				mDataList.add(node);
