@@ -146,10 +146,12 @@ public class ResourceKit {
             return null;
         }
 
-        // The key is both color strings followed by the four radii with no separator. For example,
-        // "#FF000000", "#FFFFFFFF" with radii 4,4,0,0 gives "#FF000000#FFFFFFFF4400".
-        Drawable drawable = mDrawableCacheMap.get(startColor + endColor + topLeftRadius +
-                topRightRadius + bottomRightRadius + bottomLeftRadius);
+        // The key is both color strings, the orientation and the four radii, joined by commas. For
+        // example, "#FF000000", "#FFFFFFFF", TOP_BOTTOM with radii 4,4,0,0 gives
+        // "#FF000000,#FFFFFFFF,TOP_BOTTOM,4,4,0,0".
+        String cacheKey = startColor + "," + endColor + "," + orientation + "," + topLeftRadius + "," +
+                topRightRadius + "," + bottomRightRadius + "," + bottomLeftRadius;
+        Drawable drawable = mDrawableCacheMap.get(cacheKey);
         if (needCache && drawable != null) {
             return drawable;
         }
@@ -170,8 +172,7 @@ public class ResourceKit {
         }
 
         if (needCache) {
-            mDrawableCacheMap.put(startColor + endColor + topLeftRadius +
-                    topRightRadius + bottomRightRadius + bottomLeftRadius, gradientDrawable);
+            mDrawableCacheMap.put(cacheKey, gradientDrawable);
         }
 
         return gradientDrawable;
