@@ -33,7 +33,7 @@ public class PriorityJobScheduler {
 
     private int threadSize = 1;
     private int queueCapacity = 20;
-    private boolean isPaused;
+    private volatile boolean isPaused;
 
     private static volatile PriorityJobScheduler mGlobalInstance;
 
@@ -118,8 +118,8 @@ public class PriorityJobScheduler {
                     job.setJobState(JobState.GOING);
                     // Waits on the executor's monitor until resume() notifies it. The check runs
                     // once per job taken.
-                    if (isPaused) {
-                        synchronized (executor) {
+                    synchronized (executor) {
+                        while (isPaused) {
                             executor.wait();
                         }
                     }
@@ -187,13 +187,10 @@ public class PriorityJobScheduler {
      */
     public void resume() {
         // Object.notify requires holding the executor's monitor, hence the synchronized block.
-        if (!isPaused) return;
-        isPaused = false;
         synchronized (executor) {
+            if (!isPaused) return;
+            isPaused = false;
             executor.notify();
-        }
-        if (priorityJobPoolExecutor != null) {
-            priorityJobPoolExecutor.shutdown();
         }
     }
 
