@@ -342,15 +342,14 @@ public class JsonUtils {
                     if (index == -1 && json instanceof JSONObject) {/*不存在数组*/
                         ((JSONObject) json).put(mKey, value);
                     } else {/*存在数组*/
-                        // At an indexed last segment the value is inserted with List.add, which
-                        // shifts later elements right instead of replacing one. Setting "a[1]" on
-                        // [x, y] gives [x, value, y]. An index equal to the size appends; a larger
-                        // one throws and is only logged.
+                        // At an indexed last segment the value replaces the element at that index.
+                        // Setting "a[1]" on [x, y] gives [x, value]. An index outside the array is
+                        // left to JSONArray.set; any exception is only logged.
                         mKey = getArrayKey(mKey);
                         if (json instanceof JSONObject) {
-                            ((JSONObject) json).getJSONArray(mKey).add(index, value);
+                            ((JSONObject) json).getJSONArray(mKey).set(index, value);
                         } else if (json instanceof JSONArray) {
-                            ((JSONArray) json).add(index, value);
+                            ((JSONArray) json).set(index, value);
                         }
                     }
                 }
