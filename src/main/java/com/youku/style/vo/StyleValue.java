@@ -80,7 +80,7 @@ public abstract class StyleValue<STYLE extends Map> implements Serializable {
                     if (!TextUtils.equals((String) ov1, (String) ov2)) {
                         return false;
                     }
-                } else if (ov1 instanceof Integer && !ov1.equals(ov2)) {
+                } else if (!ov1.equals(ov2)) {
                     return false;
                 }
             }
