@@ -82,7 +82,7 @@ public class ContactRecordCacheDao extends BaseSqlDao<ContactRecord> {
                 // delete's result is only logged.
                 if (ContactRecordCacheDao.getInstance().getDataCount() == MAX_SIZE_CACHE) {
                     VCLog.i(TAG, "update cache up to MAX_SIZE_CACHE=" + MAX_SIZE_CACHE + "! "
-                            + "delete result:" + ContactRecordCacheDao.getInstance().delete("date in (select date from ContactRecordcache order by dialDate limit 0, 500)"));
+                            + "delete result:" + ContactRecordCacheDao.getInstance().delete("rowid in (select rowid from " + TABLE_NAME + " order by rowid limit 0, 500)"));
                 }
 
                 ContentValues values = new ContentValues();
