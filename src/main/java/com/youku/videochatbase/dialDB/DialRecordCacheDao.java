@@ -115,7 +115,7 @@ public class DialRecordCacheDao extends BaseSqlDao<ContactRecord> {
                 // delete's result is only logged.
                 if (getSqlDialRecordCacheDao().getDataCount() == MAX_SIZE_CACHE) {
                     VCLog.i(TAG, "update cache up to MAX_SIZE_CACHE=" + MAX_SIZE_CACHE + "! "
-                            + "delete result:" + getSqlDialRecordCacheDao().delete("date in (select date from DialRecordcache order by dialDate limit 0, 500)"));
+                            + "delete result:" + getSqlDialRecordCacheDao().delete("phoneDate in (select phoneDate from " + TABLE_NAME + " order by dialDate limit 0, 500)"));
                 }
 
                 ContentValues values = new ContentValues();
