@@ -47,7 +47,9 @@ public class DialRecordManager {
     public void clear() {
         VCLog.d(TAG, "clear");
         hasInit = false;
-        mDialRecordData.clear();
+        if (null != mDialRecordData) {
+            mDialRecordData.clear();
+        }
     }
 
     /**
@@ -118,6 +120,9 @@ public class DialRecordManager {
                 if (null != contactRecord && !TextUtils.isEmpty(contactRecord.nickName)){
                     record.nickName = contactRecord.nickName;
                 }
+            }
+            if (null == mDialRecordData) {
+                mDialRecordData = new ArrayList<ContactRecord>();
             }
             mDialRecordData.addAll(dialRecords);
         }
