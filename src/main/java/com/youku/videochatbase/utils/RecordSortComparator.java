@@ -8,8 +8,8 @@ import java.util.Comparator;
 
 /**
  * Sorts newest first by comparing dialDate as strings. This matches numeric order only when the
- * timestamps have the same number of digits. A null record or an empty date compares as equal to
- * anything.
+ * timestamps have the same number of digits. A null record or an empty date sorts after every record
+ * that has a date.
  */
 public class RecordSortComparator implements Comparator<ContactRecord> {
 
@@ -19,8 +19,8 @@ public class RecordSortComparator implements Comparator<ContactRecord> {
             if (contactRecord2 != null && !TextUtils.isEmpty(contactRecord2.dialDate)) {
                 return contactRecord2.dialDate.compareTo(contactRecord1.dialDate);
             }
-            return  0;
+            return  -1;
         }
-        return 0;
+        return (contactRecord2 != null && !TextUtils.isEmpty(contactRecord2.dialDate)) ? 1 : 0;
     }
 }
