@@ -227,6 +227,7 @@ public class TVComplianceManager {
                     synchronized (mLock) {
                         mIsLoading = false;
                     }
+                    processNextRequest(false);
                 }
 
                 @Override
@@ -235,6 +236,7 @@ public class TVComplianceManager {
                     synchronized (mLock) {
                         mIsLoading = false;
                     }
+                    processNextRequest(false);
                 }
             });
         } catch (JSONException e) {
