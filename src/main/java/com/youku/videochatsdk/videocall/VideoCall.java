@@ -1111,12 +1111,12 @@ public class VideoCall implements ITrackCallback {
     }
 
     /**
-     * The flag goes straight to muteLocalMic, so true mutes the microphone.
+     * The flag is inverted for muteLocalMic, so true enables the microphone.
      */
     public void enableAudioCapture(boolean isEnable) {
         if (mAliRtcEngine != null) {
             VCLog.d("ottvideochatsdk", "userid = " + mUserInfo.getmRTCUserId() + " in channel = " + mUserInfo.getmRoomId() + " muteVideoCapture enable = " + isEnable);
-            mAliRtcEngine.muteLocalMic(isEnable);
+            mAliRtcEngine.muteLocalMic(!isEnable);
         }
 
     }
