@@ -187,6 +187,7 @@ public class AiSdkWallpaper {
         texParamsEntity.setTexHeight(height);
         texParamsEntity.setRotate(rotate);
         texParamsEntity.setStride(stride);
+        aiInputParams.setTexParamsEntity(texParamsEntity);
         AiResult aiResult = exec(BEAUTY_BIZ_NAME, aiInputParams, BeautyBizOutputParams.class);
         D("aiResult = " + aiResult);
 
