@@ -114,6 +114,7 @@ public class TokenManager {
                 if (true == token.isAvailable()) {
                     if(storageMigrate) {
                         saveToken(token, context);
+                        storageUtil.save2SG(YUN_OS_TOKEN_EXPIRE_TIME, Long.toString(expireIn_time));
                         migrateData2SG(context);
                     }
 
