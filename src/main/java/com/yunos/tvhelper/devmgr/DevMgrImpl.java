@@ -718,10 +718,8 @@ public class DevMgrImpl extends DevMgr implements BasicDevMgrInterface, Advanced
 
                 if (curSSIDDevInfo == null && lastSSIDDevInfo == null)
                 {
-                    // There is no return here, so pos stays -1 below and another pass is also
-                    // scheduled. That pass does nothing while the status is connecting or
-                    // connected.
                     connectionTVDevice(0);
+                    return;
                 }
 
                 int pos = -1;
@@ -764,8 +762,8 @@ public class DevMgrImpl extends DevMgr implements BasicDevMgrInterface, Advanced
                     && mCurConnectStatus != DeviceMgrStatus.STATUS_RC_CONNECTIONING
                     && mCurConnectStatus != DeviceMgrStatus.STATUS_RC_CONNECTIONOK) {
                 // Keys read from the "tvdevice" preferences. When both are empty, device 0 is
-                // used. A remembered device not in the list is not connected, but the status below
-                // still becomes connecting.
+                // used. A remembered device not in the list is not connected, and the status is
+                // left as it is.
                 String lastConTVUDN = mSharedPref.getString("udn", "");
                 String lastConTVUUID = mSharedPref.getString("uuid",
                         "");
@@ -778,6 +776,8 @@ public class DevMgrImpl extends DevMgr implements BasicDevMgrInterface, Advanced
                     int pos = getPosition(lastConTVUDN, lastConTVUUID);
                     if (pos != -1) {
                         connectionTVDevice(pos);
+                    } else {
+                        return;
                     }
                 }
 

@@ -40,6 +40,8 @@ class TryReConnectRunnable implements Runnable{
                         int pos = getPosition(lastConTVUDN, lastConTVUUID);
                         if (pos != -1){
                             connectionTVDevice(pos);
+                        } else {
+                            return;
                         }
                     }
 
@@ -89,6 +91,7 @@ class TryReConnectRunnable implements Runnable{
                     LastDevMgr.ConnDevInfo lastSSIDDevInfo = LastDevMgr.getInst().getLastSSIDConnDevInfo();
                     if (curSSIDDevInfo == null && lastSSIDDevInfo == null){
                         connectionTVDevice(0);
+                        return;
                     }
 
                     int pos = -1;
