@@ -79,11 +79,13 @@ class DeviceManage {
                 startUpnpService();
             } else {
                 // wifi ip change?
-                String strMediaServerIP = mMediaServer.getStartedHostAddress();
+                String strMediaServerIP = mMediaServer != null ? mMediaServer.getStartedHostAddress() : null;
                 // The media server is bound to the address it started on, so a new wifi IP needs a
                 // new server.
                 if (!curWifiIP.equalsIgnoreCase(strMediaServerIP)) {
-                    mMediaServer.stopHttpServer();
+                    if (mMediaServer != null) {
+                        mMediaServer.stopHttpServer();
+                    }
                     try {
                         // Uses wifiMgr's current local address rather than curWifiIP.
                         mMediaServer = new MediaServer(profile.getInstance().getWifiMgr(mContext).getLocalIpAddress());
@@ -213,11 +215,11 @@ class DeviceManage {
                 LogEx.i(tag(), "create media server");
                 try {
                     mMediaServer = new MediaServer(profile.getInstance().getWifiMgr(mContext).getLocalIpAddress());
+                    setCurrentStatus(DeviceMgrStatus.STATUS_MEDIA_SERVER_CHANGE);
                 } catch (Exception e) {
                     Log.e(TAG, "create MediaServer in exception:  " + e.toString());
                     e.printStackTrace();
                 }
-                setCurrentStatus(DeviceMgrStatus.STATUS_MEDIA_SERVER_CHANGE);
             }
             if (mUpnpService == null) {
                 LogEx.i(tag(), "start bind upnp service");
