@@ -254,11 +254,11 @@ public class GameInfo {
     }
 
     public void addScreenshot(ScreenShot screenshot) {
-        // Screenshots match on mOriginUrl, which must be non-null for stored entries. After
+        // Screenshots match on mOriginUrl; entries without one never match. After
         // setImageBaseUrl has prefixed stored URLs, a new screenshot with the same raw relative
         // path no longer matches.
         for (ScreenShot ss : this.mScreenShots) {
-            if (ss.mOriginUrl.equals(screenshot.mOriginUrl)) {
+            if (ss.mOriginUrl != null && ss.mOriginUrl.equals(screenshot.mOriginUrl)) {
                 this.mScreenShots.remove(ss);
                 break;
             }

@@ -203,7 +203,7 @@ public class GameInfo {
 			// Duplicates are matched by origin URL. The replacement goes to the end, then the list
 			// is re-sorted by rank; equal ranks keep insertion order because the sort is stable.
 			for(ScreenShot scr : mScreenShots) {
-				if(scr.mOriginUrl.equals(screenShot.mOriginUrl)) {
+				if(scr.mOriginUrl != null && scr.mOriginUrl.equals(screenShot.mOriginUrl)) {
 					mScreenShots.remove(scr);
 				  break;
 				}
