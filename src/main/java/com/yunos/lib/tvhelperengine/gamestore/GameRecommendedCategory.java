@@ -68,12 +68,12 @@ public class GameRecommendedCategory {
     }
 
     /**
-     * An item with a matching id is replaced. Every stored item must have a non-null mId.
+     * An item with a matching id is replaced. Stored items with a null mId are never matched.
      */
     private void addItem(GameRecommendedItem item) {
         // merge the same item.
         for (GameRecommendedItem i : this.mItems) {
-            if (i.mId.equals(item.mId)) {
+            if (i.mId != null && i.mId.equals(item.mId)) {
                 this.mItems.remove(i);
                 break;
             }

@@ -71,7 +71,7 @@ public class GameRecommendedCategory {
 		do{
 
 			for(GameRecommendedItem i : mItems) {
-				if(i.mId.equals(item.mId)) {
+				if(i.mId != null && i.mId.equals(item.mId)) {
 					mItems.remove(i);
 					break;
 				}
