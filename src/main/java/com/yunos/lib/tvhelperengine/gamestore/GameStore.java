@@ -586,7 +586,8 @@ public class GameStore {
     private void updateDevModelAndUUID() {
         mDevModel = "";
         mDevUUID = "";
-        if (DevMgr.getAdvancedDevMgrInterface().getRemoteControlDevice() != null) {
+        if (DevMgr.getAdvancedDevMgrInterface() != null
+                && DevMgr.getAdvancedDevMgrInterface().getRemoteControlDevice() != null) {
             DeviceItem item = DevMgr.getAdvancedDevMgrInterface().getRemoteControlDevice();
             if (item.getDevInfo() != null) {
                 mDevModel = item.getDevInfo().mModel;
