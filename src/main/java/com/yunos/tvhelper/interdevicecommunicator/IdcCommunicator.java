@@ -152,10 +152,12 @@ class IdcCommunicator {
     }
 
     /**
-     * True as soon as connect has been called, even before login completes.
+     * True only once login has completed on a live connection.
      */
     boolean isReady() {
-        return null != mIdcConn;
+        return null != mIdcConn
+                && IdcConnection.IdcConnectionStat.connected == mIdcConn.getConnectionStatus()
+                && mServerVersion > 0;
     }
 
     private void loginToServer() {

@@ -241,7 +241,9 @@ class IdcCommunicator {
 	
 	// 判断通讯功能是否已经就位。只有支持操作的时候，才返回true。
 	boolean isReady() {
-		return mIdcConn != null;
+		return mIdcConn != null
+				&& IdcConnection.IdcConnectionStat.connected == mIdcConn.getConnectionStatus()
+				&& mServerVersion > 0;
 	}
 	
 	private static class IdcConnExceptionHandler extends Handler {
