@@ -104,6 +104,8 @@ public class Inputboost {
             LogEx.i(tag(), "hit, succ: " + bOpSucc);
             if(bOpSucc) {
                 mIbConn.registerConnListener(mConnListener);
+            } else {
+                retryConnect();
             }
             notifyIbAvailability(bOpSucc);
         }
@@ -137,6 +139,8 @@ public class Inputboost {
         public void onError() {
             // Required: IbConn asserts that all listeners are gone after onError.
             mIbConn.unregisterConnectionListenerIf(this);
+            notifyIbAvailability(false);
+            retryConnect();
         }
     };
     private void retryConnect() {
@@ -146,6 +150,17 @@ public class Inputboost {
     private Runnable mRetryConnectRunnable = new Runnable() {
         @Override
         public void run() {
+            // IbConn connects only once, so each retry uses a new one.
+            IbConn conn;
+            try {
+                conn = new IbConn();
+            } catch (IOException e) {
+                LogEx.e(tag(), "failed to create inputboost connection: " + e.toString());
+                retryConnect();
+                return;
+            }
+            mIbConn.closeObj();
+            mIbConn = conn;
             connect();
         }
     };
