@@ -52,6 +52,9 @@ public class TVMtopApiUrlBuilder {
 
         //1.生成最终所需的字符串参数
         Map<String, String> httpParaMap = genHttpParamsMapForApi3(mtopRequest);
+        if (httpParaMap == null) {
+            return null;
+        }
 
         int placeAll = httpParaMap.size();
         int placeCurrent = 1; //记录当前分割符位置, 最后一个分割符后无&

@@ -67,6 +67,9 @@ public class TVMtopSDK {
         InputStream inputStream = null;
         try {
             String paraString = TVMtopApiUrlBuilder.genApiFullUrl(mtopRequest);
+            if (paraString == null) {
+                return null;
+            }
             URL url = null;// http://host:port/path?query;
             try {
                 url = new URL(TVMtopConstants.getMTopUrl() + paraString);

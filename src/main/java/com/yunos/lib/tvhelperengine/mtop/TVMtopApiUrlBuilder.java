@@ -44,6 +44,9 @@ public class TVMtopApiUrlBuilder {
 	 */
 	public static String genApiFullUrl(TVMtopRequest mtopRequest){
 		Map<String, String> httpParaMap = genHttpParamsMapForApi3(mtopRequest);
+		if (httpParaMap == null) {
+			return null;
+		}
 		int paraCount = httpParaMap.size();
 		// A separator goes only between entries. With three parameters the result is
 		// "?a=1&b=2&c=3", in HashMap iteration order.

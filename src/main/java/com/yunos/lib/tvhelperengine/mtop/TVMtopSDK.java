@@ -105,6 +105,9 @@ public class TVMtopSDK {
         InputStream inputStream = null;
         try {
             String paraString = TVMtopApiUrlBuilder.genApiFullUrl(mtopRequest);
+            if (paraString == null) {
+                return null;
+            }
             URL url = null;
             try {
                 url = new URL(TVMtopConstants.getMTopUrl() + paraString);
