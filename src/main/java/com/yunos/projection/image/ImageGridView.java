@@ -68,6 +68,13 @@ public class ImageGridView extends TvhelperActivity {
         showImagePage();
     }
 
+    @Override
+    protected void onDestroy() {
+        mAdapterImage.setOnContentChangedListener(null);
+        ((GridView) findViewById(R.id.gridView_imagelist)).setAdapter(null);
+        super.onDestroy();
+    }
+
     /**
      * 初始化图片下载器
      */
