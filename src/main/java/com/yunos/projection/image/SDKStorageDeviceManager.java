@@ -45,10 +45,12 @@ public class SDKStorageDeviceManager extends BaseStorageDeviceManager {
             devices.removeAll(notReadableDevices);
         }
         // remove duplicate entries
-        HashSet<String> h = new HashSet<String>(devices);
-        // Passing through a HashSet drops duplicates but leaves the list in no fixed order.
-        devices.clear();
-        devices.addAll(h);
+        if (devices != null) {
+            HashSet<String> h = new HashSet<String>(devices);
+            // Passing through a HashSet drops duplicates but leaves the list in no fixed order.
+            devices.clear();
+            devices.addAll(h);
+        }
         return devices;
     }
 }
