@@ -508,6 +508,7 @@ public class MonitorController {
 		try{
 			AliVideoConference.getInstance().startLocalCapture(0);
 			retCode = true;
+			mIsInCaptrue = true;
 		}catch(Exception ex){
 			Log.v(TAG, "startCapture fail");
 			ex.printStackTrace();
@@ -522,6 +523,7 @@ public class MonitorController {
 		try{
 			AliVideoConference.getInstance().stopLocalCapture();
 			retCode = true;
+			mIsInCaptrue = false;
 		}catch(Exception ex){
 			Log.v(TAG, "stopCapture fail");
 			ex.printStackTrace();

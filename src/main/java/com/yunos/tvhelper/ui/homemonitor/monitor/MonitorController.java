@@ -275,6 +275,7 @@ public class MonitorController {
         // Returns false on any exception. The camera status code is not changed here.
         try {
             AliVideoConference.getInstance().startLocalCapture(0);
+            mIsInCaptrue = true;
         } catch (Exception e) {
             Log.v(TAG, "startCapture fail");
             e.printStackTrace();
@@ -289,6 +290,7 @@ public class MonitorController {
 
         try {
             AliVideoConference.getInstance().stopLocalCapture();
+            mIsInCaptrue = false;
         } catch (Exception e) {
             Log.v(TAG, "stopCapture fail");
             e.printStackTrace();
