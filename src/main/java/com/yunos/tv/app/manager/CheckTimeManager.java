@@ -32,6 +32,7 @@ public class CheckTimeManager {
 			return;
 		}
 		mActivity = activity;
+		final Activity toastActivity = activity;
 		new AsyncTask<Object, Object, Long>() {
 			@Override
 			protected Long doInBackground(Object... params) {
@@ -71,10 +72,10 @@ public class CheckTimeManager {
 				Log.d(TAG,"server Time:"+serverTime +",timespace="+spaceTime);
 				// A device clock ahead of the server is not flagged here.
 				if (serverTime > 0L && spaceTime>=24*60*60) {
-					Toast.makeText(mActivity, ResUtils.getString(R.string.time_error), Toast.LENGTH_LONG).show();
+					Toast.makeText(toastActivity, ResUtils.getString(R.string.time_error), Toast.LENGTH_LONG).show();
 				} else {
 					if (System.currentTimeMillis() / 1000 - compareTime <= 0) {
-						Toast.makeText(mActivity, ResUtils.getString(R.string.time_error), Toast.LENGTH_LONG).show();
+						Toast.makeText(toastActivity, ResUtils.getString(R.string.time_error), Toast.LENGTH_LONG).show();
 					}
 					if (LogProviderProxy.isLoggable(Log.DEBUG)) {
 						LogProviderProxy.d(TAG, "onPost resultState null=");
