@@ -671,8 +671,14 @@ public class LoginManager implements IPassportCallback{
         if(LogProviderProxy.isLoggable(Log.INFO)) {
             LogProviderProxy.i(TAG, "onExpireLogout");
         }
+        try{
+            PassportAccountManager.getInstance().getHavanaTokenManager().clearProxyTokenCache(BusinessConfig.APP_KEY_TOKEN);
+        }catch(Exception e){
+            e.printStackTrace();
+        }
         mLastCheckLoginTime = 0;// 退出时必须更新这个时间
         utUpdateUserAccount();
+        notifyAccountStateChanged();
         UTReporter.getGlobalInstance().reportCustomizedEvent("login_onExpireLogout", new ConcurrentHashMap<String, String>(), "Login" , new TBSInfo());
     }
 
