@@ -103,13 +103,13 @@ public class BaseAppExitDialog extends Dialog implements IUTPageTrack, ISpm {
     public void show() {
         // Showing or dismissing over a finishing or destroyed Activity is skipped. Non-Activity
         // contexts are always let through.
-        if (!isActivityFinishOrDestroyed(getContext()))
+        if (!isActivityFinishOrDestroyed(mContext))
             super.show();
     }
 
     @Override
     public void dismiss() {
-        if (!isActivityFinishOrDestroyed(getContext()))
+        if (!isActivityFinishOrDestroyed(mContext))
             super.dismiss();
     }
 
