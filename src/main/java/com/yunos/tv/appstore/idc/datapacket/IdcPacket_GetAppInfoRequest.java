@@ -32,7 +32,12 @@ public class IdcPacket_GetAppInfoRequest extends AbsIdcDataPacket {
 			// throws, and is only logged.
 			packageName = json.getString(KEY_PKNAME);
 			if (json.getString(KEY_ICONTYPE) != null) {
-				iconType.setIconBitmapName(json.getString(KEY_ICONTYPE));
+				for (ICON_BITMAP_TYPE type : ICON_BITMAP_TYPE.values()) {
+					if (json.getString(KEY_ICONTYPE).equals(type.getIconBitmapName())) {
+						iconType = type;
+						break;
+					}
+				}
 			}
 		} catch (JSONException e) {
 			loge("JSONException when IdcPacket_GetAppInfoRequest.preDecodeProperties", e);
