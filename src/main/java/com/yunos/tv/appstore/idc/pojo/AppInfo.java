@@ -78,10 +78,14 @@ public class AppInfo implements Comparable<AppInfo>, Cloneable {
         progress = JsonUtil.getInt(jsRoot, KEY_PROGRESS);
         apkUrl = JsonUtil.getString(jsRoot, KEY_APKURL);
         String bitmapStr = JsonUtil.getString(jsRoot, KEY_ICONBITMAP);
-        // setIconBitmapName acts on the enum constant held in iconBitmapType, which is shared with
-        // every other instance holding that constant.
+        // The type name selects the matching enum constant; an unknown name keeps the default.
         if (null != JsonUtil.getString(jsRoot, KEY_ICONBITMAPTYPE)) {
-            iconBitmapType.setIconBitmapName(JsonUtil.getString(jsRoot, KEY_ICONBITMAPTYPE));
+            for (ICON_BITMAP_TYPE type : ICON_BITMAP_TYPE.values()) {
+                if (type.getIconBitmapName().equalsIgnoreCase(JsonUtil.getString(jsRoot, KEY_ICONBITMAPTYPE))) {
+                    iconBitmapType = type;
+                    break;
+                }
+            }
         }
         // Malformed Base64 throws IllegalArgumentException out of this constructor; bytes that are
         // not a decodable image give a null iconBitmap.
