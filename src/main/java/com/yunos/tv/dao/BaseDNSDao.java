@@ -184,6 +184,9 @@ public class BaseDNSDao {
             reader = HttpRequestManager.getHttpReaderSync(HttpRequestManager.getDefaultHttpClient(), b.build().toString(), HttpRequestManager.commonJsonHttpHeader());
             Result result = (Result) gson.fromJson(reader, type);
             reader.close();
+            if(result == null){
+              throw new SourceException(ErrorCodes.SERVERERROR_UNKNOWN);
+            }
             processFail(result.code, result.success);
             if(result.success){
               if(result.data == null){
