@@ -224,6 +224,7 @@ public class YingshiProvider extends ContentProvider {
 	
 	private Cursor getListCursor(int matchResult,int count, boolean isLogin){
 		List<Program> list = null;
+		String[] names = new String[0];
 		try{
 			if(matchResult==0){
 				list = SqlLastplayDao.getLastplayList(count, isLogin);
@@ -257,6 +258,7 @@ public class YingshiProvider extends ContentProvider {
 				}
 			}
 			Log.d(TAG, count+"==getListCursor=="+names.length);
+			final String[] rows = names;
 			AbstractCursor mCursor = new AbstractCursor() {
 
 				@Override
@@ -276,7 +278,7 @@ public class YingshiProvider extends ContentProvider {
 				
 				@Override
 				public String getString(int column) {
-					return names[column];
+					return rows[column];
 				}
 				
 				@Override
@@ -291,7 +293,7 @@ public class YingshiProvider extends ContentProvider {
 				
 				@Override
 				public int getCount() {
-				    return names.length;
+				    return rows.length;
 				}
 				
 				@Override
@@ -301,7 +303,7 @@ public class YingshiProvider extends ContentProvider {
 				
 				@Override
 				public String[] getColumnNames() {
-					return names;
+					return rows;
 					
 				}
 			};
