@@ -71,7 +71,7 @@ public class SqlAppSyncFailureDao extends BaseSqlDao<AppSyncFailureItemdb> {
     }
 
     public List<AppSyncFailureItemdb> getRecord() {
-        return super.queryForList(null, null, null, null, null, "id"
+        return super.queryForList(null, null, null, null, null, "rowid"
                 + " asc");
     }
 
