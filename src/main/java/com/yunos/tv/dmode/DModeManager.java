@@ -83,7 +83,7 @@ public class DModeManager {
         } else {
             // Reached only when none of the four schemes above occurs in the string.
             if (AliTvConfig.getInstance().mbTaitanType) {
-                boolean hasAppStore = DeviceEnvProxy.getProxy().hasPackage("om.yunos.tv.appstore");
+                boolean hasAppStore = DeviceEnvProxy.getProxy().hasPackage("com.yunos.tv.appstore");
                 if (str.contains(ACCOUNT_SCHEME_YS)) {
                     str = str.replaceAll(ACCOUNT_SCHEME_YS, ACCOUNT_SCHEME_TAITAN);
                 } else if (str.contains(CIBN_SCHEME_HOST)) {
@@ -214,7 +214,7 @@ public class DModeManager {
                 if (AliTvConfig.getInstance().mbDModeType) {
                     // Walks backwards so that removing an entry does not shift labels still to be
                     // visited.
-                    for (int i = labels.size() - 1; i > 0; i--) {
+                    for (int i = labels.size() - 1; i >= 0; i--) {
                         String key = labels.get(i).getKey();
                         if (!TextUtils.isEmpty(key)) {
                             if (key.equalsIgnoreCase("token")) {
