@@ -52,6 +52,9 @@ public class GoliveInfo implements Parcelable, Serializable {
 		ticket = in.readString();
 		orderNo = in.readString();
 		uuid = in.readString();
+		mediaUrl = in.readString();
+		start = in.readLong();
+		end = in.readLong();
 	}
 
 	/**
@@ -124,6 +127,9 @@ public class GoliveInfo implements Parcelable, Serializable {
 		dest.writeString(ticket);
 		dest.writeString(orderNo);
 		dest.writeString(uuid);
+		dest.writeString(mediaUrl);
+		dest.writeLong(start);
+		dest.writeLong(end);
 	}
 
 	/**
@@ -133,7 +139,7 @@ public class GoliveInfo implements Parcelable, Serializable {
 	 * parses again on the next call.
 	 */
 	public long getStartTime() {
-		if (start <= 0) {
+		if (start <= 0 && scheduleStart != null) {
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date date = sdf.parse(scheduleStart);
@@ -155,7 +161,7 @@ public class GoliveInfo implements Parcelable, Serializable {
 	 * Same rule as getStartTime, applied to end and scheduleEnd.
 	 */
 	public long getEndTime() {
-		if (end <= 0) {
+		if (end <= 0 && scheduleEnd != null) {
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date date = sdf.parse(scheduleEnd);
