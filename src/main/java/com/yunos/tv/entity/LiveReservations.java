@@ -96,6 +96,6 @@ public class LiveReservations implements Serializable{
             return true;
         }
         return (obj instanceof LiveReservations) &&
-                ((LiveReservations)obj).liveId.equals(liveId);
+                (((LiveReservations)obj).liveId == null ? liveId == null : ((LiveReservations)obj).liveId.equals(liveId));
     }
 }
