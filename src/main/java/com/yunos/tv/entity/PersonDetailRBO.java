@@ -152,10 +152,11 @@ public class PersonDetailRBO implements Parcelable {
             };
 
     /**
-     * Order must match writeToParcel exactly: sixteen strings, then seven lists. A new field has
+     * Order must match writeToParcel exactly: the id, sixteen strings, then seven lists. A new field has
      * to go in at the same position on both sides, or every later value shifts.
      */
     protected PersonDetailRBO(Parcel in) {
+        this.id = in.readLong();
         this.name = in.readString();
         this.thumbUrl = in.readString();
         this.posterUrl = in.readString();
@@ -192,6 +193,7 @@ public class PersonDetailRBO implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(this.id);
         dest.writeString(this.name);
         dest.writeString(this.thumbUrl);
         dest.writeString(this.posterUrl);
