@@ -2,6 +2,9 @@ package com.yunos.tv.entity;
 
 import android.net.Uri;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -67,7 +70,7 @@ public class Program implements Serializable {
     public boolean isZhuijuUpdate;
     public String httpDns = "";
     public String drmToken = "";
-    public Uri drmUri;
+    public transient Uri drmUri;
     public boolean isTrial;
     public long startTime;
     public long endTime;
@@ -89,4 +92,15 @@ public class Program implements Serializable {
     public String reserve3;
     public String reserve4;
     public String reserve5;
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(drmUri == null ? null : drmUri.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String uri = (String) in.readObject();
+        drmUri = uri == null ? null : Uri.parse(uri);
+    }
 }
