@@ -111,7 +111,6 @@ public class ProgramRBO extends ProgramRBOFromServer implements Serializable, Pa
         this.paras = in.readParcelable(DetailParasRBO.class.getClassLoader());
         this.show = in.readParcelable(ShowFullRBO.class.getClassLoader());
         in.readList(this.videoGroup, VideoGroup.class.getClassLoader());
-        in.readArrayList(PersonalInfo.class.getClassLoader());
     }
 
     public ProgramRBO() {
@@ -1081,9 +1080,12 @@ public class ProgramRBO extends ProgramRBOFromServer implements Serializable, Pa
     }
 
     /**
-     * Requires videoGroup to be set, because iterating over a null list throws.
+     * Returns null when videoGroup is not set or no group has the given type.
      */
     public VideoGroup getVideoGroup(int type) {
+        if (videoGroup == null) {
+            return null;
+        }
         for(VideoGroup g : videoGroup){
             if (g.groupType == type) {
                 return g;
