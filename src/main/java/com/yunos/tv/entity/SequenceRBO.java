@@ -119,6 +119,11 @@ public class SequenceRBO implements Parcelable, Serializable {
         mark = in.readString();
         invalid = in.readString();
         neteaseInfo = in.readParcelable(NeteaseInfo.class.getClassLoader());
+        subStage = in.readInt();
+        lbTips = in.readString();
+        paid = in.readInt();
+        try4k = in.readInt();
+        free4k = in.readInt() > 0;
     }
 
     public static final Creator<SequenceRBO> CREATOR = new Creator<SequenceRBO>() {
@@ -275,6 +280,11 @@ public class SequenceRBO implements Parcelable, Serializable {
         dest.writeString(mark);
         dest.writeString(invalid);
         dest.writeParcelable(neteaseInfo, flags);
+        dest.writeInt(subStage);
+        dest.writeString(lbTips);
+        dest.writeInt(paid);
+        dest.writeInt(try4k);
+        dest.writeInt(free4k ? 1 : 0);
     }
     
     /**
