@@ -35,6 +35,7 @@ public class DataParser {
                     new RecommendInfoDeserializer());
             // Date fields are read as date only, for example "2019-05-20", with no time part.
             gb.setDateFormat("yyyy-MM-dd");
+            final Gson objectGson = gb.create();
             gb.registerTypeAdapter(EM3u8.class, new JsonDeserializer<EM3u8>() {
 
                 @Override
@@ -47,7 +48,7 @@ public class DataParser {
                             // constructor instead of being mapped field by field.
                             return new EM3u8(json);
                         } else if (json.isJsonObject()) {
-                            return gson.fromJson(json, typeOfT);
+                            return objectGson.fromJson(json, typeOfT);
                         }
                     }
 
