@@ -121,8 +121,9 @@ public class FontsManager {
 
 	/**
 	 * Models whose file already exists are loaded from disk at once. Those with no file are
-	 * downloaded together, and onSuccess follows the download. With nothing to download, onSuccess
-	 * is called immediately.
+	 * downloaded together, and onSuccess follows the download only when every file succeeded; a
+	 * failed file is reported through onFail instead. With nothing to download, onSuccess is called
+	 * immediately.
 	 */
 	private void installFontModels(final FontsInstallListener listener) {
 		if(mFontModelMaps == null){
@@ -164,7 +165,9 @@ public class FontsManager {
 									}
 								}
 							}
-							listener.onSuccess();
+							if (arg0) {
+								listener.onSuccess();
+							}
 						} catch (Exception e) {
 							listener.onFail(e);
 							e.printStackTrace();
