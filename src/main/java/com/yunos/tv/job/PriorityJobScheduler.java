@@ -48,7 +48,7 @@ public class PriorityJobScheduler {
     /**
      * Checked only after the dispatcher has taken a job, so that job is held until resume.
      */
-    private boolean isPaused;
+    private volatile boolean isPaused;
     
     private int threadSize = 1;
     /**
@@ -128,7 +128,9 @@ public class PriorityJobScheduler {
                         // Waits on this runnable's monitor; resume calls notify on the same
                         // object.
                         synchronized (executor) {
-                            executor.wait();
+                            while (isPaused) {
+                                executor.wait();
+                            }
                         }
                     }
 
@@ -151,9 +153,9 @@ public class PriorityJobScheduler {
                             }
                         }
                     };
-                    // No pool exists when threadSize is 1 or less: the job runs inline, and the
-                    // next take waits until it finishes.
-                    if (priorityJobPoolExecutor == null) {
+                    // With no pool (threadSize of 1 or less) or a pool already shut down, the job
+                    // runs inline, and the next take waits until it finishes.
+                    if (priorityJobPoolExecutor == null || priorityJobPoolExecutor.isShutdown()) {
                         runnable.run();                        
                     } else {  
                         priorityJobPoolExecutor.execute(new Runnable() {
@@ -210,13 +212,13 @@ public class PriorityJobScheduler {
         if (!isPaused) {
             return;
         }
-        isPaused = false;
-        synchronized (executor) {
-            executor.notify();
-        }
         // Work already handed to the pool still completes. The next scheduleJob finds the pool
         // shut down and calls start, which builds a new one.
         if (priorityJobPoolExecutor != null) priorityJobPoolExecutor.shutdown();
+        synchronized (executor) {
+            isPaused = false;
+            executor.notify();
+        }
     }
 
     /**
