@@ -90,7 +90,7 @@ public class HttpTask extends AsyncTask_fixAndroidBug<Object, Object, byte[]> {
             httpConn.setRequestMethod(mReqType.toString());
 
             httpConn.setDoInput(true);
-            httpConn.setDoOutput(true);
+            httpConn.setDoOutput(HttpReqType.POST == mReqType);
             httpConn.setConnectTimeout(10000);
             httpConn.setReadTimeout(10000);
             httpConn.setUseCaches(false);
