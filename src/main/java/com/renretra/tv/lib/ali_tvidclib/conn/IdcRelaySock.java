@@ -160,9 +160,11 @@ public class IdcRelaySock extends AsynTcpSock {
         if (null == mRecvBuf) {
             return;
         }
+        int got = 0;
         while (mRecvBuf.hasRemaining() && !mRecvQueue.isEmpty()) {
             byte[] head = mRecvQueue.getFirst();
             int n = Math.min(head.length - mRecvQueueOffset, mRecvBuf.remaining());
+            got += n;
             mRecvBuf.put(head, mRecvQueueOffset, n);
             mRecvQueueOffset += n;
             if (mRecvQueueOffset == head.length) {
@@ -170,7 +172,7 @@ public class IdcRelaySock extends AsynTcpSock {
                 mRecvQueueOffset = 0;
             }
         }
-        if (!mRecvBuf.hasRemaining() || (!mRecvFill && mRecvBuf.position() > 0)) {
+        if (!mRecvBuf.hasRemaining() || (!mRecvFill && got > 0)) {
             final ByteBuffer buf = mRecvBuf;
             mRecvBuf = null;
             mHandler.post(new Runnable() {

@@ -262,7 +262,7 @@ public class AsynTcpSock extends AsynSockBase {
             if (n > 0) {
                 mRecvDeadline = deadline();
             }
-            if (!mRecvBuf.hasRemaining() || (!mRecvFill && mRecvBuf.position() > 0)) {
+            if (!mRecvBuf.hasRemaining() || (!mRecvFill && n > 0)) {
                 completeRecv(true);
             } else {
                 updateInterest();
