@@ -128,6 +128,8 @@ public class IdcPacket_VConnData extends BaseIdcPacket {
 
         } catch (RemoteException ex) {
             LogEx.e(tag(), ex);
+            mUserDataBuf = null;
+            throw new IdcApiException("user packet encode failed: " + ex);
         }
     }
 }
