@@ -405,11 +405,13 @@ public class HistoryCacheDataManager {
 						HistoryCacheDataManager.this.isHisAdd = true;
 						// The list references are replaced, not refilled. History is capped at
 						// MAX_LIMIT_SIZE rows and the child list at 25.
-						HistoryCacheDataManager.this.hisList = SqlLastplayDao
-								.getLastplayList(MAX_LIMIT_SIZE);
-						// 同步教育
-						HistoryCacheDataManager.this.childList = SqlLastplayDao
-								.getLastplaEduList(25);
+						synchronized (mHisAddDataLock) {
+							HistoryCacheDataManager.this.hisList = SqlLastplayDao
+									.getLastplayList(MAX_LIMIT_SIZE);
+							// 同步教育
+							HistoryCacheDataManager.this.childList = SqlLastplayDao
+									.getLastplaEduList(25);
+						}
 						if (BusinessConfig.DEBUG
 								&& HistoryCacheDataManager.this.hisList != null) {
 							int size = HistoryCacheDataManager.this.hisList.size();
@@ -573,7 +575,9 @@ public class HistoryCacheDataManager {
 				@Override
 				public void run() {
 					isFavAdd = true;
-					favList = SqlFavorDao.getFavorList(MAX_LIMIT_SIZE);
+					synchronized (mFavAddDataLock) {
+						favList = SqlFavorDao.getFavorList(MAX_LIMIT_SIZE);
+					}
 					isFavAdd = false;
 					// Listeners hear LIST_STATE before FeiBen is updated. FeiBen gets a copy, so
 					// it never holds the cache list itself.
