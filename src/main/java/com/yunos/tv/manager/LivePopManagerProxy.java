@@ -22,6 +22,7 @@ public class LivePopManagerProxy {
 	private static String share_key = "liveid_key";
 	private static String share_name = "detail_live_sp";
 	private static List<LivePopItem> mList = new ArrayList<>();
+	private static volatile int mVersion;
 
 	public static LivePopManagerProxy getInstance() {
 
@@ -38,10 +39,12 @@ public class LivePopManagerProxy {
 	}
 
 	/**
-	 * Returns mList right away; the loaded list replaces mList later on a pool thread, so callers
-	 * may get the earlier list. A null parse result keeps the current list.
+	 * Returns mList right away; the loaded list replaces mList later on a pool thread unless
+	 * saveLiveId or clearData ran in between, so callers may get the earlier list. A null parse
+	 * result keeps the current list.
 	 */
 	public List<LivePopItem> getLiveList() {
+		final int version = mVersion;
 		try {
 			ThreadPool.execute(new Runnable() {
 				@Override
@@ -51,8 +54,10 @@ public class LivePopManagerProxy {
 						Log.d(TAG,"==getLiveList=="+data);
 					}
 					List<LivePopItem> list = JSONObject.parseArray(data, LivePopItem.class);
-					if(list != null) {
-						mList = list;
+					synchronized (LivePopManagerProxy.this) {
+						if(list != null && version == mVersion) {
+							mList = list;
+						}
 					}
 				}
 			});
@@ -62,7 +67,7 @@ public class LivePopManagerProxy {
 		return mList;
 	}
 
-	public void saveLiveId(String id) {
+	public synchronized void saveLiveId(String id) {
 
 		try {
 
@@ -71,6 +76,7 @@ public class LivePopManagerProxy {
 				Log.e(TAG,"saveLiveId debug return:");
 				return;
 			}
+			mVersion++;
 			LivePopItem item = new LivePopItem();
 			item.liveId = id;
 			item.date = SDKUtils.getCorrectionTime();
@@ -109,10 +115,11 @@ public class LivePopManagerProxy {
 		}
 	}
 
-	public void clearData() {
+	public synchronized void clearData() {
 
 		try {
 			Log.d(TAG,"clearData=="+mList.size());
+			mVersion++;
 			mList.clear();
 
 			ThreadPool.execute(new Runnable() {
