@@ -144,7 +144,7 @@ public class NetLiveReservationManager {
 				@Override
 				public void run() {
 					List<LiveReservations> data = SqlLiveReservationDao.getLiveReservationsList();
-					if (data != null) {
+					if (data != null && !isLoadSucess) {
 						idList = data;
 					}
 					// Falls through to the server only when no network result has arrived yet.
@@ -294,10 +294,11 @@ public class NetLiveReservationManager {
     private void updateList() {
         // 查询结果保存到本地数据库
     	try {
+    		final List<LiveReservations> snapshot = new ArrayList<LiveReservations>(idList);
     		ThreadPool.execute(new Runnable() {
 				@Override
 				public void run() {
-					Iterator iter = idList.iterator();
+					Iterator iter = snapshot.iterator();
 			        while (iter.hasNext()) {
 			        	LiveReservations person = (LiveReservations) iter.next();
 			        	SqlLiveReservationDao.addLiveReservations(person);

@@ -262,10 +262,11 @@ public class NetReservationDataManager {
      */
     private void updtaeList() {
     	try {
+    		final List<UserReservations> snapshot = new ArrayList<UserReservations>(idList);
     		ThreadPool.execute(new Runnable() {
 				@Override
 				public void run() {
-					Iterator iter = idList.iterator();
+					Iterator iter = snapshot.iterator();
 			        while (iter.hasNext()) {
 			        	UserReservations person = (UserReservations) iter.next();
 			            SqlProgramReservationDao.addUserReservations(person);
