@@ -42,7 +42,7 @@ public class NetLiveReservationManager {
 
     private long currentTime = 0;
 
-    private List<LiveReservations> idList = new ArrayList<LiveReservations>();
+    private volatile List<LiveReservations> idList = new ArrayList<LiveReservations>();
 
     private boolean isLoadSucess = false;
     
@@ -256,17 +256,18 @@ public class NetLiveReservationManager {
 			        		JSONArray resultJson = objectJson.optJSONArray("result");
 			        		if (resultJson != null) {
 			        			int length = resultJson.length();
-				        		// The list is cleared only once a result array exists, so a
+				        		// The list is replaced only once a result array exists, so a
 				        		// non-array "result" keeps the old entries.
-				        		idList.clear();
+				        		List<LiveReservations> newList = new ArrayList<LiveReservations>();
 				        		for (int i = 0; i < length; i++) {
 				        			JSONObject json = resultJson.optJSONObject(i);
 				        			if (json == null) {
 				        				continue;
 				        			}
 				        			LiveReservations data = LiveReservations.parseFromJson(json);
-					        		idList.add(data);
+					        		newList.add(data);
 				        		}
+				        		idList = newList;
 				        		notifyUserDataChanged();
 			        		}
 							// Runs even when "result" is not an array, rewriting the current list

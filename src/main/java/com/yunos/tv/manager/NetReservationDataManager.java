@@ -49,7 +49,7 @@ public class NetReservationDataManager {
 
     private long currentTime = 0;
 
-    private List<UserReservations> idList = new ArrayList<UserReservations>();
+    private volatile List<UserReservations> idList = new ArrayList<UserReservations>();
 
     private boolean isLoadSucess = false;
     
@@ -136,7 +136,7 @@ public class NetReservationDataManager {
 				@Override
 				public void run() {
 					List<UserReservations> data = SqlProgramReservationDao.getUserReservationsList();
-					if (data != null) {
+					if (data != null && !isLoadSucess) {
 						idList = data;
 					}
 					if (!isLoadSucess) {
@@ -327,9 +327,9 @@ public class NetReservationDataManager {
 			        		JSONArray resultJson = objectJson.optJSONArray("result");
 			        		if (resultJson != null) {
 			        			int length = resultJson.length();
-			        			// Cleared only when a result array exists. Otherwise the previous
+			        			// Replaced only when a result array exists. Otherwise the previous
 			        			// entries stay.
-			        			idList.clear();
+			        			List<UserReservations> newList = new ArrayList<UserReservations>();
 				        		for (int i = 0; i < length; i++) {
 				        			JSONObject json = resultJson.optJSONObject(i);
 				        			// optJSONObject gives null for non-object entries, and that
@@ -337,9 +337,10 @@ public class NetReservationDataManager {
 				        			// skipped.
 				        			UserReservations data = UserReservations.parseFromJson(json);
 				        			if (data != null) {
-				        				idList.add(data);
+				        				newList.add(data);
 				        			}
 				        		}
+				        		idList = newList;
 				        		notifyUserDataChanged();
 			        		}
 							// Runs even when "result" is not an array, re-saving the current list.
