@@ -127,6 +127,7 @@ public class MediaClientMessageProcessor extends MediaMessageProcessor{
 			if(!isEverGetResponse){
 				readyLock.lock();
 				try{
+					isEverGetResponse = true;
 					connectCondition.signal();
 					Log.d("mediaprojection", "get first response: " + uri);
 				}catch (Exception e) {

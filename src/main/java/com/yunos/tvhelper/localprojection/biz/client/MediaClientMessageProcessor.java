@@ -104,6 +104,7 @@ public class MediaClientMessageProcessor extends MediaMessageProcessor {
         if (!this.isEverGetResponse) {
             this.readyLock.lock();
             try {
+                this.isEverGetResponse = true;
                 this.connectCondition.signal();
                 Log.d(LOG_MID, "get first response: " + request);
             } catch (Exception e) {
@@ -111,7 +112,6 @@ public class MediaClientMessageProcessor extends MediaMessageProcessor {
                 this.readyLock.unlock();
             }
 
-            this.isEverGetResponse = true;
             this.sendServerInfoMessage(MediaServerInfo.SERVER_READY);
         }
 
