@@ -254,8 +254,8 @@ public class MediaProjectionClientImpl {
 			MediaMessage reqMessage = messageFactory.createServerInfoRequestMessage();
 			mainMessageProcessor.sendMessage(reqMessage);
 		} else {
-			// The worker still connects only if isStopped is false. Only setMedia clears it, and
-			// it starts out true.
+			// The worker connects only if isStopped is false, so it is cleared here as in setMedia.
+			isStopped = false;
 			stopProjection();
 			RequestServerInfoTask task = new RequestServerInfoTask(InnerTaskType.REQUEST_SERVER_INFO_TASK);
 			asyncRunner.exec(new MediaProjectionTask(task));
