@@ -101,7 +101,7 @@ public class IPUtils {
 
         Log.i(TAG, "ipv4 = " + ipv4 + " prefix = " + prefix);
         int host = NetUtils.inet_aton(ipv4);
-        int maxHost = (0xFFFFFFFF >>> (prefix_num - 1));
+        int maxHost = (int) (0xFFFFFFFFL >>> prefix_num);
         int ipmask = (0xFFFFFFFF << (32 - prefix_num));
 
         host = host & ipmask;
