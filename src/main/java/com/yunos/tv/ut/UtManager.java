@@ -625,8 +625,8 @@ public class UtManager implements Analytics.UTReportCallback{
             mUtEventList = new LinkedList<UtCachedEvent>();    
         }
         else {   
-            utEvents = mUtEventList.subList(0, reportCount);
-            mUtEventList = mUtEventList.subList(reportCount, utEventSize);
+            utEvents = new LinkedList<UtCachedEvent>(mUtEventList.subList(0, reportCount));
+            mUtEventList = new LinkedList<UtCachedEvent>(mUtEventList.subList(reportCount, utEventSize));
         }
         if(utEvents != null) {
             for (int i = 0; i < utEvents.size(); i++) {
