@@ -145,7 +145,7 @@ public class ApkUtils {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
-            deviceType = info.metaData.getString("DEVICE_TYPE");
+            deviceType = info.metaData != null ? info.metaData.getString("DEVICE_TYPE") : null;
             if (deviceType == null)
                 deviceType = "";
         } catch (PackageManager.NameNotFoundException e) {
