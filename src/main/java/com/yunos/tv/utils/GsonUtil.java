@@ -92,22 +92,26 @@ public class GsonUtil {
             return null;
         }
         else if (nextToken == JsonToken.STRING) {
-            if (dateFormat == null) {
-                dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            }
+            String value = reader.nextString();
+            synchronized (GsonUtil.class) {
+                if (dateFormat == null) {
+                    dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                }
 
-            try {
-                return dateFormat.parse(reader.nextString());
-            } catch (ParseException e) {
-                // An unparsable string is logged at warn level and yields null instead of
-                // throwing.
-                if(LogProviderProxy.isLoggable(5)) LogProviderProxy.w(TAG, "parseDate error:" + e.getLocalizedMessage());
+                try {
+                    return dateFormat.parse(value);
+                } catch (ParseException e) {
+                    // An unparsable string is logged at warn level and yields null instead of
+                    // throwing.
+                    if(LogProviderProxy.isLoggable(5)) LogProviderProxy.w(TAG, "parseDate error:" + e.getLocalizedMessage());
+                }
             }
 
             return null;
         }
 
-        // Any other token yields null, and this method does not consume it.
+        // Any other token is skipped and yields null.
+        reader.skipValue();
         return null;
     }
 
