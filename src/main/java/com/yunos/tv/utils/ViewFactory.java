@@ -33,7 +33,7 @@ public class ViewFactory {
      */
     private static Looper looper;
     private static LayoutInflater mInflater;
-    private static HandlerThread handlerThread = null;
+    private static volatile HandlerThread handlerThread = null;
     /**
      * Also static: one failed changeLooper stops view creation for all instances for the life of
      * the process.
@@ -247,12 +247,13 @@ public class ViewFactory {
             if (null == handlerThread) {
                 synchronized (ViewFactory.class) {
                     if (null == handlerThread) {
-                        handlerThread = new HandlerThread(TAG);
+                        HandlerThread thread = new HandlerThread(TAG);
                         // Cloned from the application context, so inflated views are tied to no
                         // Activity.
                         mInflater = LayoutInflater.from(BusinessConfig.getApplicationContext()).cloneInContext(BusinessConfig.getApplicationContext());
-                        handlerThread.start();
-                        looper = handlerThread.getLooper();
+                        thread.start();
+                        looper = thread.getLooper();
+                        handlerThread = thread;
                     }
                 }
             }
