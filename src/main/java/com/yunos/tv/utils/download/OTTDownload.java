@@ -136,6 +136,7 @@ public class OTTDownload implements Handler.Callback {
         }
 
         this.mStart = true;
+        this.mIsStop = false;
         
         ThreadPool.submit(new Runnable() {
             @Override
@@ -215,6 +216,11 @@ public class OTTDownload implements Handler.Callback {
             // ERROR.TIMEOUT and leaves the temp file untouched.
             if (HttpURLConnection.HTTP_OK <= connection.getResponseCode()
                     && HttpURLConnection.HTTP_OK + 100 >= connection.getResponseCode()) {
+                if (downLoadedFileLength > 0 && HttpURLConnection.HTTP_OK == connection.getResponseCode()) {
+                    // Range was not honoured: the full content is sent, so start over
+                    downLoadedFileLength = 0;
+                    randomAccessFile.setLength(0);
+                }
                 // 文件总大小
                 totalFileLength = downLoadedFileLength + connection.getContentLength();
 
@@ -273,7 +279,7 @@ public class OTTDownload implements Handler.Callback {
             }
 
             // 下载完成
-            this.handleFinished(downLoadedFileLength == totalFileLength, tempFile);
+            this.handleFinished(connection.getContentLength() < 0 || downLoadedFileLength == totalFileLength, tempFile);
 
         } catch (Exception e) {
             // 文件下载异常
