@@ -39,9 +39,13 @@ public class OrangeControlRetryOKHttpInterceptor implements Interceptor {
         // "25" gives 10, "-1" gives 3.
         String tmpConf = OrangeConfig.getInstance().getOrangeConfValue("yingshi_video_data_connect_retry_count", "3");
         if(!TextUtils.isEmpty(tmpConf)) {
-            int tmpCnt = Integer.parseInt(tmpConf);
-            if(tmpCnt >= 0) {
-                maxRetry = Math.min(10, tmpCnt);
+            try {
+                int tmpCnt = Integer.parseInt(tmpConf.trim());
+                if(tmpCnt >= 0) {
+                    maxRetry = Math.min(10, tmpCnt);
+                }
+            } catch (NumberFormatException e) {
+                // a non-numeric value keeps the default
             }
         }
         String use_alternate = OrangeConfig.getInstance().getOrangeConfValue("yingshi_ups_use_alternate_url", "false");
