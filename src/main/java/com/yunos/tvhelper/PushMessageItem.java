@@ -236,7 +236,7 @@ public class PushMessageItem {
 
         // Type is matched case-insensitively against movie, game and app; any other type makes the
         // item invalid.
-        if (TextUtils.isEmpty(mTitle) || TextUtils.isEmpty(mText)) {
+        if (TextUtils.isEmpty(mTitle) || TextUtils.isEmpty(mText) || TextUtils.isEmpty(mType)) {
             bRet = false;
         }
         else if (!mType.equalsIgnoreCase("movie") 
