@@ -11,6 +11,7 @@ import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 
 import java.net.HttpCookie;
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * Singleton over the WebView CookieManager. createInst must run exactly once before getInst, or
@@ -74,6 +75,12 @@ public class TbCookie {
                 continue;
             }
             mCookieMgr.setCookie(domain, cookieIter);
+            // A .taobao.com cookie is also set under each SSO domain, with its Domain attribute swapped.
+            if (".taobao.com".equalsIgnoreCase(domain)) {
+                for (final String ssoDomain : ssoDomainList) {
+                    mCookieMgr.setCookie(ssoDomain, cookieIter.replaceAll("(?i)(;\\s*domain\\s*=)[^;]*", "$1" + Matcher.quoteReplacement(ssoDomain)));
+                }
+            }
         }
 
         if (Build.VERSION.SDK_INT >= 21){
