@@ -58,6 +58,7 @@ class TbAutoLoginBiz {
     }
 
     private void closeObj() {
+        mLoginBizStat = TbLoginBizStat.IDLE;
         mLoginListener = null;
     }
 
