@@ -57,6 +57,7 @@ public class YkLoginBiz_auto {
     }
 
     private void closeObj() {
+        reset();
         mListener = null;
     }
 
