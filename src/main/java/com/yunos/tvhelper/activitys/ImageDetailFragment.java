@@ -138,7 +138,9 @@ public class ImageDetailFragment extends Fragment {
 		Bitmap bmp = mCache.getBitmap(mImagePos);
 		if (bmp != null) {
 			Log.d("mike", "[ load cache image ] :" + mImagePos + " path:" + mImageFilePath);
-			mImageView.setImageRotateBitmapResetBase(new RotateBitmap(bmp), true);
+			mLoadingFrame.setVisibility(View.GONE);
+			int rotate = mImageFilePath != null ? Utils.readPictureDegree(mImageFilePath) : 0;
+			mImageView.setImageRotateBitmapResetBase(new RotateBitmap(bmp, rotate), true);
 		} else {
 			Log.d("mike", "[ loading  image background ]:" + mImagePos + " path:" + mImageFilePath);
 			if (mImageFilePath != null && mImageFilePath.length() > 0) {

@@ -126,7 +126,9 @@ public class ImageDetailFragment extends Fragment {
         if (bitmap != null) {
             Log.d("jdoe", "[ load cache image ] :" + mImagePos + " path:" + mImageFilePath);
 
-            mImageView.setImageRotateBitmapResetBase(new RotateBitmap(bitmap), true);
+            mLoadingFrame.setVisibility(View.GONE);
+            int rotate = mImageFilePath != null ? Utils.readPictureDegree(mImageFilePath) : 0;
+            mImageView.setImageRotateBitmapResetBase(new RotateBitmap(bitmap, rotate), true);
         } else {
             Log.d("jdoe", "[ loading  image background ]:" + mImagePos + " path:" + mImageFilePath);
 
