@@ -68,11 +68,16 @@ public class MutilMediaProfile{
 					entry = iterator.next();
 					entry.getValue().setNetAddress(address);
 				}
-				// No null checks here, unlike the SD card listener, so this relies on these three
-				// adapters being set.
-				mImageFolderListCursorAdapter.setNetAddress(address);
-				mAdapterMusic.setNetAddress(address);
-				mAdapterVideo.setNetAddress(address);
+				// Like the SD card listener, adapters already cleared by destroy() are skipped.
+				if (mImageFolderListCursorAdapter != null) {
+					mImageFolderListCursorAdapter.setNetAddress(address);
+				}
+				if (mAdapterMusic != null) {
+					mAdapterMusic.setNetAddress(address);
+				}
+				if (mAdapterVideo != null) {
+					mAdapterVideo.setNetAddress(address);
+				}
 				break;
 
 			default:
