@@ -54,9 +54,18 @@ public class PushMsgProcessHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		// Once the owner has been collected, every message is ignored, including STOP.
+		// Once the owner has been collected, any running timer is cancelled and the message is otherwise ignored.
 		Object actObj = mWeakObj.get();
 		if (actObj == null) {
+			mProcessing = false;
+			if (mTimer != null) {
+				mTimer.cancel();
+				mTimer = null;
+			}
+			if (mTimerTask != null) {
+				mTimerTask.cancel();
+				mTimerTask = null;
+			}
 			return;
 		}
 		switch (msg.what) {
