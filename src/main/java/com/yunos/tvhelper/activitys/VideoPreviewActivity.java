@@ -83,8 +83,10 @@ public class VideoPreviewActivity extends TvhelperActivity implements
         /**
          * 监听网络变化，网络变化终止投放
          */
-        profile.getInstance().getWifiMgr(this)
-                .registerObserver(mWIFIIPChangeObserver);
+        if (profile.haveInstance()) {
+            profile.getInstance().getWifiMgr(this)
+                    .registerObserver(mWIFIIPChangeObserver);
+        }
 
         DevMgr.getAdvancedDevMgrInterface().registerObserver(
                 mDeviceStatusObserver);
