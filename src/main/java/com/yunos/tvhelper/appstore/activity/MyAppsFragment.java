@@ -293,7 +293,7 @@ public class MyAppsFragment extends AsBaseFragment {
             }
 
             // status
-            view.setEnabled(bIsPending);
+            view.setEnabled(!bIsPending);
 
             // Only one of statResID and statStr is set, which is asserted below. Status 10 formats
             // ai.progress into the text. Statuses 18 and 16 set neither, so the name stays
