@@ -138,10 +138,10 @@ public class AppForSimProvider {
                     // fall through and proc, no matter if is 0
                 }
 
-                // Completion depends only on the accumulated count reaching the first page's
-                // total. An empty page before that leads to another request.
+                // Completion depends on the accumulated count reaching the first page's
+                // total. An empty page before that also ends the fetch.
                 mApps.addAll(resp.appList);
-                if (mApps.size() >= mTotalAppCount) {
+                if (mApps.size() >= mTotalAppCount || resp.appList.isEmpty()) {
                     bComplete = true;
                 }
                 else {
