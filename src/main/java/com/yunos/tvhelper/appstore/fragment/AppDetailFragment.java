@@ -216,7 +216,7 @@ public class AppDetailFragment extends AsBaseFragment {
                 AppstoreModule.getInst().doGetAppInfo(mPkg, mGetAppInfoCb);
             }
 
-            // On failure the layers are left as they were and only the empty text changes.
+            // On failure setEmptyText shows only the empty layer, with the failure text.
             if (!bSucc) {
                 mLayerLayout.setEmptyText(getString(R.string.as_fetch_app_detail_failed));
             }
@@ -288,7 +288,7 @@ public class AppDetailFragment extends AsBaseFragment {
 
         public void onAppStatusChanged(IdcPacket_AppStatus packet) {
 
-            // Packets for other packages change nothing except the backup on the last line.
+            // Packets for other packages change nothing.
             if (mPkg.equalsIgnoreCase(packet.packageName)) {
 
                 final int statResID;
@@ -330,12 +330,12 @@ public class AppDetailFragment extends AsBaseFragment {
                 // An unrecognised status leaves the label and the op untouched.
                 if (-1 != statResID) {
                     updateActionBtn(getString(statResID, progress), emBtnOp);
+
+                    // The op the open/install callbacks restore is therefore the one from the
+                    // latest recognised status, not the one from before the click.
+                    mBtnOpBak = mBtnOp;
                 }
             }
-
-            // Runs for every packet, matching or not. The op the open/install callbacks restore is
-            // therefore the one from the latest status, not the one from before the click.
-            mBtnOpBak = mBtnOp;
         } // onAppStatusChanged()
     };
 
