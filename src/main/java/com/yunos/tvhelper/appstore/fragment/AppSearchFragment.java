@@ -350,7 +350,7 @@ public class AppSearchFragment extends AsBaseFragment {
                         mTotalAppCount + " done");
 
                 // trigger next paging
-                boolean bComplete = mApps.size() >= mTotalAppCount;
+                boolean bComplete = mApps.size() >= mTotalAppCount || resp.appList.isEmpty();
                 if (bComplete) {
                     // hide loading
                     mLayerLayout.hideLayer(2);
