@@ -232,7 +232,7 @@ public class MyAppsFragment extends AsBaseFragment {
                 AssertEx.warn("no app name", false);
             }
 
-            view.setEnabled(bIsPending);
+            view.setEnabled(!bIsPending);
 
             if (bIsPending) {
                 // While a request is in flight, only the waiting icon is shown and the status text
