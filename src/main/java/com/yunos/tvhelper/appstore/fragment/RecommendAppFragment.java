@@ -95,6 +95,7 @@ public class RecommendAppFragment extends AsBaseFragment {
         // The category manager is shared, so its categories are cleared when this view is
         // destroyed.
         AppCategoryMgr.getInst().clear();
+        mCategoryAdapters.clear();
 
         if (mHttpKey != null) {
             // Dropping the pending request keeps its listener from touching mLayerLayout after it
