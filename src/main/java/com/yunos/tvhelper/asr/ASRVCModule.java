@@ -141,6 +141,10 @@ public class ASRVCModule implements IVCClientDataSendListener{
 
             if (mkey.getName().startsWith(ASR_MODULE_NAME_PRE)) {
                 LogEx.w(tag(), "module " + mkey + " offline, reason: " + emOfflineReason);
+                AsrManager asrManager = AsrManager.getInstance(null, false);
+                if (null != asrManager) {
+                    mVCServerStateListener = asrManager.getVCServerStateListener();
+                }
                 if (null != mVCServerStateListener) {
                     mVCServerStateListener.onServerStateChanged(mkey.getName(), 2);
                 }
