@@ -209,6 +209,8 @@ public class AsrViewController {
     public void onStopRecording(boolean isDisconnect) {
         if (isDisconnect) {
             clearAsrControlView();
+            mIsRunning = false;
+            mHandler.removeCallbacks(tipsChangeRunnable);
         } else {
             mVolumeBackgroundImage.setVisibility(View.GONE);
             stopVolumeCycleAnimation();
