@@ -720,11 +720,11 @@ public class DeviceManage {
                     startUpnpService();
                 } else { // Avoid running the service multi-times, directly switch devices check
                     // Start Media Service
-                    String strMediaServerIP = mMediaServer.getStartedHostAddress();
+                    String strMediaServerIP = mMediaServer != null ? mMediaServer.getStartedHostAddress() : null;
                     // The media server is rebuilt only when the new Wi-Fi IP differs from the
                     // address it is bound to. Otherwise it keeps running.
                     if (!curWifiIP.equalsIgnoreCase(strMediaServerIP)) {
-                        mMediaServer.stopHttpServer();
+                        if (mMediaServer != null) mMediaServer.stopHttpServer();
                         try {
                             mMediaServer = new MediaServer(profile.getInstance().getWifiMgr(mContext).getLocalIpAddress());
                         } catch (Exception e) {
