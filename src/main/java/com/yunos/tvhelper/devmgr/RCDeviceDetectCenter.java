@@ -102,7 +102,7 @@ public class RCDeviceDetectCenter {
 	{
 		// Values are sent in the order type, code, x, y, value, which differs from the parameter
 		// order.
-		String send_str = String.format(Locale.getDefault(),"[%d,%d,%d,%d,%d]", type, code, x, y, value);
+		String send_str = String.format(Locale.US,"[%d,%d,%d,%d,%d]", type, code, x, y, value);
 		
 		sendData(eventtype, send_str.getBytes());
 			

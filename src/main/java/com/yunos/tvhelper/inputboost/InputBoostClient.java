@@ -119,7 +119,7 @@ public class InputBoostClient {
 		// The payload order is type, code, x, y, value, which differs from the parameter order.
 		// For example, type 1, x 5, y -3, code 28, value 1 gives "[1,28,5,-3,1]".
 		String cmdString = String
-				.format(Locale.getDefault(),
+				.format(Locale.US,
 						"[%d,%d,%d,%d,%d]", type, code, x, y, value);
 		int ret = sendData(event_type, cmdString.getBytes());
 		return ret;
@@ -127,7 +127,7 @@ public class InputBoostClient {
 
 	public int sendSensorCmd(int type, int x, int y, int z) {
 		String cmdString = String
-				.format(Locale.getDefault(),
+				.format(Locale.US,
 						"[%d,%d,%d]", x, y, z);
 		// Always returns 0, whatever sendData returns.
 		sendData(type, cmdString.getBytes());
@@ -136,7 +136,7 @@ public class InputBoostClient {
 
 	public int sendChangeTypeCmd(int type, int DeviceType) {
 		String cmdString = String
-				.format(Locale.getDefault(),
+				.format(Locale.US,
 						"[%d]", DeviceType);
 		sendData(type, cmdString.getBytes());
 		return 0;
