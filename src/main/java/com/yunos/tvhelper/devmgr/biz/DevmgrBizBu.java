@@ -771,6 +771,9 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
             return;
         } else {
             DevmgrPublic.DevInfo curConnectDev = mHashMapList.get(mConnectDevUUID);
+            if (curConnectDev == null) {
+                return;
+            }
             curConnectDev.name = deviceName;
             notifyDevChange();
         }
@@ -785,6 +788,9 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (mDevListeners == null) {
+                    return;
+                }
                 Object items[] = mDevListeners.toArray();
                 for (Object obj : items) {
                     ((DevmgrPublic.IDevMgrListener) obj).onDevChange();
