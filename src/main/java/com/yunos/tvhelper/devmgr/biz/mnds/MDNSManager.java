@@ -37,8 +37,9 @@ public class MDNSManager {
     }
 
     /**
-     * init() runs inside the lock right after construction, so each instance opens its socket
-     * once. After freeInst() the next call builds a new instance and calls init() again.
+     * init() runs inside the lock right after construction. startDiscover() calls init() again
+     * after stopDiscover() has closed the socket. After freeInst() the next call builds a new
+     * instance and calls init() again.
      */
     public static MDNSManager getInstance() {
         if (instance == null) {
@@ -89,6 +90,7 @@ public class MDNSManager {
             }
             this.deviceFounded.clear();
         }
+        this.receiveThread = null;
     }
 
     public void registerMdnsListener(IDevListener devListener) {
@@ -105,6 +107,9 @@ public class MDNSManager {
      */
     public void startDiscover() {
         this.stopReceiveMdns = Boolean.valueOf(false);
+        if (this.recvSocket == null) {
+            init();
+        }
 
         LogEx.i("MDNSManager", "startDiscover");
         SearchThread sendTh = new SearchThread();
