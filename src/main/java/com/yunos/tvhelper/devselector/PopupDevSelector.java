@@ -68,7 +68,7 @@ public abstract class PopupDevSelector extends PopupBase implements AdapterView.
                 .getDimensionPixelOffset(R.dimen.devselector_menuitem_height) * cnt;
 
         mPopupList.requestLayout();
-        mAdapter.notifyDataSetInvalidated();
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override
