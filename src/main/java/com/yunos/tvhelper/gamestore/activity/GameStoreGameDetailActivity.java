@@ -409,7 +409,7 @@ public class GameStoreGameDetailActivity extends TvhelperActivity implements
     @OnClick(R.id.game_store_game_detail_start_btn)
     public void onStartupButtonClick(View v) {
         // Clicks before details have loaded are ignored.
-        if(mGameInfo == null) {
+        if(mGameInfo == null || !AppstoreModule.haveInst()) {
             return;
         }
         LogEx.v(tag(), String.format("start up app %s(%s)", mGameInfo.mName, mGameInfo.mPackageName));
