@@ -49,6 +49,9 @@ public class GameStoreRecommendFragment extends AsBaseFragment {
 
                 @Override
                 public void run() {
+                    if (isDetached() || null == getActivity()) {
+                        return;
+                    }
                     showRecommendCategories(categories);
                 }
             });
