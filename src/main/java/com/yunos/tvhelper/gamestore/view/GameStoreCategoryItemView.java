@@ -190,7 +190,7 @@ public class GameStoreCategoryItemView extends LinearLayout {
         }
 
         @Override
-        public void onGetCategoryDone(GameCategory gameCategory, final ArrayList<GameInfo> appList, String sessionId) {
+        public void onGetCategoryDone(final GameCategory gameCategory, final ArrayList<GameInfo> appList, String sessionId) {
             // Stored even when the row is detached, so the next request still carries the latest
             // session.
             mSessionId = sessionId;
@@ -202,6 +202,10 @@ public class GameStoreCategoryItemView extends LinearLayout {
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
+                        if (gameCategory == null || mCategory == null
+                                || !String.valueOf(gameCategory.mId).equals(String.valueOf(mCategory.mId))) {
+                            return;
+                        }
                         mAdapter.setGameInfos(appList);
                     }
                 });
