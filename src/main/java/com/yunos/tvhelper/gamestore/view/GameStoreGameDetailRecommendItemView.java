@@ -91,10 +91,11 @@ public class GameStoreGameDetailRecommendItemView extends LinearLayout {
         UilMgr.getUil().displayImage(mGameInfo1.mIcon, mItem1Image, UilOpt.gameStoreOpt2());
 
         // A second game with a null or empty icon marks the slot as empty. The slot is blanked,
-        // its click listener is removed and mGameInfo2 is cleared, so it can no longer open
-        // anything.
+        // made unclickable and mGameInfo2 is cleared, so it opens nothing until a later call
+        // fills it again.
         if (mGameInfo2.mIcon != null && mGameInfo2.mIcon.length() > 0) {
             UilMgr.getUil().displayImage(mGameInfo2.mIcon, mItem2Image, UilOpt.gameStoreOpt2());
+            mItem2.setClickable(true);
             mItem2Name.setText(mGameInfo2.mName);
             mItem2DownloadCount.setText(getResources().getString(
                             R.string.game_store_category_detail_already_downloaded, mGameInfo2.mDownloadCount));
@@ -102,7 +103,7 @@ public class GameStoreGameDetailRecommendItemView extends LinearLayout {
             mItem2Image.setImageBitmap(null);
             mItem2Name.setText("");
             mItem2DownloadCount.setText("");
-            mItem2.setOnClickListener(null);
+            mItem2.setClickable(false);
             mGameInfo2 = null;
         }
     }
