@@ -90,6 +90,9 @@ public class GameStoreGameDetailTabBarViewPager extends LinearLayout {
      * (int)(360 * 0.5) = 180, and the indicator covers 180..540.
      */
     private void updateIndicator(int position, float positionOffset) {
+        if (mViewPager.getAdapter() == null) {
+            return;
+        }
         int toY = mTabIndicator.getTop();
         int trackLenght = getRight() - getLeft();
         int toX = trackLenght / mViewPager.getAdapter().getCount() * position// 当前选中的位置前的tab数量
