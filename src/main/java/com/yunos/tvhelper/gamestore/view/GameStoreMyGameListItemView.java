@@ -160,6 +160,7 @@ public class GameStoreMyGameListItemView extends FrameLayout implements View.OnC
         if (mActivity == null || mActivity.isFinishing()) {
             return;
         }
+        final GameInfo mGameInfo = this.mGameInfo;
         mConfirmUninstallPopup = new AsPopup_ConfirmUninstall(mActivity);
         AppInfo ai = new AppInfo(mGameInfo.mPackageName);
         ai.appName = mGameInfo.mName;
