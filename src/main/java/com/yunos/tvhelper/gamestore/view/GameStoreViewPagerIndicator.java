@@ -31,7 +31,7 @@ public class GameStoreViewPagerIndicator extends LinearLayout {
         super.onFinishInflate();
 
         // default 2 images
-        this.setIndicatorImage(R.drawable.viewpager_indicator_unselected, R.drawable.viewpager_indicator_selected);
+        this.setIndicatorImage(R.drawable.viewpager_indicator_selected, R.drawable.viewpager_indicator_unselected);
         // Must come after the bitmaps are set, because setSize puts mUnSelectedImage into every
         // new dot.
         this.setSize(2);

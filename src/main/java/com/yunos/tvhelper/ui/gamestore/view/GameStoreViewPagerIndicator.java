@@ -33,8 +33,8 @@ public class GameStoreViewPagerIndicator extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        setIndicatorImage(R.drawable.viewpager_indicator_unselected,
-                R.drawable.viewpager_indicator_selected);
+        setIndicatorImage(R.drawable.viewpager_indicator_selected,
+                R.drawable.viewpager_indicator_unselected);
         // Starts with two dots. Callers set the real page count with setSize.
         setSize(2);
     }
