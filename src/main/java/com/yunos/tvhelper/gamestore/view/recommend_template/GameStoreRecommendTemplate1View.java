@@ -82,7 +82,7 @@ public class GameStoreRecommendTemplate1View extends FrameLayout implements
     @Override
     public void setCategory(GameRecommendedCategory category) {
         this.mCategory = category;
-        // Each call appends a new page for each item. Pages from earlier calls are kept.
+        // Each call replaces the pages with one page for each item.
         this.mViewPagerAdapter.setItems(category.mItems);
     }
 
@@ -134,11 +134,14 @@ public class GameStoreRecommendTemplate1View extends FrameLayout implements
             if (GameStoreRecommendTemplate1View.this.mIsAutoScrollEnable) {
                 // Advances and wraps to the first page. Example: with 3 pages, current 2 gives
                 // (2+1)%3 = 0.
-                int p = (GameStoreRecommendTemplate1View.this.mViewPager.getCurrentItem() + 1)
-                        % GameStoreRecommendTemplate1View.this.mViewPagerAdapter.getCount();
-                LogEx.v(GameStoreRecommendTemplate1View.this.tag(),
-                        String.format("auto scroll recommend header to %d.", p));
-                GameStoreRecommendTemplate1View.this.mViewPager.setCurrentItem(p, true);
+                int count = GameStoreRecommendTemplate1View.this.mViewPagerAdapter.getCount();
+                if (count > 0) {
+                    int p = (GameStoreRecommendTemplate1View.this.mViewPager.getCurrentItem() + 1)
+                            % count;
+                    LogEx.v(GameStoreRecommendTemplate1View.this.tag(),
+                            String.format("auto scroll recommend header to %d.", p));
+                    GameStoreRecommendTemplate1View.this.mViewPager.setCurrentItem(p, true);
+                }
                 GameStoreRecommendTemplate1View.this.mAutoScrollHandler.postDelayed(GameStoreRecommendTemplate1View.this.mAutoScrollTask,
                         AUTO_SCROLL_INTERVAL);
             }
@@ -207,7 +210,7 @@ public class GameStoreRecommendTemplate1View extends FrameLayout implements
     }
 
     /**
-     * Page order follows the item list order. The fragments list only grows.
+     * Page order follows the item list order. The fragments list is rebuilt on each setItems call.
      */
     private class ViewPagerAdapter extends FragmentPagerAdapter {
 
@@ -217,6 +220,7 @@ public class GameStoreRecommendTemplate1View extends FrameLayout implements
 
         public void setItems(List<GameRecommendedItem> items) {
             this.items = items;
+            this.fragments.clear();
             // add one fragment per item
             for (GameRecommendedItem item : items) {
                 GameStoreRecommendHeaderPageFragment fragment = new GameStoreRecommendHeaderPageFragment();
