@@ -115,6 +115,10 @@ public class VideoFetcher extends ImageResizer {
 			values.put(MediaStore.Video.Thumbnails.HEIGHT, mImageHeight);
 			values.put(MediaStore.Video.Thumbnails.WIDTH, mImageWidth);
 			final Uri url = contentResolver.insert(thumbnailUri, values);
+			if (url == null) {
+				Log.e(TAG, "interVideoMediaDataBase insert failed");
+				return;
+			}
 			final OutputStream thumbOut = contentResolver.openOutputStream(url);
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, thumbOut);
 			thumbOut.close();
@@ -122,6 +126,8 @@ public class VideoFetcher extends ImageResizer {
 			Log.e(TAG, "interVideoMediaDataBase not find");
 		} catch (IOException e) {
 			Log.e(TAG, "interVideoMediaDataBase error");
+		} catch (RuntimeException e) {
+			Log.e(TAG, "interVideoMediaDataBase error", e);
 		}
 	}
 }

@@ -132,12 +132,17 @@ public class UilDownloader extends BaseImageDownloader {
         contentValues.put(MediaStore.Video.Thumbnails.HEIGHT, mVideoWidth);
         contentValues.put(MediaStore.Video.Thumbnails.WIDTH, mVideoHeigth);
 
-        Uri url = contentResolver.insert(thumbnailUri, contentValues);
-
         try {
+            Uri url = contentResolver.insert(thumbnailUri, contentValues);
+            if (url == null) {
+                LogEx.e(tag(), "interVideoMediaDataBase insert failed");
+                return;
+            }
             outStream = contentResolver.openOutputStream(url);
             filterBmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
         } catch (IOException e) {
+            LogEx.e(tag(), "interVideoMediaDataBase error");
+        } catch (RuntimeException e) {
             LogEx.e(tag(), "interVideoMediaDataBase error");
         }
 
