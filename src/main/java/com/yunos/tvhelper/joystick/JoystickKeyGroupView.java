@@ -107,8 +107,8 @@ public class JoystickKeyGroupView extends FrameLayout {
                     bHandled = false;
                 }
 
-            } else if (MotionEvent.ACTION_UP == act) {
-                // Up releases the held key wherever the finger lifts.
+            } else if (MotionEvent.ACTION_UP == act || MotionEvent.ACTION_CANCEL == act) {
+                // Up or cancel releases the held key wherever the finger is.
                 pos = -1;
             }
 
