@@ -245,7 +245,8 @@ public class JoystickView extends RelativeLayout implements View.OnTouchListener
 		// previous value is updated only on emission, so slow drift adds up until it crosses the
 		// step.
 		if (Math.abs(x_ - mPreX) < EVENT_EMIT_THRESHOLD
-				&& Math.abs(y_ - mPreY) < EVENT_EMIT_THRESHOLD) {
+				&& Math.abs(y_ - mPreY) < EVENT_EMIT_THRESHOLD
+				&& !(x_ == 0f && y_ == 0f && (mPreX != 0f || mPreY != 0f))) {
 			return;
 		}
 
@@ -309,8 +310,8 @@ public class JoystickView extends RelativeLayout implements View.OnTouchListener
 		LogEx.i(tag(), String.format("onArrawClick (%.4f, %.4f) %d", x, y, action));
 		//按下LEFT
 		if (action == MotionEvent.ACTION_DOWN && x < -(mMaxRadio + mStickBounds.width()/2)
-				&& y < mCenterPoint.y + mKeySize/2
-				&& y < mCenterPoint.y - mKeySize/2) {
+				&& y < mKeySize/2
+				&& y > -mKeySize/2) {
 			mDownKey = Key.LEFT;
 			mJKeyValue = JoystickKeyValue.left;
 			onKey(JoystickKeyEventType.key_down, mJKeyValue);
@@ -318,8 +319,8 @@ public class JoystickView extends RelativeLayout implements View.OnTouchListener
 
 		//按下RIGHT
 		if (action == MotionEvent.ACTION_DOWN && x > mMaxRadio + mStickBounds.width()/2
-				&& y < mCenterPoint.y + mKeySize/2
-				&& y < mCenterPoint.y - mKeySize/2) {
+				&& y < mKeySize/2
+				&& y > -mKeySize/2) {
 			mDownKey = Key.RIGHT;
 			mJKeyValue = JoystickKeyValue.right;
 			onKey(JoystickKeyEventType.key_down, mJKeyValue);
@@ -327,8 +328,8 @@ public class JoystickView extends RelativeLayout implements View.OnTouchListener
 
 		//按下UP
 		if (action == MotionEvent.ACTION_DOWN && y < -(mMaxRadio + mStickBounds.height()/2)
-				&& x < mCenterPoint.x + mKeySize/2
-				&& x < mCenterPoint.x - mKeySize/2) {
+				&& x < mKeySize/2
+				&& x > -mKeySize/2) {
 			mDownKey = Key.UP;
 			mJKeyValue = JoystickKeyValue.up;
 			onKey(JoystickKeyEventType.key_down, mJKeyValue);
@@ -336,8 +337,8 @@ public class JoystickView extends RelativeLayout implements View.OnTouchListener
 
 		//按下DOWN
 		if (action == MotionEvent.ACTION_DOWN && y > mMaxRadio + mStickBounds.height()/2
-				&& x < mCenterPoint.x + mKeySize/2
-				&& x < mCenterPoint.x - mKeySize/2) {
+				&& x < mKeySize/2
+				&& x > -mKeySize/2) {
 			mDownKey = Key.DOWN;
 			mJKeyValue = JoystickKeyValue.down;
 			onKey(JoystickKeyEventType.key_down, mJKeyValue);
