@@ -356,6 +356,7 @@ public class MediaProjectionClientImpl {
 
     } else {
 
+      this.isStopped = false;
       stopProjection();
       RequestServerInfoTask task = new RequestServerInfoTask(InnerTaskType.REQUEST_SERVER_INFO_TASK);
       this.asyncRunner.exec(new MediaProjectionTask(task));
@@ -503,8 +504,8 @@ public class MediaProjectionClientImpl {
             } catch (IOException e) {
               e.printStackTrace();
             } finally {
-              // the work loop always ends by stopping and notifying the main thread
-              stop();
+              // the work loop always ends by disconnecting and notifying the main thread
+              stopProjection();
               // Clears mainMessageProcessor and isMainWorking on the handler thread, via
               // handInnerTask.
               sendTaskMessage(new BaseTask(InnerTaskType.NOTIFY_FINISHED_TASK));
