@@ -24,59 +24,58 @@ public class ProjectionMgr
 
         @Override
         public void onPrepared() {
-            // Iterates the live list. A listener that registers or unregisters from inside a
-            // callback changes the list mid-loop, and the LinkedList iterator then throws
-            // ConcurrentModificationException.
-            for (LprojPublic.IStateListener stateListener : mStateListeners) {
+            // Iterates a copy of the list, so a listener may register or unregister from inside a
+            // callback without disturbing the loop.
+            for (LprojPublic.IStateListener stateListener : new LinkedList<LprojPublic.IStateListener>(mStateListeners)) {
                 stateListener.onPrepared();
             }
         }
 
         @Override
         public void onPlaying() {
-            for (LprojPublic.IStateListener stateListener : mStateListeners) {
+            for (LprojPublic.IStateListener stateListener : new LinkedList<LprojPublic.IStateListener>(mStateListeners)) {
                 stateListener.onPlaying();
             }
         }
 
         @Override
         public void onPaused() {
-            for (LprojPublic.IStateListener stateListener : mStateListeners) {
+            for (LprojPublic.IStateListener stateListener : new LinkedList<LprojPublic.IStateListener>(mStateListeners)) {
                 stateListener.onPaused();
             }
         }
 
         @Override
         public void onLoading() {
-            for (LprojPublic.IStateListener stateListener : mStateListeners) {
+            for (LprojPublic.IStateListener stateListener : new LinkedList<LprojPublic.IStateListener>(mStateListeners)) {
                 stateListener.onLoading();
             }
         }
 
         @Override
         public void onStopped() {
-            for (LprojPublic.IStateListener stateListener : mStateListeners) {
+            for (LprojPublic.IStateListener stateListener : new LinkedList<LprojPublic.IStateListener>(mStateListeners)) {
                 stateListener.onStopped();
             }
         }
 
         @Override
         public void onCompleted() {
-            for (LprojPublic.IStateListener stateListener : mStateListeners) {
+            for (LprojPublic.IStateListener stateListener : new LinkedList<LprojPublic.IStateListener>(mStateListeners)) {
                 stateListener.onCompleted();
             }
         }
 
         @Override
         public void onOccupied() {
-            for (LprojPublic.IStateListener stateListener : mStateListeners) {
+            for (LprojPublic.IStateListener stateListener : new LinkedList<LprojPublic.IStateListener>(mStateListeners)) {
                 stateListener.onOccupied();
             }
         }
 
         @Override
         public void onError(LprojPublic.ErrorType et) {
-            for (LprojPublic.IStateListener stateListener : mStateListeners) {
+            for (LprojPublic.IStateListener stateListener : new LinkedList<LprojPublic.IStateListener>(mStateListeners)) {
                 stateListener.onError(et);
             }
         }
@@ -84,14 +83,14 @@ public class ProjectionMgr
         @Override
         public void onPlaybackInfo(String contentUrl, int contentLength, int contentSeek,
                                    int contentVolume) {
-            for (LprojPublic.IStateListener stateListener : mStateListeners) {
+            for (LprojPublic.IStateListener stateListener : new LinkedList<LprojPublic.IStateListener>(mStateListeners)) {
                 stateListener.onPlaybackInfo(contentUrl, contentLength, contentSeek, contentVolume);
             }
         }
 
         @Override
         public void onServerInfo(Map<String, String> platform) {
-            for (LprojPublic.IStateListener stateListener : mStateListeners) {
+            for (LprojPublic.IStateListener stateListener : new LinkedList<LprojPublic.IStateListener>(mStateListeners)) {
                 stateListener.onServerInfo(platform);
             }
         }
