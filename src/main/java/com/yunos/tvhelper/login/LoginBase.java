@@ -254,7 +254,11 @@ public abstract class LoginBase {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(YUNOS_SERVICE_AGREEMENT_URL));
-                mContext.startActivity(intent);
+                try {
+                    mContext.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    LogEx.i(tag(), "Activity not found");
+                }
             }
         });
     }
