@@ -606,13 +606,15 @@ public class TVProjectionPlayer implements ProjectionStateNotifyDelegate {
 
                     // Unsubscribe from any eventing on this service and all
                     // devices
-                    if (mAVTransportCallback != null)
+                    if (mAVTransportCallback != null) {
+                        final AVTransportCallback oldCallback = mAVTransportCallback;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                mAVTransportCallback.end();
+                                oldCallback.end();
                             }
                         }).start();
+                    }
 
                     mAVTransportCallback = new AVTransportCallback(mService);
                     mControlPoint.execute(mAVTransportCallback);
@@ -923,6 +925,8 @@ public class TVProjectionPlayer implements ProjectionStateNotifyDelegate {
     {
         if (isDlnaDev) {
             DeviceItem dev = DevMgr.getAdvancedDevMgrInterface().getProjectionDevice();
+            if (dev == null)
+                return false;
             mRenderingControlService = dev.getDLNADevice().findService(new UDAServiceType("RenderingControl"));
             if (mRenderingControlService == null || mControlPoint == null || !mbCurInTVMode)
                 return false;
@@ -939,6 +943,8 @@ public class TVProjectionPlayer implements ProjectionStateNotifyDelegate {
     {
         if (isDlnaDev) {
             DeviceItem dev = DevMgr.getAdvancedDevMgrInterface().getProjectionDevice();
+            if (dev == null)
+                return false;
             mRenderingControlService = dev.getDLNADevice().findService(new UDAServiceType("RenderingControl"));
             if (mRenderingControlService == null || mControlPoint == null || !mbCurInTVMode)
                 return false;
