@@ -189,7 +189,9 @@ public class VideoPlayerCenter {
 	          	int lastPosition = mSharedPref.getInt(mCurPlayingFilePath, 0);
 	          	if(mVideoView.isInPlaybackState()){
 	          		mVideoView.setMediaController(mController);
-	          		mVideoView.seekTo(lastPosition);
+	          		if(!mVideoView.isPlaying()){
+	          			mVideoView.seekTo(lastPosition);
+	          		}
 	          		mVideoView.start();
 	          	} else {
 	          		mTvPlayer.setTVMode(false);

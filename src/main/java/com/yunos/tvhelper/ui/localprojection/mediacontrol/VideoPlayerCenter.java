@@ -180,11 +180,13 @@ public class VideoPlayerCenter
                 mVideoView.setVisibility(View.VISIBLE);
 
                 int seekPosition = mSharedPref.getInt(mCurPlayingFilePath, 0);
-                // If the view still holds a prepared clip, it only seeks and resumes. Otherwise
-                // the path is loaded again.
+                // If the view still holds a prepared clip, it resumes, seeking to the saved
+                // position only when paused. Otherwise the path is loaded again.
                 if (mVideoView.isInPlaybackState()) {
                     mVideoView.setMediaController(mController);
-                    mVideoView.seekTo(seekPosition);
+                    if (!mVideoView.isPlaying()) {
+                        mVideoView.seekTo(seekPosition);
+                    }
                     mVideoView.start();
                 } else {
                     mTvPlayer.setTVMode(false);
