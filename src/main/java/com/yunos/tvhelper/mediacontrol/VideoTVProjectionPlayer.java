@@ -141,9 +141,9 @@ public class VideoTVProjectionPlayer implements TVMKMediaController.MKMediaPlaye
     @Override
     public void start() {
         if (isInPlaybackState()) {
-            // From PREPARED, no play is sent here; mTargetState set below makes the
-            // SET_MULTIMEDIAURI success handler send it.
-            if(mCurrentState == STATE_PAUSED)
+            // Play is sent from any playback state other than PLAYING; while PREPARING,
+            // mTargetState set below makes the SET_MULTIMEDIAURI success handler send it.
+            if(mCurrentState != STATE_PLAYING)
             	mTvplayer.play();
         }
         mMediaController.checkPausePlayBtnStatus();

@@ -129,9 +129,9 @@ public class VideoTVProjectionPlayer implements
     @Override
     public void start() {
         // Before the URI result arrives, this only records the target, and the pending play is
-        // issued in action 0. Only a paused player sends play here.
+        // issued in action 0. Any playback state other than PLAYING sends play here.
         if (isInPlaybackState()) {
-            if (mCurrentState == STATE_PAUSED) {
+            if (mCurrentState != STATE_PLAYING) {
                 // resume playing
                 mTvplayer.play();
             }
