@@ -31,6 +31,7 @@ public abstract class DropdownBase
         @Override
         public void onDismiss() {
             LogEx.i(tag(), "hit");
+            mPW = null;
             DropdownBase.this.onDismiss();
         }
     };
