@@ -118,6 +118,9 @@ public abstract class PopupBase
             pwBak.dismiss();
             // Runs only when the popup was actually showing.
             onDismiss(arg);
+            if (null == mPW) {
+                mPopupContentView = null;
+            }
         }
     }
 
