@@ -14,6 +14,13 @@ public class LoadingPopup extends LoadingPopupWd {
     @Override
     protected void onShow() {
         super.onShow();
+        mIsShow = true;
+    }
+
+    @Override
+    protected void onDismiss(int arg) {
+        super.onDismiss(arg);
+        mIsShow = false;
     }
 
     public boolean isShow() {

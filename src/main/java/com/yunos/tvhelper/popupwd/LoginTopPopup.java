@@ -15,6 +15,13 @@ public class LoginTopPopup extends LoginTopPopupWd {
     @Override
     protected void onShow() {
         super.onShow();
+        mIsShow = true;
+    }
+
+    @Override
+    protected void onDismiss(int arg) {
+        super.onDismiss(arg);
+        mIsShow = false;
     }
 
     public boolean isShow() {
