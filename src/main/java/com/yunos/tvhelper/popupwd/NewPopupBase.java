@@ -225,7 +225,7 @@ public abstract class NewPopupBase {
         }
     };
 
-    private Boolean enableOutsideCancel = true;
+    private Boolean enableOutsideCancel = false;
     protected Activity mCaller;
 
     private PopupWindow mPW;
