@@ -90,6 +90,8 @@ public class PushMessageItemBase implements Cloneable {
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
                 }
 
             }
