@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -189,7 +190,11 @@ public class ProcessThirdParty {
         if ((TextUtils.isEmpty(stringVlaue) || !stringVlaue.equalsIgnoreCase(PUSHMSG_STATE_VALUE_OFF)) && !bAutoRun) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.yunos.tvhelper.intent.action.msgprocess");
-            mContext.registerReceiver(ProcessThirdParty.getInstance().mReceiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                mContext.registerReceiver(ProcessThirdParty.getInstance().mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                mContext.registerReceiver(ProcessThirdParty.getInstance().mReceiver, filter);
+            }
 
             IInitializeComponent initObj = SecurityGuardManager.getInitializer();
             if(initObj != null) {
