@@ -391,6 +391,7 @@ public class AgentService extends Service {
 					// cmd 0: start an activity, 1: send a broadcast
 					if (msg.getCmd() == 0) {
 						Log.v(TAG, "startActivity when recv msg from pushserver");
+						in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(in);
 					} else if (msg.getCmd() == 1) {
 						Log.d(TAG, "sendBroadcast when recv msg from pushserver");
@@ -472,7 +473,7 @@ public class AgentService extends Service {
 			case Constants.CMNS_STATUS_TOKEN_INVALID:
 				setPushStatus(false);
 				try {
-					accountClient.asyncRefreshToken(null);
+					accountClient.asyncRefreshToken(Constants.CID_asyncRefreshToken);
 				} catch (RemoteException e) {
 					Log.v(TAG, "CmnsStatusReceiver asyncRefreshToken RemoteException", e);
 				} catch (IllegalAccessException e) {
@@ -535,7 +536,7 @@ public class AgentService extends Service {
             }
         }else if(callId.equals(Constants.CID_asyncRefreshToken)){
             if(isSuccess){               
-				loadAccountToken(); 
+				startConnectCmns(null); 
             }else{
                Log.v(TAG, "call failed:"+Constants.CID_asyncRefreshToken);
             }
