@@ -613,6 +613,7 @@ public final class QRcodeScannerActivity extends TvhelperActivity {
                 loginTV(mDecodeResult.strCode);
             }
             else if (null != mDecodeResult && null != mDecodeResult.strCode && LoginTV.isValidOriginQRCode(mDecodeResult.strCode)) {
+                mValidScanLoginCode = null;
                 getOriginLoginParams(mDecodeResult.strCode);
             }
         }
