@@ -39,7 +39,7 @@ public class TaobaoScanLogin {
 					if(bGetMtopTokenInfoSuc){
 						TVMtopRequest scanDiscernRequest = TVMtopRequestCreater.createTaobaoMtopLoginScanDiscernRequest(0, scanCode);
 						String resp = TVMtopSDK.sendRequest(scanDiscernRequest);
-						JSONObject json = new JSONObject(resp);
+						JSONObject json = new JSONObject(resp != null ? resp : "{}");
 						if(json.has("data")){
 							JSONObject dataJson = json.getJSONObject("data");
 							if(dataJson.has("token")){
