@@ -173,10 +173,12 @@ public class Racct implements RacctPublic.IRacct {
         AssertEx.logic("duplicated called", null == mRacctSyncListener_tb);
         mRacctSyncListener_tb = listener;
 
-        // When not logged in to Taobao, no token is applied and the listener stays pending until
-        // the next sync or cancel.
+        // When not logged in to Taobao, no token is applied and the listener is told of failure.
         if (AcctApiBu.api().tbLogin().isLogined()) {
             AcctApiBu.api().tbAsoToken().apply(mTbAsoTokenCb);
+        } else {
+            // Posted like the Youku sync, so the failure arrives after syncAcct returns.
+            LegoApp.handler().post(mSyncTbNoLoginRunnable);
         }
     }
 
@@ -184,6 +186,7 @@ public class Racct implements RacctPublic.IRacct {
     public void cancelSyncAcctIf() {
         LogEx.i(tag(), "hit");
         AcctApiBu.api().tbAsoToken().cancelApplyIf(mTbAsoTokenCb);
+        LegoApp.handler().removeCallbacks(mSyncTbNoLoginRunnable);
         mRacctSyncListener_tb = null;
     }
 
@@ -348,6 +351,14 @@ public class Racct implements RacctPublic.IRacct {
             }
         }
 
+    };
+
+    private Runnable mSyncTbNoLoginRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // A null token reports failure to the pending listener.
+            mTbAsoTokenCb.onApplyAsoTokenResult(null);
+        }
     };
 
     private Runnable mSyncYkAcctRunnable = new Runnable() {
