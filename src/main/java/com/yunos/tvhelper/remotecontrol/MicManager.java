@@ -98,6 +98,10 @@ public class MicManager {
 
       AppInfo appInfo = getAppInfo(app);
       if (appInfo == null) {
+          bAppSupportMic = false;
+          for (Object iter: mMicListenerSet.toArray()) {
+              ((MicListener)iter).onUpdate();
+          }
           // The result arrives later in mFetchAppSimListener.
           fetchAppSupportMic(app);
       } else{
@@ -133,7 +137,7 @@ public class MicManager {
               }
           }
 
-          if ( !appInfo.isSupportMic()) {
+          if ( !appInfo.isSupportMic() && pkg.equals(mCurApp)) {
 
               boolean bTvMicOpened = VirtualAudioModule.getInstance().isOpened();
 
