@@ -121,8 +121,8 @@ public class OpZone_TouchPadView extends OpZoneView {
         private static final int GESTURE_HIDE_DELAY = 400; // (ms)
 
         /**
-         * Drag totals in pixels, with right and down positive. They are zeroed only when an arrow
-         * key fires, not on a new down.
+         * Drag totals in pixels, with right and down positive. They are zeroed when an arrow key
+         * fires and on a new down.
          */
         private float mDistX;
         private float mDistY;
@@ -154,6 +154,8 @@ public class OpZone_TouchPadView extends OpZoneView {
             if (bNeed) {
                 // Allows one arrow key for this touch. It is cleared once an arrow fires.
                 mEnableArrowKey = true;
+                mDistX = 0;
+                mDistY = 0;
 
                 drawCursor_start();
                 drawCursor_update(e);
