@@ -155,6 +155,9 @@ public class RcAutoLauncher {
             GameStore.getInstance().queryAppInfo(pkgs, new GameStore.QueryAppInfoCallback() {
                 @Override
                 public void onQueryDone(List<GameInfo> gameInfos) {
+                    if (null == mCtx)
+                        return;
+
                     // Only the first result is checked. An empty list launches nothing.
                     if (gameInfos.size() > 0 && gameInfos.get(0).mType == 1) {
                         Intent newIntent = new Intent(mCtx, JoystickActivity.class);
