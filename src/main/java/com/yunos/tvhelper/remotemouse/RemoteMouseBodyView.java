@@ -336,9 +336,12 @@ public class RemoteMouseBodyView extends FrameLayout {
             mCursorImg.setVisibility(VISIBLE);
 
             getEventPt(mCurMotionEvt, mPrePt);
+            mPreCnt = mCurMotionEvt.getPointerCount();
             showPointer(mPrePt);
             mMouseEventListener.onMouseDown();
         }
+
+        int mPreCnt;
 
         @Override
         public void onMove() {
@@ -347,7 +350,11 @@ public class RemoteMouseBodyView extends FrameLayout {
             getEventPt(mCurMotionEvt, mCurPt);
 
             showPointer(mCurPt);
-            mMouseEventListener.onMouseMove(mCurPt.x - mPrePt.x, mCurPt.y - mPrePt.y);
+            // the center jumps when the pointer count changes, so that step sends no delta
+            if (mCurMotionEvt.getPointerCount() == mPreCnt) {
+                mMouseEventListener.onMouseMove(mCurPt.x - mPrePt.x, mCurPt.y - mPrePt.y);
+            }
+            mPreCnt = mCurMotionEvt.getPointerCount();
 
             mPrePt.x = mCurPt.x;
             mPrePt.y = mCurPt.y;
