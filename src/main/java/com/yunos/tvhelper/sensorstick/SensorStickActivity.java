@@ -432,8 +432,9 @@ public class SensorStickActivity extends TvhelperActivity {
                     }
                     mDkeybutton.setPressed(true);
                     break;
-                // Only DOWN and UP send anything. Other actions are consumed without a message.
+                // Only DOWN, UP and CANCEL send anything. Other actions are consumed without a message.
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (1 == mKeyStat[KEY_D_POS]) {
                         mKeyStat[KEY_D_POS] = 0;
                         mInputBoostUtil.sendMsg(263, 1, 0, 0, 308, 0);
