@@ -152,11 +152,11 @@ public class JoystickArrowsView extends ImageView {
                     }
                 }
 
-            } else if (MotionEvent.ACTION_UP == act) {
+            } else if (MotionEvent.ACTION_UP == act || MotionEvent.ACTION_CANCEL == act) {
                 emStat = ArrowsStatus.normal;
             }
 
-            // Any action other than down, move or up leaves the state unchanged. Returning true
+            // Any action other than down, move, up or cancel leaves the state unchanged. Returning true
             // keeps the rest of the gesture coming here.
             if (emStat != ArrowsStatus.invalid) {
                 updateArrowsStat(emStat);
@@ -177,7 +177,10 @@ public class JoystickArrowsView extends ImageView {
             return;
         }
 
-        mImgLoader.setDrawable(emStat.mResID);
+        // Null after closeObj; the cancel sent as the window goes still releases the key.
+        if (mImgLoader != null) {
+            mImgLoader.setDrawable(emStat.mResID);
+        }
 
         if (mKeyListener != null) {
             // The old arrow is released before the new one is pressed, so the listener never sees

@@ -129,15 +129,15 @@ public class RcFiveWayView extends ImageView {
                             mAllowCenterKey = false;
                         }
                     }  // if radius
-                } else if (MotionEvent.ACTION_UP == act) {
+                } else if (MotionEvent.ACTION_UP == act || MotionEvent.ACTION_CANCEL == act) {
                     // up 事件，按键高亮消失
 
                     emFwwStat = RcCommon.FwwStatus.normal;
                 }
             } // if bNeedProc
 
-            // invalid means keep the current state. Events other than down, move and up change
-            // nothing.
+            // invalid means keep the current state. Events other than down, move, up and cancel
+            // change nothing.
             if (emFwwStat != RcCommon.FwwStatus.invalid)
                 updateFwwStat(emFwwStat, act);
         } // if width
@@ -185,7 +185,10 @@ public class RcFiveWayView extends ImageView {
 
         // The listener fires only on a change. Moves within the same region send nothing.
         if (emFwwStat != mFwwStat) {
-            mImgLoader.setDrawable(emFwwStat.mResID);
+            // Null after closeObj; the cancel sent as the window goes still resets the key.
+            if (null != mImgLoader) {
+                mImgLoader.setDrawable(emFwwStat.mResID);
+            }
 
             AssertEx.logic(null != mListener);
             mListener.onStatusChanged(emFwwStat);

@@ -107,15 +107,17 @@ public class SensorStickArrowsView extends ImageView {
     }
 
     private void updateArrowsStat(ArrowsStatus emStat) {
-        // Precondition: mImgLoader is set. It is created in onFinishInflate and cleared by
-        // closeObj.
+        // mImgLoader is created in onFinishInflate and cleared by closeObj; the cancel that comes
+        // when the closed screen's window goes still releases the key, with no image to change.
         AssertEx.logic(emStat != ArrowsStatus.invalid);
         AssertEx.logic(mArrowsStat != ArrowsStatus.invalid);
 
         // Only real transitions do anything, so repeated MOVE events on the same arrow produce no
         // repeated key events.
         if (emStat != mArrowsStat) {
-            mImgLoader.setDrawable(emStat.mResID);
+            if (null != mImgLoader) {
+                mImgLoader.setDrawable(emStat.mResID);
+            }
 
             if (null != mKeyListener) {
                 // key_up for the old arrow is always sent before key_down for the new one. Sliding
@@ -168,11 +170,11 @@ public class SensorStickArrowsView extends ImageView {
 
             // within the circle ?
             int dist_square = x * x + y * y;
-            // Only DOWN and MOVE are classified by position. UP returns to normal, and any other
-            // action leaves emStat invalid, so the current status is kept.
+            // Only DOWN and MOVE are classified by position. UP and CANCEL return to normal, and any
+            // other action leaves emStat invalid, so the current status is kept.
             if (MotionEvent.ACTION_DOWN != act
                     && MotionEvent.ACTION_MOVE != act) {
-                if (MotionEvent.ACTION_UP == act) {
+                if (MotionEvent.ACTION_UP == act || MotionEvent.ACTION_CANCEL == act) {
                     emStat = ArrowsStatus.normal;
                 }
             } else if (dist_square < ARROWS_INNER_RADIUS_PX * ARROWS_INNER_RADIUS_PX) {
