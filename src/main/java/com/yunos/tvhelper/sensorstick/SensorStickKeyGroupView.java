@@ -175,8 +175,8 @@ public class SensorStickKeyGroupView extends LinearLayout {
                 if (pos < 0) {
                     bHandled = false;
                 }
-            } else if (MotionEvent.ACTION_UP == act) {
-                // UP releases whatever key is held, wherever the finger is. MOVE and other actions
+            } else if (MotionEvent.ACTION_UP == act || MotionEvent.ACTION_CANCEL == act) {
+                // UP and CANCEL release whatever key is held, wherever the finger is. MOVE and other actions
                 // follow the finger's position.
                 pos = -1;
             }

@@ -99,9 +99,9 @@ public class RcKeyGroup extends FrameLayout {
                 ret = true;
             }
         } else {
-            // Up counts as no key under the finger, so the last pressed key is released and gets
-            // onKeyUp.
-            if (MotionEvent.ACTION_UP == action) {
+            // Up or cancel counts as no key under the finger, so the last pressed key is released
+            // and gets onKeyUp.
+            if (MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action) {
                 touchedKey = null;
             }
             ret = true;
