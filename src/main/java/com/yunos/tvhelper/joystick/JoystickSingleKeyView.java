@@ -63,7 +63,7 @@ public class JoystickSingleKeyView extends ImageView {
             if (act == MotionEvent.ACTION_DOWN) {
                 newState = IMG_STATE_PRESSED;
                 mKeyEvent.mEventType = JoystickKeyEventType.key_down;
-            } else if (MotionEvent.ACTION_UP == act) {
+            } else if (MotionEvent.ACTION_UP == act || MotionEvent.ACTION_CANCEL == act) {
                 newState = IMG_STATE_EMPTY;
                 mKeyEvent.mEventType = JoystickKeyEventType.key_up;
             }

@@ -61,12 +61,12 @@ public class SensorStickSingleKeyView extends ImageView {
             int[] newState = null;
             int act = event.getAction();
 
-            // Only DOWN and UP change the image and send an event; MOVE and other actions are
-            // ignored.
+            // Only DOWN, UP and CANCEL change the image and send an event; MOVE and other actions
+            // are ignored.
             if (MotionEvent.ACTION_DOWN == act) {
                 newState = IMG_STATE_PRESSED;
                 mKeyEvent.mEventType = SensorStickEventType.key_down;
-            } else if (MotionEvent.ACTION_UP == act) {
+            } else if (MotionEvent.ACTION_UP == act || MotionEvent.ACTION_CANCEL == act) {
                 newState = IMG_STATE_EMPTY;
                 mKeyEvent.mEventType = SensorStickEventType.key_up;
             }
