@@ -210,9 +210,9 @@ public class BasePermissionActivity extends AppCompatActivity {
             req2callback.onFinished(this, finalRet, args2callback);
         } else {
             LogEx.i(tag(), "request permission: " + mPermissions.get(0));
-            // A fresh head never goes to the system directly. The custom UI is shown first, and
-            // only RETRY forces the system dialog.
-            if (forceReq2System) {
+            // A head with no rationale to show goes to the system dialog directly. Otherwise the
+            // custom UI is shown first, and RETRY forces the system dialog.
+            if (forceReq2System || !ActivityCompat.shouldShowRequestPermissionRationale(this, mPermissions.get(0))) {
                 mStat = Stat.REQUESTING;
                 ActivityCompat.requestPermissions(this, new String[]{mPermissions.get(0)}, REQ_CODE_PERMISSON);
             } else {
