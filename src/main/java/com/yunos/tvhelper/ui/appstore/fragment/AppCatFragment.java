@@ -68,10 +68,10 @@ public class AppCatFragment extends Fragment {
         }
     };
     private int currentScrollState = RecyclerView.SCROLL_STATE_IDLE;
+    // Highest page already requested, so repeated idle events do not resend the same page before
+    // its response raises mCurPage.
+    private int mNextPage = 0;
     private RecyclerView.OnScrollListener mRecyclerScrollListener = new RecyclerView.OnScrollListener() {
-        // Highest page already requested, so repeated idle events do not resend the same page
-        // before its response raises mCurPage.
-        private int mNextPage = 0;
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
@@ -169,8 +169,8 @@ public class AppCatFragment extends Fragment {
             }
         }
         mLayerContainer.showOneLayer(LAYER_CONTENT);
-        // The adapter, scroll listener and grid manager are set up only once; later pages hand the
-        // same growing list to the adapter.
+        // The adapter, scroll listener and grid manager are set up only once per view; later pages
+        // hand the same growing list to the adapter.
         if (null == mAppListAdapter) {
             mAppListAdapter = new AppListAdapter(getActivity(), mAppList);
             mAppListAdapter.setCatName(mCatName);
@@ -208,5 +208,7 @@ public class AppCatFragment extends Fragment {
         // views.
         mAppList.clear();
         SupportApiBu.api().mtop().cancelReqIf(mMtopListener);
+        mAppListAdapter = null;
+        mNextPage = 0;
     }
 }

@@ -180,8 +180,8 @@ public class MovieCatFragment extends BaseFragment {
             for (MovieCategoryProgramDO program : response.itemList) {
                 mProgramList.add(program);
             }
-            // The first non-empty response creates the adapter, attaches the scroll listener and
-            // sets up the two-column grid. Later pages only update the shared list.
+            // The first non-empty response of a view creates the adapter, attaches the scroll
+            // listener and sets up the two-column grid. Later pages only update the shared list.
             if (mAdapter == null) {
                 mAdapter = new MovieCatContentAdapter(mProgramList,mChannelName);
                 mRecyclerView.setAdapter(mAdapter);
@@ -245,6 +245,10 @@ public class MovieCatFragment extends BaseFragment {
         // the views after they are torn down.
         ConnectivityMgr.getInst().unregisterConnectivityListenerIf(mConnectListener);
         SupportApiBu.api().mtop().cancelReqIf(mProgramListener);
+        // A new view loads from page 1 again and gets its own adapter.
+        mProgramList.clear();
+        mPageMap.clear();
+        mAdapter = null;
         super.onDestroyView();
     }
 }
