@@ -1,6 +1,7 @@
 package com.youku.phonevideochat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.youku.phonevideochat.activity.PhoneCallingActivity;
 import com.youku.phonevideochat.activity.PhoneHomeActivity;
 import com.youku.phonevideochat.activity.PhoneIncomingCallActivity;
+import com.youku.phonevideochat.activity.RingPlayer;
 import com.youku.phonevideochat.service.PhoneFloatMgr;
 import com.youku.phonevideochat.service.PhoneFloatingWindowsService;
 import com.youku.phonevideochat.service.VCLiveService;
@@ -143,6 +145,29 @@ public class PhoneCallingTest {
     }
 
     @Test
+    public void theMuteButtonMutesTheMicAndASecondPressOpensItAgain() throws Exception {
+        PassportManager.getInstance().loginWithPassword("13800000001", "secret");
+        assertTrue(waitFor(() -> AcctykApiBu.api().ykLogin().isLogined()));
+        PhoneHomeActivity home = open(PhoneHomeActivity.class, new Intent(LegoApp.ctx(), PhoneHomeActivity.class));
+        for (int id : new int[]{R.id.party_text_1, R.id.party_text_3, R.id.party_text_8, R.id.party_text_0,
+                R.id.party_text_0, R.id.party_text_0, R.id.party_text_0, R.id.party_text_0, R.id.party_text_0,
+                R.id.party_text_0, R.id.party_text_2}) {
+            home.findViewById(id).performClick();
+        }
+        home.findViewById(R.id.start_call_btn).performClick();
+        assertTrue("no call screen", waitFor(() -> null != shadowOf(home).peekNextStartedActivity()));
+        PhoneCallingActivity calling = open(PhoneCallingActivity.class, shadowOf(home).getNextStartedActivity());
+        assertTrue("engine never joined", waitFor(() -> VideoCall.getInstance().getmAliRtcEngine() != null
+                && VideoCall.getInstance().getmAliRtcEngine().isInCall()));
+        assertFalse(VideoCall.getInstance().getmAliRtcEngine().isLocalMicMuted());
+
+        calling.findViewById(R.id.phone_calling_volume_image_container).performClick();
+        assertTrue("mute left the mic open", VideoCall.getInstance().getmAliRtcEngine().isLocalMicMuted());
+        calling.findViewById(R.id.phone_calling_volume_image_container).performClick();
+        assertFalse("unmute left the mic muted", VideoCall.getInstance().getmAliRtcEngine().isLocalMicMuted());
+    }
+
+    @Test
     public void floatingWindowShowsTheCallAndATapBringsItBack() {
         ContactRecord callee = new ContactRecord("1002", "13800000002", "Grandma", "", "", "");
         Bundle b = new Bundle();
@@ -167,6 +192,13 @@ public class PhoneCallingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shownWindow(R.id.phone_small_win_video));
         svc.destroy();
+
+        // the call it brings back is already connected: no waiting ring
+        RingPlayer.getInstance().release();
+        open(PhoneCallingActivity.class, back);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("the waiting ring plays in the connected call",
+                ReflectionHelpers.getField(RingPlayer.getInstance(), "mMediaPlayer"));
     }
 
     private static Intent boundIntent(Bundle b) {
