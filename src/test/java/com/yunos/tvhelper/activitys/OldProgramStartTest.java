@@ -320,6 +320,24 @@ public class OldProgramStartTest {
     }
 
     @Test
+    public void aSignInKeptByAnEarlierVersionStillHoldsAtTheNextStart() {
+        Application app = RuntimeEnvironment.getApplication();
+        TokenManager.saveTokenAndLoginTime(app, null);
+        TokenManager.logout(app);
+        // an earlier version kept the sign-in in the app's preferences
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putString("login_token", "{\"kp\":\"2088\",\"access_token\":\"at-1\"}")
+                .putLong("expireIn_time", 3600)
+                .putLong("login_time", System.currentTimeMillis())
+                .commit();
+        // the first start after the update moves it to the engine's store; the next start reads
+        // it from there and is still signed in
+        assertNotNull(TokenManager.getSavedToken(app));
+        TokenManager.setToken(TokenManager.getSavedToken(app));
+        assertTrue(TokenManager.isLogin(app));
+    }
+
+    @Test
     public void aPushedMessageIsListedAndItsRowOpensIt() throws Exception {
         upnpServiceBindable();
         wifiOn();
