@@ -92,6 +92,24 @@ public class YingshiProviderTest {
     }
 
     @Test
+    public void homeHistoryCursorKeepsItsRowsWhileFavouritesAreRead() throws Exception {
+        SqlLastplayDao.addLastPlayProgram(program("30", "Film C"), false, false);
+        SqlFavorDao.updateFavor(program("31", "Fav D"), true);
+        Thread.sleep(5);
+        SqlFavorDao.updateFavor(program("32", "Fav E"), true);
+
+        Cursor history = resolver.query(Uri.parse("content://" + AUTHORITY + "/history_list?from=home&count=5"),
+                null, null, null, null);
+        Cursor favourites = resolver.query(Uri.parse("content://" + AUTHORITY + "/favor_list?from=home&count=5"),
+                null, null, null, null);
+        assertEquals(2, favourites.getCount());
+        assertEquals(1, history.getCount());
+        assertEquals("30", new JSONObject(history.getString(0)).getString("id"));
+        favourites.close();
+        history.close();
+    }
+
+    @Test
     public void adsAreNotHistory() {
         SqlLastplayDao.addLastPlayProgram(program("20", "Ad"), true, false);
         Cursor c = resolver.query(Uri.parse("content://" + AUTHORITY + "/history_list"), null, null, null, null);
