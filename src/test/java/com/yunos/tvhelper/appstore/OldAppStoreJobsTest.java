@@ -147,6 +147,8 @@ public class OldAppStoreJobsTest {
         AbsListView grid = store.findViewById(R.id.as_myapps_grid);
         waitTexts("the TV's apps", grid, "com.example.livetv");
         int pos = StoreScreens.texts(grid).indexOf("com.example.livetv");
+        // no request is in flight for it: its cell is drawn usable
+        assertTrue(grid.getChildAt(pos - grid.getFirstVisiblePosition()).isEnabled());
 
         clickItem(grid, pos);
         // the actions of an app the TV can remove: uninstall, open
@@ -162,6 +164,29 @@ public class OldAppStoreJobsTest {
             OldStoreRig.layout(grid);
             return !StoreScreens.texts(grid).contains("com.example.livetv");
         });
+    }
+
+    @Test
+    public void anotherAppsInstallLeavesTheOpenButtonUsable() throws Exception {
+        mRig.connectTv();
+        mRig.mTv.installPackage("com.example.filmbox", 21);
+        AppstoreActivity store = openStore("com.example.racer");
+        AppDetailActivity racer = mRig.follow(store, AppDetailActivity.class);
+        waitTexts("the install button", racer.findViewById(R.id.as_appdetail_layer), "Road Racer",
+                racer.getString(R.string.as_appdetail_installapp));
+        AppstoreActivity store2 = openStore("com.example.filmbox");
+        AppDetailActivity filmbox = mRig.follow(store2, AppDetailActivity.class);
+        waitTexts("the open button", filmbox.findViewById(R.id.as_appdetail_layer), "Film Box",
+                filmbox.getString(R.string.as_appdetail_openapp));
+
+        // Road Racer installs, and Film Box is opened while the TV reports that install's course
+        racer.findViewById(R.id.as_appdetail_action_btn).performClick();
+        filmbox.findViewById(R.id.as_appdetail_action_btn).performClick();
+        waitToast(R.string.as_open_app_succ);
+        waitTexts("the installed state", racer.findViewById(R.id.as_appdetail_layer), racer.getString(R.string.as_appdetail_openapp));
+
+        // Film Box can be opened again
+        assertTrue(filmbox.findViewById(R.id.as_appdetail_action_btn).isEnabled());
     }
 
     @Test
