@@ -1,16 +1,21 @@
 package com.yunos.tvhelper.ui.appstore.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.ui.api.UiApiBu;
@@ -140,6 +145,20 @@ public class GameStoreJobsTest {
         GameStoreH5Activity h5 = mScreens.follow(store, GameStoreH5Activity.class);
         WebView web = h5.findViewById(R.id.game_store_h5_webview);
         assertEquals("https://h5.example/game/racing-week.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theBannersDotMarksItsShownPicture() {
+        GameStoreActivity store = openStore();
+        GameStoreRecommendTemplate1View banner = first(store.getWindow().getDecorView(), GameStoreRecommendTemplate1View.class);
+        ViewGroup dots = banner.findViewById(R.id.game_store_recommend_templete_1_viewpager_indicator);
+        // one banner picture, shown: its dot is the selected one
+        assertEquals(1, dots.getChildCount());
+        Bitmap dot = ((BitmapDrawable) ((ImageView) dots.getChildAt(0)).getDrawable()).getBitmap();
+        Bitmap selected = BitmapFactory.decodeResource(store.getResources(), R.drawable.viewpager_indicator_selected);
+        Bitmap unselected = BitmapFactory.decodeResource(store.getResources(), R.drawable.viewpager_indicator_unselected);
+        assertTrue(dot.sameAs(selected));
+        assertFalse(dot.sameAs(unselected));
     }
 
     private static <T extends View> T first(View root, Class<T> cls) {
