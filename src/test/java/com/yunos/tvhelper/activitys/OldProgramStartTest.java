@@ -413,6 +413,25 @@ public class OldProgramStartTest {
     }
 
     @Test
+    @Config(qualifiers = "ar-w360dp-h640dp")
+    public void onAnArabicPhoneTheGamePadSendsItsKeysInPlainDigits() throws Exception {
+        ShadowInputBoostClient.SENT.clear();
+        upnpServiceBindable();
+        wifiOn();
+        MainPageActivity main = open(MainPageActivity.class, new Intent());
+        waitConnected(main);
+
+        // the TV reads the numbers of "[type,code,x,y,value]" in ASCII digits whatever the phone's
+        // language
+        RuntimeEnvironment.setQualifiers("+land");
+        main.findViewById(R.id.gamehandle_entry_button).performClick();
+        JoystickActivity joystick = follow(main, JoystickActivity.class);
+        View arrows = joystick.findViewById(R.id.joystick_arrows);
+        touch(arrows, arrows.getWidth() / 2f, 1, MotionEvent.ACTION_DOWN);
+        waitSent("263:[1,103,0,0,1]");
+    }
+
+    @Test
     public void oldVoiceSearchShowsItsTipsWhileTheButtonIsHeld() throws Exception {
         mTv.offerModule("com.yunos.tv.asr:etao");
         upnpServiceBindable();
