@@ -130,6 +130,22 @@ public class LocalProjectionTest {
     }
 
     @Test
+    public void projectingAfterSwitchingToAnotherTvPlaysOnThatTv() throws Exception {
+        api().projection().setMedia(LprojPublic.MediaContentType.VIDEO, publish("video-item-9", 10), "first", null);
+        waitFor(() -> mStates.events.contains("playing"));
+        mStates.events.clear();
+        String url = publish("video-item-10", 10);
+
+        // another TV (the stand-in by another name) is chosen while the first projection runs
+        api().projection().setServerInfo("localhost", TvStandin.PROJ_PORT);
+        api().projection().setMedia(LprojPublic.MediaContentType.VIDEO, url, "second", null);
+        waitFor(() -> mStates.events.contains("playing"));
+
+        assertTrue(mTv.projectionLog().contains("fetched " + url + " 10"));
+        assertTrue(mStates.errors.isEmpty());
+    }
+
+    @Test
     public void noPlayerOnThePortReportsConnectFailed() throws Exception {
         int closedPort;
         try (ServerSocket s = new ServerSocket(0)) {
