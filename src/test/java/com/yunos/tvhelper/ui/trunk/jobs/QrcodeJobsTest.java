@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.wifi.WifiInfo;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -107,6 +109,23 @@ public class QrcodeJobsTest {
         assertNotNull(next);
         assertEquals(WindVaneActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://h5.example/page", ((UiH5Public.UiH5Opt) next.getSerializableExtra("opt")).mUrl);
+    }
+
+    @Test
+    public void theFirstScanAsksForTheCameraAndOpensTheScannerOnceAllowed() {
+        // the camera was never asked for
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        PcenterActivity caller = mScreens.open(PcenterActivity.class, new Intent());
+        UiApiBu.trunk().openQrcode(caller, false);
+        ShadowActivity.PermissionsRequest asked = shadowOf(caller).getLastRequestedPermission();
+        assertNotNull("the system was not asked for the camera", asked);
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+
+        // the user allows it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        caller.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(QrcodeActivity.class, mScreens.follow(caller).getClass());
     }
 
     @Test
