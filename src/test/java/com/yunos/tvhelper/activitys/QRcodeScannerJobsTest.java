@@ -93,6 +93,37 @@ public class QRcodeScannerJobsTest {
     }
 
     @Test
+    public void theTvsSignInLinkSignsTheTvInOnceWhenThePhoneSignsInFirst() throws Exception {
+        AccountStubServer accounts = OldProgramStartTest.accounts();
+        MtopStubServer cloud = OldProgramStartTest.cloud(accounts);
+        try {
+            // signed out, the scanner opens the sign-in page in front of it
+            QRcodeScannerActivity scanner = scan("http://tv.vendor.example/remote?login=TV7K2Q9M4X8B1C5D");
+            OldStoreRig.waitFor("the sign-in page", () -> null != shadowOf(scanner).peekNextStartedActivityForResult());
+            Intent login = shadowOf(scanner).getNextStartedActivityForResult().intent;
+            mCtrl.pause().stop();
+            LoginActivity page = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+            OldProgramStartTest.signIn(page, "carol", "walnut-42");
+            OldStoreRig.waitFor("signed in", page::isFinishing);
+
+            // back in front, the scanner sends the TV's code once
+            int toasts = ShadowToast.shownToastCount();
+            shadowOf(scanner).receiveResult(login, Activity.RESULT_OK, null);
+            mCtrl.restart().start().resume();
+            OldStoreRig.waitFor("the TV signed in", () -> "carol".equals(accounts.tvAccount("TV7K2Q9M4X8B1C5D")));
+            OldStoreRig.waitFor("the phone told", () -> ShadowToast.showedToast(scanner.getString(R.string.qrcode_upload_success)));
+            for (int i = 0; i < 20; i++) {
+                OldStoreRig.idle();
+                Thread.sleep(50);
+            }
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        } finally {
+            cloud.stop();
+            accounts.stop();
+        }
+    }
+
+    @Test
     public void aTaobaoCodeTheCloudHoldsIsSignedInForThePhonesAccountAndAnUnknownOneFails() throws Exception {
         AccountStubServer accounts = OldProgramStartTest.accounts();
         MtopStubServer cloud = OldProgramStartTest.cloud(accounts);
