@@ -84,9 +84,7 @@ public class PhoneHomeActivity extends BaseActivity implements View.OnClickListe
             public void onPageSelected(int position) {
                 // Reached for both swipes and taps. It is the only place that updates
                 // currentPageIndex.
-                //除首页外，未登录时先弹出登录界面
-                if (position != 0 && !AcctykApiBu.api().ykLogin().isLogined()) {
-                    AcctykApiBu.api().ykLogin().showLoginUi(PhoneHomeActivity.this, null);
+                if (showLoginFirst(position)) {
                     mViewPager.setCurrentItem(0);
                     return;
                 }
@@ -139,13 +137,21 @@ public class PhoneHomeActivity extends BaseActivity implements View.OnClickListe
         if (index == -1) {
             return;
         }
-        //除首页外，未登录时先弹出登录界面
-        if (index != 0 && !AcctykApiBu.api().ykLogin().isLogined()) {
-            AcctykApiBu.api().ykLogin().showLoginUi(this, null);
+        if (showLoginFirst(index)) {
             return;
         }
         setTabStatus(index);
         mViewPager.setCurrentItem(index);
+    }
+
+    /** True when the page needs a sign-in first; the sign-in screen is then shown. */
+    private boolean showLoginFirst(int index) {
+        //除首页外，未登录时先弹出登录界面
+        if (index != 0 && !AcctykApiBu.api().ykLogin().isLogined()) {
+            AcctykApiBu.api().ykLogin().showLoginUi(this, null);
+            return true;
+        }
+        return false;
     }
 
     private void setTabStatus(int index) {

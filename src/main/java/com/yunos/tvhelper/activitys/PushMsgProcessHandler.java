@@ -57,15 +57,7 @@ public class PushMsgProcessHandler extends Handler {
 		// Once the owner has been collected, any running timer is cancelled and the message is otherwise ignored.
 		Object actObj = mWeakObj.get();
 		if (actObj == null) {
-			mProcessing = false;
-			if (mTimer != null) {
-				mTimer.cancel();
-				mTimer = null;
-			}
-			if (mTimerTask != null) {
-				mTimerTask.cancel();
-				mTimerTask = null;
-			}
+			stopTimer();
 			return;
 		}
 		switch (msg.what) {
@@ -73,10 +65,10 @@ public class PushMsgProcessHandler extends Handler {
 			startTimer(actObj);
 			break;
 		case OP_MSG_SEND_STOP:
-			stopTimer(actObj);
+			stopTimer();
 			break;
 		case OP_MSG_SEND_TIMEOUT:
-			stopTimer(actObj);
+			stopTimer();
 			if (mCallback != null) {
 				mCallback.onCallbackResult(actObj, null);
 			}
@@ -86,11 +78,8 @@ public class PushMsgProcessHandler extends Handler {
 		}
 	}
 
-	private void stopTimer(Object actObj) {
+	private void stopTimer() {
 		mProcessing = false;
-		if (null == actObj) {
-			return;
-		}
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;
@@ -104,7 +93,7 @@ public class PushMsgProcessHandler extends Handler {
 	private void startTimer(Object actObj) {
 		// A cancelled Timer or TimerTask cannot be scheduled again, so both are dropped here and
 		// rebuilt below.
-		stopTimer(actObj);
+		stopTimer();
 		if (null == actObj) {
 			return;
 		}

@@ -161,9 +161,7 @@ public class AiSdkImpl {
                 aiResult = ((AiSdkException) e).getAiResult();
             }
         }
-        if (aiResult == null) {
-            aiResult = CommonTools.buildFailResult(FrameworkErrorCodeEnums.UNKNOWN_EXCEPTION.getCode(), FrameworkErrorCodeEnums.UNKNOWN_EXCEPTION.getDescribe(), null, aiTask.getInputParams());
-        }
+        aiResult = orUnknownFailure(aiResult, aiTask);
         DataTools.fillAiesult(aiResult, aiTask);
         DataTools.utInterfaceAiResult("execTask", aiTask, aiResult);
         return aiResult;
@@ -198,9 +196,7 @@ public class AiSdkImpl {
                 aiResult = ((AiSdkException) e).getAiResult();
             }
         }
-        if (aiResult == null) {
-            aiResult = CommonTools.buildFailResult(FrameworkErrorCodeEnums.UNKNOWN_EXCEPTION.getCode(), FrameworkErrorCodeEnums.UNKNOWN_EXCEPTION.getDescribe(), null, aiTask.getInputParams());
-        }
+        aiResult = orUnknownFailure(aiResult, aiTask);
         DataTools.fillAiesult(aiResult, aiTask);
         // Only a failed submission is reported here.
         if (!CommonTools.isSuccess(aiResult)) {
@@ -241,9 +237,7 @@ public class AiSdkImpl {
                 aiResult = ((AiSdkException) e).getAiResult();
             }
         }
-        if (aiResult == null) {
-            aiResult = CommonTools.buildFailResult(FrameworkErrorCodeEnums.UNKNOWN_EXCEPTION.getCode(), FrameworkErrorCodeEnums.UNKNOWN_EXCEPTION.getDescribe(), null, aiTask.getInputParams());
-        }
+        aiResult = orUnknownFailure(aiResult, aiTask);
         DataTools.fillAiesult(aiResult, aiTask);
         DataTools.utInterfaceAiResult("addListener", aiTask, aiResult);
         return aiResult;
@@ -277,11 +271,20 @@ public class AiSdkImpl {
                 aiResult = ((AiSdkException) e).getAiResult();
             }
         }
-        if (aiResult == null) {
-            aiResult = CommonTools.buildFailResult(FrameworkErrorCodeEnums.UNKNOWN_EXCEPTION.getCode(), FrameworkErrorCodeEnums.UNKNOWN_EXCEPTION.getDescribe(), null, aiTask.getInputParams());
-        }
+        aiResult = orUnknownFailure(aiResult, aiTask);
         DataTools.fillAiesult(aiResult, aiTask);
         DataTools.utInterfaceAiResult("removeListener", aiTask, aiResult);
+        return aiResult;
+    }
+
+    /**
+     * aiResult, or an UNKNOWN_EXCEPTION failure when a throwable other than AiSdkException left it
+     * null.
+     */
+    private static AiResult orUnknownFailure(AiResult aiResult, TaskEntity aiTask) {
+        if (aiResult == null) {
+            return CommonTools.buildFailResult(FrameworkErrorCodeEnums.UNKNOWN_EXCEPTION.getCode(), FrameworkErrorCodeEnums.UNKNOWN_EXCEPTION.getDescribe(), null, aiTask.getInputParams());
+        }
         return aiResult;
     }
 

@@ -4,8 +4,9 @@ import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.tvhelper.localprojection.api.LprojPublic;
 import com.yunos.tvhelper.localprojection.biz.client.MediaProjectionClientImpl;
 
-import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide holder for one projection client. Client state callbacks are fanned out to every
@@ -24,58 +25,58 @@ public class ProjectionMgr
 
         @Override
         public void onPrepared() {
-            // Iterates a copy of the list, so a listener may register or unregister from inside a
+            // The list is copy-on-write, so a listener may register or unregister from inside a
             // callback without disturbing the loop.
-            for (LprojPublic.IStateListener stateListener : new LinkedList<LprojPublic.IStateListener>(mStateListeners)) {
+            for (LprojPublic.IStateListener stateListener : mStateListeners) {
                 stateListener.onPrepared();
             }
         }
 
         @Override
         public void onPlaying() {
-            for (LprojPublic.IStateListener stateListener : new LinkedList<LprojPublic.IStateListener>(mStateListeners)) {
+            for (LprojPublic.IStateListener stateListener : mStateListeners) {
                 stateListener.onPlaying();
             }
         }
 
         @Override
         public void onPaused() {
-            for (LprojPublic.IStateListener stateListener : new LinkedList<LprojPublic.IStateListener>(mStateListeners)) {
+            for (LprojPublic.IStateListener stateListener : mStateListeners) {
                 stateListener.onPaused();
             }
         }
 
         @Override
         public void onLoading() {
-            for (LprojPublic.IStateListener stateListener : new LinkedList<LprojPublic.IStateListener>(mStateListeners)) {
+            for (LprojPublic.IStateListener stateListener : mStateListeners) {
                 stateListener.onLoading();
             }
         }
 
         @Override
         public void onStopped() {
-            for (LprojPublic.IStateListener stateListener : new LinkedList<LprojPublic.IStateListener>(mStateListeners)) {
+            for (LprojPublic.IStateListener stateListener : mStateListeners) {
                 stateListener.onStopped();
             }
         }
 
         @Override
         public void onCompleted() {
-            for (LprojPublic.IStateListener stateListener : new LinkedList<LprojPublic.IStateListener>(mStateListeners)) {
+            for (LprojPublic.IStateListener stateListener : mStateListeners) {
                 stateListener.onCompleted();
             }
         }
 
         @Override
         public void onOccupied() {
-            for (LprojPublic.IStateListener stateListener : new LinkedList<LprojPublic.IStateListener>(mStateListeners)) {
+            for (LprojPublic.IStateListener stateListener : mStateListeners) {
                 stateListener.onOccupied();
             }
         }
 
         @Override
         public void onError(LprojPublic.ErrorType et) {
-            for (LprojPublic.IStateListener stateListener : new LinkedList<LprojPublic.IStateListener>(mStateListeners)) {
+            for (LprojPublic.IStateListener stateListener : mStateListeners) {
                 stateListener.onError(et);
             }
         }
@@ -83,14 +84,14 @@ public class ProjectionMgr
         @Override
         public void onPlaybackInfo(String contentUrl, int contentLength, int contentSeek,
                                    int contentVolume) {
-            for (LprojPublic.IStateListener stateListener : new LinkedList<LprojPublic.IStateListener>(mStateListeners)) {
+            for (LprojPublic.IStateListener stateListener : mStateListeners) {
                 stateListener.onPlaybackInfo(contentUrl, contentLength, contentSeek, contentVolume);
             }
         }
 
         @Override
         public void onServerInfo(Map<String, String> platform) {
-            for (LprojPublic.IStateListener stateListener : new LinkedList<LprojPublic.IStateListener>(mStateListeners)) {
+            for (LprojPublic.IStateListener stateListener : mStateListeners) {
                 stateListener.onServerInfo(platform);
             }
         }
@@ -99,7 +100,7 @@ public class ProjectionMgr
     /**
      * Listeners are notified in registration order. registerStateListener keeps duplicates out.
      */
-    private LinkedList<LprojPublic.IStateListener> mStateListeners = new LinkedList<LprojPublic.IStateListener>();
+    private List<LprojPublic.IStateListener> mStateListeners = new CopyOnWriteArrayList<LprojPublic.IStateListener>();
 
     private MediaProjectionClientImpl mProjectClient;
 
