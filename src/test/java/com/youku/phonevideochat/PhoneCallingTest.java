@@ -130,6 +130,12 @@ public class PhoneCallingTest {
         int camera = ReflectionHelpers.getField(engine, "mCameraType");
         calling.findViewById(R.id.phone_calling_small_win_image_container).performClick();
         assertEquals(1 - camera, (int) ReflectionHelpers.getField(engine, "mCameraType"));
+        // the mute button mutes the mic, and a second press opens it again
+        assertFalse(VideoCall.getInstance().getmAliRtcEngine().isLocalMicMuted());
+        calling.findViewById(R.id.phone_calling_volume_image_container).performClick();
+        assertTrue("mute left the mic open", VideoCall.getInstance().getmAliRtcEngine().isLocalMicMuted());
+        calling.findViewById(R.id.phone_calling_volume_image_container).performClick();
+        assertFalse("unmute left the mic muted", VideoCall.getInstance().getmAliRtcEngine().isLocalMicMuted());
 
         calling.findViewById(R.id.phone_calling_hangup_image_container).performClick();
         mScreens.get(mScreens.size() - 1).pause().stop().destroy();
@@ -142,29 +148,6 @@ public class PhoneCallingTest {
         assertEquals(1, records.size());
         assertEquals("13800000002", records.get(0).phoneNo);
         assertEquals(DialTypeStatus.DIAL_TYPE_OUT, records.get(0).dialOut);
-    }
-
-    @Test
-    public void theMuteButtonMutesTheMicAndASecondPressOpensItAgain() throws Exception {
-        PassportManager.getInstance().loginWithPassword("13800000001", "secret");
-        assertTrue(waitFor(() -> AcctykApiBu.api().ykLogin().isLogined()));
-        PhoneHomeActivity home = open(PhoneHomeActivity.class, new Intent(LegoApp.ctx(), PhoneHomeActivity.class));
-        for (int id : new int[]{R.id.party_text_1, R.id.party_text_3, R.id.party_text_8, R.id.party_text_0,
-                R.id.party_text_0, R.id.party_text_0, R.id.party_text_0, R.id.party_text_0, R.id.party_text_0,
-                R.id.party_text_0, R.id.party_text_2}) {
-            home.findViewById(id).performClick();
-        }
-        home.findViewById(R.id.start_call_btn).performClick();
-        assertTrue("no call screen", waitFor(() -> null != shadowOf(home).peekNextStartedActivity()));
-        PhoneCallingActivity calling = open(PhoneCallingActivity.class, shadowOf(home).getNextStartedActivity());
-        assertTrue("engine never joined", waitFor(() -> VideoCall.getInstance().getmAliRtcEngine() != null
-                && VideoCall.getInstance().getmAliRtcEngine().isInCall()));
-        assertFalse(VideoCall.getInstance().getmAliRtcEngine().isLocalMicMuted());
-
-        calling.findViewById(R.id.phone_calling_volume_image_container).performClick();
-        assertTrue("mute left the mic open", VideoCall.getInstance().getmAliRtcEngine().isLocalMicMuted());
-        calling.findViewById(R.id.phone_calling_volume_image_container).performClick();
-        assertFalse("unmute left the mic muted", VideoCall.getInstance().getmAliRtcEngine().isLocalMicMuted());
     }
 
     @Test

@@ -371,14 +371,7 @@ public class OldProgramStartTest {
         MainPageActivity main = open(MainPageActivity.class, new Intent());
         waitConnected(main);
 
-        // game pad, a landscape screen: the phone turns on its side; the upper part of the arrows
-        // presses "up" (key 103), handed to the input-boost transport
-        RuntimeEnvironment.setQualifiers("+land");
-        main.findViewById(R.id.gamehandle_entry_button).performClick();
-        JoystickActivity joystick = follow(main, JoystickActivity.class);
-        View arrows = joystick.findViewById(R.id.joystick_arrows);
-        touch(arrows, arrows.getWidth() / 2f, 1, MotionEvent.ACTION_DOWN);
-        waitSent("263:[1,103,0,0,1]");
+        JoystickActivity joystick = pressUpOnTheGamePad(main);
         lettersAndKeys(joystick, new Object[][] {{R.id.joystick_x, 'X', 307}, {R.id.joystick_y, 'Y', 304},
                 {R.id.joystick_a, 'A', 306}, {R.id.joystick_b, 'B', 305}, {R.id.joystick_l1, "L1", 308},
                 {R.id.joystick_r1, "R1", 309}, {R.id.joystick_select, "Select", 296}, {R.id.joystick_start, "Start", 312}});
@@ -423,12 +416,21 @@ public class OldProgramStartTest {
 
         // the TV reads the numbers of "[type,code,x,y,value]" in ASCII digits whatever the phone's
         // language
+        pressUpOnTheGamePad(main);
+    }
+
+    /**
+     * The game pad, a landscape screen: the phone turns on its side; the upper part of the arrows
+     * presses "up" (key 103), handed to the input-boost transport.
+     */
+    private JoystickActivity pressUpOnTheGamePad(MainPageActivity main) throws Exception {
         RuntimeEnvironment.setQualifiers("+land");
         main.findViewById(R.id.gamehandle_entry_button).performClick();
         JoystickActivity joystick = follow(main, JoystickActivity.class);
         View arrows = joystick.findViewById(R.id.joystick_arrows);
         touch(arrows, arrows.getWidth() / 2f, 1, MotionEvent.ACTION_DOWN);
         waitSent("263:[1,103,0,0,1]");
+        return joystick;
     }
 
     @Test
