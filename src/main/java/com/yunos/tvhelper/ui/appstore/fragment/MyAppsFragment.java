@@ -83,6 +83,7 @@ public class MyAppsFragment extends PageFragment {
         IdcApiBu.api().idcComm().unregisterCommListenerIf(mIdcListener);
         if (mAppListAdapter != null) {
             mAppListAdapter.free();
+            mAppListAdapter = null;
         }
     }
 
