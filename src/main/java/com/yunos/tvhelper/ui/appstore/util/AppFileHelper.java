@@ -65,6 +65,7 @@ public class AppFileHelper {
 		if (mInst != null) {
 			mInst.closeObj();
 			mInst.mAppChangeListeners.clear();
+			mInst = null;
 		}
 	}
 
@@ -246,9 +247,10 @@ public class AppFileHelper {
 		@Override
 		public void run()
 		{
-			// Only mRefreshAppList is filled here; mAppList is left as is and listeners are
-			// notified without a change check.
+			// The query result replaces mAppList; listeners are notified without a change
+			// check.
 			mRefreshAppList = queryApkFiles();
+			mAppList = mRefreshAppList;
 			Message msg = new Message();
 			msg.what = MSG_FILE_CHANGED_TIMER;
 			mFileChangeHandler.sendMessage(msg);
