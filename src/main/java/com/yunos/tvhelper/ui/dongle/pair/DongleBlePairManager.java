@@ -498,6 +498,18 @@ public class DongleBlePairManager {
         if (arr == null) {
             arr = new byte[0];
         }
+        if (notify) {
+            queue.offer(new Runnable() {
+                @Override
+                public void run() {
+                    setCharacteristicNotification(gatt, characteristic, true);
+                    List<BluetoothGattDescriptor> list = characteristic.getDescriptors();
+                    if (list == null || list.isEmpty()) {
+                        pollWriteCommand(gatt);
+                    }
+                }
+            });
+        }
         // split the data into chunks of MAX_DATA_SIZE, an empty value is still sent once
         int size = 0;
         while (size < arr.length || (size == 0 && arr.length == 0)) {
@@ -518,9 +530,6 @@ public class DongleBlePairManager {
                     if (gatt == null) {
                         logW(TAG, "writeCharacteristic when bluetoothGatt destroyed");
                         return;
-                    }
-                    if (notify) {
-                        setCharacteristicNotification(gatt, characteristic, true);
                     }
                     characteristic.setValue(temp);
                     characteristic.setWriteType(writeType);
@@ -842,6 +851,8 @@ public class DongleBlePairManager {
                 }
             } else {
                 logW(TAG, "onServicesDiscovered fail: " + status);
+                triggerCallbackMayFail(getAddress(gatt), new IllegalStateException("discoverServices fail"));
+                postCloseConnect(gatt);
             }
         }
 
@@ -853,6 +864,15 @@ public class DongleBlePairManager {
             log(TAG, "onCharacteristicWrite : " + address);
             int state = getState(gatt);
             if (state >= STATE_WRITE_SUCCEED || isStop) {
+                return;
+            }
+            pollWriteCommand(gatt);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            super.onDescriptorWrite(gatt, descriptor, status);
+            if (getState(gatt) >= STATE_WRITE_SUCCEED || isStop) {
                 return;
             }
             pollWriteCommand(gatt);
