@@ -94,7 +94,7 @@ public class BluetoothPairController extends BasePairController implements IBTCl
 	@Override
 	public void onBTDataPrepared(String data, final boolean btConnectSuccess, final boolean wifiConnectSuccess) {
 		receivedBtConnectCMD = btConnectSuccess;
-		if (!wifiConnectSuccess) {
+		if (wifiConnectSuccess) {
 			wifiConnected = true;
 			startBluetoothDiscovery();
 		}
@@ -407,7 +407,7 @@ public class BluetoothPairController extends BasePairController implements IBTCl
 
 			// 等待端子连wifi的结果
 			retryIndex = 0;
-			while (!wifiConnected) {
+			while (!wifiConnected && retryIndex < 150) {
 				try {
 					sleep(200);
 				} catch (InterruptedException e1) {
