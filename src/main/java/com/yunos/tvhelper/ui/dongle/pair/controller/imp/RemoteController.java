@@ -54,6 +54,12 @@ public class RemoteController implements IRemoteController {
 			// The availability listener lives only while the link is up; onEstablished registers
 			// it again.
 			ImmersiveApiBu.api().imsv().unregisterAvailListenerIf(iImmersiveAvailListener);
+			if (isConnect) {
+				isConnect = false;
+				ImmersiveApiBu.api().imsv()
+						.unregisterNowplayingListenerIf(immersiveNowplayingListener);
+				notifyConnectStateChange(false);
+			}
 		}
 
 		@Override
@@ -143,12 +149,18 @@ public class RemoteController implements IRemoteController {
 		@Override
 		public void onExitPlaying() {
 			currentSnapshot = null;
-			if(playCallBack != null){
-				playCallBack.onPlaySnapshot();
-				playCallBack.onPlayStateChange(false);
-				// Marked paused so a later paused snapshot does not report the same state again.
-				isCurrentPaused = true;
-			}
+			uiHandler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					if(playCallBack != null){
+						playCallBack.onPlaySnapshot();
+						playCallBack.onPlayStateChange(false);
+						// Marked paused so a later paused snapshot does not report the same state again.
+						isCurrentPaused = true;
+					}
+				}
+			});
 		}
 	};
 
