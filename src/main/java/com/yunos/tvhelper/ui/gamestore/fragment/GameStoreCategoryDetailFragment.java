@@ -73,6 +73,7 @@ public class GameStoreCategoryDetailFragment extends Fragment {
                     // LOADED makes every later load() call return at once, even when the list came
                     // back empty.
                     mLoadState = LoadState.LOADED;
+                    mGames = appList;
                     refreshContentView(appList);
                 }
             });
@@ -160,6 +161,9 @@ public class GameStoreCategoryDetailFragment extends Fragment {
         mContainerLayout = (LayerContainerLayout) view.findViewById(R.id.game_store_category_detail_container_layout);
         // The waiting layer stays up until a load result replaces it.
         mContainerLayout.showOneLayer(LAYER_WAITING);
+        if (mLoadState == LoadState.LOADED) {
+            refreshContentView(mGames);
+        }
 
         // The listener is registered here and removed in onDestroyView, so it only fires while
         // views exist.
