@@ -135,6 +135,7 @@ public class GameStoreFragment extends PageFragment {
                     , Toast.LENGTH_SHORT).show();
         }
 
+        bFinshLoad = false;
         ConnectivityMgr.getInst().registerConnectivityListener(mConnectivityListener);
     }
 
