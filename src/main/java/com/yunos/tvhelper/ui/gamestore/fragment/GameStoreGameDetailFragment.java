@@ -82,6 +82,7 @@ public class GameStoreGameDetailFragment extends PageFragment implements
     private GameInfo mGameInfo;
     private AppInfo mAppInfo;
     private GamScreenShotAdapter mScreenshotAdapter;
+    private HorizontalItemDecoration mScreenshotDecoration;
     private boolean mIsRPMAvailable;
     private boolean mIsEstablished;
 
@@ -375,9 +376,13 @@ public class GameStoreGameDetailFragment extends PageFragment implements
         mScreenShotRecyclerView.setAdapter(mScreenshotAdapter);
         mScreenShotRecyclerView.setLayoutManager(linearLayoutManager);
         // Spacing goes between screenshots only, with no gap before the first one.
+        if (mScreenshotDecoration != null) {
+            mScreenShotRecyclerView.removeItemDecoration(mScreenshotDecoration);
+        }
         HorizontalItemDecoration horizontalItemDecoration =
                 new HorizontalItemDecoration(getContext().getResources().getDimensionPixelSize(R.dimen.game_store_size_10));
         mScreenShotRecyclerView.addItemDecoration(horizontalItemDecoration);
+        mScreenshotDecoration = horizontalItemDecoration;
 
         mLayerContainer.showOneLayer(LAYER_BODY);
         updateAppInfo();
