@@ -133,13 +133,13 @@ public class GameCategory {
 
     /**
      * A game whose id matches an existing entry replaces it and moves to the end of the list.
-     * Breaking right after remove() stops the for-each before it reads the modified list. Every
-     * stored game must have a non-null mId.
+     * Breaking right after remove() stops the for-each before it reads the modified list. A
+     * stored game with no mId is never replaced.
      */
     public void addGame(GameInfo gameInfo) {
         // update game.
         for (GameInfo elem : this.gameInfos) {
-            if (elem.mId.equals(gameInfo.mId)) {
+            if (elem.mId != null && elem.mId.equals(gameInfo.mId)) {
                 this.gameInfos.remove(elem);
                 break;
             }

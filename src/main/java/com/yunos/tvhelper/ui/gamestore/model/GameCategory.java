@@ -105,7 +105,7 @@ public class GameCategory {
 
 			for(GameInfo info : gameInfos) {
 
-				if(info.mId.equals(gameInfo.mId)) {
+				if(info.mId != null && info.mId.equals(gameInfo.mId)) {
 					gameInfos.remove(info);
 					break;
 				}
