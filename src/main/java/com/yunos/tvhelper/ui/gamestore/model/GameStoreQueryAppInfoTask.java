@@ -46,14 +46,26 @@ public class GameStoreQueryAppInfoTask implements Runnable {
         LogEx.v(tag(), resp);
         
         // Error code -2 marks response problems; -1 marks connection and I/O failures.
-        JSONObject result = JSON.parseObject(resp);
+        JSONObject result = null;
+        try {
+            result = JSON.parseObject(resp);
+        } catch (RuntimeException e) {
+            LogEx.e(tag(), e.getMessage());
+        }
         if (null == result) {
             if (null != mCallback) {
                 mCallback.onError(-2, "parse response error.", mUserObj);
             }
             return;
         }
-        int serverRet = result.getInteger("resultCode");
+        Integer serverCode = result.getInteger("resultCode");
+        if (null == serverCode) {
+            if (null != mCallback) {
+                mCallback.onError(-2, "no resultCode found.", mUserObj);
+            }
+            return;
+        }
+        int serverRet = serverCode;
         String serverMsg = result.getString("resultMsg");
         // Only resultCode 1000 is success; any other code goes to onError with the server's
         // resultMsg.
