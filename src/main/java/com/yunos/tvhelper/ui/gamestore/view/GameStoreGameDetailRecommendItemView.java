@@ -132,13 +132,14 @@ public class GameStoreGameDetailRecommendItemView extends LinearLayout {
             mItem2Name.setText(mGameInfo2.mName);
             mItem2DownloadCount.setText(String.format(getResources().getString(
                     R.string.game_store_category_detail_already_downloaded), mGameInfo2.mDownloadCount));
+            mItem2.setClickable(true);
         } else {
-            // Clears every field so no earlier game is left showing. It also drops the listener
-            // and mGameInfo2, so the blank slot does nothing when clicked.
+            // Clears every field so no earlier game is left showing. It also makes the slot
+            // unclickable and drops mGameInfo2, so the blank slot does nothing when clicked.
             mItem2Image.setImageBitmap(null);
             mItem2Name.setText("");
             mItem2DownloadCount.setText("");
-            mItem2.setOnClickListener(null);
+            mItem2.setClickable(false);
             mGameInfo2 = null;
         }
     }
