@@ -84,9 +84,22 @@ public class GameStoreTabBarViewPager extends LinearLayout implements UiAppDef.I
 
         private List<Fragment> mFragments = new ArrayList<Fragment>();
         private List<String> mTitles = new ArrayList<String>();
+        private List<Long> mIds = new ArrayList<Long>();
+        private long mNextId;
 
         public ViewPagerAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return mIds.get(position);
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            int index = mFragments.indexOf(object);
+            return index >= 0 ? index : POSITION_NONE;
         }
 
         @Override
@@ -112,14 +125,17 @@ public class GameStoreTabBarViewPager extends LinearLayout implements UiAppDef.I
         public void setCategories(List<GameCategory> categories) {
             mFragments.clear();
             mTitles.clear();
+            mIds.clear();
 
             mFragments.add(new GameStoreRecommendFragment());
+            mIds.add(mNextId++);
             mTitles.add(getContext().getString(R.string.game_store_recommend));
 
             for (GameCategory gameCategory : categories) {
                 GameStoreCategoryDetailFragment fragment = new GameStoreCategoryDetailFragment();
                 fragment.setArgs(gameCategory.mTitle, gameCategory.mId, gameCategory.mType);
                 mFragments.add(fragment);
+                mIds.add(mNextId++);
                 mTitles.add(gameCategory.mTitle);
             }
 
