@@ -107,7 +107,7 @@ public abstract class GameStoreRecommendGridTemplateView extends LinearLayout im
     @Override
     public void updateView() {
         mTitleTextView.setText(mCategory.mTitle);
-        for (int i = 0; i < mCategory.mItems.size(); ++i) {
+        for (int i = 0; i < mCategory.mItems.size() && i < mImages.length && mImages[i] != null; ++i) {
             GameRecommendedItem item = mCategory.mItems.get(i);
             // Rebinding a slot replaces the item that an earlier call stored for it.
             mImageViewTags.put(mImages[i], item);
