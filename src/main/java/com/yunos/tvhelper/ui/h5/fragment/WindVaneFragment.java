@@ -385,7 +385,7 @@ public class WindVaneFragment extends PageFragment {
         settings.setDomStorageEnabled(true);
         settings.setDefaultTextEncodingName("utf-8");
         if (android.os.Build.VERSION.SDK_INT >= 21)
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         String defUa = wb.getSettings().getUserAgentString();
         wb.getSettings().setUserAgentString(H5Util.getAppUa(defUa));
