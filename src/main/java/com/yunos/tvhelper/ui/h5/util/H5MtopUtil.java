@@ -32,7 +32,14 @@ public class H5MtopUtil {
     private MtopListener mMtopListener = new MtopCallback.MtopFinishListener() {
         @Override
         public void onFinished(MtopFinishEvent finishedEvent, Object context) {
-            H5ReqInfo info = mReqs.get((Integer) context);
+            H5ReqInfo info;
+            synchronized (mReqs) {
+                info = mReqs.get((Integer) context);
+                mReqs.remove((Integer) context);
+            }
+            if (null == info) {
+                return;
+            }
             info.response = finishedEvent.getMtopResponse();
             // The result is posted to H5UIHandler. That handler is bound to the looper of the
             // thread that built this object, so the page callback runs there instead of on the
@@ -72,7 +79,9 @@ public class H5MtopUtil {
     }
 
     public void closeObj() {
-        mReqs.clear();
+        synchronized (mReqs) {
+            mReqs.clear();
+        }
     }
 
     public void sendMtopRequest(String apiName, String apiData, boolean isNeedEcode, WVCallBackContext wvCallbackContext) {
@@ -93,14 +102,16 @@ public class H5MtopUtil {
         info.wvCallbackContext = wvCallbackContext;
         info.apiName = apiName;
 
+        // Stored under the same reqSeq that was passed as reqContext.
+        synchronized (mReqs) {
+            mReqs.put(reqSeq, info);
+        }
+
         Mtop.instance(LegoApp.ctx())
             .build(mtopRequest, LegoApp.ttid())
             .reqContext(reqSeq)
             .addListener(mMtopListener)
             .asyncRequest();
-
-        // Stored under the same reqSeq that was passed as reqContext.
-        mReqs.put(reqSeq, info);
     }
 
     public class H5ReqInfo {
@@ -131,6 +142,7 @@ public class H5MtopUtil {
                     info.wvCallbackContext.success(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    info.wvCallbackContext.error();
                 }
             } else {
                 info.wvCallbackContext.error();
