@@ -106,8 +106,13 @@ public class MonitorHomeActivity extends Activity implements NetworkManager.INet
         NetworkManager.instance().registerStateChangedListener(this);
         netDialog = Util.createNoNetworkDialog(this);
 
+        mMonitorList = (ListView) findViewById(R.id.ListMonitor);//监控列表
+        mNoMonitorTv = (LinearLayout) findViewById(R.id.TextNoMonitor);//没有设备可监控时出现的提示文字
+        mTvNoMonitorTip = (TextView)findViewById(R.id.tv_no_monitor_tip);
+        mLoadingMonitorList = (RelativeLayout)findViewById(R.id.ll_loading);//载入动画
+
         InputStream cerStream = MonitorController.getInstance().readCertFromAsset(mContext);
-        // Without the certificate, RMS, auth and the views are not set up. Only the certificate
+        // Without the certificate, RMS, auth and the list are not set up. Only the certificate
         // error message is posted.
         if (cerStream == null) {
             Log.e(TAG, "read server certificate issuer failed");
@@ -119,10 +124,6 @@ public class MonitorHomeActivity extends Activity implements NetworkManager.INet
             cmnsStatRcvRegister();
 
             mInflater = LayoutInflater.from(this);
-            mMonitorList = (ListView) findViewById(R.id.ListMonitor);//监控列表
-            mNoMonitorTv = (LinearLayout) findViewById(R.id.TextNoMonitor);//没有设备可监控时出现的提示文字
-            mTvNoMonitorTip = (TextView)findViewById(R.id.tv_no_monitor_tip);
-            mLoadingMonitorList = (RelativeLayout)findViewById(R.id.ll_loading);//载入动画
 
             mMonitorAdapter = new MonitorAdapter();//监控列表适配器
             mMonitorList.setAdapter(mMonitorAdapter);
@@ -204,7 +205,10 @@ public class MonitorHomeActivity extends Activity implements NetworkManager.INet
         MessageRouteManager.unbindService(this);
         UserTrackSafehome.onDestroyPage("Phone_MonitorList_Page");
         UserTrackSafehome.unInit();
-        cmnsStatRcvUnRegister();
+        // The receiver, like the adapter, is registered only when the certificate loaded.
+        if (mMonitorAdapter != null) {
+            cmnsStatRcvUnRegister();
+        }
     }
 
     @Override

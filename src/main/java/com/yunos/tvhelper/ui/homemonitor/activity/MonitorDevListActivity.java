@@ -329,6 +329,11 @@ public class MonitorDevListActivity extends Activity implements NetworkManager.I
 
         NetworkManager.instance().registerStateChangedListener(this);
 
+        mMonitorListView = (ListView) findViewById(R.id.ListMonitor);
+        mNoMonitorTv = (LinearLayout) findViewById(R.id.TextNoMonitor);
+        mTvNoMonitorTip = (TextView) findViewById(R.id.tv_no_monitor_tip);
+        mLoadingMonitorList = (RelativeLayout) findViewById(R.id.ll_loading);
+
         InputStream cerStream = MonitorController.getInstance().readCertFromAsset(mContext);
         // Without the certificate, none of the login, view or adapter setup below runs.
         if (cerStream == null) {
@@ -343,10 +348,6 @@ public class MonitorDevListActivity extends Activity implements NetworkManager.I
             mLoginStatListener = new CTbLoginStatListener();
             mLoginManager.registerLoginListener(mLoginStatListener);
 
-            mMonitorListView = (ListView) findViewById(R.id.ListMonitor);
-            mNoMonitorTv = (LinearLayout) findViewById(R.id.TextNoMonitor);
-            mTvNoMonitorTip = (TextView) findViewById(R.id.tv_no_monitor_tip);
-            mLoadingMonitorList = (RelativeLayout) findViewById(R.id.ll_loading);
             // The adapter starts on the same list instance as mMonitorInfoList and gets the
             // handler it posts 4097 and 4098 requests to.
             mMonitorDevListViewAdapter  = new MonitorDevListViewAdapter(this, mMonitorInfoList, mHandlerUpdate);
@@ -393,8 +394,8 @@ public class MonitorDevListActivity extends Activity implements NetworkManager.I
         super.onStart();
         Log.d(TAG, "onStart()");
         // onRestart runs before onStart, so when the relogin dialog has just been shown this skips
-        // the token and list fetch. Otherwise every start fetches a fresh token and list.
-        if(!reLoginDialogShow) {
+        // the token and list fetch. Otherwise every start with login set up fetches a fresh token and list.
+        if(!reLoginDialogShow && mLoginManager != null) {
             getTokenFromTVHelper(MSG_ID_GET_TOKEN_SUCCESS_TO_GETLIST);
         }
     }
@@ -405,7 +406,7 @@ public class MonitorDevListActivity extends Activity implements NetworkManager.I
         Log.d(TAG, "onRestart()");
         // Coming back to the screen while logged out asks for login again. Cancelling shows the
         // token-verify error instead of a list.
-        if(mLoginManager.isLogined()){
+        if(mLoginManager == null || mLoginManager.isLogined()){
             Log.d(TAG, "onRestart ,is logined ");
         }else{
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -474,7 +475,9 @@ public class MonitorDevListActivity extends Activity implements NetworkManager.I
         if (mAsoTokencb != null) {
             AcctApiBu.api().tbAsoToken().cancelApplyIf(mAsoTokencb);
         }
-        mLoginManager.unregisterLoginListenerIf(mLoginStatListener);
+        if (mLoginManager != null) {
+            mLoginManager.unregisterLoginListenerIf(mLoginStatListener);
+        }
         NetworkManager.instance().unregisterStateChangedListener(this);
         AliVideoConference.getInstance().unInstance();
     }
