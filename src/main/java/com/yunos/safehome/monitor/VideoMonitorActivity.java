@@ -36,6 +36,7 @@ import com.yunos.mmpc.externaldependencies.MessageRouteManager.MessageListener;
 import com.yunos.safehome.R;
 import com.yunos.safehome.monitor.MonitorController.MonitorErrorCode;
 import com.yunos.safehome.monitor.MonitorController.MonitorMessage;
+import com.yunos.tvhelper.ui.homemonitor.activity.MonitorVideoActivity;
 import com.yunos.tvhelper.ui.homemonitor.utils.NetConnectionType;
 import com.yunos.tvhelper.ui.homemonitor.utils.NetworkManager;
 import com.yunos.tvhelper.ui.homemonitor.utils.UserTrackSafehome;
@@ -300,10 +301,10 @@ public class VideoMonitorActivity extends Activity implements NetworkManager.INe
         int result = -1;
         String vision = mMsg.getVersion();
         if(null != vision) {
-            // The version is compared as a string, character by character, not as numbers. Any
-            // version ordering at or after "1.3.0" selects the RTMP message path. A missing
-            // version keeps result at -1, which means CMNS.
-            result = vision.compareTo(refVision);
+            // The version is compared part by part as numbers. Any version at or after "1.3.0"
+            // selects the RTMP message path. A missing version keeps result at -1, which means
+            // CMNS.
+            result = MonitorVideoActivity.compareVersion(vision, refVision);
         }
         if(result >= 0) {
             MessageMode = 1;
@@ -1246,7 +1247,13 @@ public class VideoMonitorActivity extends Activity implements NetworkManager.INe
                 // are ignored while paused.
                 PushMessage msg = PushMessage.parseString(message);
                 if (msg == null) {
-                    String messagedecode = new String(Base64.decode(message, Base64.DEFAULT));
+                    String messagedecode;
+                    try {
+                        messagedecode = new String(Base64.decode(message, Base64.DEFAULT));
+                    } catch (IllegalArgumentException e) {
+                        Log.e(TAG, "recv msg from pushserver, but decode failed");
+                        return;
+                    }
                     MonitorMessage mMsg = MonitorMessage.parseString(messagedecode);
                     if (mMsg == null) {
                         Log.v(TAG,"recv msg from pushserver,but parse failed,msg="+messagedecode);

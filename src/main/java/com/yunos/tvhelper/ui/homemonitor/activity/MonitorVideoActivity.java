@@ -343,7 +343,7 @@ public class MonitorVideoActivity extends Activity implements NetworkManager.INe
         }
 
         if(vision != null){
-        	result = vision.compareTo(refVision);
+        	result = compareVersion(vision, refVision);
         }
 
         if(result >= 0){
@@ -357,6 +357,23 @@ public class MonitorVideoActivity extends Activity implements NetworkManager.INe
         }
 
         initGlobalVariables();
+    }
+
+    public static int compareVersion(String v1, String v2) {
+        String[] a = v1.split("\\.");
+        String[] b = v2.split("\\.");
+        try {
+            for (int i = 0; i < Math.max(a.length, b.length); i++) {
+                int x = i < a.length ? Integer.parseInt(a[i].trim()) : 0;
+                int y = i < b.length ? Integer.parseInt(b[i].trim()) : 0;
+                if (x != y) {
+                    return x < y ? -1 : 1;
+                }
+            }
+        } catch (NumberFormatException e) {
+            return v1.compareTo(v2);
+        }
+        return 0;
     }
 
     private int rtmpRetry() {
@@ -845,7 +862,7 @@ public class MonitorVideoActivity extends Activity implements NetworkManager.INe
 					@Override
 					public void positiveListener() {
 						// Retry restarts the whole call with a fresh invite.
-						startCall();
+						startVideo();
 							
 						loginDialog.dismiss();
 					}
@@ -1375,7 +1392,13 @@ public class MonitorVideoActivity extends Activity implements NetworkManager.INe
 	            // Not a push envelope, so the whole payload is decoded as Base64 and parsed
 	            // directly as a MonitorMessage.
 	            if (msg == null) {
-	                String messagedecode = new String(Base64.decode(message, 0));
+	                String messagedecode;
+	                try {
+	                    messagedecode = new String(Base64.decode(message, 0));
+	                } catch (IllegalArgumentException e) {
+	                    Log.e(TAG, "recv msg from pushserver, but decode failed");
+	                    return;
+	                }
 	                MonitorController.MonitorMessage mMsg = MonitorController.MonitorMessage.parseString(messagedecode);
 	                if (mMsg == null) {
 	                    Log.v(TAG, "recv msg from pushserver,but parse failed,msg=" + messagedecode);
