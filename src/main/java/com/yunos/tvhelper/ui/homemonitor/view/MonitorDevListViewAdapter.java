@@ -84,11 +84,11 @@ public class MonitorDevListViewAdapter<T> extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
     	final int pos = position;
     	// Only MonitorInfo items are inflated and bound. Any other item returns convertView as it
-    	// was passed in.
+    	// was passed in, or an empty view when none was passed in.
     	if (getItem(position) instanceof MonitorInfo) {
     		MonitorInfo item = (MonitorInfo)this.getItem(position);
 	        ViewHolder viewHolder = null;
-	        if (convertView == null) {
+	        if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
 	            convertView = LayoutInflater.from(mContext).inflate(
 	            		R.layout.monitor_list_item_point, null);
 	            viewHolder = new ViewHolder();
@@ -167,6 +167,8 @@ public class MonitorDevListViewAdapter<T> extends BaseAdapter {
 				}
 
 			});
+    	} else if (convertView == null) {
+    		convertView = new View(mContext);
     	}
         return convertView;
     }
