@@ -290,6 +290,9 @@ public class DanmakuActivity extends BaseActivity {
      * Send damuku
      */
     private void sendDanmuku() {
+        if (mIsUserShutup) {
+            return;
+        }
         // check msg content availablity
         LayerLayout layerLayout = mLayer;
         int bKeepLayout = LAYER_SEND;
