@@ -56,6 +56,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         if (comment.rating != null && StrUtil.isValidStr(comment.rating.max) && StrUtil.isValidStr(comment.rating.value)) {
             holder.mRatingbar.setMax(Integer.parseInt(comment.rating.max));
             holder.mRatingbar.setRating(Float.parseFloat(comment.rating.value));
+        } else {
+            holder.mRatingbar.setRating(0);
         }
     }
 
