@@ -85,6 +85,8 @@ public class MovieAllAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Glide.with(mCtx).load(program.picUrl + "@200h_150w_2e").centerCrop().placeholder(R.drawable.movie_default).dontAnimate().into(((MovieAllHolder) holder).mPicView);
         if (StrUtil.isValidStr(program.mark)) {
             ((MovieAllHolder) holder).mMarkView.setMark(program.mark);
+        } else {
+            ((MovieAllHolder) holder).mMarkView.setVisibility(View.GONE);
         }
     }
 
