@@ -97,9 +97,9 @@ public class MovieDetailRecycleAdapter extends RecyclerView.Adapter<RecyclerView
      */
     private String mLastSequence;
     /**
-     * The episode last chosen through the select listener. The account permission request and
-     * getCurrentVid read this, not the inline adapter's selection. It stays 0 until a selection is
-     * made.
+     * The episode last chosen through the select listener or reported playing on the TV. The
+     * account permission request and getCurrentVid read this, not the inline adapter's selection.
+     * It stays 0 until a selection is made.
      */
     private int mSequenceIndex;
     private DanmakuModel.DanmakuListener mDanmuListener;
@@ -223,6 +223,7 @@ public class MovieDetailRecycleAdapter extends RecyclerView.Adapter<RecyclerView
 
                     }
                     LogEx.i(TAG, "clientSelect:" + current + " tvPlayIndex:" + tvIndex);
+                    mSequenceIndex = tvIndex;
                     if (tvIndex != current) {
                         mSequenceAdapter.setCurrentSelect(tvIndex);
                         // The popup is only refreshed if one was opened. It keeps its own
@@ -287,7 +288,7 @@ public class MovieDetailRecycleAdapter extends RecyclerView.Adapter<RecyclerView
         mCommentList = list;
         //设置评论区的数据
         if (mViewHoldMap.size() > 1) {
-            notifyItemInserted(mViewHoldMap.size() - 1);
+            notifyDataSetChanged();
         }
     }
 
