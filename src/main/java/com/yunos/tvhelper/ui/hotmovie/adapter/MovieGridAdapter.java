@@ -96,6 +96,8 @@ public class MovieGridAdapter extends BaseAdapter {
 
         if (StrUtil.isValidStr(program.mark)) {
             viewHolder.mMarkView.setMark(program.mark);
+        } else {
+            viewHolder.mMarkView.setVisibility(View.GONE);
         }
 
         viewHolder.mNameView.setText(program.name);
