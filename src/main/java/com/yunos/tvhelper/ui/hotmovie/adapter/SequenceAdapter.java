@@ -105,6 +105,8 @@ public class SequenceAdapter extends RecyclerView.Adapter<SequenceAdapter.ViewHo
         if(null != detailVideoSeqDO.title && detailVideoSeqDO.title.length() > 0) {
             holder.mItemWatchPointView.setVisibility(View.VISIBLE);
             holder.mItemWatchPointView.setText(detailVideoSeqDO.title);
+        } else {
+            holder.mItemWatchPointView.setVisibility(View.GONE);
         }
         holder.mItemView.setOnClickListener(mOnClickListener);
 
