@@ -74,7 +74,9 @@ public class UserPlayLogAdapter extends RecyclerView.Adapter<UserPlayLogAdapter
         UserProgramDO userProgramDO = mUserProgramList.get(position);
         holder.mNameView.setText(userProgramDO.name);
         holder.itemView.setTag(userProgramDO);
-        holder.mPicView.setPostOpMark(userProgramDO.program.picUrl + RESIZE_PARAM, null);
+        if (userProgramDO.program != null) {
+            holder.mPicView.setPostOpMark(userProgramDO.program.picUrl + RESIZE_PARAM, null);
+        }
 
         holder.mContainerView.setOnClickListener(mClickListener);
         // The click handler reads the item back from this tag.
