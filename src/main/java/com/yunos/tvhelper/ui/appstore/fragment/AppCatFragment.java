@@ -204,10 +204,11 @@ public class AppCatFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        // Pending requests on this listener are cancelled so no callback reaches the destroyed
-        // views.
+        // Pending requests on this listener are cancelled, and the list stops asking for pages, so
+        // no callback reaches the destroyed views.
         mAppList.clear();
         SupportApiBu.api().mtop().cancelReqIf(mMtopListener);
+        mRecyclerView.removeOnScrollListener(mRecyclerScrollListener);
         mAppListAdapter = null;
         mNextPage = 0;
     }

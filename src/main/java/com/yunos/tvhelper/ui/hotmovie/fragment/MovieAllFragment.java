@@ -59,6 +59,7 @@ public class MovieAllFragment extends PageFragment {
 	private int mTotal;
 	private int mLastVisibleItemPosition;
 	private MovieAllAdapter mMovieAdapter;
+	private boolean mIsRequesting;
 	/**
 	 * Holds every loaded page in order; the adapter is given this same list, and it is emptied
 	 * when the view is destroyed.
@@ -119,11 +120,13 @@ public class MovieAllFragment extends PageFragment {
 				public void onMtopSucc(MtopPublic.MtopBaseReq mtopReq,
 						@NonNull MtopTaGetProgramListResp mtopRespDo,
 						MtopPublic.MtopDataSource emSource) {
+					mIsRequesting = false;
 					refreshContentView(mtopRespDo);
 				}
 				
 				@Override
 				public void onMtopFailed(MtopPublic.MtopBaseReq mtopReq, MtopPublic.MtopErr emErr) {
+					mIsRequesting = false;
 					mLayerContainer.showOneLayer(LAYER_EMPTY);
 				}
 			};
@@ -135,6 +138,7 @@ public class MovieAllFragment extends PageFragment {
 		req.page = pageIndex + "";
 		req.page_size = DEFAULT_PAGE_SIZE + "";
 		
+		mIsRequesting = true;
 		SupportApiBu.api().mtop().sendReq(req, MtopTaGetProgramListResp.class, mMotpListener);
 	}
 	
@@ -190,7 +194,7 @@ public class MovieAllFragment extends PageFragment {
             if (currentScrollState == RecyclerView.SCROLL_STATE_IDLE 
             		&& visibleItemCount > 0 && mLastVisibleItemPosition >= totalItemCount - DEFAULT_ITEM_COUNT) {
             	// Stops paging once as many items are loaded as the server's total.
-            	if(totalItemCount < mTotal) {
+            	if(totalItemCount < mTotal && !mIsRequesting) {
             		requestMovieNextPage(mCurPage + 1);
             	}
             }
@@ -210,7 +214,11 @@ public class MovieAllFragment extends PageFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// The list stops scrolling as its view goes, which would otherwise request one more page.
+		mMovieAllRecyclerView.removeOnScrollListener(mRecyclerScrollListener);
 		SupportApiBu.api().mtop().cancelReqIf(mMotpListener);
+		mIsRequesting = false;
+		mMovieAdapter = null;
 		// The request is cancelled first so no late page is appended to the cleared list.
 		mProgramList.clear();
 	 }

@@ -241,10 +241,11 @@ public class MovieCatFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        // The listener is removed and the request cancelled before super, so no callback reaches
+        // The listeners are removed and the request cancelled before super, so no callback reaches
         // the views after they are torn down.
         ConnectivityMgr.getInst().unregisterConnectivityListenerIf(mConnectListener);
         SupportApiBu.api().mtop().cancelReqIf(mProgramListener);
+        mRecyclerView.removeOnScrollListener(mRecyclerScrollListener);
         // A new view loads from page 1 again and gets its own adapter.
         mProgramList.clear();
         mPageMap.clear();
