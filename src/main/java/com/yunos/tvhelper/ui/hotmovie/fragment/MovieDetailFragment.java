@@ -395,6 +395,9 @@ public class MovieDetailFragment extends PageFragment {
             @Override
             public void onApplyAccessTokenResult(@Nullable String access_token) {
                 MovieDetailFragment fragment = mThis.get();
+                if (fragment == null) {
+                    return;
+                }
                 TvPublicCancelUserFavoriteReq req = new TvPublicCancelUserFavoriteReq();
                 req.showId = fragment.mProgramInfo.show.extShowId;
                 req.access_token = access_token;
@@ -410,7 +413,7 @@ public class MovieDetailFragment extends PageFragment {
             public void onApplyAccessTokenResult(@Nullable String access_token) {
                 MovieDetailFragment fragment = mThis.get();
                 TvPublicPushUserFavoriteReq req = new TvPublicPushUserFavoriteReq();
-                if (fragment.mProgramInfo == null || fragment.mProgramInfo.show == null) {
+                if (fragment == null || fragment.mProgramInfo == null || fragment.mProgramInfo.show == null) {
                     return;
                 }
                 req.showId = fragment.mProgramInfo.show.extShowId;
@@ -574,7 +577,7 @@ public class MovieDetailFragment extends PageFragment {
      * sendIsProgramFavoriteReq call may have overwritten the field while this request was in
      * flight. With needOp false, the icon and mIsCollected mirror the server answer. With needOp
      * true, a show that is not yet a favourite is added through mAccessTokenCb, and one that
-     * already is only gets the collected icon.
+     * already is gets the collected icon and is marked collected.
      */
     private MtopPublic.IMtopListener<TvPublicBooleanResultResp> mIsFavoriteListener = new MtopPublic.IMtopListener<TvPublicBooleanResultResp>() {
         @Override
@@ -594,6 +597,7 @@ public class MovieDetailFragment extends PageFragment {
                 if (!resp.result) {
                     AcctykApiBu.api().ykToken().applyAccessToken(mAccessTokenCb);
                 } else {
+                    mIsCollected = true;
                     if (!titlebar().haveElemAt(TitlebarDef.TitlebarRoomId.RIGHT_2)) {
                         return;
                     }
