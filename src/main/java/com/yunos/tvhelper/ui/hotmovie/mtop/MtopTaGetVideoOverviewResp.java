@@ -23,6 +23,9 @@ public class MtopTaGetVideoOverviewResp implements MtopPublic.IMtopDo {
 	public boolean checkValidMtopDo() {
 		// Both lists must be non-null and index-aligned, so entry i of subNodeList pairs with
 		// entry i of subNodeProgramList.
+		if (subNodeList == null || subNodeProgramList == null || subNodeProgramList.size() < subNodeList.size()) {
+			return false;
+		}
 		for (int i = 0; i < subNodeList.size(); i++) {
 			if (subNodeProgramList.get(i).programList.size() < MIN_NUM) {
 				// drop sub nodes with fewer than MIN_NUM programs
