@@ -18,7 +18,7 @@ public class MtopTvAssistGetProgramInfoByUidResp implements MtopPublic.IMtopDo {
 
     @Override
     public boolean checkValidMtopDo() {
-        mSeqList = video.get("正片");
+        mSeqList = video != null ? video.get("正片") : null;
 
         return true;
     }
