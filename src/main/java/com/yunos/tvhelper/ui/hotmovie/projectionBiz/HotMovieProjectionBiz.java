@@ -141,11 +141,14 @@ public class HotMovieProjectionBiz {
     }
 
     /**
-     * Cancelling the pending ASO token request keeps its callback from sending after release.
+     * Cancelling the pending token and play-log requests keeps their callbacks from sending after
+     * release.
      */
     public void closeObj() {
         IdcApiBu.api().idcComm().unregisterCommListenerIf(mIdcListener);
         AcctApiBu.api().tbAsoToken().cancelApplyIf(asoTokenCb);
+        AcctykApiBu.api().ykToken().cancelApplyAccessTokenIf(mAccessTokenCb);
+        SupportApiBu.api().mtop().cancelReqIf(mUserLogTopListener);
     }
 
     public void setListener(ProjectionListener listener) {
@@ -475,6 +478,8 @@ public class HotMovieProjectionBiz {
         public void onMtopFailed(MtopPublic.MtopBaseReq req, MtopPublic.MtopErr err) {
             Log.i(TAG, "mUserLogTopListener onMtopFailed");
             Toast.makeText(mCtx, R.string.get_play_log_failed, Toast.LENGTH_SHORT).show();
+            loadLocalPlayHistory();
+            remoteTvPlayInternal();
         }
     };
 
