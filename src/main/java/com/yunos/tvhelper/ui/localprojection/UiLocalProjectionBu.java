@@ -53,6 +53,7 @@ class UiLocalProjectionBu extends LegoBundle implements IUiApi_lproj {
     @Override
     protected void onBundleDestroy() {
 
+        unInitMediaServer();
         MutilMediaProfile.freeInstIf();
         PhotoHelper.freeInst();
         MusicDataMgr.freeInst();
