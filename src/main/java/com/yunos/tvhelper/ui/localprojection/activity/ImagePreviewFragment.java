@@ -156,9 +156,9 @@ public class ImagePreviewFragment extends PageFragment {
 	private void InitViewPagerControl() {
 		mCache = new BitmapCache(3);
 
-		// Uses the activity's fragment manager and looks the pager up in the activity's views, so
-		// the layout must already be attached.
-		mAdapter = new ImagePagerAdapter(getActivity().getSupportFragmentManager());
+		// Uses this fragment's child fragment manager and looks the pager up in the activity's
+		// views, so the layout must already be attached.
+		mAdapter = new ImagePagerAdapter(getChildFragmentManager());
 
 		mPager = (ViewPager) getActivity().findViewById(R.id.viewpager_detail);
 		mPager.setAdapter(mAdapter);
@@ -290,7 +290,7 @@ public class ImagePreviewFragment extends PageFragment {
 			mCurrentImageIndexPos = position;
 			// Turns TV mode back on for every page while linked, so a page chosen after a failed
 			// projection is projected again.
-			if (bIdcConnect) {
+			if (bIdcConnect && (mTvPlayer != null)) {
 				mTvPlayer.setTVMode(true);
 			}
 			if ((mTvPlayer != null) && mTvPlayer.isTVMode()) {
