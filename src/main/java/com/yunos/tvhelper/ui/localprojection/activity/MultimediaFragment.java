@@ -569,8 +569,8 @@ public class MultimediaFragment extends PageFragment {
     }
 
     /**
-     * The album list and adapter are updated on the calling thread. Only the redraw and visibility
-     * change go through runOnUiThread. A null or empty list leaves the page as it is.
+     * The album list and adapter are updated on the calling thread. Only the redraw, adapter binding
+     * and visibility change go through runOnUiThread. A null or empty list leaves the page as it is.
      */
     private PhotoHelper.AlbumListener mAlbumListener = new PhotoHelper.AlbumListener() {
         @Override
@@ -590,8 +590,15 @@ public class MultimediaFragment extends PageFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (mAlbumGridView.getAdapter() != mAlbumAdapter) {
+                        mAlbumGridView.setAdapter(mAlbumAdapter);
+                    }
                     mAlbumAdapter.notifyDataSetChanged();
                     mAlbumGridView.setVisibility(View.VISIBLE);
+                    View txtBlank = mAlbumGridView.getRootView().findViewById(R.id.photo_text_blank);
+                    if (txtBlank != null) {
+                        txtBlank.setVisibility(View.INVISIBLE);
+                    }
                 }
             });
         }
