@@ -100,18 +100,26 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
         // so mPicFirst shows the second item.
         if (album.mItemList.size() >= 1) {
             Glide.with(mCtx).load(album.mItemList.get(0).mPath).dontAnimate().into(holder.mPic);
+        } else {
+            Glide.clear(holder.mPic);
         }
 
         if (album.mItemList.size() >= 2) {
             Glide.with(mCtx).load(album.mItemList.get(1).mPath).dontAnimate().into(holder.mPicFirst);
+        } else {
+            Glide.clear(holder.mPicFirst);
         }
 
         if (album.mItemList.size() >= 3) {
             Glide.with(mCtx).load(album.mItemList.get(2).mPath).dontAnimate().into(holder.mPicSecond);
+        } else {
+            Glide.clear(holder.mPicSecond);
         }
 
         if (album.mItemList.size() >= 4) {
             Glide.with(mCtx).load(album.mItemList.get(3).mPath).dontAnimate().into(holder.mPicThird);
+        } else {
+            Glide.clear(holder.mPicThird);
         }
 
         // Holders are reused, so the tag must be set on every bind for the click listener to get
