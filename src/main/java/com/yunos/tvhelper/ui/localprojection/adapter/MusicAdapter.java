@@ -79,18 +79,24 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
 
         if (StrUtil.isValidStr(item.getTitle())) {
             holder.mTitleView.setText(item.getTitle());
+        } else {
+            holder.mTitleView.setText("");
         }
         if (StrUtil.isValidStr(item.getArtist())) {
             holder.mArtistView.setText(item.getArtist());
+        } else {
+            holder.mArtistView.setText("");
         }
         // Holders are reused, so the tag must be set on every bind for clicks to reach the right
         // item.
         holder.itemView.setTag(item);
-        // Album art is looked up by album id, and no load starts unless the lookup returns a valid
-        // string.
+        // Album art is looked up by album id; without a valid string a null load clears the old
+        // cover of the reused row.
         final String url = MusicDataMgr.getInst().getMusicAlbumPic(item.getAlbumId());
         if (StrUtil.isValidStr(url)) {
             Glide.with(mCtx).load(url).dontAnimate().into(holder.mPicView);
+        } else {
+            Glide.with(mCtx).load((String) null).into(holder.mPicView);
         }
     }
 
