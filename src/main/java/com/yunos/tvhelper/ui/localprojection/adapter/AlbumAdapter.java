@@ -130,9 +130,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
     private void uploadUt(PhotoAlbum album) {
         Properties prop = new Properties();
         prop.setProperty("tab", "Album");
-        // Properties rejects null values, so a null name or id throws here.
-        prop.setProperty("album_name", album.mName);
-        prop.setProperty("album_id", album.id);
+        // Properties rejects null values, so a null name or id is left out.
+        if (album.mName != null) {
+            prop.setProperty("album_name", album.mName);
+        }
+        if (album.id != null) {
+            prop.setProperty("album_id", album.id);
+        }
         // The position is 1-based, so the first album gives "1". indexOf takes the first equal
         // entry and gives -1, reported as "0", if the album is no longer listed.
         prop.setProperty("position", String.valueOf(mAlbumList.indexOf(album) + 1));

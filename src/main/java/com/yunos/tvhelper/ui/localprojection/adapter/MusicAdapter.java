@@ -111,9 +111,13 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
     private void uploadUt(MediaItem item) {
         Properties prop = new Properties();
         prop.setProperty("tab", "Music");
-        prop.setProperty("music_name", item.getTitle());
-        // Properties rejects null values, so a null title or id throws here.
-        prop.setProperty("music_id", item.getId());
+        // Properties rejects null values, so a null title or id is left out.
+        if (item.getTitle() != null) {
+            prop.setProperty("music_name", item.getTitle());
+        }
+        if (item.getId() != null) {
+            prop.setProperty("music_id", item.getId());
+        }
         // The position is 1-based, and an item missing from the list reports "0".
         prop.setProperty("position", String.valueOf(mMusicList.indexOf(item) + 1));
         SupportApiBu.api().ut().ctrlClicked("LOCAL_MEDIA_CLICK", prop);

@@ -107,9 +107,13 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     private void uploadUt(MediaItem item) {
         Properties prop = new Properties();
         prop.setProperty("tab", "Video");
-        prop.setProperty("video_name", item.getTitle());
-        // Properties rejects null values, so a null title or id throws here.
-        prop.setProperty("video_id", item.getId());
+        // Properties rejects null values, so a null title or id is left out.
+        if (item.getTitle() != null) {
+            prop.setProperty("video_name", item.getTitle());
+        }
+        if (item.getId() != null) {
+            prop.setProperty("video_id", item.getId());
+        }
         // The position is 1-based, and an item missing from the list reports "0".
         prop.setProperty("position", String.valueOf(mVideoList.indexOf(item) + 1));
         SupportApiBu.api().ut().ctrlClicked("LOCAL_MEDIA_CLICK", prop);
