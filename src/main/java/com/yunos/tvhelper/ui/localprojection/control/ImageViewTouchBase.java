@@ -159,12 +159,19 @@ public abstract class ImageViewTouchBase extends ImageView {
 
     /** Width of the bitmap as fitted into the view. */
     public float getDisplayImageWidth() {
-        return mBitmapDisplayed.getWidth() * getScale(mBaseMatrix);
+        return mBitmapDisplayed.getWidth() * getBaseScale();
     }
 
     /** Height of the bitmap as fitted into the view. */
     public float getDisplayImageHeight() {
-        return mBitmapDisplayed.getHeight() * getScale(mBaseMatrix);
+        return mBitmapDisplayed.getHeight() * getBaseScale();
+    }
+
+    private float getBaseScale() {
+        mBaseMatrix.getValues(mMatrixValues);
+        float sx = mMatrixValues[Matrix.MSCALE_X];
+        float ky = mMatrixValues[Matrix.MSKEW_Y];
+        return (float) Math.sqrt(sx * sx + ky * ky);
     }
 
     private void getProperBaseMatrix(RotateBitmap bitmap, Matrix matrix) {
