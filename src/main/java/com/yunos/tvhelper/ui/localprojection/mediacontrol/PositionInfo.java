@@ -86,9 +86,9 @@ public class PositionInfo {
      */
     public static long fromTimeString(String timeString) {
         // Example: "1:02:03" gives 3600 + 120 + 3 = 3723. Fewer than three fields throws
-        // ArrayIndexOutOfBoundsException, and non-digits throw NumberFormatException. Fields after
-        // the third are ignored.
+        // ArrayIndexOutOfBoundsException, a fraction of the seconds is dropped, and other non-digits
+        // throw NumberFormatException. Fields after the third are ignored.
         String[] t = timeString.split(":");
-        return Long.parseLong(t[0]) * 3600 + Long.parseLong(t[1]) * 60 + Long.parseLong(t[2]);
+        return Long.parseLong(t[0]) * 3600 + Long.parseLong(t[1]) * 60 + Long.parseLong(t[2].split("\\.")[0]);
     }
 }
