@@ -483,7 +483,11 @@ public class TVMusicPlayer implements TVMKMediaController.MKMediaPlayerControl,
      */
     private  void  release(boolean cleartargetstate) {
         if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
+            try {
+                mMediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                Log.w(TAG, "release: stop not allowed in current player state", e);
+            }
             mMediaPlayer.reset();
             mMediaPlayer.release();
             mMediaPlayer = null;
