@@ -66,8 +66,7 @@ public class MusicDataMgr {
 	}
 	
 	/**
-	 * Scanning runs on its own thread, so getMusicList can be empty or partly filled right after
-	 * construction.
+	 * Scanning runs on its own thread, so getMusicList is empty until the scan has finished.
 	 */
 	public MusicDataMgr() {
 		
@@ -100,13 +99,16 @@ public class MusicDataMgr {
 	    @Override
 	    public void run() {
 	    	// Every scan starts from an empty list, so old entries never survive a rescan.
-	    	mMusicList.clear();
+	    	ArrayList<MediaItem> musicList = new ArrayList<MediaItem>();
 
 	    	Uri audioUri = MediaStore.Audio.Media.getContentUri("external");
 	    	try {
 	    	mCursor = LegoApp.ctx().getContentResolver().query(audioUri,
 	    			columns, MUSIC_SELECTION, null, MUSIC_SORT_ORDER);
 	    	if (mCursor == null) {
+	    		synchronized (mLock) {
+	    			mMusicList = musicList;
+	    		}
 	       		return;
 	       	}
 	    	while (mCursor.moveToNext()) {
@@ -128,9 +130,12 @@ public class MusicDataMgr {
 	    		item.setAlbum(mCursor.getString(COLUMN.ALBUM.ordinal()));
 	    		item.setAlbumId(mCursor.getString(COLUMN.ALBUM_ID.ordinal()));
 	    		item.setType("2");
-	    		mMusicList.add(item);
+	    		musicList.add(item);
 	        }
 	    	mCursor.close();
+	    	synchronized (mLock) {
+	    		mMusicList = musicList;
+	    	}
     		// Album art is fetched on the same thread after the list is built. Any exception ends
     		// the scan silently.
     		tryFetchAlbumPicPath();
