@@ -132,7 +132,9 @@ public class VideoDataMgr {
     }
 
     public ArrayList<MediaItem> getVideoList() {
-        return mVideoList;
+        synchronized (mLock) {
+            return new ArrayList<MediaItem>(mVideoList);
+        }
     }
 
     public void addVideoNode(MediaItem videoItem) {
