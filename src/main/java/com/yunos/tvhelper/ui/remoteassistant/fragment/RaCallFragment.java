@@ -109,6 +109,9 @@ public class RaCallFragment extends PageFragment {
         @Override
         public void onTbManualLoginComplete(boolean succeed, Object... exts) {
             super.onTbManualLoginComplete(succeed, exts);
+            if (!stat().haveView()) {
+                return;
+            }
             // Only WIFI or MOBILE count as connected. Any other state shows a toast and stops.
             if ((ConnectivityMgr.getInst().getCurrentConnectivity() != ConnectivityMgr.ConnectivityType.WIFI)
                     && (ConnectivityMgr.getInst().getCurrentConnectivity() != ConnectivityMgr.ConnectivityType.MOBILE)) {

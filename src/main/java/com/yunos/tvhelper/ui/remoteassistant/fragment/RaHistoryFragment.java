@@ -354,6 +354,9 @@ public class RaHistoryFragment extends PageFragment implements RaHistoryAdapter.
         @Override
         public void onTbManualLoginComplete(boolean bIsInline, Object... args) {
             super.onTbManualLoginComplete(bIsInline, args);
+            if (!stat().haveView()) {
+                return;
+            }
 
             // Only WiFi or mobile counts as connected. Anything else shows a toast and stops
             // before opening a connection.
