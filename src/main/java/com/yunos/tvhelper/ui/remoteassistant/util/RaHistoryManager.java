@@ -108,6 +108,7 @@ public class RaHistoryManager {
             for (RaHistoryBean bean : history) {
                 if (bean.id.equals(id)) {
                     history.remove(bean);
+                    updateRaHistory(JSON.toJSONString(history));
                     break;
                 }
             }
