@@ -22,7 +22,7 @@ public class PhotoSaveUtil {
     }
 
     /**
-     * Returns "" for null or empty data or an invalid store path. Otherwise it returns the
+     * Returns "" for null or empty data, an invalid store path or a failed write. Otherwise it returns the
      * absolute path of the .jpg under DCIM.
      */
     public static String saveToImgByBytes(Context ctx, byte[] rawData) {
@@ -61,6 +61,7 @@ public class PhotoSaveUtil {
             fos.flush();
         } catch (IOException e) {
             LogEx.e("PhotoSaveUtil", "occur exception:" + e.getMessage());
+            phoneRealPath = "";
         } finally {
             try {
                 if (fos != null) {
@@ -71,6 +72,7 @@ public class PhotoSaveUtil {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                phoneRealPath = "";
             }
         }
 
