@@ -31,6 +31,7 @@ public class MainpageActivity extends BaseActivity {
      */
     private long mBackPressedTick;
     private boolean mIsBackPressed;
+    private boolean mIsUpdateChecking;
     /**
      * Static, so it outlives this instance. The confirming back press sets it, and onCreate and
      * onDestroy read it.
@@ -54,16 +55,19 @@ public class MainpageActivity extends BaseActivity {
                     mUpdateUiLogic.start(false);
 
                     // Every outcome unregisters the listener, so one check result is handled once.
+                    mIsUpdateChecking = false;
                     UpdateChecker.getInst().unregisterUpdateListenerIf(this);
                 }
 
                 @Override
                 public void onNoUpdate() {
+                    mIsUpdateChecking = false;
                     UpdateChecker.getInst().unregisterUpdateListenerIf(this);
                 }
 
                 @Override
                 public void onCheckFailed() {
+                    mIsUpdateChecking = false;
                     UpdateChecker.getInst().unregisterUpdateListenerIf(this);
                 }
 
@@ -95,6 +99,7 @@ public class MainpageActivity extends BaseActivity {
             String pushMsgId;
 
             // check app update
+            mIsUpdateChecking = true;
             UpdateChecker.getInst().registerUpdateListener(mUpdateListener);
 
             // handle push msg open action if need
@@ -140,14 +145,17 @@ public class MainpageActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (mIsUpdateChecking) {
+            UpdateChecker.getInst().unregisterUpdateListenerIf(mUpdateListener);
+            UpdateChecker.getInst().registerUpdateListener(mUpdateListener);
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        // Registration happens only in onCreate, so after a pause this instance no longer hears
-        // update results.
+        // onResume registers again while no check result has been handled yet.
         UpdateChecker.getInst().unregisterUpdateListenerIf(mUpdateListener);
     }
 
