@@ -190,8 +190,8 @@ public class IdcdiagInfo {
                 }
 
                 if (StrUtil.isValidStr(this.mLocalWifiProp.ssid)
-                        && StrUtil.isValidStr(this.mDiagDo.ssid)) {
-                    if (this.mLocalWifiProp.ssid.equalsIgnoreCase(this.mDiagDo.ssid)) {
+                        && StrUtil.isValidStr(this.mDiagDo.wifiAp.ssid)) {
+                    if (this.mLocalWifiProp.ssid.equalsIgnoreCase(this.mDiagDo.wifiAp.ssid)) {
                         this.mRemoteWifiApMode = UiTrunkDef.IdcdiagWifiApMode.CONNECTED;
                         break;
                     }
