@@ -69,10 +69,12 @@ public class PcenterLocalAppsFragment extends BaseFragment {
 
         clearContent();
         mRowsContainer = null;
+        mMtopDataSource = null;
     }
 
     // ///////////////////////////////////////////////////
     private ViewGroup mRowsContainer;
+    private MtopPublic.MtopDataSource mMtopDataSource;
 
     // ///////////////////////////////////////////////////
     private ConnectivityMgr.IConnectivityListener mConnectivityListener = new ConnectivityMgr.IConnectivityListener() {
@@ -139,7 +141,6 @@ public class PcenterLocalAppsFragment extends BaseFragment {
             }
         }
 
-        private MtopPublic.MtopDataSource mMtopDataSource;
         // CACHE installs only when nothing has been shown yet. NETWORK installs unless a network
         // result is already shown. So a network result replaces a cached one, and a late cached
         // result after network is dropped.
