@@ -350,6 +350,10 @@ public class QrcodeFragment extends PageFragment {
         }
 
         if (mSurfaceView != null) {
+            // The surface may outlive the view, so the camera is closed here while it is still open.
+            if (mCamMgr.isOpen()) {
+                mSurfaceHolderCb.surfaceDestroyed(mSurfaceView.getHolder());
+            }
             mSurfaceView.getHolder().removeCallback(mSurfaceHolderCb);
             mSurfaceView = null;
         }
