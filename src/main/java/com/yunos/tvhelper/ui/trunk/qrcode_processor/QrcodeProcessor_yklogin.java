@@ -27,7 +27,7 @@ public class QrcodeProcessor_yklogin extends BaseQrcodeProcessor {
         Uri uri = Uri.parse(qrcode.trim());
         String host = uri.getHost();
         String path = uri.getPath();
-        return null != host && host.toLowerCase().endsWith(HOST_SUFFIX)
+        return null != host && (host.toLowerCase().equals(HOST_SUFFIX) || host.toLowerCase().endsWith("." + HOST_SUFFIX))
                 && StrUtil.isValidStr(path) && path.toLowerCase().contains("login");
     }
 
