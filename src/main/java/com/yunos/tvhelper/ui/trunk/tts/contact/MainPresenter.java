@@ -208,8 +208,7 @@ public class MainPresenter implements MainContact.UserActionsListener {
             return;
         }
         mAudioPlayer.stop();
-        // Requires a bound view, because mContactView is used here and in the callbacks without a
-        // null check.
+        // Requires a bound view, because mContactView is used here without a null check.
         mContactView.showPlayStop();
     }
 
@@ -239,17 +238,23 @@ public class MainPresenter implements MainContact.UserActionsListener {
 
         @Override
         public void onStartPlay() {
-            mContactView.showPlayStart(false);
+            if (mContactView != null) {
+                mContactView.showPlayStart(false);
+            }
         }
 
         @Override
         public void onPausePlay() {
-            mContactView.showPlayPause();
+            if (mContactView != null) {
+                mContactView.showPlayPause();
+            }
         }
 
         @Override
         public void onStopPlay() {
-            mContactView.showPlayStop();
+            if (mContactView != null) {
+                mContactView.showPlayStop();
+            }
         }
 
         @Override
@@ -338,16 +343,21 @@ public class MainPresenter implements MainContact.UserActionsListener {
 
         @Override
         public void onSuccess(IUploaderTask iUploaderTask, ITaskResult iTaskResult) {
-            // On success the URL is stored and the audio check is sent. Failure and cancel are
-            // only logged, so no check result reaches the view.
+            // On success the URL is stored and, while a view is bound, the audio check is sent.
+            // Failure reports a failed check to the view, and cancel is only logged.
             mLocalRespository.updateRecordUrl(iTaskResult.getFileUrl());
             LogEx.i("", "tts record info:" + JSON.toJSONString(mLocalRespository.getCurrentRecord()));
-            checkAudio(iTaskResult);
+            if (mContactView != null) {
+                checkAudio(iTaskResult);
+            }
         }
 
         @Override
         public void onFailure(IUploaderTask iUploaderTask, TaskError taskError) {
             LogEx.d("", "onFailure");
+            if (mContactView != null) {
+                mContactView.updateAudioCheckResult(false, mCurrentId);
+            }
 
         }
 
