@@ -44,6 +44,7 @@ public class RecordEnvCheckPopup extends PopupBase {
     private MainPresenter mPresenter;
     private DefaultRecorder mAudioRecorder;
     private WavFile mWavFile;
+    private boolean mRecording;
     /**
      * Appended to the presenter's phone utdid to form the recording's file name, e.g.
      * "<utdid>_env_check_voice".
@@ -136,12 +137,14 @@ public class RecordEnvCheckPopup extends PopupBase {
     private void startEvnCheck() {
         mAudioRecorder.setCallback(mRecordListener);
         mAudioRecorder.start();
+        mRecording = true;
 
         // Stops recording 2000 ms after start; stopping triggers onPost and the upload.
         LegoApp.handler().postDelayed(mStopRecordRunnable, 2000);
     }
 
     private void stopEnvRecord() {
+        mRecording = false;
         mAudioRecorder.stop();
     }
 
@@ -269,9 +272,12 @@ public class RecordEnvCheckPopup extends PopupBase {
     protected void onPopupDismissedIf(PopupDef.PopupDismissParam param) {
         super.onPopupDismissedIf(param);
         // Cancels a pending check so its callback cannot update views of a dismissed popup. Also
-        // drops the scheduled recorder stop.
+        // drops the scheduled recorder stop and stops the recorder now if it is still running.
         SupportApiBu.api().mtop().cancelReqIf(mAudioCheckListener);
         LegoApp.handler().removeCallbacks(mStopRecordRunnable);
+        if (mRecording) {
+            stopEnvRecord();
+        }
         if (mPopupListener != null) {
             mPopupListener.onDismiss(param);
         }
