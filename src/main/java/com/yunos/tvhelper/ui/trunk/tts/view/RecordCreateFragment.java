@@ -200,6 +200,7 @@ public class RecordCreateFragment extends PageFragment {
     }
 
     private void fetchTrainProgress(TtsRecordInfo[] list) {
+        LegoApp.handler().removeCallbacks(mTrainRunnable);
         mTrainRunnable = new TrainRunnable(list);
         LegoApp.handler().post(mTrainRunnable);
     }
