@@ -40,14 +40,18 @@ public class RecordingCenterView extends LinearLayout {
     private void construct() {
         this.setOrientation(LinearLayout.VERTICAL);
         LayoutInflater.from(getContext()).inflate(R.layout.control_item_layout, this);
+        mIsInflated = true;
+        mControlTitle = findViewById(R.id.tv_control_title);
+        mControlBtn = findViewById(R.id.iv_control_btn);
+        init();
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // Children are bound only here. This runs when the view is inflated from XML, which is
-        // when mControlBtn and mControlTitle become usable. The flag keeps a second call from
-        // rebinding.
+        // Children are bound in construct(), which runs for every constructor, so mControlBtn and
+        // mControlTitle are usable whether the view is created in code or from XML. The flag
+        // keeps this call from rebinding.
         if (mIsInflated) {
             return;
         }

@@ -39,6 +39,9 @@ public class RecordingLeftView extends LinearLayout {
     private void construct() {
         setOrientation(VERTICAL);
         LayoutInflater.from(getContext()).inflate(R.layout.control_item_layout, this);
+        mIsInflated = true;
+        mControlTitle = (TextView) findViewById(R.id.tv_control_title);
+        mControlBtn = (ImageView) findViewById(R.id.iv_control_btn);
     }
 
 
@@ -47,8 +50,8 @@ public class RecordingLeftView extends LinearLayout {
     }
 
     /**
-     * The children come from control_item_layout, inflated in construct. The flag keeps the
-     * lookups to the first call.
+     * The children come from control_item_layout and are looked up in construct, for every
+     * constructor. The flag keeps this call from looking them up again.
      */
     @Override
     protected void onFinishInflate() {

@@ -40,6 +40,10 @@ public class RecordingRightView extends LinearLayout {
     private void construct() {
         setOrientation(VERTICAL);
         LayoutInflater.from(getContext()).inflate(R.layout.control_item_layout, this);
+        mIsInflated = true;
+        mControlTitle = (TextView) findViewById(R.id.tv_control_title);
+        mControlBtn = (ImageView) findViewById(R.id.iv_control_btn);
+        init();
     }
 
     @Override
