@@ -217,8 +217,8 @@ public class RecordingFragment extends PageFragment implements MainContact.View 
         public void onMtopSucc(MtopPublic.MtopBaseReq req, @NonNull MtopGetRecordingStateListResp resp, MtopPublic.MtopDataSource src) {
             if (resp != null && resp.result.length > 0) {
                 updateStatementInfo(resp.result[0]);
+                updateStepInfo();
             }
-            updateStepInfo();
             startNoiseCheck();
             LogEx.i("", "cdw :" + JSON.toJSONString(resp));
         }
