@@ -90,6 +90,7 @@ public class RecordingRightView extends LinearLayout {
             }
 
         } else {
+            setEnabled(true);
             if (mActionListener.canGoRight()) {
                 mControlTitle.setText(LegoApp.ctx().getString(R.string.record_next));
                 mControlBtn.setImageResource(R.mipmap.record_next_enable);
