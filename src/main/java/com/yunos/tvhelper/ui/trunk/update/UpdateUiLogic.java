@@ -362,6 +362,15 @@ public class UpdateUiLogic {
                                 }
                             }
                         }
+
+                        if (count == -1 && response.body().contentLength() < 0) {
+                            String sha1 = CipherUtils.convertHashToString(md5.digest());
+                            if (sha1.equalsIgnoreCase(UpdateChecker.getInst().getNewVersionInfo().sha1)) {
+                                complete = true;
+                            } else {
+                                LogEx.e(tag(), "sha1 verify failed");
+                            }
+                        }
                     } catch (IOException eio) {
                         LogEx.w(tag(), "IOException: " + eio.toString());
                     } catch (GeneralSecurityException gs) {

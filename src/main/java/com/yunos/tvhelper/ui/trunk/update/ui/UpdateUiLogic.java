@@ -476,6 +476,11 @@ public class UpdateUiLogic {
                         }
                     }
 
+                    if (-1 == readBytes && resp.body().contentLength() < 0) {
+                        downloadRet = StrUtil.hex2String(md5.digest())
+                                .equalsIgnoreCase(UpdateChecker.getInst().getUpdateInfo().md5);
+                    }
+
                 } catch (IOException e) {
                     LogEx.w(tag(), "IOException: " + e.toString());
                     break;
