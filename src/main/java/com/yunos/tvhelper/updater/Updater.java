@@ -314,10 +314,17 @@ public class Updater {
             @Override
             public Boolean doProgress() throws Exception {
                 mDownloadSucceed = false;
+                mDownSize = 0;
                 FileDownload.download(updateUrl, getDownloadPath() + Global.APP_APK_FILE_NAME,
                         new FileDownload.FileDowningListener() {
                             @Override
                             public void downing(Object... objects) {
+                                if (objects.length == 2) {
+                                    mDownSize = (Integer) objects[1];
+                                } else if (objects.length == 1 && mDownSize > 0
+                                        && (Integer) objects[0] / 1024 >= mDownSize / 1024) {
+                                    mDownloadSucceed = true;
+                                }
                                 publishProgress(objects);
                             }
                         });
@@ -359,6 +366,8 @@ public class Updater {
 
                     if (mDownSize != file.length()) {
                         mProgressDialog.setMessage("下载失败,请重新升级！");
+                        mIsUpdating = false;
+                        onUpdateFail();
                         return;
                     }
                     String[] arg = {
