@@ -39,7 +39,9 @@ public class MultiImgLoader {
     public void closeObj() {
         LogEx.i(tag(), "hit");
 
-        mDrawables.clear();
+        synchronized (mDrawables) {
+            mDrawables.clear();
+        }
 
         mAsynLoader.new_cancel(true);
 
@@ -102,16 +104,22 @@ public class MultiImgLoader {
         protected Object doInBackground(Object... params) {
             // Checks for cancellation after each resource, so a cancel stops at most one decode
             // late. An out-of-memory error skips only that ID, which then stays blank.
-            for (int each : mResIDs) {
+            Context ctx = mCtx;
+            ArrayList<Integer> resIDs = mResIDs;
+            SparseArray<Drawable> drawables = mDrawables;
+            if (null == ctx || null == resIDs || null == drawables) {
+                return null;
+            }
+            for (int each : resIDs) {
 
                 try {
                     LogEx.i(MultiImgLoader.this.tag(), "load resource ID: " + each);
 
                     Drawable drawable =
-                            mCtx.getResources().getDrawable(each);
+                            ctx.getResources().getDrawable(each);
 
-                    synchronized (mDrawables) {
-                        mDrawables.put(each, drawable);
+                    synchronized (drawables) {
+                        drawables.put(each, drawable);
                     }
 
                 } catch (OutOfMemoryError err) {
