@@ -27,8 +27,8 @@ public class CheckUpdateRespDo implements OkHttpDef.IOkHttpDo {
 
     @Override
     public boolean checkValid() {
-        if (StrUtil.isValidStr(this.curVerStatus) && (this.curVerStatus.equalsIgnoreCase(NEED_UPDATE)
-                || this.curVerStatus.equalsIgnoreCase(MUST_UPDATE))) {
+        if (this.haveUpdate() || (StrUtil.isValidStr(this.curVerStatus) && (this.curVerStatus.equalsIgnoreCase(NEED_UPDATE)
+                || this.curVerStatus.equalsIgnoreCase(MUST_UPDATE)))) {
 
             if (!StrUtil.isValidStr(this.intro)) {
                 LogEx.e(tag(), "no intro");
