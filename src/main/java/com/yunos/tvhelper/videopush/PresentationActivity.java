@@ -494,7 +494,7 @@ public class PresentationActivity  extends TvhelperActivity {
             final String strInfo = resultData;
             runOnUiThread(new Runnable() {
                 public void run() {
-                        mWebView.evaluateJavascript("javascript:onRemotePlayer('" + strInfo + "')");
+                        mWebView.evaluateJavascript("javascript:onRemotePlayer(" + JSONObject.quote(strInfo) + ")");
                 }
             });
         }
