@@ -23,7 +23,7 @@ public class AudioRecorder {
 
     private final IAudioRecorderListener mListener;
     private volatile boolean mRecording = false;
-    private Thread mThread;
+    private volatile Thread mThread;
 
     public AudioRecorder(IAudioRecorderListener listener) {
         mListener = listener;
@@ -60,7 +60,7 @@ public class AudioRecorder {
             public void run() {
                 byte[] buf = new byte[bufSize];
                 try {
-                    while (mRecording) {
+                    while (mRecording && mThread == Thread.currentThread()) {
                         int n = record.read(buf, 0, buf.length);
                         if (n < 0) {
                             mRecording = false;
