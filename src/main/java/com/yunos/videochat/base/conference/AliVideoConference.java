@@ -633,7 +633,7 @@ public class AliVideoConference implements IViEAndroidCallback
 
     public void setEnableRecordingDevice(boolean enable) {
         Log.d(TAG,"setEnableRecordingDevice, enable = "+enable);
-        AvEngineCommand.enableRecordingDevice.execute(!enable);
+        AvEngineCommand.enableRecordingDevice.execute(enable);
     }
 
     public void setUpdateMasterVolume() {
