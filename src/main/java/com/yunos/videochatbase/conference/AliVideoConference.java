@@ -463,7 +463,7 @@ public class AliVideoConference{
      * hang-up, caller cancel, conference failure) increments it. A value read during a call
      * therefore differs from the current one once that call is over.
      */
-    private int mCallIndex=0;
+    private volatile int mCallIndex=0;
     private SenderInfo mSelfInfo=null;
     private SenderInfo mPeerInfo=null;
     private String selfIdType = "kp";
@@ -526,18 +526,22 @@ public class AliVideoConference{
             if (getCurrentCallType() == CallType.Call_Missing) {
                 setCurrentCallType(CallType.Call_in);
             }
+            final int callIndex = mCallIndex;
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
                     try {
-                        if(mP2PConference !=null){
+                        if(mP2PConference !=null && callIndex == mCallIndex){
                             // Set before startConference so that a failing start is followed by a
                             // stopCall that sees a running conference and resets it.
                             mConferenceRunning=true;
                             Log.i(TAG,"mP2PSettingsBuilder:"+mP2PSettingsBuilder);
                             mP2PConference.startConference(mP2PSettingsBuilder.build());
                             Log.v(TAG,"running mP2PConference.startConference!");
+                            if(callIndex != mCallIndex){
+                                stopCall();
+                            }
                         }
                     } catch (ConferenceException e) {
                         Log.v(TAG,"ConferenceException e");
