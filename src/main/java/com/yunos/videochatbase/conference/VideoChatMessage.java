@@ -54,7 +54,7 @@ public class VideoChatMessage {
     public void parse(String packData) {
         try {
             JSONTokener jsonParser = new JSONTokener(packData);
-            JSONObject messageObj = (JSONObject) jsonParser.nextValue();
+            JSONObject messageObj = new JSONObject(jsonParser);
             mCmd = messageObj.getInt("cmd");
             mData = messageObj.getString("data");
         } catch (JSONException e) {
