@@ -25,8 +25,8 @@ public class SimpleEvdeTo implements EvdeTo {
 	 * ClearKey first to replace a pair.
 	 */
 	public void InitKey() throws Exception {
-		if((privateKey == null || privateKey.isEmpty()) 
-			&& (publicKey == null || publicKey.isEmpty())) {
+		if((GetPrivateKey() == null || GetPrivateKey().isEmpty()) 
+			&& (GetPublicKey() == null || GetPublicKey().isEmpty())) {
 			
 			Map<String, Object>  keyMap = RSACoder.initKey();			
 			publicKey = RSACoder.getPublicKey(keyMap);
