@@ -147,6 +147,7 @@ class ManagerClientV2 implements ManagerClientInterface {
             // The response body is parsed as JSON. Failures are reported exactly like a transport
             // failure.
             RspObj = gson.fromJson(reader, RegisterResponseObj.class);
+            if (RspObj == null) throw new IllegalStateException("Empty response");
         } catch (Exception e) {
             log.warning("RequestID: " + RequestID + " Parser Http Respose Failed ");
             cb.OnRegisterResult(ConstCode.ErrCode_Unkown_Exception);
@@ -197,6 +198,7 @@ class ManagerClientV2 implements ManagerClientInterface {
             // UndoRegister's response has the same shape as Register's, so the same response class
             // is reused.
             RspObj = gson.fromJson(reader, RegisterResponseObj.class);
+            if (RspObj == null) throw new IllegalStateException("Empty response");
         } catch (Exception e) {
             log.warning("RequestID: " + RequestID + " Parser Http Respose Failed ");
             cb.OnUndoRegisterResult(ConstCode.ErrCode_Unkown_Exception);
@@ -251,6 +253,7 @@ class ManagerClientV2 implements ManagerClientInterface {
 
         try {
             RspObj = gson.fromJson(reader, GrantResponseObj.class);
+            if (RspObj == null) throw new IllegalStateException("Empty response");
         } catch (Exception e) {
             log.warning("RequestID: " + RequestID + " Parser Http Respose Failed ");
             cb.OnGrantResult(ConstCode.ErrCode_Unkown_Exception);
@@ -303,6 +306,7 @@ class ManagerClientV2 implements ManagerClientInterface {
 
         try {
             RspObj = gson.fromJson(reader, UngrantResponseObj.class);
+            if (RspObj == null) throw new IllegalStateException("Empty response");
         } catch (Exception e) {
             Log.w(TAG, "RequestID: " + RequestID + " Parser Http Respose Failed ");
             cb.onUnbindDeviceResult(ConstCode.ErrCode_Unkown_Exception, devId);
@@ -352,6 +356,7 @@ class ManagerClientV2 implements ManagerClientInterface {
 
         try {
             RspObj = gson.fromJson(reader, UngrantResponseObj.class);
+            if (RspObj == null) throw new IllegalStateException("Empty response");
         } catch (Exception e) {
             log.warning("RequestID: " + RequestID + " Parser Http Respose Failed ");
             cb.OnUndoGrantResult(ConstCode.ErrCode_Unkown_Exception);
@@ -401,6 +406,7 @@ class ManagerClientV2 implements ManagerClientInterface {
 
         try {
             RspObj = gson.fromJson(reader, PagingResponseObj.class);
+            if (RspObj == null) throw new IllegalStateException("Empty response");
         } catch (Exception e) {
             log.warning("RequestID: " + RequestID + " Parser Http Respose Failed ");
             cb.OnTaobaoIDListResult(ConstCode.ErrCode_Unkown_Exception, null);
