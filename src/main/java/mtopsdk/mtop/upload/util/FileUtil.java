@@ -113,15 +113,15 @@ public class FileUtil {
 					is = new BufferedInputStream(is);
 				}
 				// 标记stream的初始位置,读取时游标会移动
-				is.mark(is.available());
+				is.mark(Integer.MAX_VALUE);
 				// cis is never closed, since that would close the stream to be uploaded.
 				CheckedInputStream cis = new CheckedInputStream(is, new CRC32());
 				byte[] buf = new byte[128];
 				// 计算CRC32校验码
 				while (cis.read(buf) >= 0) {
 				}
-				crc32 = cis.getChecksum().getValue();
 				is.reset(); // 重置InputStream初始位置，不然后续网络上传数据无法正常
+				crc32 = cis.getChecksum().getValue();
 			} catch (Throwable e) {
 				TBSdkLog.e(TAG, "inputStream is invald,getFileCRC32 error");
 			}
