@@ -17,6 +17,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.ui.api.UiApiBu;
 import com.yunos.tvhelper.ui.app.uielem.titleelem.TitleElem_search;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The game store's jobs through its screens: the home page's recommendations and category tabs,
@@ -113,6 +116,19 @@ public class GameStoreJobsTest {
     }
 
     @Test
+    public void aCategoryListsAGameThatHasNoIdAlongsideTheOthers() throws Exception {
+        JSONObject noId = (JSONObject) table("games").getJSONObject(0).clone();
+        noId.remove("appId");
+        noId.put("appName", "Card Match");
+        table("games").add(0, noId);
+
+        GameStoreActivity store = openStore();
+        RecyclerView games = store.findViewById(R.id.game_category_recylcer);
+        StoreScreens.waitFor("the Casual games", () -> null != games.getAdapter() && 4 == games.getAdapter().getItemCount());
+        assertTrue(StoreScreens.texts(games).containsAll(Arrays.asList("Card Match", "Bubble Pop")));
+    }
+
+    @Test
     public void aFoundGameOpensItsDetailWithItsSize() {
         GameStoreActivity store = openStore();
         StoreScreens.clickTitleElem(store, TitleElem_search.class);
@@ -159,6 +175,13 @@ public class GameStoreJobsTest {
         Bitmap unselected = BitmapFactory.decodeResource(store.getResources(), R.drawable.viewpager_indicator_unselected);
         assertTrue(dot.sameAs(selected));
         assertFalse(dot.sameAs(unselected));
+    }
+
+    @SuppressWarnings("unchecked")
+    private JSONArray table(String name) throws Exception {
+        java.lang.reflect.Field tables = MtopStubServer.class.getDeclaredField("mTables");
+        tables.setAccessible(true);
+        return ((Map<String, JSONArray>) tables.get(mServer)).get(name);
     }
 
     private static <T extends View> T first(View root, Class<T> cls) {
