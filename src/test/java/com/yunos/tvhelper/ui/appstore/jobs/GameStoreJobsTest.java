@@ -129,6 +129,18 @@ public class GameStoreJobsTest {
     }
 
     @Test
+    public void aRowWithMoreGamesThanPicturesShowsThePicturesItHas() throws Exception {
+        JSONObject seventh = (JSONObject) table("game_templates").getJSONObject(0)
+                .getJSONArray("positionList").getJSONObject(0).clone();
+        seventh.put("positionRank", "7");
+        table("game_templates").getJSONObject(1).getJSONArray("positionList").add(seventh);
+
+        GameStoreActivity store = openStore();
+        GameStoreRecommendTemplate5View six = first(store.getWindow().getDecorView(), GameStoreRecommendTemplate5View.class);
+        assertTrue(StoreScreens.texts(six).contains("New games"));
+    }
+
+    @Test
     public void aFoundGameOpensItsDetailWithItsSize() {
         GameStoreActivity store = openStore();
         StoreScreens.clickTitleElem(store, TitleElem_search.class);
