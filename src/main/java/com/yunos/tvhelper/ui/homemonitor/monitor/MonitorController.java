@@ -482,12 +482,14 @@ public class MonitorController {
         long rxBytes;
         long txBytes;
 
-        // Stays 0 when no matching interface is found or a field fails to parse.
+        // Stays 0 when the file cannot be opened, no matching interface is found or a field fails
+        // to parse.
         long lTotalTraffic =0;
         try {
             rfile = new FileReader(TCPRX);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return lTotalTraffic;
         }
         in = new BufferedReader(rfile,500);//buffer size
         try {
