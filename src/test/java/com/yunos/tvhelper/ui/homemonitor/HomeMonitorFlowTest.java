@@ -1,6 +1,7 @@
 package com.yunos.tvhelper.ui.homemonitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +89,15 @@ public class HomeMonitorFlowTest {
 
         ShadowLooper.idleMainLooper(21, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(video.getString(R.string.monitor_server_no_response), tip.getText().toString());
+    }
+
+    @Test
+    public void videoScreenOpensForABoxWithATwoDigitVersionPart() {
+        org.robolectric.shadows.ShadowProcess.setPid((int) ProcessHandle.current().pid());
+        Intent it = new Intent(LegoApp.ctx(), MonitorVideoActivity.class)
+                .putExtra("DISPLAY_NAME", "Living room").putExtra("DEVICE_ID", "box1")
+                .putExtra("DEVICE_KEY", "").putExtra("PEER_VISION", "{\"version\":\"1.10.0\"}");
+        assertFalse(open(MonitorVideoActivity.class, it).isFinishing());
     }
 
     private static android.view.View shownWindowView(int id) {
