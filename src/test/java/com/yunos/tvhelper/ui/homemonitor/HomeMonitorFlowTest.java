@@ -100,6 +100,17 @@ public class HomeMonitorFlowTest {
         assertFalse(open(MonitorVideoActivity.class, it).isFinishing());
     }
 
+    @Test
+    public void videoScreenInvitesTheBoxWhenTheTrafficCannotBeRead() {
+        org.robolectric.shadows.ShadowProcess.setPid(Integer.MAX_VALUE); // no such /proc entry
+        Intent it = new Intent(LegoApp.ctx(), MonitorVideoActivity.class)
+                .putExtra("DISPLAY_NAME", "Living room").putExtra("DEVICE_ID", "box1")
+                .putExtra("DEVICE_KEY", "").putExtra("PEER_VISION", "{\"version\":\"2.0.0\"}");
+        MonitorVideoActivity video = open(MonitorVideoActivity.class, it);
+        TextView tip = (TextView) shownWindowView(R.id.tv_monitor_connect_tip);
+        assertEquals(video.getString(R.string.monitor_status_connecting), tip.getText().toString());
+    }
+
     private static android.view.View shownWindowView(int id) {
         try {
             Class<?> wmg = Class.forName("android.view.WindowManagerGlobal");
