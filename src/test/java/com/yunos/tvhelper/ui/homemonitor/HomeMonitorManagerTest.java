@@ -42,15 +42,15 @@ public class HomeMonitorManagerTest {
     private HttpServer mServer;
     private final AtomicReference<String> mQuery = new AtomicReference<>();
     private volatile int mCode = 200;
+    private volatile String mBody = "{\"status\":0,\"kp\":\"kp1\",\"taobaoid\":\"tb1\",\"records\":"
+            + "[{\"devid\":\"box1\",\"devname\":\"Living room\"},{\"devid\":\"box2\",\"devname\":\"Study\"}]}";
 
     @Before
     public void setUp() throws Exception {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/", exchange -> {
             mQuery.set(exchange.getRequestURI().getRawQuery());
-            byte[] body = ("{\"status\":0,\"kp\":\"kp1\",\"taobaoid\":\"tb1\",\"records\":"
-                    + "[{\"devid\":\"box1\",\"devname\":\"Living room\"},{\"devid\":\"box2\",\"devname\":\"Study\"}]}")
-                    .getBytes(StandardCharsets.UTF_8);
+            byte[] body = mBody.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(mCode, body.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(body);
@@ -105,6 +105,14 @@ public class HomeMonitorManagerTest {
         assertEquals(ConstCode.ErrCode_Unkown_Exception, ret);
         assertEquals(ConstCode.ErrCode_Unkown_Exception, result[0]);
         assertNull(result[1]);
+    }
+
+    @Test
+    public void anEmptyAnswerToAnUnbindIsAnError() throws Exception {
+        mBody = "";
+        final int[] result = {ConstCode.ErrCode_OK};
+        client().userUnbindDevice("box1", "tb1", "tok", "taobao", (status, devId) -> result[0] = status);
+        assertEquals(ConstCode.ErrCode_Unkown_Exception, result[0]);
     }
 
     @Test
