@@ -1,11 +1,13 @@
 package com.yunos.tvhelper.media;
 
 import static com.yunos.tvhelper.media.MediaTestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
 
+import com.yunos.lego.LegoApp;
 import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcPacket_LoginReq;
 import com.yunos.tvhelper.idc.api.IdcApiBu;
 import com.yunos.tvhelper.tvstandin.TvStandin;
@@ -79,5 +81,13 @@ public class ScreenshotTest {
         waitFor(() -> savedShots() > before);
 
         assertTrue(mTv.received().contains("30400"));
+    }
+
+    @Test
+    public void shotThatCannotBeWrittenIsNotReportedAsSaved() throws Exception {
+        // a file holds the album folder's name, so the folder can't be made
+        assertTrue(new File(PhotoSaveUtil.getScreenShootStorePath()).createNewFile());
+
+        assertEquals("", PhotoSaveUtil.saveToImgByBytes(LegoApp.ctx(), new byte[]{1, 2, 3}));
     }
 }
