@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
 import java.util.Map;
 
 import mtopserver.MtopStubServer;
@@ -169,6 +170,25 @@ public class MovieTvJobsTest {
         MovieScreens.waitFor("the danmaku row", () -> series.findViewById(R.id.iv_barrage_msg) != null);
         assertFalse(((CompoundButton) series.findViewById(R.id.barrage_switch)).isChecked());
         assertEquals(View.INVISIBLE, series.findViewById(R.id.iv_barrage_msg).getVisibility());
+    }
+
+    @Test
+    public void aSignedInPushReachesTheTvWhenThePlayLogCannotBeFetched() throws Exception {
+        BaseActivity host = mScreens.start(BaseActivity.class, null);
+        UiApiBu.trunk().openDevpicker(host);
+        pickTheTv(mScreens.follow(host, DevpickerActivity.class));
+        MovieScreens.waitFor("the TV's abilities", () -> DevAbility.getInst().getAbilities().contains("online_proj"));
+        MovieScreens.signIn();
+        UiApiBu.hotmovie().openDetail(host, "s001", "");
+        final MovieDetailActivity movie = mScreens.follow(host, MovieDetailActivity.class);
+        MovieScreens.waitFor("the push button", () -> pushLabel(movie, R.string.hm_movie_push_tv));
+
+        // the cloud can't be reached any more, so the online play log fails
+        try (ServerSocket free = new ServerSocket(0)) {
+            System.setProperty("mtop.server.url", "http://127.0.0.1:" + free.getLocalPort());
+        }
+        movie.findViewById(R.id.ll_push_tv).performClick();
+        MovieScreens.waitFor("the movie on the TV", () -> mediaSetOnTheTv("s001", "1"));
     }
 
     private static boolean pushLabel(Activity detail, int text) {
