@@ -65,6 +65,15 @@ public class HotMovieRespRulesTest {
     }
 
     @Test
+    public void overviewWithFewerProgramRowsThanNamesIsRefused() {
+        MtopTaGetVideoOverviewResp resp = new MtopTaGetVideoOverviewResp();
+        resp.subNodeList = new ArrayList<SubNodeDO>(Arrays.asList(node("a"), node("b")));
+        resp.subNodeProgramList = new ArrayList<SubNodeProgramDo>(Arrays.asList(programs(6)));
+
+        assertFalse(resp.checkValidMtopDo());
+    }
+
+    @Test
     public void detailTakesEpisodesOfTheFeatureAndKnownStreamTypes() {
         DetailVideoSeqDO first = new DetailVideoSeqDO();
         first.streamTypes = new ArrayList<String>(Arrays.asList("flvhd", "mp4", "hd2"));
