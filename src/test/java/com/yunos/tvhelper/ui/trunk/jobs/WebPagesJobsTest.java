@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.taobao.windvane.webview.WVWebView;
 import android.webkit.WebView;
 
 import com.yunos.lego.LegoApp;
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import mtopserver.MtopStubServer;
 
 /**
  * Web pages in the app: an H5 page (WindVane over WebView) opened from settings loads its
@@ -73,6 +76,26 @@ public class WebPagesJobsTest {
         assertEquals(page.getString(R.string.empty_no_network), ShadowToast.getTextOfLatestToast());
         ViewGroup layers = (ViewGroup) page.findViewById(R.id.layerlayout_feedback);
         assertEquals(View.VISIBLE, layers.getChildAt(0).getVisibility());
+    }
+
+    @Test
+    public void aPageCloudCallAnsweredWithoutAResultFailsInsteadOfHanging() throws Exception {
+        MtopStubServer server = MtopStubServer.start(0);
+        System.setProperty("mtop.server.url", server.url());
+        try {
+            Activity page = openPrivacyPolicy();
+            final WVWebView web = Screens.first(page.getWindow().getDecorView(), WVWebView.class);
+            // the API answers with a play-log list, not a "result" string
+            web.dispatchCall("TVHWebHandler", "mtopProxy",
+                    "{\"method\":\"mtop.yunos.tvpublic.user.youku.playlog.showuserplaylog\",\"params\":\"{}\"}", "9");
+            assertTrue(Screens.waitFor(() -> {
+                String js = shadowOf(web).getLastEvaluatedJavascript();
+                return null != js && js.contains("\"9\",false");
+            }, 5000));
+        } finally {
+            server.stop();
+            System.clearProperty("mtop.server.url");
+        }
     }
 
     @Test
