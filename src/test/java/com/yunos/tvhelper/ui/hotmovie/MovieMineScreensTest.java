@@ -32,6 +32,7 @@ import com.yunos.tvhelper.ui.hotmovie.mtop.TvPublicIsFavoriteReq;
 import com.yunos.tvhelper.ui.hotmovie.mtop.TvPublicListPlayLogResp;
 import com.yunos.tvhelper.ui.hotmovie.mtop.TvPublicListUserPlaylogReq;
 import com.yunos.tvhelper.ui.hotmovie.mtop.TvPublicPushPlaylogReq;
+import com.yunos.tvhelper.ui.hotmovie.mtop.TvPublicPushUserFavoriteReq;
 import com.yunos.tvhelper.ui.trunk.jobs.Screens;
 
 import org.junit.After;
@@ -193,6 +194,36 @@ public class MovieMineScreensTest {
         OpUtils.peformOpBiz(host, UiAppDef.OpBizType.COLLECT_CENTER, null);
         final CollectActivity second = mScreens.follow(host, CollectActivity.class);
         MovieScreens.waitFor("no collections", () -> shows(second, R.id.hm_collect_layer, LAYER_EMPTY));
+    }
+
+    @Test
+    public void aShowAlreadyCollectedIsUncollectedByTheTapAfterSigningInFromTheCollectControl() throws Exception {
+        MovieScreens.signIn();
+        TvPublicPushUserFavoriteReq collected = new TvPublicPushUserFavoriteReq();
+        collected.showId = "s001";
+        assertTrue(MovieScreens.send(collected, TvPublicBooleanResultResp.class).result);
+        AcctykApiBu.api().ykLogin().logout();
+
+        BaseActivity host = mScreens.start(BaseActivity.class, null);
+        UiApiBu.hotmovie().openDetail(host, "s001", "");
+        final MovieDetailActivity detail = mScreens.follow(host, MovieDetailActivity.class);
+        MovieScreens.waitFor("the detail", () -> shows(detail, R.id.hm_hotmovie_moviedetail_layer, LAYER_CONTENT));
+        final ImageView mark = (ImageView) page(detail).titlebar().r2(TitleElem_imgbtn.class).getView();
+        mark.performClick();
+        // the user signs in from the sign-in screen the control opened
+        Intent signIn = shadowOf(detail).getNextStartedActivity();
+        ActivityController<YkLoginHelperActivity> helper = Robolectric.buildActivity(YkLoginHelperActivity.class, signIn).setup();
+        try {
+            MovieScreens.signIn();
+            helper.pause().resume();
+        } finally {
+            helper.pause().stop().destroy();
+        }
+        MovieScreens.waitFor("the collected mark", () -> mark.getDrawable() != null
+                && R.drawable.btn_is_collected == shadowOf(mark.getDrawable()).getCreatedFromResId());
+
+        mark.performClick();
+        MovieScreens.waitFor("the uncollect", () -> !isFavorite("s001"));
     }
 
     @Test
