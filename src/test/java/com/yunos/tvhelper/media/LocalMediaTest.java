@@ -3,14 +3,19 @@ package com.yunos.tvhelper.media;
 import static com.yunos.tvhelper.media.MediaTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.FrameLayout;
 
 import com.yunos.lego.LegoApp;
+import com.yunos.tvhelper.ui.localprojection.activity.VideoPlayActivity;
+import com.yunos.tvhelper.ui.localprojection.adapter.VideoAdapter;
 import com.yunos.tvhelper.ui.localprojection.mediaserver.MediaItem;
 import com.yunos.tvhelper.ui.localprojection.mediaserver.MediaServer;
 import com.yunos.tvhelper.ui.localprojection.music.MusicDataMgr;
@@ -145,6 +150,29 @@ public class LocalMediaTest {
         names.sort(null);
         assertEquals("[big.jpg, other.png]", names.toString());
         assertNotNull(PhotoHelper.getInst().getAlbumMapList().get("b3"));
+    }
+
+    @Test
+    public void tappingAVideoWithoutTitleOpensThePlayer() throws Exception {
+        ContentValues v = new ContentValues();
+        v.put("_id", 77);
+        v.put("_data", file("untitled.mp4", 2000).getPath());
+        v.put("mime_type", "video/mp4");
+        mResolver.insert(MediaStore.Video.Media.getContentUri("external"), v);
+        MediaTestUtil.ensureBundles("com.yunos.tvhelper.utils.UtilsBu",
+                "com.yunos.tvhelper.support.api.SupportApiBu",
+                "com.yunos.tvhelper.support.biz.SupportBizBu",
+                "com.yunos.tvhelper.ui.localprojection.UiLocalProjectionBu");
+        waitFor(() -> VideoDataMgr.getInst().getVideoList().size() == 1);
+
+        Activity host = Robolectric.setupActivity(Activity.class);
+        VideoAdapter adapter = new VideoAdapter(host, VideoDataMgr.getInst().getVideoList());
+        VideoAdapter.VideoViewHolder row = adapter.onCreateViewHolder(new FrameLayout(host), 0);
+        adapter.onBindViewHolder(row, 0);
+        row.itemView.performClick();
+
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), started.getComponent().getClassName());
     }
 
     static int readAll(InputStream in) throws Exception {
