@@ -29,7 +29,8 @@ import java.util.List;
  */
 public class AppCatFragment extends Fragment {
     /**
-     * Indices given to LayerLayout.showOneLayer; any failed request shows the empty layer.
+     * Indices given to LayerLayout.showOneLayer; a failed request with nothing shown yet shows the
+     * empty layer.
      */
     private final int LAYER_EMPTY = 0;
     private final int LAYER_WAIT = 1;
@@ -63,8 +64,10 @@ public class AppCatFragment extends Fragment {
 
         @Override
         public void onMtopFailed(MtopPublic.MtopBaseReq req, MtopPublic.MtopErr error) {
-            // A failure on any page, including a later one, switches to the empty layer.
-            mLayerContainer.showOneLayer(LAYER_EMPTY);
+            // A later page's failure keeps the pages already shown.
+            if (mAppList.size() == 0) {
+                mLayerContainer.showOneLayer(LAYER_EMPTY);
+            }
         }
     };
     private int currentScrollState = RecyclerView.SCROLL_STATE_IDLE;

@@ -127,7 +127,9 @@ public class MovieAllFragment extends PageFragment {
 				@Override
 				public void onMtopFailed(MtopPublic.MtopBaseReq mtopReq, MtopPublic.MtopErr emErr) {
 					mIsRequesting = false;
-					mLayerContainer.showOneLayer(LAYER_EMPTY);
+					if (mProgramList.size() == 0) {
+						mLayerContainer.showOneLayer(LAYER_EMPTY);
+					}
 				}
 			};
 			

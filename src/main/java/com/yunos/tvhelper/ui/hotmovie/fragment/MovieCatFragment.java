@@ -160,7 +160,9 @@ public class MovieCatFragment extends BaseFragment {
 
                 @Override
                 public void onMtopFailed(MtopPublic.MtopBaseReq req, MtopPublic.MtopErr err) {
-                    mLayerlayout.showOneLayer(LAYER_EMPTY);
+                    if (mProgramList.size() == 0) {
+                        mLayerlayout.showOneLayer(LAYER_EMPTY);
+                    }
                 }
             };
 
