@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import mtopserver.MtopStubServer;
 
@@ -92,6 +93,28 @@ public class MovieListScreensTest {
         // the user scrolls to the bottom
         list.smoothScrollToPosition(23);
         MovieScreens.waitFor("the second page", () -> list.getAdapter().getItemCount() == 26);
+    }
+
+    @Test
+    public void aFailedNextPageKeepsTheProgramsShown() throws Exception {
+        BaseActivity host = mScreens.start(BaseActivity.class, null);
+        MovieAllActivity.open(host, "9", "Classics");
+        MovieAllActivity all = mScreens.follow(host, MovieAllActivity.class);
+        final RecyclerView list = (RecyclerView) all.findViewById(R.id.movie_alll_recylerView);
+        MovieScreens.waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+
+        // the cloud is gone when the user scrolls to the bottom
+        mServer.stop();
+        list.smoothScrollToPosition(23);
+        MovieScreens.waitFor("the failed page", () -> {
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                if (item.msg.contains("getProgramList") && item.msg.contains("failed")) return true;
+            }
+            return false;
+        });
+        LayerLayout layers = (LayerLayout) all.findViewById(R.id.hm_movie_all_layer);
+        assertEquals(View.VISIBLE, layers.getLayer(LAYER_CONTENT).getVisibility());
+        mServer = MtopStubServer.start(0);
     }
 
     @Test
