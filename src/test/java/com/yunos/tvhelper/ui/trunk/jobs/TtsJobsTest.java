@@ -1,6 +1,7 @@
 package com.yunos.tvhelper.ui.trunk.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.ui.api.UiApiBu;
 import com.yunos.tvhelper.ui.trunk.R;
@@ -28,6 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * Voice recording for the TV's speech: the record list (empty in the cloud), a new record,
@@ -80,6 +89,35 @@ public class TtsJobsTest {
         assertTrue(Screens.waitFor(() -> first.equals(step.getText().toString()), 5000));
         // the environment check records for two seconds: let them pass, as the microphone
         // stand-in never makes a read wait
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void withNoStatementsInTheCloudTheRecordingPageStaysOpen() throws Exception {
+        // the cloud has no statement set to read
+        mServer.stop();
+        JSONObject data = JSON.parseObject(new String(MtopStubServer.readBeside(MtopStubServer.class, "data.json",
+                null), StandardCharsets.UTF_8), Feature.OrderedField);
+        data.getJSONObject("tables").put("tts_statements", new JSONArray());
+        File file = File.createTempFile("mtop-data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty(MtopStubServer.DATA_PROP, file.getPath());
+        try {
+            mServer = MtopStubServer.start(0);
+        } finally {
+            System.clearProperty(MtopStubServer.DATA_PROP);
+        }
+        System.setProperty("mtop.server.url", mServer.url());
+
+        TtsBindInfo info = new TtsBindInfo();
+        info.uuid = "uuid-1";
+        info.utdid = "utdid-1";
+        info.gender = "female";
+        Activity recording = mScreens.open(RecordingActivity.class, new Intent().putExtra("bind_info", info));
+        // the cloud's answer comes and goes: the page stays, with no step to show
+        assertFalse(Screens.waitFor(recording::isFinishing, 2000));
+        assertEquals("", ((TextView) recording.findViewById(R.id.record_step)).getText().toString());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }
 }
