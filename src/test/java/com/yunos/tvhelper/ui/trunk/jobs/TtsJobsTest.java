@@ -93,6 +93,36 @@ public class TtsJobsTest {
     }
 
     @Test
+    public void backFromTheLastStatementNotYetRecordedNextWorksAgain() {
+        TtsBindInfo info = new TtsBindInfo();
+        info.uuid = "uuid-1";
+        info.utdid = "utdid-1";
+        info.gender = "female";
+        Activity recording = mScreens.open(RecordingActivity.class, new Intent().putExtra("bind_info", info));
+        TextView step = (TextView) recording.findViewById(R.id.record_step);
+        assertTrue(Screens.waitFor(() -> "Sentence 1 of 5".equals(step.getText().toString()), 5000));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        View center = recording.findViewById(R.id.center);
+        View right = recording.findViewById(R.id.right);
+        // the first four statements recorded, each passing its check
+        for (int i = 1; i <= 4; i++) {
+            center.performClick();
+            assertTrue(Screens.waitFor(() -> null != Screens.withText(center, recording.getString(R.string.record_stop)), 5000));
+            center.performClick();
+            assertTrue(Screens.waitFor(() -> null != Screens.withText(center, recording.getString(R.string.record_retry)), 5000));
+            right.performClick();
+            Screens.idle();
+        }
+        assertEquals("Sentence 5 of 5", step.getText().toString());
+        assertFalse(right.isEnabled());
+        // back to the fourth: next can be tapped again
+        ((android.support.v4.view.ViewPager) recording.findViewById(R.id.record_page)).setCurrentItem(3);
+        Screens.idle();
+        assertEquals("Sentence 4 of 5", step.getText().toString());
+        assertTrue(right.isEnabled());
+    }
+
+    @Test
     public void withNoStatementsInTheCloudTheRecordingPageStaysOpen() throws Exception {
         // the cloud has no statement set to read
         mServer.stop();
