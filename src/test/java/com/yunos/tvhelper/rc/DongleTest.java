@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.yunos.tvhelper.idc.api.IdcApiBu;
 import com.yunos.tvhelper.inputboost.api.IbApiBu;
 import com.yunos.tvhelper.tvstandin.TvStandin;
 import com.yunos.tvhelper.ui.api.UiApiBu;
@@ -119,5 +121,18 @@ public class DongleTest {
         connect();
         mAct = Robolectric.buildActivity(DongleRemoteControlActivity.class).setup().visible();
         assertTrue(mAct.get().isFinishing());
+    }
+
+    @Test
+    public void dongleRemoteShowsTheLinkIsGoneWhenItDrops() {
+        connect();
+        mAct = Robolectric.buildActivity(DongleRemoteControlActivity.class).setup().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tip = mAct.get().findViewById(R.id.disconnect_tips_layout);
+        assertEquals(View.INVISIBLE, tip.getVisibility());
+
+        IdcApiBu.api().idcComm().disconnectIf();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, tip.getVisibility());
     }
 }
