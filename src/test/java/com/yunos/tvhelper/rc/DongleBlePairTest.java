@@ -127,4 +127,26 @@ public class DongleBlePairTest {
         waitFor(() -> null != pairResult());
         assertEquals(Integer.valueOf(DongleBlePairService.PAIR_SUCCEED), pairResult());
     }
+
+    @Test
+    public void aFailedServiceDiscoveryEndsThePairing() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        startPair("home-wifi", "secret");
+
+        BluetoothDevice dongle = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66");
+        shadowOf(dongle).setName("AliTV-Dongle-01");
+        byte[] adv = {3, 0x03, 0x1d, (byte) 0xb8};
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(dongle, -40, adv);
+        idleFor(600);
+        waitFor(() -> !shadowOf(dongle).getBluetoothGatts().isEmpty());
+
+        // it takes the connection, but reading its services fails
+        List<BluetoothGatt> gatts = shadowOf(dongle).getBluetoothGatts();
+        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS,
+                BluetoothProfile.STATE_CONNECTED);
+        shadowOf(gatt).getGattCallback().onServicesDiscovered(gatt, BluetoothGatt.GATT_FAILURE);
+        idleFor(100);
+        assertEquals(Integer.valueOf(DongleBlePairService.PAIR_FAIL), pairResult());
+    }
 }
