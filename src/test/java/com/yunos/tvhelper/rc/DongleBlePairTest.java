@@ -85,22 +85,25 @@ public class DongleBlePairTest {
         assertEquals(Integer.valueOf(DongleBlePairService.PAIR_FAIL), pairResult());
     }
 
-    @Test
-    public void theDongleGetsTheWifiOverBle() {
+    /** Pairing starts and the dongle advertises; returns the connection the app opens to it. */
+    private BluetoothGatt dongleFound() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         startPair("home-wifi", "secret");
-
-        // the dongle advertises
         BluetoothDevice dongle = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66");
         shadowOf(dongle).setName("AliTV-Dongle-01");
         byte[] adv = {3, 0x03, 0x1d, (byte) 0xb8};
         shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(dongle, -40, adv);
         idleFor(600);
         waitFor(() -> !shadowOf(dongle).getBluetoothGatts().isEmpty());
+        List<BluetoothGatt> gatts = shadowOf(dongle).getBluetoothGatts();
+        return gatts.get(gatts.size() - 1);
+    }
+
+    @Test
+    public void theDongleGetsTheWifiOverBle() {
+        BluetoothGatt gatt = dongleFound();
 
         // it offers its setup service and takes the connection
-        List<BluetoothGatt> gatts = shadowOf(dongle).getBluetoothGatts();
-        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         int props = BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY;
         int perms = BluetoothGattCharacteristic.PERMISSION_WRITE;
@@ -130,19 +133,9 @@ public class DongleBlePairTest {
 
     @Test
     public void aFailedServiceDiscoveryEndsThePairing() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        startPair("home-wifi", "secret");
-
-        BluetoothDevice dongle = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66");
-        shadowOf(dongle).setName("AliTV-Dongle-01");
-        byte[] adv = {3, 0x03, 0x1d, (byte) 0xb8};
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(dongle, -40, adv);
-        idleFor(600);
-        waitFor(() -> !shadowOf(dongle).getBluetoothGatts().isEmpty());
+        BluetoothGatt gatt = dongleFound();
 
         // it takes the connection, but reading its services fails
-        List<BluetoothGatt> gatts = shadowOf(dongle).getBluetoothGatts();
-        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
         shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS,
                 BluetoothProfile.STATE_CONNECTED);
         shadowOf(gatt).getGattCallback().onServicesDiscovered(gatt, BluetoothGatt.GATT_FAILURE);

@@ -76,13 +76,18 @@ public class HomeMonitorFlowTest {
         assertEquals(com.yunos.safehome.activity.MonitorHomeActivity.class.getName(), next(again));
     }
 
+    /** The video screen's intent for the box "box1" that reports {@code version}. */
+    private static Intent videoIntent(String version) {
+        return new Intent(LegoApp.ctx(), MonitorVideoActivity.class)
+                .putExtra("DISPLAY_NAME", "Living room").putExtra("DEVICE_ID", "box1")
+                .putExtra("DEVICE_KEY", "").putExtra("PEER_VISION", "{\"version\":\"" + version + "\"}");
+    }
+
     @Test
     public void videoScreenInvitesTheBoxAndTellsWhenItDoesNotAnswer() {
         // the screen reads the traffic of its own process from /proc, as on a phone
         org.robolectric.shadows.ShadowProcess.setPid((int) ProcessHandle.current().pid());
-        Intent it = new Intent(LegoApp.ctx(), MonitorVideoActivity.class)
-                .putExtra("DISPLAY_NAME", "Living room").putExtra("DEVICE_ID", "box1")
-                .putExtra("DEVICE_KEY", "").putExtra("PEER_VISION", "{\"version\":\"2.0.0\"}");
+        Intent it = videoIntent("2.0.0");
         MonitorVideoActivity video = open(MonitorVideoActivity.class, it);
         TextView tip = (TextView) shownWindowView(R.id.tv_monitor_connect_tip);
         assertEquals(video.getString(R.string.monitor_status_connecting), tip.getText().toString());
@@ -94,18 +99,14 @@ public class HomeMonitorFlowTest {
     @Test
     public void videoScreenOpensForABoxWithATwoDigitVersionPart() {
         org.robolectric.shadows.ShadowProcess.setPid((int) ProcessHandle.current().pid());
-        Intent it = new Intent(LegoApp.ctx(), MonitorVideoActivity.class)
-                .putExtra("DISPLAY_NAME", "Living room").putExtra("DEVICE_ID", "box1")
-                .putExtra("DEVICE_KEY", "").putExtra("PEER_VISION", "{\"version\":\"1.10.0\"}");
+        Intent it = videoIntent("1.10.0");
         assertFalse(open(MonitorVideoActivity.class, it).isFinishing());
     }
 
     @Test
     public void videoScreenInvitesTheBoxWhenTheTrafficCannotBeRead() {
         org.robolectric.shadows.ShadowProcess.setPid(Integer.MAX_VALUE); // no such /proc entry
-        Intent it = new Intent(LegoApp.ctx(), MonitorVideoActivity.class)
-                .putExtra("DISPLAY_NAME", "Living room").putExtra("DEVICE_ID", "box1")
-                .putExtra("DEVICE_KEY", "").putExtra("PEER_VISION", "{\"version\":\"2.0.0\"}");
+        Intent it = videoIntent("2.0.0");
         MonitorVideoActivity video = open(MonitorVideoActivity.class, it);
         TextView tip = (TextView) shownWindowView(R.id.tv_monitor_connect_tip);
         assertEquals(video.getString(R.string.monitor_status_connecting), tip.getText().toString());

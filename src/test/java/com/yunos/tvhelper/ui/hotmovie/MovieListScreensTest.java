@@ -80,14 +80,19 @@ public class MovieListScreensTest {
         });
     }
 
-    @Test
-    public void allMoviesLoadsTheNextPageAtTheBottom() throws Exception {
+    /** Opens "all movies" of one category and waits for its first page. */
+    private MovieAllActivity allMoviesFirstPage() throws Exception {
         BaseActivity host = mScreens.start(BaseActivity.class, null);
         MovieAllActivity.open(host, "9", "Classics");
         MovieAllActivity all = mScreens.follow(host, MovieAllActivity.class);
-
         final RecyclerView list = (RecyclerView) all.findViewById(R.id.movie_alll_recylerView);
         MovieScreens.waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return all;
+    }
+
+    @Test
+    public void allMoviesLoadsTheNextPageAtTheBottom() throws Exception {
+        final RecyclerView list = (RecyclerView) allMoviesFirstPage().findViewById(R.id.movie_alll_recylerView);
         assertEquals(24, list.getAdapter().getItemCount());
 
         // the user scrolls to the bottom
@@ -97,11 +102,8 @@ public class MovieListScreensTest {
 
     @Test
     public void aFailedNextPageKeepsTheProgramsShown() throws Exception {
-        BaseActivity host = mScreens.start(BaseActivity.class, null);
-        MovieAllActivity.open(host, "9", "Classics");
-        MovieAllActivity all = mScreens.follow(host, MovieAllActivity.class);
+        MovieAllActivity all = allMoviesFirstPage();
         final RecyclerView list = (RecyclerView) all.findViewById(R.id.movie_alll_recylerView);
-        MovieScreens.waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
 
         // the cloud is gone when the user scrolls to the bottom
         mServer.stop();
