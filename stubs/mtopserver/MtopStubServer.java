@@ -653,7 +653,8 @@ public class MtopStubServer {
         return data;
     }
 
-    private JSONArray table(String name) {
+    /** The live rows of one table, made empty when missing; tests change them to set the cloud's answers. */
+    public JSONArray table(String name) {
         if (name == null) {
             return new JSONArray();
         }

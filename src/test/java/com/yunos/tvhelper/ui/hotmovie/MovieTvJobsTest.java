@@ -12,7 +12,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.acctyk.api.AcctykApiBu;
 import com.yunos.tvhelper.idc.api.IdcApiBu;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
-import java.util.Map;
 
 import mtopserver.MtopStubServer;
 
@@ -211,14 +209,14 @@ public class MovieTvJobsTest {
         text.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertEquals(View.VISIBLE, layers.getLayer(DANMAKU_LAYER_EMPTY_WORD).getVisibility());
         MovieScreens.waitFor("nothing sent", () -> true);
-        assertEquals(0, storedDanmakus().size());
+        assertEquals(0, mServer.table("danmus").size());
 
         text.setText("what a view");
         text.onEditorAction(EditorInfo.IME_ACTION_SEND);
         MovieScreens.waitFor("the sent danmaku", () ->
                 layers.getLayer(DANMAKU_LAYER_FINISH).getVisibility() == View.VISIBLE);
-        assertEquals(1, storedDanmakus().size());
-        assertEquals("what a view", storedDanmakus().getJSONObject(0).getString("content"));
+        assertEquals(1, mServer.table("danmus").size());
+        assertEquals("what a view", mServer.table("danmus").getJSONObject(0).getString("content"));
         assertTrue(text.getText().length() == 0);
     }
 
@@ -249,12 +247,5 @@ public class MovieTvJobsTest {
             }
         }
         return false;
-    }
-
-    @SuppressWarnings("unchecked")
-    private JSONArray storedDanmakus() throws Exception {
-        java.lang.reflect.Field tables = MtopStubServer.class.getDeclaredField("mTables");
-        tables.setAccessible(true);
-        return ((Map<String, JSONArray>) tables.get(mServer)).get("danmus");
     }
 }

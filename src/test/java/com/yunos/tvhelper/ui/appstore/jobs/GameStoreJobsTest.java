@@ -17,7 +17,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.ui.api.UiApiBu;
@@ -42,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The game store's jobs through its screens: the home page's recommendations and category tabs,
@@ -117,10 +115,10 @@ public class GameStoreJobsTest {
 
     @Test
     public void aCategoryListsAGameThatHasNoIdAlongsideTheOthers() throws Exception {
-        JSONObject noId = (JSONObject) table("games").getJSONObject(0).clone();
+        JSONObject noId = (JSONObject) mServer.table("games").getJSONObject(0).clone();
         noId.remove("appId");
         noId.put("appName", "Card Match");
-        table("games").add(0, noId);
+        mServer.table("games").add(0, noId);
 
         GameStoreActivity store = openStore();
         RecyclerView games = store.findViewById(R.id.game_category_recylcer);
@@ -130,10 +128,10 @@ public class GameStoreJobsTest {
 
     @Test
     public void aRowWithMoreGamesThanPicturesShowsThePicturesItHas() throws Exception {
-        JSONObject seventh = (JSONObject) table("game_templates").getJSONObject(0)
+        JSONObject seventh = (JSONObject) mServer.table("game_templates").getJSONObject(0)
                 .getJSONArray("positionList").getJSONObject(0).clone();
         seventh.put("positionRank", "7");
-        table("game_templates").getJSONObject(1).getJSONArray("positionList").add(seventh);
+        mServer.table("game_templates").getJSONObject(1).getJSONArray("positionList").add(seventh);
 
         GameStoreActivity store = openStore();
         GameStoreRecommendTemplate5View six = first(store.getWindow().getDecorView(), GameStoreRecommendTemplate5View.class);
@@ -187,13 +185,6 @@ public class GameStoreJobsTest {
         Bitmap unselected = BitmapFactory.decodeResource(store.getResources(), R.drawable.viewpager_indicator_unselected);
         assertTrue(dot.sameAs(selected));
         assertFalse(dot.sameAs(unselected));
-    }
-
-    @SuppressWarnings("unchecked")
-    private JSONArray table(String name) throws Exception {
-        java.lang.reflect.Field tables = MtopStubServer.class.getDeclaredField("mTables");
-        tables.setAccessible(true);
-        return ((Map<String, JSONArray>) tables.get(mServer)).get(name);
     }
 
     private static <T extends View> T first(View root, Class<T> cls) {

@@ -12,10 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.ui.api.UiApiBu;
 import com.yunos.tvhelper.ui.trunk.R;
@@ -33,10 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * Voice recording for the TV's speech: the record list (empty in the cloud), a new record,
@@ -125,20 +117,7 @@ public class TtsJobsTest {
     @Test
     public void withNoStatementsInTheCloudTheRecordingPageStaysOpen() throws Exception {
         // the cloud has no statement set to read
-        mServer.stop();
-        JSONObject data = JSON.parseObject(new String(MtopStubServer.readBeside(MtopStubServer.class, "data.json",
-                null), StandardCharsets.UTF_8), Feature.OrderedField);
-        data.getJSONObject("tables").put("tts_statements", new JSONArray());
-        File file = File.createTempFile("mtop-data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty(MtopStubServer.DATA_PROP, file.getPath());
-        try {
-            mServer = MtopStubServer.start(0);
-        } finally {
-            System.clearProperty(MtopStubServer.DATA_PROP);
-        }
-        System.setProperty("mtop.server.url", mServer.url());
+        mServer.table("tts_statements").clear();
 
         TtsBindInfo info = new TtsBindInfo();
         info.uuid = "uuid-1";
