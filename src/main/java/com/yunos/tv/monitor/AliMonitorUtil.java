@@ -26,7 +26,7 @@ public final class AliMonitorUtil {
         }
         mViewMonitor = new ViewMonitor(ctx);// 创建一个ViewMonitor对象
         ViewGroup.MarginLayoutParams mar = new ViewGroup.MarginLayoutParams(WITH,
-                (int) (40));// 设置监控界面宽度和高度
+                40);// 设置监控界面宽度和高度
         // The overlay is 1200 by 40 pixels.
         decor.addView(mViewMonitor, mar);
         mMonitorOpened = true;

@@ -51,6 +51,6 @@ public class SignAuthMaps {
      */
     public static String getSignAuthCode(String signMd5) {
         String signMd5Lowercase = signMd5.toLowerCase();
-        return (String) signMaps.get(signMd5Lowercase);
+        return signMaps.get(signMd5Lowercase);
     }
 }

@@ -67,7 +67,7 @@ public class YoukuSignAuthMaps {
             if (LogProviderProxy.isLoggable(Log.WARN))
                 LogProviderProxy.w("SignAuthMaps", "lowCaseFingerprint is " + signMd5Lowercase);
             // Unknown fingerprints return null.
-            return (String) signMaps.get(signMd5Lowercase);
+            return signMaps.get(signMd5Lowercase);
         }
         else{
             return "account_changhong_r";

@@ -106,7 +106,7 @@ public class ResUtils {
     	// Example: density 1.5 and 10dp give 15px; 3dp gives 4.5, which rounds to 5px. If
     	// resources are null, density is treated as 1.
     	if(getResources() != null){
-    		return (int) Math.round((dp * getResources().getDisplayMetrics().density));
+    		return Math.round(dp * getResources().getDisplayMetrics().density);
     	}else{
     		return Math.round(dp);
     	}

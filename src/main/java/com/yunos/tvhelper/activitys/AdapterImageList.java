@@ -197,7 +197,7 @@ public class AdapterImageList extends AdapterMediaBase {
             ContentNode node = ContentTree.getNode(strID);
             ImageItem imageItem = (ImageItem)node.getItem();
             ret = node;
-            Res res = (Res)imageItem.getResources().get(0);
+            Res res = imageItem.getResources().get(0);
 
             res.setValue(address);
         }

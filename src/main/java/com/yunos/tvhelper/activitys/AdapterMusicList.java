@@ -144,7 +144,7 @@ public class AdapterMusicList extends AdapterMediaBase {
             // mNetAddress reaches existing tracks.
             node = ContentTree.getNode(strID);
             MusicTrack musicTrack = (MusicTrack)node.getItem();
-            Res res = (Res)musicTrack.getResources().get(0);
+            Res res = musicTrack.getResources().get(0);
             res.setValue(address);
         }
 

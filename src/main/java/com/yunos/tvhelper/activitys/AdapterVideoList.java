@@ -58,7 +58,7 @@ public class AdapterVideoList extends AdapterMediaBase {
 
 		if (mMediaImageLoadRequestListener != null) {
 			ImageWorker.MediaImageLoadData fetcher = new ImageWorker.MediaImageLoadData();
-			fetcher.mId = (int) cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+			fetcher.mId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
 			fetcher.mPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
 			mMediaImageLoadRequestListener.onMediaImageLoadRequest(fetcher, imageview);
 		}
@@ -148,7 +148,7 @@ public class AdapterVideoList extends AdapterMediaBase {
 
 			ContentTree.addNode("1", new ContentNode("1", videoContainer));
 		} else {
-			videoContainer = (Container) ContentTree.getNode("1").getContainer();
+			videoContainer = ContentTree.getNode("1").getContainer();
 		}
 
 		return videoContainer;

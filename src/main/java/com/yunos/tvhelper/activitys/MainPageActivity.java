@@ -516,7 +516,7 @@ public class MainPageActivity extends TvhelperActivity {
         // The entry time is recorded once per activity life, on the first resume while logged in.
         // onDestroy resets it to -1.
         if (TokenManager.isLogin(mContext) && this.enterTvHelperTime < 0) {
-        	this.enterTvHelperTime = (long) AppHelper.getCurrentTime();
+        	this.enterTvHelperTime = AppHelper.getCurrentTime();
         	LogEx.i(tag(), "set enterTvHelperTime=" + this.enterTvHelperTime);
         }
         // The banner is requested only when the network is up, the time window allows it and the
@@ -710,7 +710,7 @@ public class MainPageActivity extends TvhelperActivity {
                 if (TokenManager.isLogin(mContext)) {
                 	// Opening hot media stamps its time. If no entry time exists yet, the same
                 	// value serves as the entry time.
-                	enterHotMediaTime = (long) AppHelper.getCurrentTime();
+                	enterHotMediaTime = AppHelper.getCurrentTime();
                 	LogEx.i(tag(), "set enterHotMediaTime=" + enterHotMediaTime);  
                 	if (enterTvHelperTime < 0) {
                 	    LogEx.i(tag(), "set enterTvHelperTime="+enterTvHelperTime);
@@ -983,7 +983,7 @@ public class MainPageActivity extends TvhelperActivity {
     		return true;
     	} else {
     		Log.d(tag(), " enterTvHelperTime=" + this.enterTvHelperTime + ",enterHotMediaTime=" + this.enterHotMediaTime);
-        	long currentMinus = (long)AppHelper.getCurrentTime() - this.enterTvHelperTime;
+        	long currentMinus = AppHelper.getCurrentTime() - this.enterTvHelperTime;
     	    if (currentMinus > 6 * 60 * 60 * 1000) {
     	    	return true;
     	    } else {
@@ -1013,7 +1013,7 @@ public class MainPageActivity extends TvhelperActivity {
 				// next check therefore passes as soon as the user is logged in and online.
 				if (result > 0) {
 					showUpdateIcon = true;
-					enterTvHelperTime = (long) AppHelper.getCurrentTime();
+					enterTvHelperTime = AppHelper.getCurrentTime();
 					enterHotMediaTime = -1;
 				} else {
 					showUpdateIcon = false;

@@ -156,7 +156,7 @@ public class MusicPlayerActivity extends TvhelperActivity implements View.OnClic
         mListenSDCardState.setListenSDCardStateListener(mSDCardStateListener);
 
         mAudioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-        mVolumeBar = (View) findViewById(R.id.relativeLayout_volumebar);
+        mVolumeBar = findViewById(R.id.relativeLayout_volumebar);
         mVolumeProgressBar = (ProgressBar) findViewById(R.id.progressBar_volume);
         mIvAlbumCover = (ImageView) findViewById(R.id.music_player_cover);
     }
@@ -341,7 +341,7 @@ public class MusicPlayerActivity extends TvhelperActivity implements View.OnClic
 
         MusicPlayerCenter player = MutilMediaProfile.getInstance().getMusicPlayerCenter(this);
         // 播放音乐
-        ContentNode content_node = (ContentNode) mAdapterMusicList.getContentNodeItem(playMusicPosition);
+        ContentNode content_node = mAdapterMusicList.getContentNodeItem(playMusicPosition);
         if (content_node != null) {
             player.InitMusicPlayserUI(mTvPlayer, mMediaController);
             // The second argument to playMusic selects local playback when true and remote

@@ -161,7 +161,7 @@ public class PushMsgListView extends ListView {
                 float iTxtWidth = 0f;
                 if (mPaint != null) {
                     // Without a paint the width stays 0, so the item0 layout is used.
-                    iTxtWidth = (float)(Layout.getDesiredWidth(strText, 0, strText.length(), mPaint));
+                    iTxtWidth = Layout.getDesiredWidth(strText, 0, strText.length(), mPaint);
                 }
                 // Titles wider than mContainWidth use the item1 layout.
                 if (iTxtWidth > mContainWidth) {

@@ -868,8 +868,8 @@ public class TVMusicPlayer implements TVMKMediaController.MKMediaPlayerControl, 
 					{
 						 PositionInfo info=(PositionInfo)data;
 						 // update current time
-	                       long TVDuration=(long)info.getTrackDurationSeconds()*1000;
-	                       long  TVCurrentPosition=(long)info.getTrackElapsedSeconds()*1000;
+	                       long TVDuration=info.getTrackDurationSeconds()*1000;
+	                       long  TVCurrentPosition=info.getTrackElapsedSeconds()*1000;
 	                       
 	                       // Duration and position are updated only while PLAYING, so polls that
 	                       // arrive after a pause leave the last values in place.

@@ -453,8 +453,8 @@ public class TVProjectionPlayer implements ProjectionStateNotifyDelegate {
             try {
                 lastChange = new LastChange(
                         new AVTransportLastChangeParser(),
-                        ((String) sub.getCurrentValues().get("LastChange").toString()));
-                Log.w(TAG, (String) sub.getCurrentValues().get("LastChange").toString());
+                        sub.getCurrentValues().get("LastChange").toString());
+                Log.w(TAG, sub.getCurrentValues().get("LastChange").toString());
             } catch (Exception ex) {
                 Log.e(TAG, "Error parsing LastChange event content: " + ex);
                 Log.e(TAG, "Cause: " + Exceptions.unwrap(ex));

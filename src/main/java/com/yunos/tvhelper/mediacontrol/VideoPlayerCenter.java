@@ -237,7 +237,7 @@ public class VideoPlayerCenter {
             	String cursorDuration = "00:00:00";
     			if(node != null){
 	           		try {
-	           			cursorDuration = ((Res)node.getItem().getResources().get(0)).getDuration();
+	           			cursorDuration = node.getItem().getResources().get(0).getDuration();
 	           		} catch(Exception e) {
 	        			Log.e(TAG, "[VideoPlayerCenter] play  getDuration in exception:" + e.toString());
 	        			e.printStackTrace();

@@ -37,7 +37,7 @@ public class MyApplicationContentResolver extends ContentResolver {
 
     public MyApplicationContentResolver(Context context) {
         super(context);
-        Context mContext = (Context)context;
+        Context mContext = context;
         Log.d(TAG, "MyApplicationContentResolver start");
         try {
             // Unwrap one ContextWrapper level, so the field lookups run on the underlying context

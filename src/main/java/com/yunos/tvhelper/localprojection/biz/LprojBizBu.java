@@ -107,7 +107,7 @@ class LprojBizBu extends LegoBundle
                     JSONObject json = new JSONObject(param);
                     // A missing or non-numeric key throws JSONException and leaves the default
                     // port in place.
-                    serverPort = (int) json.getInt("projectionport");
+                    serverPort = json.getInt("projectionport");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -91,7 +91,7 @@ public class AiSdkUtAnalytics {
                 Map<String, String> hitMap = new HashMap();
                 if (aHitMapTemp != null) {
                     for (Map.Entry<String, Object> en : aHitMapTemp.entrySet()) {
-                        String key = (String) en.getKey();
+                        String key = en.getKey();
                         Object value = en.getValue();
                         // Entries with an empty key or a null value are dropped. Other values are
                         // sent as String.valueOf, e.g. 3 becomes "3".
@@ -117,7 +117,7 @@ public class AiSdkUtAnalytics {
                 if (aiSdkConfigInfo != null) {
                     Iterator<String> keys = aiSdkConfigInfo.keys();
                     while (keys.hasNext()) {
-                        String key = (String) keys.next();
+                        String key = keys.next();
                         String value = aiSdkConfigInfo.optString(key);
                         if (!TextUtils.isEmpty(key)) {
                             map.put(key, value);

@@ -69,7 +69,7 @@ public class AbsoluteLayoutHelper extends AbstractFullFillLayoutHelper implement
     @Override
     public void convertChildFocusBounds(int position, Rect rect) {
         // Turns the adapter position into an index within this helper's range.
-        int childIndex = position - ((Integer)getRange().getLower());
+        int childIndex = position - getRange().getLower();
         if (childIndex < 0 || childIndex >= mViewLocations.size() || rect == null) {
             return;
         }
@@ -111,7 +111,7 @@ public class AbsoluteLayoutHelper extends AbstractFullFillLayoutHelper implement
                 if (view == null) {
                     return;
                 }
-                int itemPos = helper.getPosition(view) - ((Integer)getRange().getLower());
+                int itemPos = helper.getPosition(view) - getRange().getLower();
                 Rect oldRect = mViewLocations.get(itemPos);
                 if (oldRect == null) {
                     // An item with no location is measured and placed at zero size at the area
@@ -147,14 +147,14 @@ public class AbsoluteLayoutHelper extends AbstractFullFillLayoutHelper implement
         // Moves the anchor to the first item, or to the last when laying out from the end. The
         // coordinate is shifted by the difference in top between the two rects, so the block keeps
         // its place. Example: anchor top 200 with first top 0 gives -200.
-        Rect rect = mViewLocations.get(anchorInfo.position - ((Integer)getRange().getLower()));
+        Rect rect = mViewLocations.get(anchorInfo.position - getRange().getLower());
         Rect rectDst;
         boolean layoutFromEnd = anchorInfo.layoutFromEnd;
         if (layoutFromEnd) {
-            anchorInfo.position = (Integer)getRange().getUpper();
+            anchorInfo.position = getRange().getUpper();
             rectDst = mViewLocations.get(getItemCount() - 1);
         } else {
-            anchorInfo.position = (Integer)getRange().getLower();
+            anchorInfo.position = getRange().getLower();
             rectDst = mViewLocations.get(0);
         }
         

@@ -77,7 +77,7 @@ public class PoplayerMgr extends PopLayer {
     private void closeObj() {
         LogEx.i(tag(), "hit");
 
-        ((PlFaceAdapter) PlFaceAdapter.class.cast(mFaceAdapter)).closeObj();
+        PlFaceAdapter.class.cast(mFaceAdapter).closeObj();
 
         // The casts rely on the constructor having supplied only Pl adapters. Each config adapter
         // drops its Orange listener here.

@@ -663,8 +663,8 @@ public class MonitorVideoActivity extends Activity implements NetworkManager.INe
     	Log.v(TAG, "initGlobalVariables...");
         mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         mChatLayoutContainer = (RelativeLayout) findViewById(R.id.videoMonitorLayout);
-        mMonitorStatusBar = (View) getLayoutInflater().inflate(R.layout.monitor_view_status_bar,null);
-        mChatingView = (View) getLayoutInflater().inflate(R.layout.monitor_activity_videomonitor_chatview,null);
+        mMonitorStatusBar = getLayoutInflater().inflate(R.layout.monitor_view_status_bar,null);
+        mChatingView = getLayoutInflater().inflate(R.layout.monitor_activity_videomonitor_chatview,null);
         mRlMonitorLoading = (RelativeLayout) mMonitorStatusBar.findViewById(R.id.rl_monitor_status_loading);
         mSpaceView = (TextView) mMonitorStatusBar.findViewById(R.id.for_addView);
         img_connect_loading = (ImageView) mMonitorStatusBar.findViewById(R.id.img_monitor_connect_loading);
@@ -674,7 +674,7 @@ public class MonitorVideoActivity extends Activity implements NetworkManager.INe
         mTvMonitorStatusName = (TextView) mMonitorStatusBar.findViewById(R.id.tv_monitor_status_name);
         mMonitorStatusTop = (RelativeLayout) mMonitorStatusBar.findViewById(R.id.rl_monitor_status_top);
 
-        mStatTimeflow = (View) getLayoutInflater().inflate(R.layout.monitor_status_timeflow,null);
+        mStatTimeflow = getLayoutInflater().inflate(R.layout.monitor_status_timeflow,null);
         mMonitor3GMeterTip = (TextView) mStatTimeflow.findViewById(R.id.tv_monitor_3g_meter);
         mMonitorTimeCostTip = (TextView) mStatTimeflow.findViewById(R.id.tv_monitor_time_cost);
 

@@ -120,7 +120,7 @@ public class ImagePreviewFragment extends PageFragment {
 		// An unknown album or missing map gives an empty list, so the pager shows no pages.
 		if ((PhotoHelper.getInst().getAlbumMapList() != null)
 			&& (PhotoHelper.getInst().getAlbumMapList().get(mAblumId) != null)) {
-			mPhotoItems = ((PhotoAlbum) (PhotoHelper.getInst().getAlbumMapList().get(mAblumId))).mItemList;
+			mPhotoItems = PhotoHelper.getInst().getAlbumMapList().get(mAblumId).mItemList;
 		} else {
 			mPhotoItems = (new ArrayList<PhotoItem>());
 		}

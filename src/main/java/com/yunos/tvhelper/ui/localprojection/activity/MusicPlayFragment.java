@@ -206,7 +206,7 @@ public class MusicPlayFragment extends PageFragment implements View.OnClickListe
   private void setTitle(int pos) {
     String title = null;
     if (isValidPosition(pos)) {
-      MediaItem item = (MediaItem) MusicDataMgr.getInst().getMusicList().get(pos);
+      MediaItem item = MusicDataMgr.getInst().getMusicList().get(pos);
       title = item.getTitle();
     }
     // The title is left unchanged when it is empty or the page no longer reports a view.
@@ -217,7 +217,7 @@ public class MusicPlayFragment extends PageFragment implements View.OnClickListe
 
   private void setThumbnail(int pos) {
     if (!isValidPosition(pos)) return;
-    MediaItem item = (MediaItem) MusicDataMgr.getInst().getMusicList().get(pos);
+    MediaItem item = MusicDataMgr.getInst().getMusicList().get(pos);
     String thumb = MusicDataMgr.getInst().getMusicAlbumPic(item.getAlbumId());
     if (StrUtil.isValidStr(thumb)) {
       Glide.with(getContext()).load(thumb).dontAnimate().into(mAlbumVeiw);

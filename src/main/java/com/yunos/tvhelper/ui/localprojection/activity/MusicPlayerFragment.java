@@ -514,7 +514,7 @@ public class MusicPlayerFragment extends PageFragment implements View.OnClickLis
 
         // method 1: find in sdcard
         try {
-            Cursor curAlum = (Cursor) mContext.getContentResolver().query(
+            Cursor curAlum = mContext.getContentResolver().query(
                     ContentUris.withAppendedId(albumUri, nAlbumid), new String[]{
                             MediaStore.Audio.Albums.ALBUM_ART
                     }, null, null, null);
@@ -535,7 +535,7 @@ public class MusicPlayerFragment extends PageFragment implements View.OnClickLis
             albumUri = MediaStore.Audio.Albums.INTERNAL_CONTENT_URI;
 
             try {
-                Cursor curAlum = (Cursor) mContext.getContentResolver().query(
+                Cursor curAlum = mContext.getContentResolver().query(
                         ContentUris.withAppendedId(albumUri, nAlbumid), new String[]{
                                 MediaStore.Audio.Albums.ALBUM_ART
                         }, null, null, null);

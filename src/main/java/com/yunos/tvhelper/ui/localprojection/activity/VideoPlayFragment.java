@@ -170,7 +170,7 @@ public class VideoPlayFragment extends PageFragment {
 
     // An out-of-range position leaves the title unset but is still passed to play.
     if (mCurPos >= 0 && mCurPos < VideoDataMgr.getInst().getVideoList().size()) {
-      MediaItem item = (MediaItem) VideoDataMgr.getInst().getVideoList().get(mCurPos);
+      MediaItem item = VideoDataMgr.getInst().getVideoList().get(mCurPos);
       titlebar().center(TitleElem_title.class).setTitle(item.getTitle());
     }
   }

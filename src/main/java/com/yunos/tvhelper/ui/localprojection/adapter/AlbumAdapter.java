@@ -93,7 +93,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
 
         final PhotoAlbum album = mAlbumList.get(i);
-        final ViewHolder holder = (ViewHolder) viewHolder;
+        final ViewHolder holder = viewHolder;
         holder.mNameView.setText(album.mName);
         holder.mCountView.setText(String.valueOf(album.mCount));
         // The first item fills the large preview and items two to four fill the three small slots,

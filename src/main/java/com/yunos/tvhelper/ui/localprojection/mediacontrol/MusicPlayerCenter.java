@@ -142,7 +142,7 @@ public class MusicPlayerCenter {
 
         if (!playLocal) {
             if (projectPlayer != null && mMusicPlayer != null) {
-                MediaItem mediaITem = (MediaItem) MusicDataMgr.getInst().getMusicList().get(pos);
+                MediaItem mediaITem = MusicDataMgr.getInst().getMusicList().get(pos);
                 String musicId = "audio-item-" + mediaITem.getId();
                 playUrl = "http://" + MusicDataMgr.getInst().getServerHostAndIp() + "/" + musicId;
                 MusicDataMgr.getInst().addMediaNode(mediaITem);
@@ -186,7 +186,7 @@ public class MusicPlayerCenter {
     private String getMusicFullPath(int pos) {
         String path = null;
         if (pos >= 0 && pos <= MusicDataMgr.getInst().getMusicList().size() - 1) {
-            MediaItem mediaITem = (MediaItem) MusicDataMgr.getInst().getMusicList().get(pos);
+            MediaItem mediaITem = MusicDataMgr.getInst().getMusicList().get(pos);
             path = mediaITem.getFullPath();
         }
 

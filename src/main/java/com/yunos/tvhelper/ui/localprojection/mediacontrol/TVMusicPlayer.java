@@ -806,7 +806,7 @@ public class TVMusicPlayer implements TVMKMediaController.MKMediaPlayerControl,
 					nextPlayPos = curPlayPos + 1; // 普通情况播放下一个
 				}
 					
-				MediaItem item = (MediaItem) MusicDataMgr.getInst().getMusicList().get(nextPlayPos); // 更新下首播放音乐
+				MediaItem item = MusicDataMgr.getInst().getMusicList().get(nextPlayPos); // 更新下首播放音乐
 				MusicDataMgr.getInst().addMediaNode(item);
 				MusicDataMgr.getInst().setCurPlayPos(nextPlayPos);
 				tvplayer_.setNextMultimediaURI(item.getUrl(), item);

@@ -98,7 +98,7 @@ public class VideoPlayerCenter
             if(mPlayLocal){
                 progress = mVideoView.getCurrentPosition();
             }else{
-                progress = (int)mVideoProjectionPlayer.getCurrentPosition();
+                progress = mVideoProjectionPlayer.getCurrentPosition();
             }
             if (progress == 0) {
                 Log.d(TAG, "ttt");
@@ -220,7 +220,7 @@ public class VideoPlayerCenter
 
             if(!mPlayLocal){
                 mTvPlayer.setCallBack(mVideoProjectionPlayer);
-                MediaItem itemInfo = (MediaItem) VideoDataMgr.getInst().getVideoList().get(pos);
+                MediaItem itemInfo = VideoDataMgr.getInst().getVideoList().get(pos);
                 boolean rc = mVideoProjectionPlayer.setTVVideoURI(itemInfo);
                 if(rc){
                     String duration = itemInfo.getDuration();
@@ -262,7 +262,7 @@ public class VideoPlayerCenter
     private String getVideoFilePath(int pos){
         String filePath = null;
         try {
-            filePath = ((MediaItem) VideoDataMgr.getInst().getVideoList().get(pos)).getFullPath();
+            filePath = VideoDataMgr.getInst().getVideoList().get(pos).getFullPath();
         } catch (Exception e) {
             Log.e(TAG, "getVideoFilePath() in exception:" + e.toString() + " pos:" + pos);
             e.printStackTrace();
