@@ -78,9 +78,9 @@ public class DmodeDataManager {
 			intent.putExtra("videoName", program.name);
 			intent.putExtra("videoImgUrl", program.picUrl);
 			if(Build.VERSION.SDK_INT >= 12) {
-				// 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, added in API 12. It lets receivers
-				// in stopped apps get the broadcast.
-				intent.addFlags(32);
+				// FLAG_INCLUDE_STOPPED_PACKAGES, added in API 12, lets receivers in stopped apps get
+				// the broadcast.
+				intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			}
 			BusinessConfig.getApplication().sendBroadcast(intent);
 		} catch (Exception e) {
@@ -116,7 +116,7 @@ public class DmodeDataManager {
 			intent.putExtra("videoName", program.getShow_showName());
 			intent.putExtra("videoImgUrl", program.getShow_showVthumbUrl());
 			if(Build.VERSION.SDK_INT >= 12) {
-				intent.addFlags(32);
+				intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			}
 			BusinessConfig.getApplication().sendBroadcast(intent);
 		} catch (Exception e) {
@@ -218,7 +218,7 @@ public class DmodeDataManager {
 				Log.i(TAG,program.lastplayPosition+"===sendHisData==p==="+(int)program.duration+",state="+msg);
 				if(BusinessConfig.DEBUG)Log.i(TAG,program.lastplayFileName+"===sendHisData==p filecount==="+show.episodeTotal+",tip=="+show.tips+",showtype="+show.showType+",showCategory="+show.showCategory+",vipVideo="+vipVideo);
 				if(Build.VERSION.SDK_INT >= 12) {
-					intent.addFlags(32);
+					intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 				}
 				BusinessConfig.getApplication().sendBroadcast(intent);
 			}else{
@@ -252,7 +252,7 @@ public class DmodeDataManager {
 			// The pid is sent as given, even when it is null.
 			intent.putExtra("videoId", pid);
 			if(Build.VERSION.SDK_INT >= 12) {
-				intent.addFlags(32);
+				intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			}
 			BusinessConfig.getApplication().sendBroadcast(intent);
 		} catch (Exception e) {
@@ -279,7 +279,7 @@ public class DmodeDataManager {
 			}
 			intent.putExtra("videoId", pid);
 			if(Build.VERSION.SDK_INT >= 12) {
-				intent.addFlags(32);
+				intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			}
 			BusinessConfig.getApplication().sendBroadcast(intent);
 		} catch (Exception e) {
