@@ -86,7 +86,7 @@ public class TVCompliance {
             return;
         }
         try {
-            SharedPreferences sp = context.getSharedPreferences(COMPLIANCE_ABILITY_SP, 0);
+            SharedPreferences sp = context.getSharedPreferences(COMPLIANCE_ABILITY_SP, Context.MODE_PRIVATE);
             String abilityString = sp.getString("ability", "");
             String domainString = sp.getString("domain", "");
             if(TextUtils.isEmpty(abilityString)) {
@@ -120,7 +120,7 @@ public class TVCompliance {
             // value.
             String abilityString = abilityJsonObject==null? "" : abilityJsonObject.toString();
             String domainString = domainJsonObject ==null? "" : domainJsonObject.toString();
-            SharedPreferences sp = context.getSharedPreferences(COMPLIANCE_ABILITY_SP, 0);
+            SharedPreferences sp = context.getSharedPreferences(COMPLIANCE_ABILITY_SP, Context.MODE_PRIVATE);
             if(sp == null) {
                 return;
             }

@@ -1648,7 +1648,7 @@ public class BusinessConfig {
   public static void setVideoFloatSetting(int isFloat) {
     try {
       mVideoFloat = isFloat;
-      getApplicationContext().getSharedPreferences(Suspension_window_share_name, 0).edit()
+      getApplicationContext().getSharedPreferences(Suspension_window_share_name, Context.MODE_PRIVATE).edit()
           .putInt(Suspension_window_share_key, isFloat).apply();
     } catch (Exception e) {
       e.printStackTrace();
@@ -1661,7 +1661,7 @@ public class BusinessConfig {
 
   private static void initPref() {
     try {
-      mVideoFloat = getApplicationContext().getSharedPreferences(Suspension_window_share_name, 0)
+      mVideoFloat = getApplicationContext().getSharedPreferences(Suspension_window_share_name, Context.MODE_PRIVATE)
           .getInt(Suspension_window_share_key, 0);
     } catch (Exception e) {
       e.printStackTrace();
@@ -1672,7 +1672,7 @@ public class BusinessConfig {
 
   private static void initSeekPref() {
     try {
-      mSeekPlayImg = getApplicationContext().getSharedPreferences(Suspension_seek_share_name, 0)
+      mSeekPlayImg = getApplicationContext().getSharedPreferences(Suspension_seek_share_name, Context.MODE_PRIVATE)
           .getInt(Suspension_seek_share_key, 0);
     } catch (Exception e) {
       e.printStackTrace();
@@ -1682,7 +1682,7 @@ public class BusinessConfig {
   public static void setSeekPlayImageSetting(int isFloat) {
     try {
       mSeekPlayImg = isFloat;
-      getApplicationContext().getSharedPreferences(Suspension_seek_share_name, 0).edit()
+      getApplicationContext().getSharedPreferences(Suspension_seek_share_name, Context.MODE_PRIVATE).edit()
           .putInt(Suspension_seek_share_key, isFloat).apply();
     } catch (Exception e) {
       e.printStackTrace();
@@ -1697,7 +1697,7 @@ public class BusinessConfig {
 
   private static void initNetSpeedPref() {
     try {
-      mNetSpeed = getApplicationContext().getSharedPreferences(Net_speed_share_name, 0).getInt(Net_speed_share_key, 0);
+      mNetSpeed = getApplicationContext().getSharedPreferences(Net_speed_share_name, Context.MODE_PRIVATE).getInt(Net_speed_share_key, 0);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -1714,7 +1714,7 @@ public class BusinessConfig {
   public static void setNetSpeedSetting(int isFloat) {
     try {
       mNetSpeed = isFloat;
-      getApplicationContext().getSharedPreferences(Net_speed_share_name, 0).edit()
+      getApplicationContext().getSharedPreferences(Net_speed_share_name, Context.MODE_PRIVATE).edit()
           .putInt(Net_speed_share_key, isFloat).apply();
       setEnableTsProxy(mNetSpeed);
     } catch (Exception e) {
@@ -1746,7 +1746,7 @@ public class BusinessConfig {
   private static void initNetWorkPref() {
     try {
       SharedPreferences preferences =
-          getApplicationContext().getSharedPreferences(Net_work_share_name, 0);
+          getApplicationContext().getSharedPreferences(Net_work_share_name, Context.MODE_PRIVATE);
 
       String ver = SystemProUtils.getComplianceSystemProperties("mtop_close_domain", "");
             if (!TextUtils.isEmpty(ver)) {
@@ -1763,7 +1763,7 @@ public class BusinessConfig {
   public static void setNetWorkSetting(int isHttps) {
     try {
       mNetWork = isHttps;
-      getApplicationContext().getSharedPreferences(Net_work_share_name, 0).edit()
+      getApplicationContext().getSharedPreferences(Net_work_share_name, Context.MODE_PRIVATE).edit()
           .putInt(Net_work_share_key, isHttps).apply();
       setEnableNetWork(mNetWork);
     } catch (Exception e) {
@@ -1812,9 +1812,9 @@ public class BusinessConfig {
    */
   private static void initSmallPlayPref() {
     try {
-      mSmallPlay = getApplicationContext().getSharedPreferences(small_play_share_name, 0)
+      mSmallPlay = getApplicationContext().getSharedPreferences(small_play_share_name, Context.MODE_PRIVATE)
           .getInt(small_play_share_key, 0);
-      final int originalSmallPlayWhenAlert = getApplicationContext().getSharedPreferences(alert_small_play_share_name, 0)
+      final int originalSmallPlayWhenAlert = getApplicationContext().getSharedPreferences(alert_small_play_share_name, Context.MODE_PRIVATE)
           .getInt(alert_small_play_share_key, -1);
       Log.d("config", "mSmallPlay:" + mSmallPlay + ";originalSmallPlayWhenAlert:" + originalSmallPlayWhenAlert);
       if (originalSmallPlayWhenAlert != -1 && mSmallPlay != originalSmallPlayWhenAlert) {
@@ -1831,7 +1831,7 @@ public class BusinessConfig {
     try {
       Log.d("config", "setSmallPlay==" + smallPlay);
       mSmallPlay = smallPlay;
-      getApplicationContext().getSharedPreferences(small_play_share_name, 0).edit()
+      getApplicationContext().getSharedPreferences(small_play_share_name, Context.MODE_PRIVATE).edit()
           .putInt(small_play_share_key, smallPlay).apply();
 
       // CLOSE maps to 2, OPEN to 1, and any other value to 0 in setUnFullScreenPlay.
@@ -1852,13 +1852,13 @@ public class BusinessConfig {
   }
 
   public static void setOriginSmallPlayWhenAlert() {
-    getApplicationContext().getSharedPreferences(alert_small_play_share_name, 0).edit()
+    getApplicationContext().getSharedPreferences(alert_small_play_share_name, Context.MODE_PRIVATE).edit()
             .putInt(alert_small_play_share_key, BusinessConfig.getSmallPlay()).apply();
     Log.d("config", "setOriginSmallPlayWhenAlert==" + mSmallPlay);
   }
 
   public static void resetOriginSmallPlayWhenAlert() {
-    getApplicationContext().getSharedPreferences(alert_small_play_share_name, 0).edit()
+    getApplicationContext().getSharedPreferences(alert_small_play_share_name, Context.MODE_PRIVATE).edit()
             .putInt(alert_small_play_share_key, -1).apply();
     Log.d("config", "resetOriginSmallPlayWhenAlert==-1");
   }
@@ -1881,7 +1881,7 @@ public class BusinessConfig {
     }
     hasAppVersionChecked = true;
     try {
-      SharedPreferences preferences = mAppContext.getSharedPreferences(getPackageName(), 0);
+      SharedPreferences preferences = mAppContext.getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
       stLastVersionCode = preferences.getLong("versionCode", 0);
 
       long versionCode = getAppVersionCode(getPackageName());
@@ -1974,7 +1974,7 @@ public class BusinessConfig {
 
   private static void initH265PlayPref() {
     try {
-      mH265Play = getApplicationContext().getSharedPreferences(h265_play_share_name, 0).getInt(h265_play_share_key, 0);
+      mH265Play = getApplicationContext().getSharedPreferences(h265_play_share_name, Context.MODE_PRIVATE).getInt(h265_play_share_key, 0);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -1991,7 +1991,7 @@ public class BusinessConfig {
   public static void setH265PlaySetting(int isFloat) {
     try {
       mH265Play = isFloat;
-      getApplicationContext().getSharedPreferences(h265_play_share_name, 0).edit().putInt(h265_play_share_key, isFloat)
+      getApplicationContext().getSharedPreferences(h265_play_share_name, Context.MODE_PRIVATE).edit().putInt(h265_play_share_key, isFloat)
           .apply();
       setH265Play(mH265Play);
     } catch (Exception e) {
@@ -2072,7 +2072,7 @@ public class BusinessConfig {
 
   private static void init4kPlayPref() {
     try {
-      m4KPlay = getApplicationContext().getSharedPreferences(play_4k_share_name, 0)
+      m4KPlay = getApplicationContext().getSharedPreferences(play_4k_share_name, Context.MODE_PRIVATE)
           .getInt(play_4k_share_key, PLAY_4k_AUTO);
       set4KPlay(m4KPlay);
       if (DEBUG) {
@@ -2086,7 +2086,7 @@ public class BusinessConfig {
   public static void set4KPlaySetting(int isFloat) {
     try {
       m4KPlay = isFloat;
-      getApplicationContext().getSharedPreferences(play_4k_share_name, 0).edit()
+      getApplicationContext().getSharedPreferences(play_4k_share_name, Context.MODE_PRIVATE).edit()
           .putInt(play_4k_share_key, isFloat).apply();
       set4KPlay(m4KPlay);
     } catch (Exception e) {

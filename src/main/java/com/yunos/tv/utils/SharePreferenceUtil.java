@@ -21,7 +21,7 @@ public class SharePreferenceUtil {
      */
     public SharePreferenceUtil(Context context, String name) {
         // Mode 0 is MODE_PRIVATE, so only this app can read the file.
-        settings = context.getSharedPreferences(name, 0);
+        settings = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     // 得到 String 类型的 SharedPreferences

@@ -587,7 +587,7 @@ public class MainPageActivity extends TvhelperActivity {
     	mUpdater.setUpdateListener(mFinishListener);
     	// The initial update flag comes from the "HasUpdate" preference, so the menu shows it
     	// before any check returns.
-    	mHasUpdate = getSharedPreferences(getPackageName(), 0).getBoolean("HasUpdate", false);
+    	mHasUpdate = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getBoolean("HasUpdate", false);
 
     	mProjectionsView = (LinearLayout)findViewById(R.id.mainmenu_projections);
     	mProjectionsView.setOnClickListener(mbtnMenuListener);
@@ -621,7 +621,7 @@ public class MainPageActivity extends TvhelperActivity {
     	String version = getString(R.string.menu_version) + GLB.mAppVerName;
     	txtView_versionCode.setText(version);
     	
-    	mShare = getSharedPreferences(getPackageName(), 0);
+    	mShare = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
     	// Vibration defaults to off, and the stored value is mirrored into
     	// Global.ENABLE_TOUCHPAD_VIBRATE for other screens.
     	mbVibratorOn = mShare.getBoolean(ENABLE_TOUCHPAD_VIBRATE, false);

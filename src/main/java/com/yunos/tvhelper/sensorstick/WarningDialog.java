@@ -68,8 +68,7 @@ public class WarningDialog extends CheckBoxDlg {
                 is_showagain = false;
                 // The choice is persisted as "showagain" = false in the preferences file named
                 // after the package (mode 0). commit writes it synchronously.
-                SharedPreferences packagePrefes = mContext.getSharedPreferences(mContext.getPackageName(),
-                        0);
+                SharedPreferences packagePrefes = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor =packagePrefes.edit();
                 editor.putBoolean("showagain", false);
                 editor.commit();

@@ -85,7 +85,7 @@ class LastDevMgr {
 		// A non-null context is required, because the reads below use mSharedPref, which is set
 		// only here.
 		if (null != mContext) {
-			mSharedPref = mContext.getSharedPreferences("tvdevice", 0);
+			mSharedPref = mContext.getSharedPreferences("tvdevice", Context.MODE_PRIVATE);
 		}
 
 		// read last device

@@ -1,6 +1,7 @@
 package com.yunos.tv.app.env;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -117,7 +118,7 @@ public class MtlEnvConfig {
         if (ctx == null) {
             return;
         }
-        SharedPreferences preferences = ctx.getSharedPreferences(KEY_PREFERENCE, 0);
+        SharedPreferences preferences = ctx.getSharedPreferences(KEY_PREFERENCE, Context.MODE_PRIVATE);
         // The current env is the default, so without a stored value the resource env is kept.
         this.env = preferences.getInt(KEY_ENV, env);
     }
@@ -127,7 +128,7 @@ public class MtlEnvConfig {
         if (ctx == null) {
             return;
         }
-        SharedPreferences preferences = ctx.getSharedPreferences(KEY_PREFERENCE, 0);
+        SharedPreferences preferences = ctx.getSharedPreferences(KEY_PREFERENCE, Context.MODE_PRIVATE);
         if (preferences == null) {
             return;
         }

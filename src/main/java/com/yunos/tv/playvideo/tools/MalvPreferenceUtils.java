@@ -1,5 +1,6 @@
 package com.yunos.tv.playvideo.tools;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.youku.tv.mws.provider.log.LogProviderProxy;
@@ -58,7 +59,7 @@ public class MalvPreferenceUtils {
         if(sLastDefinitionIndex != -1) {
             return sLastDefinitionIndex;
         } else {
-            SharedPreferences sp = BusinessConfig.getApplicationContext().getSharedPreferences("MalvUtils", 0);
+            SharedPreferences sp = BusinessConfig.getApplicationContext().getSharedPreferences("MalvUtils", Context.MODE_PRIVATE);
             int defaultHuazhi = 2;
             boolean keyUseDefaultDefinition = SystemProUtils.getComplianceBoolean("ottsdk_use_default_definition", true);
             // low-end devices fall back to a lower default definition
@@ -76,7 +77,7 @@ public class MalvPreferenceUtils {
     }
 
     public static boolean isUserSetHuazhi4KLow() {
-        SharedPreferences sp = BusinessConfig.getApplicationContext().getSharedPreferences("MalvUtils", 0);
+        SharedPreferences sp = BusinessConfig.getApplicationContext().getSharedPreferences("MalvUtils", Context.MODE_PRIVATE);
         if (sp != null) {
             boolean isSetLow = sp.getBoolean("huazhi_4k_set_low", false);
             if (LogProviderProxy.isLoggable(4)) {
@@ -97,7 +98,7 @@ public class MalvPreferenceUtils {
      */
     public static void saveHuazhiIndex(int position) {
         sLastDefinitionIndex = position;
-        BusinessConfig.getApplicationContext().getSharedPreferences("MalvUtils", 0).edit().putInt("huazhi_index", position).apply();
+        BusinessConfig.getApplicationContext().getSharedPreferences("MalvUtils", Context.MODE_PRIVATE).edit().putInt("huazhi_index", position).apply();
     }
 
     public static void saveUserSetHuazhi4KLow(boolean userSetHuazhi4KLow) {
@@ -105,17 +106,17 @@ public class MalvPreferenceUtils {
             LogProviderProxy.i("MalvUtils", " saveUserSetHuazhi4KLow : " + userSetHuazhi4KLow);
         }
 
-        BusinessConfig.getApplicationContext().getSharedPreferences("MalvUtils", 0).edit().putBoolean("huazhi_4k_set_low", userSetHuazhi4KLow).apply();
+        BusinessConfig.getApplicationContext().getSharedPreferences("MalvUtils", Context.MODE_PRIVATE).edit().putBoolean("huazhi_4k_set_low", userSetHuazhi4KLow).apply();
     }
 
     public static int getRatioIndex() {
-        int ratioIndex = BusinessConfig.getApplicationContext().getSharedPreferences("MalvUtils", 0).getInt("ratio", 0);
+        int ratioIndex = BusinessConfig.getApplicationContext().getSharedPreferences("MalvUtils", Context.MODE_PRIVATE).getInt("ratio", 0);
         // Values above 3 read back as 0. Negative values pass through unchanged.
         return ratioIndex > 3?0:ratioIndex;
     }
 
     public static void saveRatioIndex(int index) {
-        BusinessConfig.getApplicationContext().getSharedPreferences("MalvUtils", 0).edit().putInt("ratio", index).apply();
+        BusinessConfig.getApplicationContext().getSharedPreferences("MalvUtils", Context.MODE_PRIVATE).edit().putInt("ratio", index).apply();
     }
 
     /**
@@ -124,7 +125,7 @@ public class MalvPreferenceUtils {
      */
     public static boolean getTrailerIndex() {
         if(!isTrailerInit) {
-            SharedPreferences sp = BusinessConfig.getApplicationContext().getSharedPreferences("MalvUtils", 0);
+            SharedPreferences sp = BusinessConfig.getApplicationContext().getSharedPreferences("MalvUtils", Context.MODE_PRIVATE);
             mTrailerIndex = sp.getBoolean("trailer", true);
             isTrailerInit = true;
         }
@@ -135,15 +136,15 @@ public class MalvPreferenceUtils {
     public static void saveTrailerIndex(boolean index) {
         isTrailerInit = true;
         mTrailerIndex = index;
-        BusinessConfig.getApplicationContext().getSharedPreferences("MalvUtils", 0).edit().putBoolean("trailer", index).apply();
+        BusinessConfig.getApplicationContext().getSharedPreferences("MalvUtils", Context.MODE_PRIVATE).edit().putBoolean("trailer", index).apply();
     }
 
     public static boolean getNeedCheckLogin() {
-        return BusinessConfig.getApplicationContext().getSharedPreferences("MalvUtils", 0).getBoolean("check_login", false);
+        return BusinessConfig.getApplicationContext().getSharedPreferences("MalvUtils", Context.MODE_PRIVATE).getBoolean("check_login", false);
     }
 
     public static void saveNeedCheckLogin(boolean isCheckLogin) {
-        BusinessConfig.getApplicationContext().getSharedPreferences("MalvUtils", 0).edit().putBoolean("check_login", isCheckLogin).apply();
+        BusinessConfig.getApplicationContext().getSharedPreferences("MalvUtils", Context.MODE_PRIVATE).edit().putBoolean("check_login", isCheckLogin).apply();
     }
 
     public static String getWasuHuazhiMappedToYoukuHuazhi() {
