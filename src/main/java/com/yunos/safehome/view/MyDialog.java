@@ -41,7 +41,7 @@ public class MyDialog extends Dialog {
         
         // Geometry is reapplied on every start, so each show covers the default display's full
         // width and height.
-        WindowManager wm = (WindowManager) mContext.getSystemService("window");
+        WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
@@ -84,7 +84,7 @@ public class MyDialog extends Dialog {
     public void resetView() {
        
         // Same geometry as onStart, for reapplying full-screen size without restarting the dialog.
-        WindowManager wm = (WindowManager) mContext.getSystemService("window");
+        WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);

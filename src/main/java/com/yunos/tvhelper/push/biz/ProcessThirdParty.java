@@ -735,7 +735,7 @@ public class ProcessThirdParty {
         boolean bFlag = false;
 
         if(mContext != null) {
-            ActivityManager myManager = (ActivityManager)mContext.getSystemService("activity");
+            ActivityManager myManager = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningServiceInfo> runningService =
                     myManager.getRunningServices(Integer.MAX_VALUE);
             for (ActivityManager.RunningServiceInfo runningServiceInfo : runningService) {

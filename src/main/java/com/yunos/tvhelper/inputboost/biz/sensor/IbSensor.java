@@ -1,5 +1,6 @@
 package com.yunos.tvhelper.inputboost.biz.sensor;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -179,7 +180,7 @@ public class IbSensor implements IbPublic.IIbSensor {
      * Field initializers run in textual order before the constructor body, so the constructor's
      * log already sees both sensors. Either sensor is null if the device lacks it.
      */
-    private SensorManager mSensorMgr = (SensorManager) LegoApp.ctx().getSystemService("sensor");
+    private SensorManager mSensorMgr = (SensorManager) LegoApp.ctx().getSystemService(Context.SENSOR_SERVICE);
     private Sensor mGSensor = mSensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
     private Sensor mGyroSensor = mSensorMgr.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
 
