@@ -56,8 +56,7 @@ public class ConnectivityUtil {
         }
         
         public boolean isValid() {
-            boolean b = (mSdkVal > 0 && StrUtil.isValidStr(mNiName));
-            return b;
+            return (mSdkVal > 0 && StrUtil.isValidStr(mNiName));
         }
     }
     
@@ -106,8 +105,7 @@ public class ConnectivityUtil {
             }
         }
         
-        emType = (bFound ? arAll[i] : ConnectivityType.NONE);
-        return emType;
+        return (bFound ? arAll[i] : ConnectivityType.NONE);
     }
     
     public String getIPAddress(ConnectivityType emConnType) {
