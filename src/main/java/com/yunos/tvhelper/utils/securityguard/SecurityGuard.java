@@ -83,8 +83,7 @@ public class SecurityGuard {
 			AssertEx.logic(false);
 		}
 
-		String result = me().getStaticDataStoreComp().getAppKeyByIndex(idx);
-		return result;
+		return me().getStaticDataStoreComp().getAppKeyByIndex(idx);
 	}
 
 	public IStaticDataStoreComponent staticDataStore() {
@@ -105,8 +104,7 @@ public class SecurityGuard {
 
 	private SecurityGuardManager me() {
 		// The manager is fetched from the app context on every call and no reference is kept.
-		SecurityGuardManager securityGuardManager = SecurityGuardManager.getInstance(LegoApp.ctx());
-		return securityGuardManager;
+		return SecurityGuardManager.getInstance(LegoApp.ctx());
 	}
 
 	// state & ctx
