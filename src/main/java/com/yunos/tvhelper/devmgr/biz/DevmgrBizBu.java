@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.IdcConst;
 import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.BaseIdcPacket;
 import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcPacket_LoginReq.IdcLoginType;
 import com.renretra.tv.lib.ali_tvsharelib.all.appcfgs.Appcfgs;
@@ -194,7 +195,7 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
             if (IdcApiBu.api().idcComm().isEstablished()) {
                 return;
             }
-            IdcApiBu.api().idcComm().connect(connectDevRec.ip, 13510,
+            IdcApiBu.api().idcComm().connect(connectDevRec.ip, IdcConst.IDC_TCP_PORT,
                     IdcLoginType.NORMAL);
         }
     }
@@ -300,7 +301,7 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
         // Remembered so the reconnect runnable prefers it over the SSID history record.
         mClickConnectDev = existDev;
         IdcApiBu.api().idcComm().disconnectIf();
-        IdcApiBu.api().idcComm().connect(existDev.ip, 13510,
+        IdcApiBu.api().idcComm().connect(existDev.ip, IdcConst.IDC_TCP_PORT,
                 IdcLoginType.NORMAL);
         // The index is set before the link is up; onEstablished sets it again once connected.
         updateCurrentConnectDev(existDev.uuid);
@@ -336,7 +337,7 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
         }
         // Logs in with the QR-code type and the device's magic number, unlike the NORMAL logins
         // elsewhere.
-        IdcApiBu.api().idcComm().connect(devInfo.ip, 13510,
+        IdcApiBu.api().idcComm().connect(devInfo.ip, IdcConst.IDC_TCP_PORT,
                 IdcLoginType.QRCODE, devInfo.loginMagicNumber);
     }
 
@@ -397,7 +398,7 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
         // With no matching record but an earlier wifi connection, any newly found device is
         // connected to; with a record, only the device it names.
         if (connectDevRec == null || connectDevRec.uuid.equals(devInfo.uuid)) {
-            IdcApiBu.api().idcComm().connect(devInfo.ip, 13510,
+            IdcApiBu.api().idcComm().connect(devInfo.ip, IdcConst.IDC_TCP_PORT,
                     IdcLoginType.NORMAL);
         }
     }
@@ -444,10 +445,10 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
             if (mClickConnectDev != null
                     && !mClickConnectDev.uuid.equals(connectDevRec.uuid)) {
                 IdcApiBu.api().idcComm().connect(mClickConnectDev.ip,
-                        13510, IdcLoginType.NORMAL);
+                        IdcConst.IDC_TCP_PORT, IdcLoginType.NORMAL);
             } else {
                 IdcApiBu.api().idcComm().connect(connectDevRec.ip,
-                        13510, IdcLoginType.NORMAL);
+                        IdcConst.IDC_TCP_PORT, IdcLoginType.NORMAL);
             }
             // The counter is shared by every posted chain of this runnable, so the limit counts
             // attempts across all of them.
