@@ -85,7 +85,7 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
 
     private IntentFilter filter = new IntentFilter();
 
-    BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
+    BroadcastReceiver mScreenOnReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (Intent.ACTION_SCREEN_ON.equals(action)) {
@@ -178,11 +178,11 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
     private void registerScreenListener() {
         filter.addAction(Intent.ACTION_SCREEN_ON);
         LogEx.i("DevmgrBizBu", "registerReceiver");
-        LegoApp.ctx().registerReceiver(mBatInfoReceiver, filter);
+        LegoApp.ctx().registerReceiver(mScreenOnReceiver, filter);
     }
 
     private void unregisterScreenListener() {
-        LegoApp.ctx().unregisterReceiver(mBatInfoReceiver);
+        LegoApp.ctx().unregisterReceiver(mScreenOnReceiver);
     }
 
     /**
