@@ -513,8 +513,7 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
         }
 
         @Override
-        public void onDevDetected(IdcDevInfo detectedInfo) {
-            IdcDevInfo idcInfo = detectedInfo;
+        public void onDevDetected(IdcDevInfo idcInfo) {
             if (idcInfo != null) {
                 boolean needUpdate = false;
                 // Writes the built uuid back into the detected info. handworkUuid marks it, so
