@@ -255,7 +255,7 @@ public class IdcConnection {
 		AssertEx.logic(IdcConnectionStat.connected == mConnStat);
 		AssertEx.logic(RecvStat.idle == mRecvStat);
 
-		ByteBuffer headerBuf = ByteBuffer.allocate(16);
+		ByteBuffer headerBuf = ByteBuffer.allocate(IdcPacketHeader.HEADER_LEN);
 		mSock.recv(headerBuf, true);
 		mRecvStat = RecvStat.recvHeader;
 	}
@@ -268,7 +268,7 @@ public class IdcConnection {
 
 		boolean bSucc = false;
 		int packetLen = mRecvedHeader.decodeHeader(buf);
-		if (packetLen < 16) {
+		if (packetLen < IdcPacketHeader.HEADER_LEN) {
 			LogEx.e(tag(), "decode header failed");
 		} else {
 			buf.rewind();
@@ -299,10 +299,10 @@ public class IdcConnection {
 			packetBuf.put(buf);
 
 			mRecvStat = RecvStat.recvBody;
-			if (packetLen > 16) {
+			if (packetLen > IdcPacketHeader.HEADER_LEN) {
 				mSock.recv(packetBuf, true);
 			} else {
-				AssertEx.logic(16 == packetLen);
+				AssertEx.logic(IdcPacketHeader.HEADER_LEN == packetLen);
 				handleRecv(true, buf);
 			}
 

@@ -350,7 +350,7 @@ public class IdcConnection {
 		AssertEx.logic(IdcConnectionStat.connected == mConnStat);
 		AssertEx.logic(RecvStat.idle == mRecvStat);
 		
-		ByteBuffer headerBuf = ByteBuffer.allocate(16);
+		ByteBuffer headerBuf = ByteBuffer.allocate(IdcPacketHeader.HEADER_LEN);
 		mSock.recv(headerBuf, true);
 		mRecvStat = RecvStat.recvHeader;
 	}
@@ -369,7 +369,7 @@ public class IdcConnection {
 		
 		// decode the header, and get the expected packet length 
 		int packetLen = mRecvedHeader.decodeHeader(buf);
-		if (packetLen < 16) {
+		if (packetLen < IdcPacketHeader.HEADER_LEN) {
 			LogEx.e(tag(), "decode header failed");
 		}
 		else {
@@ -402,12 +402,12 @@ public class IdcConnection {
 			mRecvStat = RecvStat.recvBody;
 			
 			//  recv the body if there is data to be recved
-			if (packetLen > 16) {	
+			if (packetLen > IdcPacketHeader.HEADER_LEN) {	
 				mSock.recv(packetBuf, true);
 			}
 			else {
 				// if packet length is equal to header length, then there is no body to be received
-				AssertEx.logic(16 == packetLen);
+				AssertEx.logic(IdcPacketHeader.HEADER_LEN == packetLen);
 				handleRecv(true, buf);
 			}
 			
