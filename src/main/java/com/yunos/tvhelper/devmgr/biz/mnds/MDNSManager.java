@@ -57,7 +57,7 @@ public class MDNSManager {
 
     private void init() {
         try {
-            this.group = InetAddress.getByName("224.0.0.251");
+            this.group = InetAddress.getByName(MDNSConstants.MULTICAST_ADDRESS);
             this.recvSocket = new MulticastSocket(5353);
             // Queries go out on the receive socket, so they leave from port 5353. Closing
             // recvSocket in deInit() also stops sends, which is why the send loop checks
@@ -132,12 +132,12 @@ public class MDNSManager {
 
         public void run() {
             LogEx.i("MDNSManager", "SearchThread start");
-            DNSMessage sendReq = new DNSMessage("_alitv_remote_control._tcp.local");
+            DNSMessage sendReq = new DNSMessage(MDNSConstants.SERVICE_NAME);
             byte[] request = sendReq.serialize();
 
             DatagramPacket mSendDgPacket;
             try {
-                mSendDgPacket =  new DatagramPacket(request, request.length, InetAddress.getByName("224.0.0.251"), 5353);
+                mSendDgPacket =  new DatagramPacket(request, request.length, InetAddress.getByName(MDNSConstants.MULTICAST_ADDRESS), 5353);
             } catch (UnknownHostException e1) {
                 LogEx.e("MDNSManager", "UnknownHostException");
                 e1.printStackTrace();
@@ -152,15 +152,15 @@ public class MDNSManager {
             try {
                 byte n = 0;
                 LogEx.i("MDNSManager", "before while");
-                // With n < 1 only one query is sent. The following 5 s sleep only delays the end
+                // With MDNS_SEARCH_COUNT at 1 only one query is sent. The following 5 s sleep only delays the end
                 // of the thread.
-                while (!MDNSManager.this.stopReceiveMdns && n < 1) {
+                while (!MDNSManager.this.stopReceiveMdns && n < MDNSConstants.MDNS_SEARCH_COUNT) {
                     if (searchSocket != null && !searchSocket.isClosed()) {
                         LogEx.i("MDNSManager", "searchSocket.send(request)");
                         MDNSManager.this.searchSocket.send(mSendDgPacket);
                     }
 
-                    SearchThread.sleep(5000);
+                    SearchThread.sleep(MDNSConstants.MDNS_SEARCH_INTERVAL);
                     n += 1;
                 }
             } catch (IOException e) {
