@@ -135,16 +135,16 @@ public class MDNSManager {
             DNSMessage sendReq = new DNSMessage(MDNSConstants.SERVICE_NAME);
             byte[] request = sendReq.serialize();
 
-            DatagramPacket mSendDgPacket;
+            DatagramPacket sendDgPacket;
             try {
-                mSendDgPacket =  new DatagramPacket(request, request.length, InetAddress.getByName(MDNSConstants.MULTICAST_ADDRESS), 5353);
+                sendDgPacket =  new DatagramPacket(request, request.length, InetAddress.getByName(MDNSConstants.MULTICAST_ADDRESS), 5353);
             } catch (UnknownHostException e1) {
                 LogEx.e("MDNSManager", "UnknownHostException");
                 e1.printStackTrace();
-                mSendDgPacket = null;
+                sendDgPacket = null;
             }
 
-            if (mSendDgPacket == null) {
+            if (sendDgPacket == null) {
                 return;
             }
 
@@ -157,7 +157,7 @@ public class MDNSManager {
                 while (!MDNSManager.this.stopReceiveMdns && n < MDNSConstants.MDNS_SEARCH_COUNT) {
                     if (searchSocket != null && !searchSocket.isClosed()) {
                         LogEx.i("MDNSManager", "searchSocket.send(request)");
-                        MDNSManager.this.searchSocket.send(mSendDgPacket);
+                        MDNSManager.this.searchSocket.send(sendDgPacket);
                     }
 
                     SearchThread.sleep(MDNSConstants.MDNS_SEARCH_INTERVAL);
