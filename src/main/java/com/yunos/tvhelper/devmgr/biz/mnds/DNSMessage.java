@@ -127,16 +127,16 @@ public class DNSMessage {
                         break;
                     }
                     String name = (String) a.extraData;
-                    int length2 = name.indexOf(MDNSConstants.SERVICE_NAME);
+                    int serviceNameIndex = name.indexOf(MDNSConstants.SERVICE_NAME);
                     // The service name must follow at least one character of instance name. For
                     // example, "Tv1._alitv_remote_control._tcp.local" gives index 4 and name
                     // "Tv1", dropping the dot. Any PTR failure invalidates the whole message and
                     // stops parsing.
-                    if (length2 <= 0) {
+                    if (serviceNameIndex <= 0) {
                         nsdDevInfo = null;
                         break;
                     } else {
-                        nsdDevInfo.setName(name.substring(0, length2 - 1));
+                        nsdDevInfo.setName(name.substring(0, serviceNameIndex - 1));
                     }
                 } else if (t.equals(DNSComponent.Type.TXT)) {
                     if (null != a.txtRecord) {
@@ -147,10 +147,10 @@ public class DNSMessage {
 
                         // A projectionPort that is not a number is ignored, and any earlier value
                         // is kept.
-                        String porject = a.txtRecord.get("projectionPort");
-                        if (null != porject && porject.length() > 0) {
+                        String projectionPortStr = a.txtRecord.get("projectionPort");
+                        if (null != projectionPortStr && projectionPortStr.length() > 0) {
                             try {
-                                int portProject = Integer.parseInt(porject);
+                                int portProject = Integer.parseInt(projectionPortStr);
                                 nsdDevInfo.setProjectionPort(portProject);
                             } catch (NumberFormatException e) {
 
