@@ -1,5 +1,6 @@
 package com.yunos.tvhelper.ui.app.poplayer;
 
+import com.alibaba.poplayer.Domain;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.tvhelper.support.api.OrangePublic;
 import com.yunos.tvhelper.support.api.SupportApiBu;
@@ -14,11 +15,11 @@ class PlOrange {
         OrangePublic.OrangeNamespace ns = null;
 
         // poplayer domains: 2 = page, 1 = app, 3 = view
-        if (2 == aDomain) {
+        if (Domain.PAGE == aDomain) {
             ns = OrangePublic.OrangeNamespace.POPLAYER_PAGE;
-        } else if (1 == aDomain) {
+        } else if (Domain.APP == aDomain) {
             ns = OrangePublic.OrangeNamespace.POPLAYER_APP;
-        } else if (3 == aDomain) {
+        } else if (Domain.VIEW == aDomain) {
             ns = OrangePublic.OrangeNamespace.POPLAYER_VIEW;
         } else {
             AssertEx.logic(false);

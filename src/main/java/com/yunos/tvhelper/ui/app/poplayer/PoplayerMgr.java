@@ -64,8 +64,8 @@ public class PoplayerMgr extends PopLayer {
     private PoplayerMgr() {
         // Passes one face adapter, a config adapter for each of domains 2, 1 and 3 (see PlOrange),
         // and the layer adapter. PlLayerAdapter's constructor records itself for getInst.
-        super(new PlFaceAdapter(), new PlConfigAdapter(2), new PlConfigAdapter(1),
-                new PlConfigAdapter(3), new PlLayerAdapter());
+        super(new PlFaceAdapter(), new PlConfigAdapter(Domain.PAGE), new PlConfigAdapter(Domain.APP),
+                new PlConfigAdapter(Domain.VIEW), new PlLayerAdapter());
 
         LogEx.i(tag(), "hit");
 
