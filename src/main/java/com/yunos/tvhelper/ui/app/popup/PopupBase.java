@@ -401,13 +401,13 @@ public abstract class PopupBase {
                 break;
             }
 
-            View CDv = cw.getDecorView();
-            if (CDv == null) {
+            View decorView = cw.getDecorView();
+            if (decorView == null) {
                 reason = "no decor view";
                 break;
             }
 
-            if (CDv.getWindowToken() == null) {
+            if (decorView.getWindowToken() == null) {
                 reason = "get window token failed";
                 break;
             }
