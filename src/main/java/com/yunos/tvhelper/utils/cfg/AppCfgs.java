@@ -1,5 +1,6 @@
 package com.yunos.tvhelper.utils.cfg;
 
+import android.Manifest;
 import android.os.Environment;
 
 import com.renretra.tv.lib.ali_tvsharelib.all.permission.PermissionDef;
@@ -135,7 +136,7 @@ public class AppCfgs {
     private PermissionDef.IPermissionChangeListener mPermissionListener = new PermissionDef.IPermissionChangeListener() {
         @Override
         public void onPermissionChanged() {
-            if (PermissionUtil.isGranted("android.permission.READ_EXTERNAL_STORAGE")) {
+            if (PermissionUtil.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 PermissionObserver.getInst().unregisterListenerIf(this);
 
                 tryLoadCfgFromSdcard();

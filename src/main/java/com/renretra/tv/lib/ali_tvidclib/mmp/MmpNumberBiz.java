@@ -1,5 +1,6 @@
 package com.renretra.tv.lib.ali_tvidclib.mmp;
 
+import android.Manifest;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.WorkerThread;
@@ -193,7 +194,7 @@ public class MmpNumberBiz {
                     } else {
                         // Generating an ID is only tried with READ_PHONE_STATE granted. Without it
                         // a null result is posted at once, so a retry is scheduled.
-                        if (PermissionUtil.isGranted("android.permission.READ_PHONE_STATE")) {
+                        if (PermissionUtil.isGranted(Manifest.permission.READ_PHONE_STATE)) {
                             LogEx.w(tag(), "no number now, generate");
                             NumberManager.getInstance().generateClientID(mGetNumberListener);
                         } else {
