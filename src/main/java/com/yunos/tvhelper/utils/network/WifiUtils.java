@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 
 import com.yunos.lego.LegoApp;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
@@ -71,7 +72,7 @@ public class WifiUtils {
 		try {
 			// Failures, such as no activity handling the intent, are only logged and the caller
 			// gets no signal.
-			Intent intent = new Intent("android.settings.WIFI_SETTINGS");
+			Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
 			activity.startActivity(intent);
 		} catch (Exception e) {
 			LogEx.e("", "open wifi setting failed: " + e.toString());

@@ -20,7 +20,7 @@ public class QrcodeProcessor_url extends BaseQrcodeProcessor {
         public void onBtnClicked(CommonDialog dlg, int id, Object attachment) {
             // Only OK opens the URL; both buttons end processing below.
             if (R.string.ok == id) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(qrcode()));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(qrcode()));
                 // Lets startActivity work even when caller() is not an Activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
