@@ -80,8 +80,8 @@ public class CheckUpdateRespDo implements OkHttpDef.IOkHttpDo {
         AssertEx.logic(this.haveUpdate());
 
         try {
-            String path = SecurityGuard.getInst().staticDataStore().getExtraData("UPDATER_PUBLIC_KEY");
-            String sign_de1 = CipherUtils.RSA.decrypt(this.sign, path);
+            String publicKey = SecurityGuard.getInst().staticDataStore().getExtraData("UPDATER_PUBLIC_KEY");
+            String sign_de1 = CipherUtils.RSA.decrypt(this.sign, publicKey);
             String sign_de2 = CipherUtils.MD5.md5(this.url + this.ver + this.sha1);
             return sign_de1.equalsIgnoreCase(sign_de2);
         } catch (GeneralSecurityException e) {
