@@ -66,18 +66,18 @@ public class Secguard implements SecguardPublic.ISecguard {
 
         // Daily reads key index 2, prepare and online share index 1; any other environment fails
         // the assertion.
-        int keyayIndex = -1;
+        int appKeyIndex = -1;
         if (LegoAppDef.LegoAppEnv.DAILY == LegoApp.env()) {
-            keyayIndex = 2; // test environment
+            appKeyIndex = 2; // test environment
 
         } else if (LegoAppDef.LegoAppEnv.PREPARE == LegoApp.env() || LegoAppDef.LegoAppEnv.ONLINE == LegoApp.env()) {
-            keyayIndex = 1; // release environment
+            appKeyIndex = 1; // release environment
 
         } else {
             AssertEx.logic(false);
         }
 
-        return me().getStaticDataStoreComp().getAppKeyByIndex(keyayIndex);
+        return me().getStaticDataStoreComp().getAppKeyByIndex(appKeyIndex);
     }
 
     @Override
