@@ -190,12 +190,11 @@ public class ConnectivityMgr {
         }
         LogEx.i(TAG, "connectivity changed: " + mCurType + " -> " + type);
         mCurType = type;
-        final ConnectivityType notifyType = type;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 for (Object obj : mListeners.toArray()) {
-                    ((IConnectivityListener) obj).onConnectivityChanged(notifyType);
+                    ((IConnectivityListener) obj).onConnectivityChanged(type);
                 }
             }
         });
