@@ -34,8 +34,7 @@ public class StdPermissionDeniedUi {
         AssertEx.logic("duplicated called", mDlg == null);
         mDlg = new AppDlg();
 
-        final BasePermissionActivity a = activity;
-        mDlg.setCaller(a);
+        mDlg.setCaller(activity);
         // A touch outside does not close the dialog; the user must press a button or cancel it.
         mDlg.prepare(new PopupOpt().setCloseOnTouchOutside(false));
         mDlg.setDlgListener(mDlgListener);
