@@ -294,13 +294,13 @@ public class HotMovieProjectionBiz {
 
     AcctykPublic.IYkApplyAccessTokenCb mAccessTokenCb = new AcctykPublic.IYkApplyAccessTokenCb() {
         @Override
-        public void onApplyAccessTokenResult(@Nullable String s) {
+        public void onApplyAccessTokenResult(@Nullable String accessToken) {
             // Stores the stoken for the request, then asks for the online play log of the chosen
             // episode; mUserLogTopListener continues the send.
             mYKSToken = AcctykApiBu.api().ykToken().stoken();
             TvPublicShowUserPlayLogReq req = new TvPublicShowUserPlayLogReq();
 
-            req.access_token = s;
+            req.access_token = accessToken;
             req.showId = mProgram.extShowId;
             // If mPlayIndex is past the end of the list, videoId stays unset.
             if(mSequenceList != null && mSequenceList.size() > mPlayIndex){
