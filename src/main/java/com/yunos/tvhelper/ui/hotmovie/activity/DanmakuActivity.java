@@ -294,19 +294,15 @@ public class DanmakuActivity extends BaseActivity {
             return;
         }
         // check msg content availablity
-        LayerLayout layerLayout = mLayer;
-        int bKeepLayout = LAYER_SEND;
         // Blank or over-limit text only shows a hint for 3 s and returns. The text is kept so the
         // user can edit it.
         if (StringUtils.isBlank(mSendEdt.getText())) {
-            bKeepLayout = LAYER_SEND_EMPTY_WORD;
-            layerLayout.showLayer(bKeepLayout);
+            mLayer.showLayer(LAYER_SEND_EMPTY_WORD);
             mHandler.postDelayed(mDanmakuSendResume, 3 * 1000);
             return;
         } else {
             if (getCharacterCount(mSendEdt.getText().toString()) > INPUT_MAX_LINE) {
-                bKeepLayout = LAYER_SEND_WORD_LONG;
-                layerLayout.showLayer(bKeepLayout);
+                mLayer.showLayer(LAYER_SEND_WORD_LONG);
                 mHandler.postDelayed(mDanmakuSendResume, 3 * 1000);
                 return;
             }
@@ -327,20 +323,16 @@ public class DanmakuActivity extends BaseActivity {
         DanmakuManager.getInst().send(danmakuBean, new IDanmakuSendListener() {
             @Override
             public void onStart() {
-                LayerLayout layerLayout = mLayer;
-                int bKeepLayout = LAYER_SEND;
                 LogEx.i(TAG, "danmuku send onstart");
-                layerLayout.showOneLayer(bKeepLayout);
+                mLayer.showOneLayer(LAYER_SEND);
                 mHandler.postDelayed(mDanmakuSendResume, 3 * 1000);
             }
 
             @Override
             public void onSend() {
                 LogEx.i(TAG, "danmuku send onSend");
-                LayerLayout layerLayout = mLayer;
-                int bKeepLayout = LAYER_SEND;
 
-                layerLayout.showOneLayer(bKeepLayout);
+                mLayer.showOneLayer(LAYER_SEND);
                 mHandler.postDelayed(mDanmakuSendResume, 3 * 1000);
             }
 
@@ -577,9 +569,7 @@ public class DanmakuActivity extends BaseActivity {
     }
 
     private void _showDanmakuSendFailed() {
-        LayerLayout layerLayout = mLayer;
-        int bKeepLayout = LAYER_FAIL;
-        layerLayout.showOneLayer(bKeepLayout);
+        mLayer.showOneLayer(LAYER_FAIL);
     }
 
     @Override
