@@ -164,10 +164,10 @@ public class DanmakuActivity extends BaseActivity {
     private MtopPublic.IMtopListener<TvPublicDanmuProfileResp> mMtopListener = new MtopPublic.IMtopListener<TvPublicDanmuProfileResp>() {
 
         @Override
-        public void onMtopSucc(MtopPublic.MtopBaseReq req, @NonNull TvPublicDanmuProfileResp obj, MtopPublic.MtopDataSource ds) {
+        public void onMtopSucc(MtopPublic.MtopBaseReq req, @NonNull TvPublicDanmuProfileResp resp, MtopPublic.MtopDataSource ds) {
             // Only a success can lock the input. On failure the field stays enabled and sending is
             // still allowed.
-            mIsUserShutup = obj.user_shut_up;
+            mIsUserShutup = resp.user_shut_up;
 
             if (mIsUserShutup) {
                 mSendEdt.setText(R.string.danmaku_send_forbid);
@@ -274,13 +274,13 @@ public class DanmakuActivity extends BaseActivity {
         mRadioGroupPosition = (RadioGroup) findViewById(R.id.radio_group_position);
         // The second position button is the default, and the first button of the first color group
         // is the default color.
-        RadioButtonCenter roadButton = (RadioButtonCenter) mRadioGroupPosition
+        RadioButtonCenter radioButton = (RadioButtonCenter) mRadioGroupPosition
                 .getChildAt(1);
-        roadButton.setChecked(true);
+        radioButton.setChecked(true);
 
         mRadioGroupColor1 = (RadioGroup) findViewById(R.id.radio_group_color_1);
-        roadButton = (RadioButtonCenter) mRadioGroupColor1.getChildAt(0);
-        roadButton.setChecked(true);
+        radioButton = (RadioButtonCenter) mRadioGroupColor1.getChildAt(0);
+        radioButton.setChecked(true);
         mRadioGroupColor2 = (RadioGroup) findViewById(R.id.radio_group_color_2);
         // Shows the keyboard after 100 ms. onDestroy removes this if it is still pending.
         delayShowInputMethod();
@@ -550,13 +550,13 @@ public class DanmakuActivity extends BaseActivity {
     public int getCharacterCount(String content) {
         int count = 0;
 
-        char[] temp = content.toCharArray();
+        char[] chars = content.toCharArray();
 
-        for (int i = 0; i < temp.length; i++) {
+        for (int i = 0; i < chars.length; i++) {
             // wide characters count as 2, Latin-1 characters as 1
-            if (temp[i] >= 913 && temp[i] <= 65509) {
+            if (chars[i] >= 913 && chars[i] <= 65509) {
                 count += 2;
-            } else if (temp[i] >= 0 && temp[i] <= 255) {
+            } else if (chars[i] >= 0 && chars[i] <= 255) {
                 count += 1;
             }
         }
