@@ -66,10 +66,10 @@ public class DanmakuActivity extends BaseActivity {
     private boolean mIsUserShutup;
 
     /**
-     * Limit on the weighted count from getCharacterCount, not on lines: 80 allows 80 chars in
-     * 0..255 or 40 chars in 913..65509.
+     * Limit on the weighted count from getCharacterCount: 80 allows 80 chars in 0..255 or 40
+     * chars in 913..65509.
      */
-    private static final int INPUT_MAX_LINE = 80;
+    private static final int INPUT_MAX_COUNT = 80;
     /**
      * Layer indices shown by mLayer. LAYER_EMPTY hides every status message.
      */
@@ -196,7 +196,7 @@ public class DanmakuActivity extends BaseActivity {
             int textCounts = getCharacterCount(s.toString());
             // Goes negative once the text is over the limit. The counter then shows the negative
             // number and is disabled to mark it.
-            int leaveCounts = INPUT_MAX_LINE - textCounts;
+            int leaveCounts = INPUT_MAX_COUNT - textCounts;
 
             if (leaveCounts < 0) {
 
@@ -301,7 +301,7 @@ public class DanmakuActivity extends BaseActivity {
             mHandler.postDelayed(mDanmakuSendResume, 3 * 1000);
             return;
         } else {
-            if (getCharacterCount(mSendEdt.getText().toString()) > INPUT_MAX_LINE) {
+            if (getCharacterCount(mSendEdt.getText().toString()) > INPUT_MAX_COUNT) {
                 mLayer.showLayer(LAYER_SEND_WORD_LONG);
                 mHandler.postDelayed(mDanmakuSendResume, 3 * 1000);
                 return;
@@ -543,7 +543,7 @@ public class DanmakuActivity extends BaseActivity {
     }
 
     /**
-     * Weighted length checked against INPUT_MAX_LINE. Chars 913..65509 add 2, chars 0..255 add 1,
+     * Weighted length checked against INPUT_MAX_COUNT. Chars 913..65509 add 2, chars 0..255 add 1,
      * and all others add 0. Three ASCII letters plus two chars with code 20013 give 3 + 4 = 7. An
      * empty string gives 0.
      */
