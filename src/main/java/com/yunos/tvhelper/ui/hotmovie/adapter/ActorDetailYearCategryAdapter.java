@@ -55,8 +55,7 @@ public class ActorDetailYearCategryAdapter extends RecyclerView.Adapter<Recycler
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         View view = mInflater.inflate(R.layout.movie_item, parent, false);
-        RecyclerView.ViewHolder viewHolder = new MovieViewHolder(view);
-        return viewHolder;
+        return new MovieViewHolder(view);
     }
 
     public class MovieViewHolder extends RecyclerView.ViewHolder {

@@ -48,8 +48,7 @@ public class ActorMoviesAdapter extends RecyclerView.Adapter<ActorMoviesAdapter.
     public ActorMoviesAdapter.ActorMoviesHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(mCtx).inflate(R.layout.layout_actor_moive_item,
                 parent, false);
-        ActorMoviesHolder holder = new ActorMoviesHolder(itemView);
-        return holder;
+        return new ActorMoviesHolder(itemView);
     }
 
     @Override

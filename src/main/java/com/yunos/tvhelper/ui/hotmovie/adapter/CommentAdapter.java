@@ -33,8 +33,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     @Override
     public CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(mCtx).inflate(R.layout.layout_comment_item, parent, false);
-        CommentViewHolder holder = new CommentViewHolder(itemView);
-        return holder;
+        return new CommentViewHolder(itemView);
     }
 
     @Override

@@ -93,8 +93,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
         View view = mInflater.inflate(R.layout.movie_item, parent, false);
-        MovieAllHolder viewHolder = new MovieAllHolder(view);
-        return viewHolder;
+        return new MovieAllHolder(view);
     }
 
     /**

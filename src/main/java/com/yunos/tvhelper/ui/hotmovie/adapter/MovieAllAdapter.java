@@ -93,8 +93,7 @@ public class MovieAllAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.movie_item, parent, false);
-        RecyclerView.ViewHolder holder = new MovieAllHolder(view);
-        return holder;
+        return new MovieAllHolder(view);
     }
 
     public class MovieAllHolder extends RecyclerView.ViewHolder {

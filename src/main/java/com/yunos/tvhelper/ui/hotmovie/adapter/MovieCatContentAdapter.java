@@ -55,8 +55,7 @@ public class MovieCatContentAdapter extends RecyclerView.Adapter<MovieCatContent
         // and clicks use it.
         mCtx = parent.getContext();
         View itemView = LayoutInflater.from(mCtx).inflate(R.layout.moive_program_item_view, parent, false);
-        MovieItemViewHolder holder = new MovieItemViewHolder(itemView);
-        return holder;
+        return new MovieItemViewHolder(itemView);
     }
 
     @Override

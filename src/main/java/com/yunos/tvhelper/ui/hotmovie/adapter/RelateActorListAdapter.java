@@ -42,8 +42,7 @@ public class RelateActorListAdapter extends RecyclerView.Adapter<RelateActorList
     @Override
     public RelateActorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mCtx).inflate(R.layout.actor_item, parent, false);
-        RelateActorViewHolder viewHolder = new RelateActorViewHolder(view);
-        return viewHolder;
+        return new RelateActorViewHolder(view);
     }
 
     public class RelateActorViewHolder extends RecyclerView.ViewHolder {

@@ -120,9 +120,8 @@ public class SequenceAdapter extends RecyclerView.Adapter<SequenceAdapter.ViewHo
             holder.mItemWatchPointView.setSelected(true);
         }
 
-        Integer select = new Integer(i);
         // The click handler reads this position back as the new selection.
-        holder.mItemView.setTag(select);
+        holder.mItemView.setTag(new Integer(i));
     }
 
     @Override
@@ -131,8 +130,7 @@ public class SequenceAdapter extends RecyclerView.Adapter<SequenceAdapter.ViewHo
         // Must run before the ViewHolder is built, because its constructor sizes the item from
         // this width. This is zero if the parent is not measured yet.
         mParentWidth = viewGroup.getMeasuredWidth() - (viewGroup.getPaddingLeft() + viewGroup.getPaddingRight());
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     /*
