@@ -63,8 +63,7 @@ public class HistoryFragment extends PageFragment {
     }
 
     public static HistoryFragment create() {
-        HistoryFragment fragment = new HistoryFragment();
-        return fragment;
+        return new HistoryFragment();
     }
 
     @Override

@@ -85,8 +85,7 @@ public class MovieCatFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View rootView = inflater.inflate(R.layout.movie_enter_cat_view, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.movie_enter_cat_view, container, false);
     }
 
     @Override

@@ -43,8 +43,7 @@ public class MyMovieFragment extends PageFragment {
     };
 
     public static MyMovieFragment create() {
-        MyMovieFragment fr = new MyMovieFragment();
-        return fr;
+        return new MyMovieFragment();
     }
 
     @Override
