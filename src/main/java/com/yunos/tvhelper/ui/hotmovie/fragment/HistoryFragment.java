@@ -178,9 +178,7 @@ public class HistoryFragment extends PageFragment {
 
             // The arguments are reversed to sort descending, so the most recently modified program
             // comes first.
-            int ret = program2.gmtModified.compareTo(program1.gmtModified);
-
-            return ret;
+            return program2.gmtModified.compareTo(program1.gmtModified);
         }
     }
 

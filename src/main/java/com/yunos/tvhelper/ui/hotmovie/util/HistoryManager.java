@@ -158,10 +158,9 @@ public class HistoryManager {
 
         @Override
         public int compare(Object arg0, Object arg1) {
-            HistoryProgramDO user0 = (HistoryProgramDO) arg0;
-            HistoryProgramDO user1 = (HistoryProgramDO) arg1;
-            int flag = user1.gmtModified.compareTo(user0.gmtModified);
-            return flag;
+            HistoryProgramDO program0 = (HistoryProgramDO) arg0;
+            HistoryProgramDO program1 = (HistoryProgramDO) arg1;
+            return program1.gmtModified.compareTo(program0.gmtModified);
         }
     }
 }
