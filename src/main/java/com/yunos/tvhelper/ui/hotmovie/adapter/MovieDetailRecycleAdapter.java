@@ -840,9 +840,7 @@ public class MovieDetailRecycleAdapter extends RecyclerView.Adapter<RecyclerView
         // is registered after showing.
         mEpisodePopup = new EpisodePopup(mCtx, mProgramInfo);
         if(mSequenceAdapter != null) {
-            int current;
-            current = mSequenceAdapter.getCurrentSelect();
-            mEpisodePopup.setCurrentSelect(current);
+            mEpisodePopup.setCurrentSelect(mSequenceAdapter.getCurrentSelect());
         }
 
         mEpisodePopup.setCaller((BaseActivity) mCtx);
