@@ -314,12 +314,12 @@ public class MovieDetailRecycleAdapter extends RecyclerView.Adapter<RecyclerView
         location.mContainerRect.top = containerPoint.y;
         location.mContainerRect.bottom = containerPoint.y + mDanmakuContainerView.getHeight();
 
-        Point msrPoint = ViewUtil.convertViewCoordinate_up(new Point(0, 0),
+        Point msgPoint = ViewUtil.convertViewCoordinate_up(new Point(0, 0),
                 mMsgView, (ViewGroup) ((BaseActivity)mCtx).getWindow().findViewById(android.R.id.content));
-        location.mMsgRect.left = msrPoint.x;
-        location.mMsgRect.right = msrPoint.x + mMsgView.getWidth();
-        location.mMsgRect.top = msrPoint.y;
-        location.mMsgRect.bottom = msrPoint.y + mMsgView.getHeight();
+        location.mMsgRect.left = msgPoint.x;
+        location.mMsgRect.right = msgPoint.x + mMsgView.getWidth();
+        location.mMsgRect.top = msgPoint.y;
+        location.mMsgRect.bottom = msgPoint.y + mMsgView.getHeight();
 
         Point switcherPoint = ViewUtil.convertViewCoordinate_up(new Point(0, 0),
                 mDanmakuSwitcher, (ViewGroup) ((BaseActivity) mCtx).getWindow().findViewById(android.R.id.content));
