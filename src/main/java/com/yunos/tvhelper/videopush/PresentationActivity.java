@@ -681,8 +681,7 @@ public class PresentationActivity  extends TvhelperActivity {
             bLogin = true;
         }
 
-        int ret = bLogin ? 1 : 0;
-        return ret;
+        return bLogin ? 1 : 0;
     }
 
     private String resolveCachePath(String uriPath) {
@@ -708,11 +707,10 @@ public class PresentationActivity  extends TvhelperActivity {
 
         @Override
         public void onSetTitleBar(final String title) {
-            final String titleInfo = title;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    titlebar().setTitle(titleInfo);
+                    titlebar().setTitle(title);
                 }
             });
         }
