@@ -296,7 +296,7 @@ public class PresentationActivity  extends TvhelperActivity {
             }
 
             // the app store on the device must be at least this version
-            if (mAppStoreVersion < 2100240000) {
+            if (mAppStoreVersion < MovieConstants.APPSTORE_SUPPORT_GPLAYER_VERSION) {
                 Toast.makeText(mActivity, mActivity.getString(R.string.appstore_lower_version), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -561,7 +561,7 @@ public class PresentationActivity  extends TvhelperActivity {
     private DeviceListPopupManager.DevListCallback mDevListCallback = new DeviceListPopupManager.DevListCallback() {
         @Override
         public void onDevItemSelect() {
-            if (mAppStoreVersion < 2100240000) {
+            if (mAppStoreVersion < MovieConstants.APPSTORE_SUPPORT_GPLAYER_VERSION) {
                 return;
             }
 
