@@ -73,7 +73,7 @@ public class CommodityAdapter extends RecyclerView.Adapter<CommodityAdapter.View
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.commodity_item, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
         view.setOnClickListener(mOnClickListener);

@@ -37,8 +37,8 @@ public class ResolutionAdapter extends RecyclerView.Adapter<ResolutionAdapter.Vi
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, int i) {
-        String definition = mDefinitionList.get(i);
+    public void onBindViewHolder(final ViewHolder holder, int position) {
+        String definition = mDefinitionList.get(position);
         // The user sees the mapped text, while the tag below keeps the raw definition for the
         // click handler.
         String realShowDefinition = ResolutionManager.getInst().getRealShowDefinition(definition);
@@ -55,7 +55,7 @@ public class ResolutionAdapter extends RecyclerView.Adapter<ResolutionAdapter.Vi
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = mInflater.inflate(R.layout.recycler_resolution_item, viewGroup, false);
         return new ViewHolder(v);
     }

@@ -99,8 +99,8 @@ public class SequenceAdapter extends RecyclerView.Adapter<SequenceAdapter.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, int i) {
-        DetailVideoSeqDO detailVideoSeqDO = mSequenceList.get(i);
+    public void onBindViewHolder(final ViewHolder holder, int position) {
+        DetailVideoSeqDO detailVideoSeqDO = mSequenceList.get(position);
         holder.mItemNameView.setText(detailVideoSeqDO.sequence);
         if(null != detailVideoSeqDO.title && detailVideoSeqDO.title.length() > 0) {
             holder.mItemWatchPointView.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class SequenceAdapter extends RecyclerView.Adapter<SequenceAdapter.ViewHo
         }
         holder.mItemView.setOnClickListener(mOnClickListener);
 
-        if (i != mSelectPos) {
+        if (position != mSelectPos) {
             holder.mItemView.setBackgroundResource(R.drawable.btn_rect_bg);
             holder.mItemNameView.setSelected(false);
             holder.mItemWatchPointView.setSelected(false);
@@ -121,11 +121,11 @@ public class SequenceAdapter extends RecyclerView.Adapter<SequenceAdapter.ViewHo
         }
 
         // The click handler reads this position back as the new selection.
-        holder.mItemView.setTag(new Integer(i));
+        holder.mItemView.setTag(new Integer(position));
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = mInflater.inflate(R.layout.sequence_item, viewGroup, false);
         // Must run before the ViewHolder is built, because its constructor sizes the item from
         // this width. This is zero if the parent is not measured yet.
