@@ -123,7 +123,7 @@ public class MovieCatFragment extends BaseFragment {
                     // not request page 1 again.
                     if (connectivityType != ConnectivityMgr.ConnectivityType.NONE &&
                             mProgramList.size() == 0) {
-                        requestContent(1);
+                        requestContent(START_PAGE_INDEX);
                     }
                 }
             };
