@@ -171,8 +171,8 @@ public class MovieCatFragment extends BaseFragment {
         // gives false. These update even when the items are dropped below.
         mCurPage = Integer.parseInt(response.pageNo);
 
-        int mTotalPage = Integer.parseInt(response.totalPage);
-        hasNext = mCurPage < mTotalPage;
+        int totalPage = Integer.parseInt(response.totalPage);
+        hasNext = mCurPage < totalPage;
 
         if (response.itemList == null || response.itemList.size() == 0 || mPageMap.containsKey(mCurPage)) {
             // empty data or duplicate data
