@@ -117,13 +117,13 @@ public class ActorFragment extends PageFragment {
         }
     };
 
-    private void refreshView(MtopTaGetArtistPersonInfoResp mRespDo) {
+    private void refreshView(MtopTaGetArtistPersonInfoResp resp) {
         LinearLayoutManager layoutManage = new LinearLayoutManager(getActivity());
         layoutManage.setOrientation(LinearLayoutManager.VERTICAL);
         // The identity passed in at creation is copied onto the response so the adapter receives
         // it.
-        mRespDo.identify = mIdentify;
-        ActorDetailRecyclerAdapter adapter = new ActorDetailRecyclerAdapter(getActivity(), mRespDo);
+        resp.identify = mIdentify;
+        ActorDetailRecyclerAdapter adapter = new ActorDetailRecyclerAdapter(getActivity(), resp);
         mActorRecycleview.setAdapter(adapter);
         mActorRecycleview.setLayoutManager(layoutManage);
     }

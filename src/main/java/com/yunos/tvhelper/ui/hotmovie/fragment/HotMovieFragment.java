@@ -164,14 +164,14 @@ public class HotMovieFragment extends PageFragment {
 	private void refreshContentView(MtopTaGetVideoChannelResp mtopRespDo) {
 		mLayerLayout.showOneLayer(LAYER_CONTENT);
 
-		ViewPager mViewPager = (ViewPager) mView.findViewById(R.id.hotmovie_view_pager);
-		TabPageAdapter mTabPageAdapter = new TabPageAdapter(getChildFragmentManager(), mtopRespDo.result);
-		mViewPager.setAdapter(mTabPageAdapter);
-		mViewPager.setOffscreenPageLimit(TAB_FRAGMENT_COUNT);
-		TabPageIndicator mIndicator = (TabPageIndicator) mView.findViewById(R.id.hotmovie_pager_indicator);
-		mIndicator.setViewPager(mViewPager);
+		ViewPager viewPager = (ViewPager) mView.findViewById(R.id.hotmovie_view_pager);
+		TabPageAdapter tabPageAdapter = new TabPageAdapter(getChildFragmentManager(), mtopRespDo.result);
+		viewPager.setAdapter(tabPageAdapter);
+		viewPager.setOffscreenPageLimit(TAB_FRAGMENT_COUNT);
+		TabPageIndicator indicator = (TabPageIndicator) mView.findViewById(R.id.hotmovie_pager_indicator);
+		indicator.setViewPager(viewPager);
 
-		mTabPageAdapter.notifyDataSetChanged();
+		tabPageAdapter.notifyDataSetChanged();
 	}
 
 	@Override

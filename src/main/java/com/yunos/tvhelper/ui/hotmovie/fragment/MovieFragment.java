@@ -61,11 +61,11 @@ public class MovieFragment extends Fragment {
 		
 		// attachToRoot is false because the fragment manager adds the returned view to the
 		// container itself.
-		View View = inflater.inflate(R.layout.fragment_hm_movie,
+		View view = inflater.inflate(R.layout.fragment_hm_movie,
 				container, false);
-		initUI(View);
+		initUI(view);
 		
-		return View;
+		return view;
 	}
 	
 	private void initUI(View view) {
@@ -86,10 +86,10 @@ public class MovieFragment extends Fragment {
                       ) 
         {
         	// Each success builds a fresh adapter rather than updating an existing one.
-        	VideoOverViewAdapter mListAdapter = new VideoOverViewAdapter(getActivity());
-        	mListAdapter.setVideoOverViewInfo(mtopRespDo);
-        	mListView.setAdapter(mListAdapter);
-        	mListAdapter.notifyDataSetChanged();
+        	VideoOverViewAdapter listAdapter = new VideoOverViewAdapter(getActivity());
+        	listAdapter.setVideoOverViewInfo(mtopRespDo);
+        	mListView.setAdapter(listAdapter);
+        	listAdapter.notifyDataSetChanged();
         	mLayerContainer.showOneLayer(LAYER_CONTENT);
         }
         
