@@ -34,12 +34,12 @@ public class UserPlayLogManager {
     public static List<UserProgramDO> getPlayLogList() {
         String str = SpMgr.getInst().foreverSp().getString(UserDataConfig.PLAY_LOG, "");
         if (StrUtil.isValidStr(str)) {
-            List<UserProgramDO> mPlayLogList = null;
+            List<UserProgramDO> playLogList = null;
             try {
-                mPlayLogList = JSON.parseArray(str, UserProgramDO.class);
+                playLogList = JSON.parseArray(str, UserProgramDO.class);
             } catch (JSONException e) {
             }
-            return mPlayLogList;
+            return playLogList;
         }
 
         return null;
