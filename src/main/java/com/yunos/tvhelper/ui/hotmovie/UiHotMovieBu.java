@@ -167,10 +167,10 @@ class UiHotMovieBu extends LegoBundle implements IUiApi_hotmovie {
 
             // Only isGd and msg are carried over. A failed request leaves the stored device info
             // as it was.
-            TvDeviceInfo devModel = new TvDeviceInfo();
-            devModel.mIsGd = resp.isGd;
-            devModel.mMsg = resp.msg;
-            updateTvDeviceInfo(devModel);
+            TvDeviceInfo tvDeviceInfo = new TvDeviceInfo();
+            tvDeviceInfo.mIsGd = resp.isGd;
+            tvDeviceInfo.mMsg = resp.msg;
+            updateTvDeviceInfo(tvDeviceInfo);
         }
 
         @Override
