@@ -1,7 +1,6 @@
 package com.yunos.tvhelper.ui.hotmovie;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -59,8 +58,7 @@ class UiHotMovieBu extends LegoBundle implements IUiApi_hotmovie {
         IdcApiBu.api().idcComm().registerCommListener(mIdcCommListener);
         PushApiBu.api().mgr().registerMsgHandler(PushPublic.PushmsgType.MOVIE, mPushmsgHandler);
 
-        final Context ctx = LegoApp.ctx();
-        HotMovieProjectionBiz.create(ctx);
+        HotMovieProjectionBiz.create(LegoApp.ctx());
     }
 
     @Override
