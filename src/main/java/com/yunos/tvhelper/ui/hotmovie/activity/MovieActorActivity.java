@@ -14,11 +14,11 @@ import com.yunos.tvhelper.ui.hotmovie.fragment.MovieActorFragment;
  * info is known and not LAN.
  */
 public class MovieActorActivity extends BaseActivity {
-    public static void open(Activity activity, String jsonActor) {
+    public static void open(Activity activity, String actorId) {
         Intent intent = new Intent(activity, MovieActorActivity.class);
 
-        // The value passed as jsonActor travels under the key "actor_id".
-        intent.putExtra("actor_id", jsonActor);
+        // The actor id travels under the key "actor_id".
+        intent.putExtra("actor_id", actorId);
         activity.startActivity(intent);
     }
 
