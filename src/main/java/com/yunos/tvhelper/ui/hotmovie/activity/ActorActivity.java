@@ -22,8 +22,8 @@ public class ActorActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         String personId = this.getIntent().getExtras().getString("personId");
         String identify = this.getIntent().getExtras().getString("identify");
 

@@ -18,8 +18,8 @@ public class MovieAllActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Both extras are put by open(), which is the way to start this activity with the values
         // it needs.
         String id = this.getIntent().getExtras().getString("id");
