@@ -77,9 +77,9 @@ public class RelateActorListAdapter extends RecyclerView.Adapter<RelateActorList
 
         @Override
         public void onClick(View view) {
-            ArtistDO arts = (ArtistDO) view.getTag();
+            ArtistDO artist = (ArtistDO) view.getTag();
             // mCtx must be a BaseActivity, or this cast throws.
-            ActorActivity.open((BaseActivity) mCtx, arts.personId, mCtx.getString(R.string.actor));
+            ActorActivity.open((BaseActivity) mCtx, artist.personId, mCtx.getString(R.string.actor));
         }
     };
 
