@@ -85,8 +85,7 @@ public class VideoOverViewAdapter extends BaseAdapter {
         SubNodeProgramDo subProgramDo = mResp.subNodeProgramList.get(position);
 
         viewHolder.mName.setText(subNode.name);
-        SubNodeDO subNodeDo = mResp.subNodeList.get(position);
-        viewHolder.mMoreView.setTag(subNodeDo);
+        viewHolder.mMoreView.setTag(subNode);
         // A new grid adapter is built on every bind, carrying the tab and this block's name for
         // its click events.
         MovieGridAdapter adapter = new MovieGridAdapter(mCtx, subProgramDo.programList);
