@@ -140,8 +140,6 @@ public class DanmakuGuideView extends View {
     public boolean onTouchEvent(MotionEvent event) {
 
         int action = event.getAction();
-        float x = event.getX();
-        float y = event.getY();
         LogEx.i("DanmakuGuideView", "getx:" + event.getX() + " gety:" + event.getY());
 
         switch (action) {
