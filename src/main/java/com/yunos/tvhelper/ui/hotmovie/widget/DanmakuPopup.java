@@ -58,27 +58,27 @@ public class DanmakuPopup extends PopupWindow{
     public void checkTouchProcess(float x, float y) {
         // Starts as true, so a touch outside the container, or any touch with no location,
         // dismisses the popup.
-        boolean flag = true;
+        boolean shouldDismiss = true;
         // Rounded because Rect.contains takes ints. contains excludes the right and bottom edges.
-        int xx = Math.round(x);
-        int yy = Math.round(y);
-        if (mLocation != null && mLocation.mContainerRect.contains(xx, yy)) {
-                if (mLocation.mSwitcherRect.contains(xx, yy)) {
+        int touchX = Math.round(x);
+        int touchY = Math.round(y);
+        if (mLocation != null && mLocation.mContainerRect.contains(touchX, touchY)) {
+                if (mLocation.mSwitcherRect.contains(touchX, touchY)) {
                     // The listener is optional. The popup is dismissed whether or not it is set.
                     if (mGuideClickListener != null) {
                         mGuideClickListener.onClickSwitcherView();
                     }
-                } else if (mLocation.mMsgRect.contains(xx, yy)) {
+                } else if (mLocation.mMsgRect.contains(touchX, touchY)) {
                     if (mGuideClickListener != null) {
                         mGuideClickListener.onClickShowEditView();
                     }
                 } else {
                     // A touch inside the container but on neither target keeps the popup open.
-                    flag = false;
+                    shouldDismiss = false;
                 }
         }
 
-        if (flag) {
+        if (shouldDismiss) {
             dismiss();
         }
     }
