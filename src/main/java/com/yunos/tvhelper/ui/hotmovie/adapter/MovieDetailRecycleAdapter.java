@@ -527,7 +527,7 @@ public class MovieDetailRecycleAdapter extends RecyclerView.Adapter<RecyclerView
      * sequences "1","2","3" with "2" saved gives 1. mSeqList must be non-null when a sequence is
      * found.
      */
-    public int getLastSequence() {
+    public int getLastSequenceIndex() {
         String sequence;
         if(StrUtil.isValidStr(mLastSequence)) {
             sequence = mLastSequence;
@@ -736,8 +736,8 @@ public class MovieDetailRecycleAdapter extends RecyclerView.Adapter<RecyclerView
             // Replaces the adapter field, so selection updates go to the most recently created
             // row.
             mSequenceAdapter = new SequenceAdapter(mCtx, mProgramInfo, padding);
-            int lastPlaySequence = getLastSequence();
-            mSequenceAdapter.setCurrentSelect(lastPlaySequence);
+            int lastSequenceIndex = getLastSequenceIndex();
+            mSequenceAdapter.setCurrentSelect(lastSequenceIndex);
             mSequenceAdapter.setSelectListener(mSequenceSelectListener);
             SpacingItemDecoration decoration = new SpacingItemDecoration(padding);
             MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(mCtx);
@@ -746,7 +746,7 @@ public class MovieDetailRecycleAdapter extends RecyclerView.Adapter<RecyclerView
             mRecyclerView.setLayoutManager(layoutManager);
             mRecyclerView.addItemDecoration(decoration);
             // Scroll after the layout manager is attached so the restored episode is in view.
-            layoutManager.scrollToPosition(lastPlaySequence);
+            layoutManager.scrollToPosition(lastSequenceIndex);
         }
     }
     /**
