@@ -2,6 +2,7 @@ package com.yunos.tvhelper.appstore;
 
 import android.util.SparseArray;
 
+import com.yunos.tv.appstore.idc.datapacket.AbsIdcDataPacket;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_AppStatus;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_GetAppInfoResponse;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_GetListResponse;
@@ -99,7 +100,7 @@ public class ASIdcVConnListener implements IdcCommon.IIdcVConnListener {
         switch (pid) {
             // A get-list request can receive several response packets. Its callback stays
             // registered until a packet reports finished or interrupted.
-            case 5: {
+            case AbsIdcDataPacket.ID_GETLIST_RESPONSE: {
                 IdcPacket_GetListResponse getListResponse = new IdcPacket_GetListResponse();
                 getListResponse.decodeParams(buf);
                 RequestCallback getlistCallback = mCallbacks.get(getListResponse.getRequestId());
@@ -125,7 +126,7 @@ public class ASIdcVConnListener implements IdcCommon.IIdcVConnListener {
                 }
                 break;
             }
-            case 15: {
+            case AbsIdcDataPacket.ID_OPENAPP_RESPONSE: {
                 IdcPacket_OpenAppResponse openAppResponse = new IdcPacket_OpenAppResponse();
                 openAppResponse.decodeParams(buf);
                 RequestCallback openCallback = mCallbacks.get(openAppResponse.getRequestId());
@@ -141,7 +142,7 @@ public class ASIdcVConnListener implements IdcCommon.IIdcVConnListener {
                         + openCallback);
                 break;
             }
-            case 3: {
+            case AbsIdcDataPacket.ID_GETAPPINFO_RESPONSE: {
                 IdcPacket_GetAppInfoResponse getAppInfoResponse = new IdcPacket_GetAppInfoResponse();
                 getAppInfoResponse.decodeParams(buf);
                 RequestCallback getappinfocCallback = mCallbacks.get(getAppInfoResponse.getRequestId());
@@ -155,7 +156,7 @@ public class ASIdcVConnListener implements IdcCommon.IIdcVConnListener {
                         + getappinfocCallback);
                 break;
             }
-            case 8: {
+            case AbsIdcDataPacket.ID_INSTALL_RESPONSE: {
                 IdcPacket_InstallResponse installResponse = new IdcPacket_InstallResponse();
                 installResponse.decodeParams(buf);
                 RequestCallback installCallback = mCallbacks.get(installResponse.getRequestId());
@@ -169,7 +170,7 @@ public class ASIdcVConnListener implements IdcCommon.IIdcVConnListener {
                         + installCallback);
                 break;
             }
-            case 21: {
+            case AbsIdcDataPacket.ID_UPDATE_RESPONSE: {
                 IdcPacket_UpdateResponse updateResponse = new IdcPacket_UpdateResponse();
                 updateResponse.decodeParams(buf);
                 RequestCallback updateCallback = mCallbacks.get(updateResponse.getRequestId());
@@ -185,7 +186,7 @@ public class ASIdcVConnListener implements IdcCommon.IIdcVConnListener {
             }
             // App status packets are not tied to a request id. They go to every listener, and they
             // return early, so the timing log below is not written.
-            case 9: {
+            case AbsIdcDataPacket.ID_INSTALL_STATUS: {
                 IdcPacket_AppStatus appStatus = new IdcPacket_AppStatus();
                 appStatus.decodeParams(buf);
                 AppStoreModule.logd("handleMessage appStatus : " + appStatus + " , listener count : "
@@ -202,7 +203,7 @@ public class ASIdcVConnListener implements IdcCommon.IIdcVConnListener {
                 if (this.mPackageActionListeners.size() > 0) {
                     // Only these two statuses reach package action listeners. Every status still
                     // reaches the status-changed listeners above.
-                    if (appStatus.status == 18) {
+                    if (appStatus.status == IdcPacket_AppStatus.STATUS_INSTALLED) {
                         Object[] tmpPackageActionListeners = this.mPackageActionListeners.toArray();
                         for (Object listener : tmpPackageActionListeners) {
                             ((AppStoreModule.PackageActionListener) listener).onPackageAdded(appStatus.packageName);
@@ -217,7 +218,7 @@ public class ASIdcVConnListener implements IdcCommon.IIdcVConnListener {
                 AppStoreModule.logd("handleMessage  ID_INSTALL_STATUS  pid: " + pid + " -- " + appStatus);
                 return;
             }
-            case 41: {
+            case AbsIdcDataPacket.ID_SYSTEMINFO: {
                 IdcPacket_SystemInfo systemInfo = new IdcPacket_SystemInfo();
                 systemInfo.decodeParams(buf);
                 RequestCallback getSystemInfoCallback = mCallbacks.get(systemInfo.getRequestId());
@@ -233,7 +234,7 @@ public class ASIdcVConnListener implements IdcCommon.IIdcVConnListener {
             }
             // After handling, control falls into default, which logs and returns. The timing log
             // is skipped, as it is for the cases that return.
-            case 12: {
+            case AbsIdcDataPacket.ID_UNINSTALL_RESPONSE: {
                 IdcPacket_UninstallResponse uninstallResponse = new IdcPacket_UninstallResponse();
                 uninstallResponse.decodeParams(buf);
                 RequestCallback uninstallCallback = mCallbacks.get(uninstallResponse.getRequestId());
@@ -262,8 +263,8 @@ public class ASIdcVConnListener implements IdcCommon.IIdcVConnListener {
      * 00 05 gives packet id 5. At least 8 bytes are required, although only 4 are read here.
      */
     private static int decodeHeader(byte[] buf) {
-        int packetId = -1;
-        if (null != buf && buf.length >= 8) {
+        int packetId = AbsIdcDataPacket.ID_INVALID;
+        if (null != buf && buf.length >= AbsIdcDataPacket.HEAD_LEGTH) {
             ByteBuffer byteBuffer = ByteBuffer.wrap(buf);
             packetId = byteBuffer.getInt();
             AppStoreModule.logd(" decodeHeader -------> packetId = " + packetId);

@@ -3,6 +3,7 @@ package com.yunos.lib.tvhelperengine.appstore;
 import android.util.SparseArray;
 
 import com.yunos.lib.tvhelperengine.idc.IdcCommon;
+import com.yunos.tv.appstore.idc.datapacket.AbsIdcDataPacket;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_AppStatus;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_GetAppInfoResponse;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_GetListResponse;
@@ -83,7 +84,7 @@ class ASIdcVConnListener implements IdcCommon.IIdcVConnListener {
         // A null buffer or one shorter than 8 bytes yields -1 and lands in default.
         int pid = decodeHeader(buf);
         switch (pid) {
-            case 3: { // ID_GETAPPINFO_RESPONSE
+            case AbsIdcDataPacket.ID_GETAPPINFO_RESPONSE: {
                 IdcPacket_GetAppInfoResponse getAppInfoResponse = new IdcPacket_GetAppInfoResponse();
                 getAppInfoResponse.decodeParams(buf);
                 // The callback runs only if its type matches the packet. The entry is removed
@@ -99,7 +100,7 @@ class ASIdcVConnListener implements IdcCommon.IIdcVConnListener {
             }
                 break;
 
-            case 8: { // ID_INSTALL_RESPONSE
+            case AbsIdcDataPacket.ID_INSTALL_RESPONSE: {
                 IdcPacket_InstallResponse installResponse = new IdcPacket_InstallResponse();
                 installResponse.decodeParams(buf);
                 RequestCallback installCallback = mCallbacks
@@ -114,7 +115,7 @@ class ASIdcVConnListener implements IdcCommon.IIdcVConnListener {
             }
                 break;
 
-            case 21: { // ID_UPDATE_RESPONSE
+            case AbsIdcDataPacket.ID_UPDATE_RESPONSE: {
                 IdcPacket_UpdateResponse updateResponse = new IdcPacket_UpdateResponse();
                 updateResponse.decodeParams(buf);
                 RequestCallback updateCallback = mCallbacks
@@ -128,7 +129,7 @@ class ASIdcVConnListener implements IdcCommon.IIdcVConnListener {
                         + updateResponse + " -- " + updateCallback);
             }
                 break;
-            case 5: { // ID_GETLIST_RESPONSE
+            case AbsIdcDataPacket.ID_GETLIST_RESPONSE: {
                 IdcPacket_GetListResponse getListResponse = new IdcPacket_GetListResponse();
                 getListResponse.decodeParams(buf);
                 RequestCallback getlistCallback = mCallbacks.get(getListResponse.getRequestId());
@@ -152,7 +153,7 @@ class ASIdcVConnListener implements IdcCommon.IIdcVConnListener {
                 }
             }
                 break;
-            case 15: { // ID_OPENAPP_RESPONSE
+            case AbsIdcDataPacket.ID_OPENAPP_RESPONSE: {
                 IdcPacket_OpenAppResponse openAppResponse = new IdcPacket_OpenAppResponse();
                 openAppResponse.decodeParams(buf);
                 RequestCallback openCallback = mCallbacks.get(openAppResponse.getRequestId());
@@ -165,7 +166,7 @@ class ASIdcVConnListener implements IdcCommon.IIdcVConnListener {
                         + openAppResponse + " -- " + openCallback);
             }
             break;
-            case 41: // system info
+            case AbsIdcDataPacket.ID_SYSTEMINFO:
             {
                 IdcPacket_SystemInfo systemInfo = new IdcPacket_SystemInfo();
                 systemInfo.decodeParams(buf);
@@ -181,7 +182,7 @@ class ASIdcVConnListener implements IdcCommon.IIdcVConnListener {
                 LogEx.d(tag(),"handleMessage systemInfo : " + systemInfo.toString());
             }
             break;
-            case 9: { // ID_INSTALL_STATUS
+            case AbsIdcDataPacket.ID_INSTALL_STATUS: {
                 IdcPacket_AppStatus appStatus = new IdcPacket_AppStatus();
                 appStatus.decodeParams(buf);
                 LogEx.d(tag(), "handleMessage appStatus : " + appStatus
@@ -196,9 +197,9 @@ class ASIdcVConnListener implements IdcCommon.IIdcVConnListener {
                     }
                 }
                 if(mPackageActionListeners.size() > 0) {
-                    // Status 18 is dispatched as a package add. STATUS_UNINSTALLED is dispatched
-                    // as a remove; other statuses reach only the status listeners.
-                    if(appStatus.status == 18){
+                    // STATUS_INSTALLED is dispatched as a package add. STATUS_UNINSTALLED is
+                    // dispatched as a remove; other statuses reach only the status listeners.
+                    if(appStatus.status == IdcPacket_AppStatus.STATUS_INSTALLED){
                         Object [] tmpPackageActionListeners = mPackageActionListeners.toArray();
                         for (Object listener : tmpPackageActionListeners) {
                             ((AppstoreModule.PackageActionListener)listener).onPackageAdded(appStatus.packageName);
@@ -215,7 +216,7 @@ class ASIdcVConnListener implements IdcCommon.IIdcVConnListener {
                         + appStatus);
             }
                 break;
-            case 12: { // ID_UNINSTALL_RESPONSE
+            case AbsIdcDataPacket.ID_UNINSTALL_RESPONSE: {
                 IdcPacket_UninstallResponse uninstallResponse = new IdcPacket_UninstallResponse();
                 uninstallResponse.decodeParams(buf);
                 RequestCallback uninstallCallback = mCallbacks.get(uninstallResponse.getRequestId());
@@ -240,9 +241,9 @@ class ASIdcVConnListener implements IdcCommon.IIdcVConnListener {
      * 3. A buffer is still rejected below 8 bytes.
      */
     private int decodeHeader( byte[] buf) {
-        int retVal = -1;
+        int retVal = AbsIdcDataPacket.ID_INVALID;
 
-        if ( (null != buf) && (buf.length >= 8) ) {
+        if ( (null != buf) && (buf.length >= AbsIdcDataPacket.HEAD_LEGTH) ) {
             ByteBuffer byteBuffer = ByteBuffer.wrap(buf);
             retVal = byteBuffer.getInt();
         }
