@@ -105,18 +105,18 @@ public class AppStorePacketAction {
                     }
 
                     // download and install progress states
-                    if (14 == statusPacket.status
-                            || 8 == statusPacket.status
-                            || 10 == statusPacket.status
-                            || 4 == statusPacket.status
-                            || 6 == statusPacket.status
-                            || 2 == statusPacket.status
-                            || 16 == statusPacket.status) {
+                    if (IdcPacket_AppStatus.STATUS_DOWNLOAD_WAIT == statusPacket.status
+                            || IdcPacket_AppStatus.STATUS_DOWNLOAD_START == statusPacket.status
+                            || IdcPacket_AppStatus.STATUS_DOWNLOAD_PROGRESS == statusPacket.status
+                            || IdcPacket_AppStatus.STATUS_DOWNLOAD_COMPLETED == statusPacket.status
+                            || IdcPacket_AppStatus.STATUS_DOWNLOAD_PAUSED == statusPacket.status
+                            || IdcPacket_AppStatus.STATUS_INSTALLING == statusPacket.status
+                            || IdcPacket_AppStatus.STATUS_WAIT_UPDATE == statusPacket.status) {
                         LogEx.i(TAG, "app download status:" + statusPacket.status);
-                    } else if (18 == statusPacket.status) {
-                        // Status 18 is handled as success. Both keys the install could be tracked
-                        // under are dropped, and the toast names the app, or the package when no
-                        // app info came with the packet.
+                    } else if (IdcPacket_AppStatus.STATUS_INSTALLED == statusPacket.status) {
+                        // STATUS_INSTALLED is handled as success. Both keys the install could be
+                        // tracked under are dropped, and the toast names the app, or the package when
+                        // no app info came with the packet.
                         LogEx.i(TAG, "app install success,status:" + statusPacket.status);
                         removeFailedInstallApp(statusPacket.packageName);
                         if (null != statusPacket.mAppInfo) {
@@ -125,7 +125,7 @@ public class AppStorePacketAction {
                         } else {
                             ToastFactory.showToast(context, "TV " + statusPacket.packageName + "安装成功", Toast.LENGTH_SHORT);
                         }
-                    } else if (26 == statusPacket.status) {
+                    } else if (IdcPacket_AppStatus.STATUS_INVALIED == statusPacket.status) {
                         // Logged only. The app stays tracked.
                         LogEx.i(TAG, "get invalid status.");
                     } else {

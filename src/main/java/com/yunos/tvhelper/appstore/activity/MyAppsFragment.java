@@ -265,9 +265,9 @@ public class MyAppsFragment extends AsBaseFragment {
         @Override
         public boolean isEnabled(int position) {
             AppInfo ai = MyAppsProvider.getMyApps().get(position);
-            // Pending items and items with status 2 cannot be clicked, so no action popup opens
-            // for them.
-            return !checkIsPending(ai) && (ai.status != 2);
+            // Pending items and items with STATUS_INSTALLING cannot be clicked, so no action popup
+            // opens for them.
+            return !checkIsPending(ai) && (ai.status != IdcPacket_AppStatus.STATUS_INSTALLING);
         }
 
         private void updateView(AsAppItemView_GridFull view, AppInfo ai, boolean bIsPending) {
@@ -295,40 +295,41 @@ public class MyAppsFragment extends AsBaseFragment {
             // status
             view.setEnabled(!bIsPending);
 
-            // Only one of statResID and statStr is set, which is asserted below. Status 10 formats
-            // ai.progress into the text. Statuses 18 and 16 set neither, so the name stays
-            // visible, and 16 marks the item updateable.
+            // Only one of statResID and statStr is set, which is asserted below.
+            // STATUS_DOWNLOAD_PROGRESS formats ai.progress into the text. STATUS_INSTALLED and
+            // STATUS_WAIT_UPDATE set neither, so the name stays visible, and STATUS_WAIT_UPDATE
+            // marks the item updateable.
             int statResID = -1;
             String statStr = null;
             if (bIsPending) {
                 view.showOnlyWaitingIcon();
             } else {
-                if (14 == ai.status) {
+                if (IdcPacket_AppStatus.STATUS_DOWNLOAD_WAIT == ai.status) {
                     statResID = R.string.as_appstat_download_wait;
-                } else if (8 == ai.status) {
+                } else if (IdcPacket_AppStatus.STATUS_DOWNLOAD_START == ai.status) {
                     statResID = R.string.as_appstat_download_start;
-                } else if (10 == ai.status) {
+                } else if (IdcPacket_AppStatus.STATUS_DOWNLOAD_PROGRESS == ai.status) {
                     statStr = getResources().getString(R.string.as_appstat_download_progress,
                             ai.progress);
-                } else if (4 == ai.status) {
+                } else if (IdcPacket_AppStatus.STATUS_DOWNLOAD_COMPLETED == ai.status) {
                     statResID = R.string.as_appstat_download_complete;
-                } else if (6 == ai.status) {
+                } else if (IdcPacket_AppStatus.STATUS_DOWNLOAD_PAUSED == ai.status) {
                     statResID = R.string.as_appstat_download_paused;
-                } else if (24 == ai.status) {
+                } else if (IdcPacket_AppStatus.STATUS_DOWNLOAD_ERROR == ai.status) {
                     statResID = R.string.as_appstat_download_error;
-                } else if (12 == ai.status) {
+                } else if (IdcPacket_AppStatus.STATUS_DOWNLOAD_CANCEL == ai.status) {
                     statResID = R.string.as_appstat_download_cancel;
-                } else if (2 == ai.status) {
+                } else if (IdcPacket_AppStatus.STATUS_INSTALLING == ai.status) {
                     statResID = R.string.as_appstat_installing;
-                } else if (18 == ai.status) {
+                } else if (IdcPacket_AppStatus.STATUS_INSTALLED == ai.status) {
                     // MARK: not this status; here skip
-                } else if (20 == ai.status) {
+                } else if (IdcPacket_AppStatus.STATUS_INSTALL_FAILED == ai.status) {
                     statResID = R.string.as_appstat_installfailed;
                 } else if (IdcPacket_AppStatus.STATUS_UNINSTALLED == ai.status) {
                     statResID = R.string.as_appstat_uninstalled;
-                } else if (26 == ai.status) {
+                } else if (IdcPacket_AppStatus.STATUS_INVALIED == ai.status) {
                     statResID = R.string.as_appstat_invalid;
-                } else if (16 == ai.status) {
+                } else if (IdcPacket_AppStatus.STATUS_WAIT_UPDATE == ai.status) {
                     view.setUpdateable();
                 }
 

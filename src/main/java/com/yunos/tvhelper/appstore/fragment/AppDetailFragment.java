@@ -297,30 +297,30 @@ public class AppDetailFragment extends AsBaseFragment {
 
                 // Each known status picks a label. Only the open group and the install group
                 // enable the button; every other status leaves it disabled.
-                if (14 == packet.status) {
+                if (IdcPacket_AppStatus.STATUS_DOWNLOAD_WAIT == packet.status) {
                     statResID = R.string.as_appstat_download_wait;
-                } else if (8 == packet.status) {
+                } else if (IdcPacket_AppStatus.STATUS_DOWNLOAD_START == packet.status) {
                     statResID = R.string.as_appstat_download_start;
-                } else if (10 == packet.status) {
+                } else if (IdcPacket_AppStatus.STATUS_DOWNLOAD_PROGRESS == packet.status) {
                     statResID = R.string.as_appstat_download_progress;
                     // Only this label gets a progress value. The others get a null format
                     // argument, which has no effect when the string has no placeholder.
                     progress = packet.progress;
-                } else if (4 == packet.status) {
+                } else if (IdcPacket_AppStatus.STATUS_DOWNLOAD_COMPLETED == packet.status) {
                     statResID = R.string.as_appstat_download_complete;
-                } else if (6 == packet.status) {
+                } else if (IdcPacket_AppStatus.STATUS_DOWNLOAD_PAUSED == packet.status) {
                     statResID = R.string.as_appstat_download_paused;
-                } else if (2 == packet.status) {
+                } else if (IdcPacket_AppStatus.STATUS_INSTALLING == packet.status) {
                     statResID = R.string.as_appstat_installing;
-                } else if (18 == packet.status
-                        || 16 == packet.status) {
+                } else if (IdcPacket_AppStatus.STATUS_INSTALLED == packet.status
+                        || IdcPacket_AppStatus.STATUS_WAIT_UPDATE == packet.status) {
                     statResID = R.string.as_appdetail_openapp;
                     emBtnOp = BtnOp.open;
-                } else if (24 == packet.status
-                        || 12 == packet.status
-                        || 20 == packet.status
+                } else if (IdcPacket_AppStatus.STATUS_DOWNLOAD_ERROR == packet.status
+                        || IdcPacket_AppStatus.STATUS_DOWNLOAD_CANCEL == packet.status
+                        || IdcPacket_AppStatus.STATUS_INSTALL_FAILED == packet.status
                         || IdcPacket_AppStatus.STATUS_UNINSTALLED == packet.status
-                        || 26 == packet.status) {
+                        || IdcPacket_AppStatus.STATUS_INVALIED == packet.status) {
                     statResID = R.string.as_appdetail_installapp;
                     emBtnOp = BtnOp.install;
                 } else {

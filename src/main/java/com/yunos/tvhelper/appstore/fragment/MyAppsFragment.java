@@ -202,7 +202,7 @@ public class MyAppsFragment extends AsBaseFragment {
         public boolean isEnabled(int position) {
             final AppInfo ai = MyAppsProvider.getMyApps().get(position);
             // pending apps and apps being installed are not clickable
-            return !checkIsPending(ai) && ai.status != 2;
+            return !checkIsPending(ai) && ai.status != IdcPacket_AppStatus.STATUS_INSTALLING;
         }
 
         // Builds one cell from its AppInfo. A bitmap icon wins over a URL. A status message
@@ -241,35 +241,35 @@ public class MyAppsFragment extends AsBaseFragment {
             } else {
                 final int status = ai.status;
 
-                if (14 == status) {
+                if (IdcPacket_AppStatus.STATUS_DOWNLOAD_WAIT == status) {
                     statResID = R.string.as_appstat_download_wait;
-                } else if (8 == status) {
+                } else if (IdcPacket_AppStatus.STATUS_DOWNLOAD_START == status) {
                     statResID = R.string.as_appstat_download_start;
-                } else if (10 == status) {
+                } else if (IdcPacket_AppStatus.STATUS_DOWNLOAD_PROGRESS == status) {
                     // The progress string is formatted directly, so statResID stays -1 for this
                     // branch.
                     statStr = getResources().getString(R.string.as_appstat_download_progress, ai.progress);
-                } else if (4 == status) {
+                } else if (IdcPacket_AppStatus.STATUS_DOWNLOAD_COMPLETED == status) {
                     statResID = R.string.as_appstat_download_complete;
-                } else if (6 == status) {
+                } else if (IdcPacket_AppStatus.STATUS_DOWNLOAD_PAUSED == status) {
                     statResID = R.string.as_appstat_download_paused;
-                } else if (24 == status) {
+                } else if (IdcPacket_AppStatus.STATUS_DOWNLOAD_ERROR == status) {
                     statResID = R.string.as_appstat_download_error;
-                } else if (12 == status) {
+                } else if (IdcPacket_AppStatus.STATUS_DOWNLOAD_CANCEL == status) {
                     statResID = R.string.as_appstat_download_cancel;
-                } else if (2 == status) {
+                } else if (IdcPacket_AppStatus.STATUS_INSTALLING == status) {
                     statResID = R.string.as_appstat_installing;
-                } else if (18 == status) {
+                } else if (IdcPacket_AppStatus.STATUS_INSTALLED == status) {
                     // no status text for this state
-                } else if (20 == status) {
+                } else if (IdcPacket_AppStatus.STATUS_INSTALL_FAILED == status) {
                     statResID = R.string.as_appstat_installfailed;
                 } else if (IdcPacket_AppStatus.STATUS_UNINSTALLED == status) {
                     statResID = R.string.as_appstat_uninstalled;
-                } else if (26 == status) {
+                } else if (IdcPacket_AppStatus.STATUS_INVALIED == status) {
                     statResID = R.string.as_appstat_invalid;
-                } else if (16 == status) {
-                    // Status 16 marks the cell updateable and sets no status text, so the app name
-                    // stays visible.
+                } else if (IdcPacket_AppStatus.STATUS_WAIT_UPDATE == status) {
+                    // STATUS_WAIT_UPDATE marks the cell updateable and sets no status text, so the
+                    // app name stays visible.
                     view.setUpdateable();
                 }
 

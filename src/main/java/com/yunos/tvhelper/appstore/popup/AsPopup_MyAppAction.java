@@ -95,18 +95,18 @@ public class AsPopup_MyAppAction extends PopupBase {
 
         // download or install in progress
         boolean mIsWorking = false;
-        if (14 == mAppInfo.status
-         || 8 == mAppInfo.status
-         || 10 == mAppInfo.status
-         || 4 == mAppInfo.status
-         || 6 == mAppInfo.status
-         || 2 == mAppInfo.status) {
+        if (IdcPacket_AppStatus.STATUS_DOWNLOAD_WAIT == mAppInfo.status
+         || IdcPacket_AppStatus.STATUS_DOWNLOAD_START == mAppInfo.status
+         || IdcPacket_AppStatus.STATUS_DOWNLOAD_PROGRESS == mAppInfo.status
+         || IdcPacket_AppStatus.STATUS_DOWNLOAD_COMPLETED == mAppInfo.status
+         || IdcPacket_AppStatus.STATUS_DOWNLOAD_PAUSED == mAppInfo.status
+         || IdcPacket_AppStatus.STATUS_INSTALLING == mAppInfo.status) {
             mIsWorking = true;
         }
 
         // The insertion order here is the display order. An app that is working only offers
         // cancel. Otherwise the order is uninstall (only if removable), open, then update (only
-        // for status 16).
+        // for STATUS_WAIT_UPDATE).
         if (mIsWorking) {
             mActions.add(AsAppAction.cancelDownload);
 
@@ -115,7 +115,7 @@ public class AsPopup_MyAppAction extends PopupBase {
                 mActions.add(AsAppAction.uninstall);
             }
             mActions.add(AsAppAction.open);
-            if (16 == mAppInfo.status) {
+            if (IdcPacket_AppStatus.STATUS_WAIT_UPDATE == mAppInfo.status) {
                 mActions.add(AsAppAction.update);
             }
         }
@@ -230,8 +230,8 @@ public class AsPopup_MyAppAction extends PopupBase {
 
             // mAppInfo.status is never updated here. Any packet whose status differs from the
             // status the popup was built with closes it, so the branches below only run on an
-            // equal status. Example: built with 16, a packet of 16 rebuilds the list, while a
-            // packet of 14 dismisses.
+            // equal status. Example: built with STATUS_WAIT_UPDATE, a packet of STATUS_WAIT_UPDATE
+            // rebuilds the list, while a packet of STATUS_DOWNLOAD_WAIT dismisses.
             if (mAppInfo.status != packet.status) {
                 LogEx.i(tag(), "package " + mAppInfo.packageName
                  + " invalid status: " + packet.status);
@@ -243,16 +243,16 @@ public class AsPopup_MyAppAction extends PopupBase {
                 LogEx.i(tag(), "package " + mAppInfo.packageName + " has been uninstalled");
                 dismiss();
 
-            } else if (2 == packet.status) {
+            } else if (IdcPacket_AppStatus.STATUS_INSTALLING == packet.status) {
                 LogEx.i(tag(), "package " + mAppInfo.packageName + " is installing");
                 dismiss();
 
-            } else if (16 == packet.status) {
+            } else if (IdcPacket_AppStatus.STATUS_WAIT_UPDATE == packet.status) {
                 LogEx.i(tag(), "package " + mAppInfo.packageName + " get update");
                 update();
 
-            } else if (14 == packet.status
-             || 8 == packet.status) {
+            } else if (IdcPacket_AppStatus.STATUS_DOWNLOAD_WAIT == packet.status
+             || IdcPacket_AppStatus.STATUS_DOWNLOAD_START == packet.status) {
                 LogEx.i(tag(), "package " + mAppInfo.packageName + " begin update");
                 update();
             }

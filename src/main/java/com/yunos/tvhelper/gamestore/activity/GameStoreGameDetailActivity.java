@@ -197,18 +197,18 @@ public class GameStoreGameDetailActivity extends TvhelperActivity implements
             return;
         }
 
-        if(packet.status == 18) {
+        if(packet.status == IdcPacket_AppStatus.STATUS_INSTALLED) {
             mGameInfo.mStatus = GameInfo.Status.STATUS_INSTALLED;
-        } else if(packet.status == 4) {
+        } else if(packet.status == IdcPacket_AppStatus.STATUS_DOWNLOAD_COMPLETED) {
             mGameInfo.mStatus = GameInfo.Status.STATUS_INSTALLING;
             // This code keeps the installing state but shows the progress ring full.
             mGameInfo.mProgress = 100;
-        } else if(packet.status == 10) {
+        } else if(packet.status == IdcPacket_AppStatus.STATUS_DOWNLOAD_PROGRESS) {
             mGameInfo.mStatus = GameInfo.Status.STATUS_INSTALLING;
             mGameInfo.mProgress = packet.progress;
         } else if (packet.status == IdcPacket_AppStatus.STATUS_UNINSTALLED) {
             mGameInfo.mStatus = GameInfo.Status.STATUS_NOT_INSTALL;
-        } else if (packet.status == 24 || packet.status == 20) {
+        } else if (packet.status == IdcPacket_AppStatus.STATUS_DOWNLOAD_ERROR || packet.status == IdcPacket_AppStatus.STATUS_INSTALL_FAILED) {
             mGameInfo.mStatus = GameInfo.Status.STATUS_NOT_INSTALL;
             ToastFactory.showToast(
                     this,
@@ -336,11 +336,11 @@ public class GameStoreGameDetailActivity extends TvhelperActivity implements
         AppInfo appInfo = MyAppsProvider.getAppInfoByPackageName(mGameInfo.mPackageName, false);
         if(appInfo != null) {
             LogEx.v(tag(), appInfo.toString());
-            if(appInfo.status == 14 ||
-                    appInfo.status == 10 ||
-                    appInfo.status == 2 ) {
+            if(appInfo.status == IdcPacket_AppStatus.STATUS_DOWNLOAD_WAIT ||
+                    appInfo.status == IdcPacket_AppStatus.STATUS_DOWNLOAD_PROGRESS ||
+                    appInfo.status == IdcPacket_AppStatus.STATUS_INSTALLING ) {
                 mGameInfo.mStatus = GameInfo.Status.STATUS_INSTALLING;
-            } else if(appInfo.status == 18) {
+            } else if(appInfo.status == IdcPacket_AppStatus.STATUS_INSTALLED) {
                 mGameInfo.mStatus = GameInfo.Status.STATUS_INSTALLED;
             }
         }

@@ -56,8 +56,7 @@ public class GameStoreMyGameFragment extends AsBaseFragment implements
             ArrayList<String> packageNames = new ArrayList<String>();
             for (AppInfo appInfo : MyAppsProvider.getMyApps()) {
                 LogEx.v(tag(), appInfo.toString());
-                // 18: installed
-                if (appInfo.status == 18) {
+                if (appInfo.status == IdcPacket_AppStatus.STATUS_INSTALLED) {
                     packageNames.add(appInfo.packageName);
                 }
             }
@@ -211,9 +210,10 @@ public class GameStoreMyGameFragment extends AsBaseFragment implements
     @Override
     public void onAppStatusChanged(IdcPacket_AppStatus packet) {
         LogEx.v(tag(), packet.toString());
-        // Only install (status 18, as in the fetch filter) and uninstall events reload the list.
+        // Only install (STATUS_INSTALLED, as in the fetch filter) and uninstall events reload the
+        // list.
         // The list is reloaded without going back to the waiting layer.
-        if ((packet.status == 18 || packet.status == IdcPacket_AppStatus.STATUS_UNINSTALLED)
+        if ((packet.status == IdcPacket_AppStatus.STATUS_INSTALLED || packet.status == IdcPacket_AppStatus.STATUS_UNINSTALLED)
                 && MyAppsProvider.haveInst()) {
             refresh();
         }

@@ -114,20 +114,22 @@ public class GameStoreCategoryGameListItemView extends RelativeLayout implements
 
 
 
-            // Codes 4, 10 and 14 show the ring, with 4 forcing it full and the others taking the
-            // packet's progress. Codes 20 and 24 revert to the install button with an error toast.
+            // STATUS_DOWNLOAD_COMPLETED, STATUS_DOWNLOAD_PROGRESS and STATUS_DOWNLOAD_WAIT show the
+            // ring, with STATUS_DOWNLOAD_COMPLETED forcing it full and the others taking the
+            // packet's progress. STATUS_INSTALL_FAILED and STATUS_DOWNLOAD_ERROR revert to the
+            // install button with an error toast.
             // Other codes leave the status as is.
-            if (appStatus.status == 18) {
+            if (appStatus.status == IdcPacket_AppStatus.STATUS_INSTALLED) {
                 mGameInfo.mStatus = GameInfo.Status.STATUS_INSTALLED;
-            } else if (appStatus.status == 4) {
+            } else if (appStatus.status == IdcPacket_AppStatus.STATUS_DOWNLOAD_COMPLETED) {
                 mGameInfo.mStatus = GameInfo.Status.STATUS_INSTALLING;
                 mGameInfo.mProgress = 100;
-            } else if (appStatus.status == 10 || appStatus.status == 14) {
+            } else if (appStatus.status == IdcPacket_AppStatus.STATUS_DOWNLOAD_PROGRESS || appStatus.status == IdcPacket_AppStatus.STATUS_DOWNLOAD_WAIT) {
                 mGameInfo.mStatus = GameInfo.Status.STATUS_INSTALLING;
                 mGameInfo.mProgress = appStatus.progress;
             } else if (appStatus.status == IdcPacket_AppStatus.STATUS_UNINSTALLED) {
                 mGameInfo.mStatus = GameInfo.Status.STATUS_NOT_INSTALL;
-            } else if (appStatus.status == 24 || appStatus.status == 20) {
+            } else if (appStatus.status == IdcPacket_AppStatus.STATUS_DOWNLOAD_ERROR || appStatus.status == IdcPacket_AppStatus.STATUS_INSTALL_FAILED) {
                 mGameInfo.mStatus = GameInfo.Status.STATUS_NOT_INSTALL;
                 ToastFactory.showToast(getContext(), String.format(getResources().getString(R.string.game_store_install_error_msg), mGameInfo.mName), Toast.LENGTH_SHORT);
             }
@@ -237,9 +239,9 @@ public class GameStoreCategoryGameListItemView extends RelativeLayout implements
         if (ai != null) {
             LogEx.v(tag(), ai.toString());
             // These codes show the ring but keep whatever mProgress the GameInfo already holds.
-            if (ai.status == 14 || ai.status == 10 || ai.status == 2) {
+            if (ai.status == IdcPacket_AppStatus.STATUS_DOWNLOAD_WAIT || ai.status == IdcPacket_AppStatus.STATUS_DOWNLOAD_PROGRESS || ai.status == IdcPacket_AppStatus.STATUS_INSTALLING) {
                 mGameInfo.mStatus = GameInfo.Status.STATUS_INSTALLING;
-            } else if (ai.status == 18) {
+            } else if (ai.status == IdcPacket_AppStatus.STATUS_INSTALLED) {
                 mGameInfo.mStatus = GameInfo.Status.STATUS_INSTALLED;
             }
         }

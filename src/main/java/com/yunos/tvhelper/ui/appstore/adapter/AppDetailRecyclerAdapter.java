@@ -249,7 +249,8 @@ public class AppDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     };
 
 
-    // Status codes are the raw values reported by the TV side; 16 and 18 mean the app is installed.
+    // Status codes are the values reported by the TV side; STATUS_WAIT_UPDATE and STATUS_INSTALLED
+    // mean the app is installed.
     private void updateOptTV(IdcPacket_AppStatus status, boolean reportUt) {
         // Does nothing until a header holder has been created and has filled these fields.
         if (mOpTvView == null || mProgressbar == null || mOpTvImage == null) {
@@ -258,7 +259,7 @@ public class AppDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // A status with no matching branch leaves the label and progress untouched, but the icon
         // and progress-bar visibility below are still reset.
-        if (status.status == 8) {
+        if (status.status == IdcPacket_AppStatus.STATUS_DOWNLOAD_START) {
             if (reportUt) {
                 Properties prop = new Properties();
                 prop.setProperty("class", "app");
@@ -267,13 +268,13 @@ public class AppDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 SupportApiBu.api().ut().commitEvt(UtPublic.UtEvt.APP_START_DOWNLOAD, prop);
             }
             mOpTvView.setText(mCtx.getString(R.string.tv_app_cancel_download));
-        } else if (status.status == 10) {
+        } else if (status.status == IdcPacket_AppStatus.STATUS_DOWNLOAD_PROGRESS) {
             mProgressbar.setProgress(status.progress);
             mOpTvView.setText(mCtx.getString(R.string.tv_app_cancel_download));
-        } else if (status.status == 12) {
+        } else if (status.status == IdcPacket_AppStatus.STATUS_DOWNLOAD_CANCEL) {
             mOpTvView.setText(mCtx.getText(R.string.tv_install_app));
             mProgressbar.setProgress(0);
-        } else if (status.status == 4) {
+        } else if (status.status == IdcPacket_AppStatus.STATUS_DOWNLOAD_COMPLETED) {
             if (reportUt) {
                 Properties prop = new Properties();
                 prop.setProperty("class", "app");
@@ -283,11 +284,11 @@ public class AppDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             }
             mOpTvView.setText(mCtx.getText(R.string.my_app_installing));
             mProgressbar.setProgress(100);
-        } else if (status.status == 2) {
+        } else if (status.status == IdcPacket_AppStatus.STATUS_INSTALLING) {
             mOpTvView.setText(mCtx.getText(R.string.my_app_installing));
             mProgressbar.setProgress(100);
-        } else if (status.status == 18 ||
-                status.status == 16){
+        } else if (status.status == IdcPacket_AppStatus.STATUS_INSTALLED ||
+                status.status == IdcPacket_AppStatus.STATUS_WAIT_UPDATE){
             if (reportUt) {
                 Properties prop = new Properties();
                 prop.setProperty("class", "app");
@@ -296,9 +297,9 @@ public class AppDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 SupportApiBu.api().ut().commitEvt(UtPublic.UtEvt.SUCC_INSTALL, prop);
             }
             mOpTvView.setText(mCtx.getText(R.string.tv_open_app));
-        } else if(status.status == 14) {
+        } else if(status.status == IdcPacket_AppStatus.STATUS_DOWNLOAD_WAIT) {
             mOpTvView.setText(mCtx.getText(R.string.my_app_download_waiting));
-        } else if (status.status == 20) {
+        } else if (status.status == IdcPacket_AppStatus.STATUS_INSTALL_FAILED) {
             mOpTvView.setText(mCtx.getText(R.string.tv_install_app));
             mProgressbar.setProgress(0);
         } else if (status.status == IdcPacket_AppStatus.STATUS_UNINSTALLED) {
@@ -308,8 +309,8 @@ public class AppDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // Only the installed states show the open icon; every other status shows the download
         // icon.
-        if (status.status == 16 ||
-                status.status == 18) {
+        if (status.status == IdcPacket_AppStatus.STATUS_WAIT_UPDATE ||
+                status.status == IdcPacket_AppStatus.STATUS_INSTALLED) {
             mOpTvImage.setImageResource(R.drawable.app_tv_open);
         } else {
             mOpTvImage.setImageResource(R.drawable.app_tv_download);
@@ -317,10 +318,10 @@ public class AppDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // The progress bar is hidden for installed, idle and uninstalled states, and shown for
         // downloading, waiting and installing.
-        if (status.status == 16 ||
-                status.status == 18 ||
-                status.status == 12 ||
-                status.status == 20 ||
+        if (status.status == IdcPacket_AppStatus.STATUS_WAIT_UPDATE ||
+                status.status == IdcPacket_AppStatus.STATUS_INSTALLED ||
+                status.status == IdcPacket_AppStatus.STATUS_DOWNLOAD_CANCEL ||
+                status.status == IdcPacket_AppStatus.STATUS_INSTALL_FAILED ||
                 status.status == IdcPacket_AppStatus.STATUS_UNINSTALLED) {
 
             mProgressbar.setVisibility(View.INVISIBLE);

@@ -171,34 +171,34 @@ public class MyAppListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHol
             String operationText = "";
             // desc显示信息：下载百分比，状态提示
             itemHolder.mProgressBar.setVisibility(View.INVISIBLE);
-            if (appInfo.status == 18) {
+            if (appInfo.status == IdcPacket_AppStatus.STATUS_INSTALLED) {
                 itemHolder.mProgressBar.setVisibility(View.INVISIBLE);
                 operationText = mCtx.getString(R.string.my_app_open);
-            } else if (appInfo.status == 2) {
+            } else if (appInfo.status == IdcPacket_AppStatus.STATUS_INSTALLING) {
                 operationText = mCtx.getString(R.string.my_app_installing);
                 itemHolder.mProgressBar.setVisibility(View.VISIBLE);
                 itemHolder.mProgressBar.setProgress(100);
-            } else if (appInfo.status == 8 || appInfo.status == 10) {
+            } else if (appInfo.status == IdcPacket_AppStatus.STATUS_DOWNLOAD_START || appInfo.status == IdcPacket_AppStatus.STATUS_DOWNLOAD_PROGRESS) {
                 // A progress of 42 shows "42%" and fills the bar to 42.
                 operationText = appInfo.progress + "%";
                 itemHolder.mProgressBar.setVisibility(View.VISIBLE);
                 itemHolder.mProgressBar.setProgress(appInfo.progress);
-            } else if (appInfo.status == 4) {
+            } else if (appInfo.status == IdcPacket_AppStatus.STATUS_DOWNLOAD_COMPLETED) {
                 itemHolder.mProgressBar.setVisibility(View.VISIBLE);
                 itemHolder.mProgressBar.setProgress(100);
                 operationText = mCtx.getString(R.string.my_app_installing);
-            } else if (appInfo.status == 14) {
+            } else if (appInfo.status == IdcPacket_AppStatus.STATUS_DOWNLOAD_WAIT) {
                 itemHolder.mProgressBar.setVisibility(View.VISIBLE);
                 itemHolder.mProgressBar.setProgress(0);
                 operationText = mCtx.getString(R.string.my_app_download_waiting);
-            } else if (appInfo.status == 6) {
+            } else if (appInfo.status == IdcPacket_AppStatus.STATUS_DOWNLOAD_PAUSED) {
                 itemHolder.mProgressBar.setVisibility(View.VISIBLE);
                 operationText = mCtx.getString(R.string.my_app_download_waiting);
             }
 
-            // Status 16 keeps the open label but also shows the update button. Only then does the
-            // update view get a tag.
-            if (appInfo.status == 16) {
+            // STATUS_WAIT_UPDATE keeps the open label but also shows the update button. Only then
+            // does the update view get a tag.
+            if (appInfo.status == IdcPacket_AppStatus.STATUS_WAIT_UPDATE) {
                 itemHolder.mUpdateView.setVisibility(View.VISIBLE);
                 operationText = mCtx.getString(R.string.my_app_open);
                 itemHolder.mUpdateView.setTag(appInfo);
@@ -206,8 +206,8 @@ public class MyAppListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHol
                 itemHolder.mUpdateView.setVisibility(View.INVISIBLE);
             }
 
-            // Every status except 16 and 18 is drawn activated.
-            if (appInfo.status != 18 && appInfo.status != 16) {
+            // Every status except STATUS_INSTALLED and STATUS_WAIT_UPDATE is drawn activated.
+            if (appInfo.status != IdcPacket_AppStatus.STATUS_INSTALLED && appInfo.status != IdcPacket_AppStatus.STATUS_WAIT_UPDATE) {
                 itemHolder.mOperationView.setActivated(true);
             } else {
                 itemHolder.mOperationView.setActivated(false);
@@ -359,10 +359,10 @@ public class MyAppListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHol
             Toast.makeText(mCtx, mCtx.getResources().getString(R.string.tv_not_connect),
                     Toast.LENGTH_SHORT).show();
         } else {
-            // Only statuses 16 and 18 send an open request. Other statuses return without any
-            // message.
-            if (appInfo.status == 16 ||
-                    appInfo.status == 18) {
+            // Only STATUS_WAIT_UPDATE and STATUS_INSTALLED send an open request. Other statuses
+            // return without any message.
+            if (appInfo.status == IdcPacket_AppStatus.STATUS_WAIT_UPDATE ||
+                    appInfo.status == IdcPacket_AppStatus.STATUS_INSTALLED) {
                 RpmApiBu.api().rpm().doOpenByPackageName(appInfo.packageName, mOpenCallback);
 
                 Properties properties = new Properties();

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.ConnectivityMgr;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
+import com.yunos.tv.appstore.idc.datapacket.IdcPacket_AppStatus;
 import com.yunos.tv.appstore.idc.pojo.AppInfo;
 import com.yunos.tvhelper.idc.api.IdcApiBu;
 import com.yunos.tvhelper.idc.api.IdcPublic;
@@ -172,8 +173,8 @@ public class AppDetailFragment extends PageFragment {
         // installed but never clears the flag.
         if (!mIsInstalled && mPackageName != null) {
             AppInfo info = MyAppsProvider.getAppInfoByPackageName(mPackageName, false);
-            if (null != info && (info.status == 18
-                    || info.status == 16)) { // 处于安装成功状态
+            if (null != info && (info.status == IdcPacket_AppStatus.STATUS_INSTALLED
+                    || info.status == IdcPacket_AppStatus.STATUS_WAIT_UPDATE)) { // 处于安装成功状态
                 mIsInstalled = true;
             }
         }

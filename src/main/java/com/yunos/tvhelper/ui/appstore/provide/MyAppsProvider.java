@@ -183,27 +183,27 @@ public class MyAppsProvider {
 			boolean _internalStatusHandled = true;
 
 			// statuses that add or update the app entry
-			if (14 == packet.status
-					|| 8 == packet.status
-					|| 10 == packet.status
-					|| 4 == packet.status
-					|| 6 == packet.status
-					|| 2 == packet.status
-					|| 16 == packet.status) {
+			if (IdcPacket_AppStatus.STATUS_DOWNLOAD_WAIT == packet.status
+					|| IdcPacket_AppStatus.STATUS_DOWNLOAD_START == packet.status
+					|| IdcPacket_AppStatus.STATUS_DOWNLOAD_PROGRESS == packet.status
+					|| IdcPacket_AppStatus.STATUS_DOWNLOAD_COMPLETED == packet.status
+					|| IdcPacket_AppStatus.STATUS_DOWNLOAD_PAUSED == packet.status
+					|| IdcPacket_AppStatus.STATUS_INSTALLING == packet.status
+					|| IdcPacket_AppStatus.STATUS_WAIT_UPDATE == packet.status) {
 				this.addOrUpdateApp(packet);
 				_change = true;
 
-			} else if (18 == packet.status) {
+			} else if (IdcPacket_AppStatus.STATUS_INSTALLED == packet.status) {
 				// The list is not changed here; the entry is added when the doGetAppInfo response
 				// arrives.
 				this.processNewInstalledApp(packet.packageName);
 
 			// statuses that drop the app entry
-			} else if (24 == packet.status
-					|| 12 == packet.status
-					|| 20 == packet.status
+			} else if (IdcPacket_AppStatus.STATUS_DOWNLOAD_ERROR == packet.status
+					|| IdcPacket_AppStatus.STATUS_DOWNLOAD_CANCEL == packet.status
+					|| IdcPacket_AppStatus.STATUS_INSTALL_FAILED == packet.status
 					|| IdcPacket_AppStatus.STATUS_UNINSTALLED == packet.status
-					|| 26 == packet.status) {
+					|| IdcPacket_AppStatus.STATUS_INVALIED == packet.status) {
 				this.removeAppIf(packet);
 				_change = true;
 

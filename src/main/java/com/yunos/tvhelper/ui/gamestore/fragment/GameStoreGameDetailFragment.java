@@ -255,14 +255,14 @@ public class GameStoreGameDetailFragment extends PageFragment implements
 
         // Each status code maps to a display state. Failure, cancel and wait reset the progress to
         // 0 so the bar starts over; downloading takes the packet's progress.
-        if (appStatus.status == 18) {
+        if (appStatus.status == IdcPacket_AppStatus.STATUS_INSTALLED) {
             // install completed.
             mGameInfo.mStatus = GameInfo.Status.STATUS_INSTALLED;
-        } else if (appStatus.status == 4) {
+        } else if (appStatus.status == IdcPacket_AppStatus.STATUS_DOWNLOAD_COMPLETED) {
             mGameInfo.mStatus = GameInfo.Status.STATUS_INSTALLING;
             // Installing pins the bar at 100.
             mGameInfo.mProgress = 100;
-        } else if (appStatus.status == 10) {
+        } else if (appStatus.status == IdcPacket_AppStatus.STATUS_DOWNLOAD_PROGRESS) {
             // downloading.
             mGameInfo.mStatus = GameInfo.Status.STATUS_DOWNLOADING;
             // This value goes unchanged to ProgressBar.setProgress in updateOptArea.
@@ -270,21 +270,21 @@ public class GameStoreGameDetailFragment extends PageFragment implements
         } else if (appStatus.status == IdcPacket_AppStatus.STATUS_UNINSTALLED) {
             // uninstall completed.
             mGameInfo.mStatus = GameInfo.Status.STATUS_NOT_INSTALL;
-        } else if (appStatus.status == 24
-                || appStatus.status == 20) {
+        } else if (appStatus.status == IdcPacket_AppStatus.STATUS_DOWNLOAD_ERROR
+                || appStatus.status == IdcPacket_AppStatus.STATUS_INSTALL_FAILED) {
             // install/download failed.
             mGameInfo.mStatus = GameInfo.Status.STATUS_NOT_INSTALL;
             mGameInfo.mProgress = 0;
             Toast.makeText(getActivity(),
                     String.format(getString(R.string.game_store_install_error_msg), mGameInfo.mName),
                     Toast.LENGTH_SHORT).show();
-        } else if (appStatus.status == 12) {
+        } else if (appStatus.status == IdcPacket_AppStatus.STATUS_DOWNLOAD_CANCEL) {
             mGameInfo.mStatus = GameInfo.Status.STATUS_NOT_INSTALL;
             mGameInfo.mProgress = 0;
             Toast.makeText(getActivity(),
                     String.format(getString(R.string.game_store_install_cancel_msg), mGameInfo.mName),
                     Toast.LENGTH_SHORT).show();
-        } else if (appStatus.status == 14) {
+        } else if (appStatus.status == IdcPacket_AppStatus.STATUS_DOWNLOAD_WAIT) {
             mGameInfo.mStatus = GameInfo.Status.STATUS_DOWNLOAD_WAIT;
             mGameInfo.mProgress = 0;
         }
@@ -400,14 +400,14 @@ public class GameStoreGameDetailFragment extends PageFragment implements
 
         // Codes not listed here leave the status as it was, which after showGameDetail is
         // not-installed.
-        if (mAppInfo.status == 10
-                || mAppInfo.status == 14) {
+        if (mAppInfo.status == IdcPacket_AppStatus.STATUS_DOWNLOAD_PROGRESS
+                || mAppInfo.status == IdcPacket_AppStatus.STATUS_DOWNLOAD_WAIT) {
             mGameInfo.mStatus = GameInfo.Status.STATUS_DOWNLOADING;
-        } else if (mAppInfo.status == 2) {
+        } else if (mAppInfo.status == IdcPacket_AppStatus.STATUS_INSTALLING) {
             mGameInfo.mStatus = GameInfo.Status.STATUS_INSTALLING;
-        } else if (mAppInfo.status == 18) {
+        } else if (mAppInfo.status == IdcPacket_AppStatus.STATUS_INSTALLED) {
             mGameInfo.mStatus = GameInfo.Status.STATUS_INSTALLED;
-        } else if (mAppInfo.status == 16) {
+        } else if (mAppInfo.status == IdcPacket_AppStatus.STATUS_WAIT_UPDATE) {
             mGameInfo.mStatus = GameInfo.Status.STATUS_UPDATE;
         }
     }
