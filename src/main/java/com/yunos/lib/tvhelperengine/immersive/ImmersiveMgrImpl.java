@@ -537,8 +537,7 @@ class ImmersiveMgrImpl extends ImmersiveMgr{
     @Override
     public boolean isImmersiveModuleOnline(String modulePackageName){
         // True only between a module's online and offline events within the current connection.
-        boolean isModuleOnline = mPackageModuleKeyMap.containsKey(modulePackageName);
-        return isModuleOnline;
+        return mPackageModuleKeyMap.containsKey(modulePackageName);
     }
 
     /**

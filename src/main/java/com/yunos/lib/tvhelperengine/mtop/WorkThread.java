@@ -44,8 +44,7 @@ public class WorkThread implements Callable<Object> {
         final TVMtopRequest request = TVMtopRequestCreater.CreateMtopRequest(
                 (String) paramsMap.get("method"),
                 (String) paramsMap.get("params"));
-        String s = TVMtopSDK.sendRequest(request);
-        return s;
+        return TVMtopSDK.sendRequest(request);
     }
 
 }
