@@ -115,8 +115,7 @@ public class AppCategoryProvider {
 
     public boolean unregisterFetchAppCategoryListenerIf(IFetchAppCategoryListener listener) {
         AssertEx.logic(null != listener);
-        boolean bRet = mFetchListeners.remove(listener);
-        return bRet;
+        return mFetchListeners.remove(listener);
     }
 
     public FetchAppCategoryStat getStatus() {

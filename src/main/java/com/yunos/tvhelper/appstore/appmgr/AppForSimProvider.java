@@ -95,8 +95,7 @@ public class AppForSimProvider {
 
     public boolean unregisterFetchSimAppListenerIf(IFetchAppForSimListener listener) {
         AssertEx.logic(null != listener);
-        boolean bRet = mFetchListeners.remove(listener);
-        return bRet;
+        return mFetchListeners.remove(listener);
     }
 
     public FetchAppForSimStat getStatus() {

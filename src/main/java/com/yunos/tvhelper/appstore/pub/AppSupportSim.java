@@ -120,9 +120,7 @@ public class AppSupportSim {
 
         Type respType = new TypeToken<AsHttpRespWrapper<AsHttp_AppSupportSim_Resp>>() {
         }.getType();
-        Object httpKey = AsHttpMgr.getInst().sendReq(req, this.mHttpReqListener, respType);
-
-        return httpKey;
+        return AsHttpMgr.getInst().sendReq(req, this.mHttpReqListener, respType);
     }
 
     private void notifyResult(String pkg, AsHttp_AppSupportSim_Resp resp) {
