@@ -54,8 +54,7 @@ public class WorkThread implements Callable<Object> {
         // Both map values must be Strings, because any other type throws ClassCastException in
         // this cast.
         request = TVMtopRequestCreater.CreateMtopRequest((String) paramsMap.get(TvHelperConstants.MTOP_API_MAP_KEY_STR), (String)paramsMap.get(TvHelperConstants.MTOP_PARAMS_MAP_KEY_STR));
-        String response = TVMtopSDK.sendRequest(request);
-        return response;
+        return TVMtopSDK.sendRequest(request);
     }
 
 }

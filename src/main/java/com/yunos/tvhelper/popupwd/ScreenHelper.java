@@ -38,8 +38,7 @@ public class ScreenHelper {
     public float getStringWidth(TextView textView, String info) {
         TextPaint paint = textView.getPaint();
         final int nameLen = info.length();
-        float width = Layout.getDesiredWidth(info, 0, nameLen, paint);
-        return width;
+        return Layout.getDesiredWidth(info, 0, nameLen, paint);
     }
 
     private Context context;
