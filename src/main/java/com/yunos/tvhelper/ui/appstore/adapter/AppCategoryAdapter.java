@@ -33,8 +33,7 @@ public class AppCategoryAdapter extends RecyclerView.Adapter<AppCategoryAdapter.
     @Override
     public AppCategoryAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.layout_app_list, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

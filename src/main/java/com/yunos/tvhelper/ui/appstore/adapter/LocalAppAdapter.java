@@ -148,8 +148,7 @@ public class LocalAppAdapter extends RecyclerView.Adapter<LocalAppAdapter.ViewHo
     @Override
     public LocalAppAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = mInflater.inflate(R.layout.local_app_item, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
