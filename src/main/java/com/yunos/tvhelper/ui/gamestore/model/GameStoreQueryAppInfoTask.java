@@ -140,8 +140,7 @@ public class GameStoreQueryAppInfoTask implements Runnable {
             while ((strLen = is.read(temp, 0, temp.length)) != -1) {
                 baos.write(temp, 0, strLen);
             }
-            String resp = new String(baos.toByteArray());
-            return resp;
+            return new String(baos.toByteArray());
         } catch (Exception e) {
             LogEx.e(tag(), e.getMessage());
             if (null != mCallback) {
