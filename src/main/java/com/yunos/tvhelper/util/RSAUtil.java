@@ -8,7 +8,6 @@ import java.security.Key;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.PrivateKey;
 import java.security.spec.EncodedKeySpec;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
@@ -80,9 +79,7 @@ public class RSAUtil {
         byte[] keyBytes = Base64.decode(pubKey, Base64.DEFAULT);
 
         EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
-        Key key = KeyFactory.getInstance(ENCRYPT_ALGORITHM_FACTORY).generatePublic(keySpec);
-
-        return key;
+        return KeyFactory.getInstance(ENCRYPT_ALGORITHM_FACTORY).generatePublic(keySpec);
     }
 
     /**
@@ -96,9 +93,7 @@ public class RSAUtil {
         byte[] keyBytes = Base64.decode(priKey, Base64.DEFAULT);
 
         EncodedKeySpec privateKeySpec = new PKCS8EncodedKeySpec(keyBytes);
-        PrivateKey privateKey = KeyFactory.getInstance(ENCRYPT_ALGORITHM_FACTORY).generatePrivate(privateKeySpec);
-
-        return privateKey;
+        return KeyFactory.getInstance(ENCRYPT_ALGORITHM_FACTORY).generatePrivate(privateKeySpec);
     }
 
     /**
