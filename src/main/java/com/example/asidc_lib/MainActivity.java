@@ -49,16 +49,16 @@ public class MainActivity extends Activity{
 		ImageView img2 = (ImageView)this.findViewById(com.yunos.safehome.R.style.Animation);
 		img1.setImageBitmap(appInfo.iconBitmap);
 		
-		AppInfo sw2 = null;
+		AppInfo copy = null;
         try {
-        	sw2 = (AppInfo)appInfo.clone();
+        	copy = (AppInfo)appInfo.clone();
         } catch (CloneNotSupportedException e) {
         }
-        Log.d("tester", " 1 ---------- > " + appInfo.toString().equals(sw2.toString()));
+        Log.d("tester", " 1 ---------- > " + appInfo.toString().equals(copy.toString()));
 		// Bitmap does not override equals, so this is true only when the clone holds the same
 		// Bitmap instance.
-		Log.d("tester", " 2 ---------- > " + appInfo.iconBitmap.equals(sw2.iconBitmap));
-		img2.setImageBitmap(sw2.iconBitmap);
+		Log.d("tester", " 2 ---------- > " + appInfo.iconBitmap.equals(copy.iconBitmap));
+		img2.setImageBitmap(copy.iconBitmap);
 		return true;
 	}
 	
