@@ -134,11 +134,11 @@ public class GameStoreQueryAppInfoTask implements Runnable {
             
             is = conn.getInputStream();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            byte[] temp = new byte[1024];
-            int strLen = 0;
+            byte[] buffer = new byte[1024];
+            int readCount = 0;
             // Reads to the end of the stream in 1 KB chunks.
-            while ((strLen = is.read(temp, 0, temp.length)) != -1) {
-                baos.write(temp, 0, strLen);
+            while ((readCount = is.read(buffer, 0, buffer.length)) != -1) {
+                baos.write(buffer, 0, readCount);
             }
             return new String(baos.toByteArray());
         } catch (Exception e) {
