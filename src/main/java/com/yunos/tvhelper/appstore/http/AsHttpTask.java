@@ -55,7 +55,7 @@ public class AsHttpTask extends AsyncTask_fixAndroidBug<Object, Object, byte[]> 
     }
 
     @Override
-    protected byte[] doInBackground(Object... arg0) {
+    protected byte[] doInBackground(Object... params) {
         HttpURLConnection httpConn = null;
         OutputStream outs = null;
         InputStream ins = null;

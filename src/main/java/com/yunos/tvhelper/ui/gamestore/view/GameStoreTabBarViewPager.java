@@ -149,7 +149,7 @@ public class GameStoreTabBarViewPager extends LinearLayout implements UiAppDef.I
     private ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -169,7 +169,7 @@ public class GameStoreTabBarViewPager extends LinearLayout implements UiAppDef.I
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
