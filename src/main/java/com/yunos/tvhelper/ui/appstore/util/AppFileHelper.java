@@ -185,8 +185,8 @@ public class AppFileHelper {
 			}
 			if (cursor.moveToFirst()) {
 				while (true) {
-					// Column 1 is the DATA file path.
-					LocalAppInfo app = getPackageInfo(cursor.getString(1));
+					// The PATH column holds the DATA file path.
+					LocalAppInfo app = getPackageInfo(cursor.getString(PATH));
 					// Archives that cannot be parsed have no package name and are left out.
 					if (app != null && StrUtil.isValidStr(app.packageName)) {
 						arrFile.add(app);
