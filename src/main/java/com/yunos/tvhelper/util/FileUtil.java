@@ -18,8 +18,8 @@ public class FileUtil {
 
             if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ){
 
-                String flag= Environment.getExternalStorageDirectory().getPath()+"/"+filePath;
-                File f= new File(flag);
+                String fullPath= Environment.getExternalStorageDirectory().getPath()+"/"+filePath;
+                File f= new File(fullPath);
                 isExist = f.exists();
             }
         } catch (Exception e) {
