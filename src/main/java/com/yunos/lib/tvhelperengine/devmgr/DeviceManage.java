@@ -389,8 +389,8 @@ class DeviceManage {
             addDebugDevice();
             if(mRemoteDeviceList.contains(item)) {
                 int p = mRemoteDeviceList.indexOf(item);
-                DeviceItem removeItem = mRemoteDeviceList.get(p);
-                removeItem.updateDeviceItem(item);
+                DeviceItem storedItem = mRemoteDeviceList.get(p);
+                storedItem.updateDeviceItem(item);
                 setCurrentStatus(DeviceMgrStatus.STATUS_ADD_TV_STATUS_CHANGE, item);
             } else {
                 mRemoteDeviceList.add(item);
