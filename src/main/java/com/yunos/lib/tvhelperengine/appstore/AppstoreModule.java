@@ -421,16 +421,16 @@ public class AppstoreModule {
     }
 
     public int doContinueDownload() {
-        int i;
+        int requestId;
         LogEx.i(tag(), "hit");
         IdcPacket_ContinueDownloadRequest request = new IdcPacket_ContinueDownloadRequest();
         if (mAsModule == null) {
-            i = request.getRequestId();
+            requestId = request.getRequestId();
         } else {
             mAsModule.sendVConnPacket(request);
-            i = request.getRequestId();
+            requestId = request.getRequestId();
         }
-        return i;
+        return requestId;
     }
 
     public void registerPackageActionListener(PackageActionListener l) {

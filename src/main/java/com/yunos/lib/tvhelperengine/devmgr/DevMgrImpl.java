@@ -369,21 +369,21 @@ class TryReConnectRunnable implements Runnable{
     }
 
     public String getDeviceIP(int tvdeviceID){
-        String s = null;
+        String ip = null;
         if(_deviceManager != null){
             DeviceItem deviceItem = _deviceManager.getItem(tvdeviceID);
 
             if (deviceItem == null){
                 Log.e(TAG, "[checkDevicePairTask] getItem is null:" + tvdeviceID);
             } else {
-                s = deviceItem.getIP();
-                if (!StrUtil.isValidStr(s)) {
+                ip = deviceItem.getIP();
+                if (!StrUtil.isValidStr(ip)) {
                     LogEx.e(tag(), "null ip");
-                    s = null;
+                    ip = null;
                 }
             }
         }
-        return s;// 就算返回为空，也有可能是之前就不是一个合法的服务器,故忽略
+        return ip;// 就算返回为空，也有可能是之前就不是一个合法的服务器,故忽略
     }
 
     public void setConnectResult(boolean bSucc){
