@@ -307,11 +307,11 @@ public class GameStore {
      */
     public void getCategoryDetail(String catId, String platform, String sort, String pageNo, String itemPerPage, String sessionId, final GetCategoryDetailCallback callback) {
         // 第一次session设成0
-        String s = pageNo.equals("1") ? "0" : sessionId;
+        String requestSessionId = pageNo.equals("1") ? "0" : sessionId;
 
         // For any page after "1" the caller's sessionId is sent as given. Normally this is the
         // sessionId handed back by onGetCategoryDone for the previous page.
-        GameStoreCategoryDetailRequest request = new GameStoreCategoryDetailRequest(catId, platform, sort, pageNo, itemPerPage, s);
+        GameStoreCategoryDetailRequest request = new GameStoreCategoryDetailRequest(catId, platform, sort, pageNo, itemPerPage, requestSessionId);
 
         updateRequestSystemInfo(request);
 
