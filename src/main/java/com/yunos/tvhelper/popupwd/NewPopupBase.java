@@ -187,8 +187,7 @@ public abstract class NewPopupBase {
         @Override
         public void onClick(View v) {
             if (mCloseOnTouchOutside) {
-                int arg = DISMISS_PARAM_CloseOnTouchOutside;
-                dismiss(arg);
+                dismiss(DISMISS_PARAM_CloseOnTouchOutside);
             }
         }
     };
@@ -214,8 +213,7 @@ public abstract class NewPopupBase {
             if (KeyEvent.KEYCODE_BACK == keyCode) { // 按后退键
                 // Dismisses on release only. The press is also reported as handled.
                 if (KeyEvent.ACTION_UP == act) {
-                    int arg = DISMISS_PARAM_CloseOnTouchOutside;
-                    dismiss(arg);
+                    dismiss(DISMISS_PARAM_CloseOnTouchOutside);
                 }
             } else {
                 bHandled = false;
