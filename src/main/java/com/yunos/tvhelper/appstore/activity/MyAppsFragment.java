@@ -110,11 +110,11 @@ public class MyAppsFragment extends AsBaseFragment {
         // async case: pending requests
         mPendingApps.clear();
         if (null != mConfirmUninstallPopup) {
-            mConfirmUninstallPopup.dismiss(-1000);
+            mConfirmUninstallPopup.dismiss(PopupBase.DISMISS_PARAM_CloseOnTouchOutside);
             mConfirmUninstallPopup = null;
         }
         if (null != mAppActionPopup) {
-            mAppActionPopup.dismiss(-1000);
+            mAppActionPopup.dismiss(PopupBase.DISMISS_PARAM_CloseOnTouchOutside);
             mAppActionPopup = null;
         }
         AppStoreModule.doCancelByCallback(mOpenAppCb);

@@ -34,6 +34,7 @@ import com.yunos.tvhelper.appstore.popup.AsPopup_MyAppAction;
 import com.yunos.tvhelper.appstore.popup.AsPopup_MyAppAction.AsAppAction;
 import com.yunos.tvhelper.appstore.popup.AsPopup_MyAppAction.IAppActionListener;
 import com.yunos.tvhelper.appstore.view.AsAppItemView_GridFull;
+import com.yunos.tvhelper.popup.PopupBase;
 import com.yunos.tvhelper.popup.PopupBase.IPopupActionListener;
 import com.yunos.tvhelper.view.LayerContainerLayout;
 
@@ -131,11 +132,11 @@ public class MyAppsFragment extends AsBaseFragment {
         if (null != mConfirmUninstallPopup) {
             // Both popups are forced closed and their references cleared, so the next click after
             // reconnecting can open a new one.
-            mConfirmUninstallPopup.dismiss(-1000);
+            mConfirmUninstallPopup.dismiss(PopupBase.DISMISS_PARAM_CloseOnTouchOutside);
             mConfirmUninstallPopup = null;
         }
         if (null != mAppActionPopup) {
-            mAppActionPopup.dismiss(-1000);
+            mAppActionPopup.dismiss(PopupBase.DISMISS_PARAM_CloseOnTouchOutside);
             mAppActionPopup = null;
         }
 

@@ -41,8 +41,9 @@ public class AsPopup_ConfirmUninstall extends DialogBase {
     protected void onDismiss(int arg) {
         super.onDismiss(arg);
 
-        // A dismiss with arg -1000 is answered as a cancel, so the listener still gets a result.
-        if (-1000 == arg) {
+        // A dismiss with DISMISS_PARAM_CloseOnTouchOutside is answered as a cancel, so the listener
+        // still gets a result.
+        if (DISMISS_PARAM_CloseOnTouchOutside == arg) {
             onBtnClicked(0);
         }
     }
