@@ -484,8 +484,7 @@ class TryReConnectRunnable implements Runnable{
                         notifyStatusForUI();
                         break;
                     case STATUS_REMOVE_TV:
-                        DeviceItem tmpItem = (DeviceItem) data;
-                        onRemoveDeviceItem(tmpItem);
+                        onRemoveDeviceItem((DeviceItem) data);
                         break;
                     case STATUS_FINDTV: // 找到TV
                     case STATUS_NOTFINDTV: // 没有找到TV了
