@@ -211,15 +211,15 @@ public class LocalAppFragment extends PageFragment {
 
         Iterator<PpAppDO> iter = list.iterator();
         while (iter.hasNext()) {
-            boolean flag = false;
+            boolean isLocal = false;
             PpAppDO pado = iter.next();
             for (LocalAppInfo pa : localList) {
                 if (pado.packageName.equals(pa.packageName)) {
-                    flag = true;
+                    isLocal = true;
                     break;
                 }
             }
-            if (!flag) {
+            if (!isLocal) {
                 iter.remove();
             }
         }
