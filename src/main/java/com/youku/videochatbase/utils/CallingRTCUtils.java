@@ -68,8 +68,7 @@ public class CallingRTCUtils {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String result = jsonArray.toString();
-            return result;
+            return jsonArray.toString();
         }else{
             return "";
         }

@@ -142,8 +142,7 @@ public class CommonUtils {
 
             ByteArrayInputStream byteIn = new ByteArrayInputStream(byteOut.toByteArray());
             ObjectInputStream in = new ObjectInputStream(byteIn);
-            List<ContactRecord> dest = (List<ContactRecord>) in.readObject();
-            return dest;
+            return (List<ContactRecord>) in.readObject();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {

@@ -53,7 +53,6 @@ public class ContactRecordDB{
         return result;
     }
     public static List<ContactInfo> getContactInfoFromDB(){
-        List<ContactInfo> list = convert(getRecordFromDB());
-        return list;
+        return convert(getRecordFromDB());
     }
 }

@@ -144,8 +144,7 @@ public class DialRecordManager {
     }
 
     private ArrayList<ContactRecord> getDialRecordData(String ytid, int startIndex, int count) {
-        ArrayList<ContactRecord> list = DialRecordDB.getRecordFromDB(ytid, startIndex, count);
-        return list;
+        return DialRecordDB.getRecordFromDB(ytid, startIndex, count);
     }
 
     /**

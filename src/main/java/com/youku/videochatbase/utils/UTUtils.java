@@ -198,7 +198,6 @@ public class UTUtils {
         if (debug) {
             clientBuilder.sslSocketFactory(SSLTrustAllSocketFactory.getSocketFactory());
         }
-        OkHttpClient okHttpClient = clientBuilder.build();
-        return okHttpClient;
+        return clientBuilder.build();
     }
 }
