@@ -286,8 +286,7 @@ public class AliRtcPassport {
                 AcctykPublic.YkLoginParams ykloginParams = AcctykApiBu.api().ykLogin().getLoginParams();
                 if (ykloginParams != null) {
                     // Returned as is, so unlike getYtid this can be null.
-                    String ytName = ykloginParams.name;
-                    return ytName;
+                    return ykloginParams.name;
                 }
             }
             return "";

@@ -200,8 +200,7 @@ public class ComplianceLabelFetcher {
 	}
 
 	public static String getPackageVersionCode() {
-		String value = "" + AppUtils.getAppInfo().versionCode;
-		return value;
+		return "" + AppUtils.getAppInfo().versionCode;
 	}
 
 	/**

@@ -82,7 +82,6 @@ public class VCAliRtcConfig {
     }
 
     public static String getPid() {
-        String Pid = "";
-        return Pid;
+        return "";
     }
 }

@@ -464,8 +464,7 @@ public class VideoCall implements ITrackCallback {
 
     public AliRtcRemoteUserInfo getRemoteUserInfo(String uid) {
         if (mAliRtcEngine != null) {
-            AliRtcRemoteUserInfo infoList = mAliRtcEngine.getUserInfo(uid);
-            return infoList;
+            return mAliRtcEngine.getUserInfo(uid);
         }
         return null;
     }
