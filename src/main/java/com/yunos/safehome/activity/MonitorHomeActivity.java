@@ -302,8 +302,7 @@ public class MonitorHomeActivity extends Activity implements NetworkManager.INet
 
     public static String getIMEI() {
         TelephonyManager telephonyManager = (TelephonyManager) uuidContext.getSystemService(Context.TELEPHONY_SERVICE);
-        String android_imei = telephonyManager.getDeviceId();
-        return android_imei;
+        return telephonyManager.getDeviceId();
     }
 
     /**

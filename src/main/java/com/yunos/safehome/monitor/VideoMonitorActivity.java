@@ -1407,9 +1407,7 @@ public class VideoMonitorActivity extends Activity implements NetworkManager.INe
     private int getWindowHeight(){
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int widthPixels = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
-        return screenHeight;
+        return dm.heightPixels;
 
     }
 

@@ -590,8 +590,7 @@ public class MonitorDevListActivity extends Activity implements NetworkManager.I
 
     public String getIMEI(){
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        String android_imei =  telephonyManager.getDeviceId();
-        return android_imei;
+        return telephonyManager.getDeviceId();
     }
 
     /**

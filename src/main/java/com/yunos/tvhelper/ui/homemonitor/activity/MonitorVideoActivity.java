@@ -1107,9 +1107,7 @@ public class MonitorVideoActivity extends Activity implements NetworkManager.INe
 	private int getWindowHeight() {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int widthPixels = dm.widthPixels;
-		int screenHeight = dm.heightPixels;
-		return screenHeight;
+		return dm.heightPixels;
 	}
 
     private void receiveMessage(MonitorController.MonitorMessage mMsg, String deviceID, String id, String kp) {

@@ -461,8 +461,7 @@ public class MonitorController {
      */
     public int getCurrentThreadID()
     {
-        int iPID =  android.os.Process.myPid();
-        return iPID;
+        return android.os.Process.myPid();
     }
 
 	/*
