@@ -94,8 +94,7 @@ public class RaFunctionAdapter extends RecyclerView.Adapter<RaFunctionAdapter.Fu
         // attachToRoot is false because RecyclerView adds the row itself. The parent only supplies
         // layout params.
         final View rootView = LayoutInflater.from(mCtx).inflate(R.layout.ra_funtion_item, parent, false);
-        FunctionViewHolder viewHolder = new FunctionViewHolder(rootView);
-        return viewHolder;
+        return new FunctionViewHolder(rootView);
     }
 
     @Override

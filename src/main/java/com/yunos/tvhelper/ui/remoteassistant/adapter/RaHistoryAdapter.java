@@ -78,8 +78,7 @@ public class RaHistoryAdapter extends RecyclerView.Adapter<RaHistoryAdapter.Hist
     @Override
     public HistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View rootView = LayoutInflater.from(mCtx).inflate(R.layout.ra_history_item, parent, false);
-        HistoryViewHolder viewHolder = new HistoryViewHolder(rootView);
-        return viewHolder;
+        return new HistoryViewHolder(rootView);
     }
 
     @Override

@@ -28,8 +28,7 @@ public class RaDesktopFragment extends PageFragment {
     private FrameLayout mDesktopContainer;
 
     public static RaDesktopFragment create() {
-        RaDesktopFragment fragment = new RaDesktopFragment();
-        return fragment;
+        return new RaDesktopFragment();
     }
 
     /**

@@ -80,8 +80,7 @@ public class RaHistoryFragment extends PageFragment implements RaHistoryAdapter.
     }
 
     public static RaHistoryFragment create() {
-        RaHistoryFragment fragment = new RaHistoryFragment();
-        return fragment;
+        return new RaHistoryFragment();
     }
 
     protected void onCreatePageContentView(LayoutInflater inflater, ViewGroup container) {
