@@ -537,8 +537,7 @@ class ManagerClientV2 implements ManagerClientInterface {
     private String Generate_RequestID() {
         // A random UUID, 36 characters with hyphens, generated fresh per request. It ties each
         // request's log lines together.
-        String uuid = UUID.randomUUID().toString();
-        return uuid;
+        return UUID.randomUUID().toString();
     }
 
     @Override
