@@ -220,12 +220,12 @@ public class VideoCall implements ITrackCallback {
     private AliRtcEngineNotify mEngineNotify = new AliRtcEngineNotify() {
 
         @Override
-        public void onRemoteUserUnPublish(AliRtcEngine aliRtcEngine, String s) {
-            VCLog.d("ottvideochatsdk", "userid = " + mUserInfo.getmRTCUserId() + " in channel = " + mUserInfo.getmRoomId() + " uid = " + s +" onRemoteUserUnPublish");
+        public void onRemoteUserUnPublish(AliRtcEngine aliRtcEngine, String uid) {
+            VCLog.d("ottvideochatsdk", "userid = " + mUserInfo.getmRTCUserId() + " in channel = " + mUserInfo.getmRoomId() + " uid = " + uid +" onRemoteUserUnPublish");
         }
 
         @Override
-        public void onRemoteTrackAvailableNotify(String s, AliRtcEngine.AliRtcAudioTrack aliRtcAudioTrack,
+        public void onRemoteTrackAvailableNotify(String uid, AliRtcEngine.AliRtcAudioTrack aliRtcAudioTrack,
                                                  AliRtcEngine.AliRtcVideoTrack aliRtcVideoTrack) {
 
             // Announcements without video (AliRtcVideoTrackNo) are ignored here.
@@ -236,16 +236,16 @@ public class VideoCall implements ITrackCallback {
                 // joinChannel or leaveChannel resets isSubScribeBigVideo. Example on type 1 with
                 // remotes A then B: A is big, B is small.
                 if ((!isSubScribeBigVideo && (iSDKType != 0) || (iSDKType == 0))) {
-                    subScribe(s, true);
+                    subScribe(uid, true);
                     isSubScribeBigVideo = true;
-                    mBigVideoRTCUid = s;
+                    mBigVideoRTCUid = uid;
                     // Subscribe time per uid, read back in onFirstRemoteVideoFrameDrawn to log the
                     // delay to the first frame. subScribe has already stored a time, so this
                     // overwrites it with a slightly later one.
-                    mdataStatistics.put(s, System.currentTimeMillis());
+                    mdataStatistics.put(uid, System.currentTimeMillis());
                 } else if (isSubScribeBigVideo && iSDKType != 0) {
-                    subScribe(s, false);
-                    mdataStatistics.put(s, System.currentTimeMillis());
+                    subScribe(uid, false);
+                    mdataStatistics.put(uid, System.currentTimeMillis());
                 }
             }
 
@@ -298,39 +298,39 @@ public class VideoCall implements ITrackCallback {
         }
 
         @Override
-        public void onRemoteUserOnLineNotify(String s) {
-            VCLog.d("ottvideochatsdk", "userid = " + mUserInfo.getmRTCUserId() + " in channel = " + mUserInfo.getmRoomId() + " onRemoteUserOnLineNotify uid = " + s);
-            mOnlineUsersIds.add(s);
-            addRemoteUser(s);
+        public void onRemoteUserOnLineNotify(String uid) {
+            VCLog.d("ottvideochatsdk", "userid = " + mUserInfo.getmRTCUserId() + " in channel = " + mUserInfo.getmRoomId() + " onRemoteUserOnLineNotify uid = " + uid);
+            mOnlineUsersIds.add(uid);
+            addRemoteUser(uid);
         }
 
         @Override
-        public void onRemoteUserOffLineNotify(final String s) {
-            VCLog.d("ottvideochatsdk", "userid = " + mUserInfo.getmRTCUserId() + " in channel = " + mUserInfo.getmRoomId() + " onRemoteUserOffLineNotify = " + s);
+        public void onRemoteUserOffLineNotify(final String uid) {
+            VCLog.d("ottvideochatsdk", "userid = " + mUserInfo.getmRTCUserId() + " in channel = " + mUserInfo.getmRoomId() + " onRemoteUserOffLineNotify = " + uid);
             // Removes one occurrence only; onRemoteUserOnLineNotify adds without checking for
             // duplicates.
-            mOnlineUsersIds.remove(s);
+            mOnlineUsersIds.remove(uid);
             if (mOnHangUpListener != null) {
                 // The room id is passed as an empty string.
-                mOnHangUpListener.onRemoteHangUp("", s);
+                mOnHangUpListener.onRemoteHangUp("", uid);
             }
         }
 
         @Override
-        public void onUserVideoMuted(String s, boolean b) {
-            VCLog.d("ottvideochatsdk", "userid = " + mUserInfo.getmRTCUserId() + " in channel = " + mUserInfo.getmRoomId() + "uid = " + s + " onUserVideoMuted = " + b);
+        public void onUserVideoMuted(String uid, boolean muted) {
+            VCLog.d("ottvideochatsdk", "userid = " + mUserInfo.getmRTCUserId() + " in channel = " + mUserInfo.getmRoomId() + "uid = " + uid + " onUserVideoMuted = " + muted);
             // Mute state is kept for getCameraCloseStatus only while a listener is registered.
             if (mOnAddRemoteUser != null) {
-                mOnAddRemoteUser.onUserVideoMuted(s, b);
-                mVideoStatistics.put(s, b);
+                mOnAddRemoteUser.onUserVideoMuted(uid, muted);
+                mVideoStatistics.put(uid, muted);
             }
         }
 
         @Override
-        public void onUserAudioMuted(String s, boolean b) {
-            VCLog.d("ottvideochatsdk", "userid = " + mUserInfo.getmRTCUserId() + " in channel = " + mUserInfo.getmRoomId() + " uid = " + s + " onUserAudioMuted = " + b);
+        public void onUserAudioMuted(String uid, boolean muted) {
+            VCLog.d("ottvideochatsdk", "userid = " + mUserInfo.getmRTCUserId() + " in channel = " + mUserInfo.getmRoomId() + " uid = " + uid + " onUserAudioMuted = " + muted);
             if (mOnAddRemoteUser != null) {
-                mOnAddRemoteUser.onUserAudioMuted(s, b);
+                mOnAddRemoteUser.onUserAudioMuted(uid, muted);
             }
         }
 
@@ -362,18 +362,18 @@ public class VideoCall implements ITrackCallback {
 
         //视频第一次渲染
         @Override
-        public void onFirstRemoteVideoFrameDrawn(String s, AliRtcEngine.AliRtcVideoTrack var) {
+        public void onFirstRemoteVideoFrameDrawn(String uid, AliRtcEngine.AliRtcVideoTrack videoTrack) {
             // Only the first frame after a recorded subscribe is timed. Removing the entry keeps
             // later first-frame callbacks for the same uid from logging again.
-            if (mdataStatistics.containsKey(s)) {
-                long time = mdataStatistics.remove(s);
-                VCLog.d("ottvideochatsdk", "订阅 subscribe uid = " + s + " 到开始渲染第一帧所用时间：" + (System.currentTimeMillis() - time));
+            if (mdataStatistics.containsKey(uid)) {
+                long time = mdataStatistics.remove(uid);
+                VCLog.d("ottvideochatsdk", "订阅 subscribe uid = " + uid + " 到开始渲染第一帧所用时间：" + (System.currentTimeMillis() - time));
             }
 
             if (mOnFirstRemoteVideoFrameDrawn != null) {
-                mOnFirstRemoteVideoFrameDrawn.onFirstRemoteVideoFrameDrawn(s);
+                mOnFirstRemoteVideoFrameDrawn.onFirstRemoteVideoFrameDrawn(uid);
             }
-            VCLog.d("ottvideochatsdk", "onFirstRemoteVideoFrameDrawn  = " + s + " var2 = " + var);
+            VCLog.d("ottvideochatsdk", "onFirstRemoteVideoFrameDrawn  = " + uid + " var2 = " + videoTrack);
         }
 
         @Override
@@ -1273,9 +1273,9 @@ public class VideoCall implements ITrackCallback {
     }
 
 
-    private void updateRemoteDisplay(String s, AliRtcEngine.AliRtcAudioTrack aliRtcAudioTrack, AliRtcEngine.AliRtcVideoTrack aliRtcVideoTrack) {
+    private void updateRemoteDisplay(String uid, AliRtcEngine.AliRtcAudioTrack aliRtcAudioTrack, AliRtcEngine.AliRtcVideoTrack aliRtcVideoTrack) {
         if (mOnAddRemoteUser != null) {
-            mOnAddRemoteUser.updateRemoteDisplay(s, aliRtcAudioTrack, aliRtcVideoTrack);
+            mOnAddRemoteUser.updateRemoteDisplay(uid, aliRtcAudioTrack, aliRtcVideoTrack);
         }
     }
 
