@@ -31,6 +31,7 @@ import com.youku.phonevideochat.base.BaseActivity;
 import com.youku.phonevideochat.fragment.SpacesItemDecoration;
 import com.youku.phonevideochat.passportLogin.AliRtcPassport;
 import com.youku.phonevideochat.service.PhoneFloatMgr;
+import com.youku.phonevideochat.utils.APPConstants;
 import com.youku.phonevideochat.utils.DialHandler;
 import com.youku.phonevideochat.vcAdapter.PhoneCallingMultAdapter;
 import com.youku.phonevideochat.widget.VCItemClick;
@@ -222,7 +223,7 @@ public class PhoneCallingActivity extends BaseActivity implements View.OnClickLi
         // Call type 5 means the call is being restored from the float window. The channel is
         // already joined there, so callAction is skipped. The timer resumes, the float service
         // stops, and the already online remote user is subscribed again.
-        if(mCallType != 5){
+        if(mCallType != APPConstants.RECOVERY_FROM_SMALLWINDOW){
             startTime = System.currentTimeMillis();
             callAction();
             initRTCEngineAndStartPreview();
@@ -976,7 +977,7 @@ public class PhoneCallingActivity extends BaseActivity implements View.OnClickLi
             bundle.putParcelable("dial_record", mCallingList.get(0));
             // Type 5 makes the next launch restore this call instead of dialing again. useTime
             // carries the elapsed seconds forward.
-            bundle.putInt("callType", 5);
+            bundle.putInt("callType", APPConstants.RECOVERY_FROM_SMALLWINDOW);
             bundle.putString("roomId", roomId);
             bundle.putBoolean("isCalled", isCalled);
             bundle.putBoolean("horizontal", true);
@@ -1290,14 +1291,14 @@ public class PhoneCallingActivity extends BaseActivity implements View.OnClickLi
         isCalled = bundle.getBoolean("isCalled");
 
         // Only the caller plays the ring while waiting, not when restoring a connected call.
-        if(!isCalled && mCallType != 5) {
+        if(!isCalled && mCallType != APPConstants.RECOVERY_FROM_SMALLWINDOW) {
             RingPlayer.getInstance().startRing(this);//播放通话提示音
         }
 
         VCLog.d("ottvideochatsdk", "getIntentData callType = " + mCallType + ",roomId = " + roomId+" isCalled = "+isCalled);
 
         ContactRecord record;
-        if (mCallType == 1) {//拨号界面
+        if (mCallType == APPConstants.CALL_FROM_DIAL) {//拨号界面
 
             record = bundle.getParcelable("dial_record");
             if (record != null) {
@@ -1305,7 +1306,7 @@ public class PhoneCallingActivity extends BaseActivity implements View.OnClickLi
             }
             VCLog.d("ottvideochatsdk", "CALL_FROM_DIAL : " + DialUtils.printInfo(record));
 
-        } else if (mCallType == 2) {//拨打记录界面
+        } else if (mCallType == APPConstants.CALL_FROM_RECODE) {//拨打记录界面
 
             record = bundle.getParcelable("dial_record");
             if (record != null) {
@@ -1313,7 +1314,7 @@ public class PhoneCallingActivity extends BaseActivity implements View.OnClickLi
             }
             VCLog.d("ottvideochatsdk", "CALL_FROM_RECODE : " + DialUtils.printInfo(record));
 
-        } else if (mCallType == 3) {//通讯录界面
+        } else if (mCallType == APPConstants.CALL_FROM_CONTACT) {//通讯录界面
 
             record = bundle.getParcelable("contact_record");
             if (record != null) {
@@ -1321,7 +1322,7 @@ public class PhoneCallingActivity extends BaseActivity implements View.OnClickLi
             }
             VCLog.d("ottvideochatsdk", "CALL_FROM_CONTACT : " + DialUtils.printInfo(record));
 
-        } else if (mCallType == 4) {//通讯录多选界面
+        } else if (mCallType == APPConstants.CALL_FROM_MUTLI) {//通讯录多选界面
 
             ArrayList<ContactRecord> contactRecordArrayList = bundle.getParcelableArrayList("contact_record_list");
             if (contactRecordArrayList != null) {
@@ -1329,7 +1330,7 @@ public class PhoneCallingActivity extends BaseActivity implements View.OnClickLi
             }
             VCLog.d("ottvideochatsdk", "CALL_FROM_MUTLI : ");
 
-        } else if (mCallType == 5) {//小窗口界面恢复
+        } else if (mCallType == APPConstants.RECOVERY_FROM_SMALLWINDOW) {//小窗口界面恢复
 
             record = bundle.getParcelable("dial_record");
             if (record != null) {
@@ -1388,7 +1389,7 @@ public class PhoneCallingActivity extends BaseActivity implements View.OnClickLi
     private void startHomeActivit(){
 
         // Only a call restored from the float window opens the home screen on exit.
-        if (mCallType == 5) {
+        if (mCallType == APPConstants.RECOVERY_FROM_SMALLWINDOW) {
             Intent mHomeIntent = new Intent(PhoneCallingActivity.this, PhoneHomeActivity.class);
             startActivity(mHomeIntent);
         }

@@ -14,6 +14,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.youku.phonevideochat.R;
 import com.youku.phonevideochat.base.BaseActivity;
 import com.youku.phonevideochat.passportLogin.AliRtcPassport;
+import com.youku.phonevideochat.utils.APPConstants;
 import com.youku.phonevideochat.utils.GlideCircleTransform;
 import com.youku.raptor.foundation.eventBus.interfaces.Event;
 import com.youku.raptor.framework.event.EventKit;
@@ -293,7 +294,7 @@ public class PhoneIncomingCallActivity extends BaseActivity implements
         VCLog.d("ottvideochatsdk", " PhoneIncomingCallActivity jumpCallActivity setUserState UserInfo.VIDEO_CHATING");
         Bundle bundleIn = new Bundle();
         bundleIn.putBoolean("isCalled", true);
-        bundleIn.putInt("callType", 6);
+        bundleIn.putInt("callType", APPConstants.RECOVERY_FROM_INCOMING);
         VCLog.d(TAG, "jumpCallActivity phone : " + bundle.getString("phone"));
         ContactRecord contactRecord = ContactManager.getInstance().getContactInfoByPhone(bundle.getString("phone"));
         if (contactRecord != null) {

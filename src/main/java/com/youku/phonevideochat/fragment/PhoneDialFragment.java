@@ -13,6 +13,7 @@ import com.youku.phonevideochat.R;
 import com.youku.phonevideochat.activity.PhoneCallingActivity;
 import com.youku.phonevideochat.passportLogin.AliRtcPassport;
 import com.youku.phonevideochat.passportLogin.RtcPassportCallback;
+import com.youku.phonevideochat.utils.APPConstants;
 import com.youku.phonevideochat.vcListener.VCMessage;
 import com.youku.videochatbase.bean.ContactRecord;
 import com.youku.videochatbase.bean.DialTypeStatus;
@@ -184,7 +185,7 @@ public class PhoneDialFragment extends BaseFragment implements View.OnClickListe
         Bundle bundle = new Bundle();
         // An outgoing call with a single callee id; the history page sends callType 2 instead.
         bundle.putBoolean("isCalled", false);
-        bundle.putInt("callType", 1);
+        bundle.putInt("callType", APPConstants.CALL_FROM_DIAL);
         bundle.putString("userIds", contactRecord.id);
         bundle.putParcelable("dial_record", contactRecord);
         chatActivityIntent.putExtras(bundle);

@@ -14,6 +14,7 @@ import com.youku.phonevideochat.R;
 import com.youku.phonevideochat.activity.PhoneCallingActivity;
 import com.youku.phonevideochat.passportLogin.AliRtcPassport;
 import com.youku.phonevideochat.passportLogin.RtcPassportCallback;
+import com.youku.phonevideochat.utils.APPConstants;
 import com.youku.phonevideochat.utils.DialHandler;
 import com.youku.phonevideochat.vcAdapter.PhoneDialRecordAdapter;
 import com.youku.videochatbase.bean.ContactRecord;
@@ -205,7 +206,7 @@ public class PhoneDialHistoryFragment extends BaseFragment implements RtcPasspor
             Bundle bundle = DialHandler.convertToBundle(contactRecord);
             bundle.putBoolean("isCalled", false);
             // callType 2 marks calls started from history; the dial pad uses 1.
-            bundle.putInt("callType", 2);
+            bundle.putInt("callType", APPConstants.CALL_FROM_RECODE);
             bundle.putString("userIds", contactRecord.id);
             checkPassportLoginBind(bundle);
         }
