@@ -53,6 +53,7 @@ import com.youku.videochatsdk.utils.ThreadUtils;
 import com.youku.videochatsdk.utils.UTManager;
 import com.youku.videochatsdk.utils.VCLog;
 import com.youku.videochatsdk.vcUpdateDevice.VCSharePreference;
+import com.youku.videochatsdk.videocall.UserInfo;
 import com.youku.videochatsdk.videocall.VideoCall;
 
 import java.util.ArrayList;
@@ -327,7 +328,7 @@ public class PhoneCallingActivity extends BaseActivity implements View.OnClickLi
         isHandUpBySelf = false;
         isTimeout = false;
 
-        VideoCall.getInstance().setUserState(0);
+        VideoCall.getInstance().setUserState(UserInfo.STATE_IDLE);
 
         VCLog.d("ottvideochatsdk","PhoneCallingActivity clearAllData setUserState STATE_IDLE");
     }
@@ -341,7 +342,7 @@ public class PhoneCallingActivity extends BaseActivity implements View.OnClickLi
             VCLog.d("ottvideochatsdk","KEYCODE_BACK in calling activity now user is in ringingplayer hang up");
             MTopSDK.cancleInvite(VideoCall.getInstance().getmRoomId(), getPhones(), null);
         }
-        VideoCall.getInstance().setUserState(0);
+        VideoCall.getInstance().setUserState(UserInfo.STATE_IDLE);
         VCLog.d("ottvideochatsdk","PhoneCallingActivity exitRoom setUserState STATE_IDLE");
 
     }
@@ -1378,7 +1379,7 @@ public class PhoneCallingActivity extends BaseActivity implements View.OnClickLi
                 MTopSDK.cancleInvite(VideoCall.getInstance().getmRoomId(), getPhones(), null);
             }
             VCLog.d("ottvideochatsdk","1 PhoneCallingActivity onKeyDown setUserState STATE_IDLE");
-            VideoCall.getInstance().setUserState(0);
+            VideoCall.getInstance().setUserState(UserInfo.STATE_IDLE);
         }
 
         ConsumeTime.getConsumeTime("onKeyDown",starttime);
@@ -1693,7 +1694,7 @@ public class PhoneCallingActivity extends BaseActivity implements View.OnClickLi
 
             if(event != null && event.param != null){
                 VCLog.d("ottvideochatsdk","2 PhoneCallingActivity onEvent1 setUserState STATE_IDLE");
-                VideoCall.getInstance().setUserState(0);
+                VideoCall.getInstance().setUserState(UserInfo.STATE_IDLE);
                 // The busy and reject paths end the same way as a remote hang-up, after the state
                 // goes to idle. These events expect event.param to be a Bundle.
                 onRemoteHangUp(((Bundle) event.param).getString("vc_from"), ((Bundle) event.param).getString("fromRtcUserId"));
@@ -1705,7 +1706,7 @@ public class PhoneCallingActivity extends BaseActivity implements View.OnClickLi
             Toast.makeText(PhoneCallingActivity.this,"对方拒接接听，请稍后再试！",Toast.LENGTH_SHORT).show();
 
             if(event != null && event.param != null){
-                VideoCall.getInstance().setUserState(0);
+                VideoCall.getInstance().setUserState(UserInfo.STATE_IDLE);
                 VCLog.d("ottvideochatsdk","3 PhoneCallingActivity onEvent2 setUserState STATE_IDLE");
 
                 onRemoteHangUp(((Bundle) event.param).getString("vc_from"), ((Bundle) event.param).getString("fromRtcUserId"));
@@ -1726,7 +1727,7 @@ public class PhoneCallingActivity extends BaseActivity implements View.OnClickLi
 
             updateAgree((Bundle) event.param);
 
-            VideoCall.getInstance().setUserState(2);
+            VideoCall.getInstance().setUserState(UserInfo.VIDEO_CHATING);
             VCLog.d("ottvideochatsdk","PhoneCallingActivity onEvent3 setUserState VIDEO_CHATING");
 
         } else if (event.eventType.equals(ACCSEventType.ACCS_UNINVITE.getEvent())) {
@@ -1828,7 +1829,7 @@ public class PhoneCallingActivity extends BaseActivity implements View.OnClickLi
             VCLog.d("ottvideochatsdk","PhoneCalling ActivitycallAction setUserState VIDEO_CHATING");
             // The callee joins right away and starts the timer without waiting for the join
             // result. A failed join shows a toast and finishes.
-            VideoCall.getInstance().setUserState(2);
+            VideoCall.getInstance().setUserState(UserInfo.VIDEO_CHATING);
             VideoCall.getInstance().accetpCall(roomId, new VideoCall.OnCallListener() {
                 @Override
                 public void onCall(boolean result) {
@@ -1855,7 +1856,7 @@ public class PhoneCallingActivity extends BaseActivity implements View.OnClickLi
             VCLog.d("ottvideochatsdk","PhoneCallingActivity callAction setUserState RING_PLAYING");
             // The caller stays in the ringing state (1) until an agree event switches it to
             // chatting (2). The join callback ignores its result.
-            VideoCall.getInstance().setUserState(1);
+            VideoCall.getInstance().setUserState(UserInfo.RING_PLAYING);
             VideoCall.getInstance().call(getPhones(), new VideoCall.OnCallListener() {
                 @Override
                 public void onCall(boolean result) {

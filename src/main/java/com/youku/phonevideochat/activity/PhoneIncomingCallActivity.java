@@ -30,6 +30,7 @@ import com.youku.videochatsdk.mtop.MTopSDK;
 import com.youku.videochatsdk.utils.CountTimer;
 import com.youku.videochatsdk.utils.UTManager;
 import com.youku.videochatsdk.utils.VCLog;
+import com.youku.videochatsdk.videocall.UserInfo;
 import com.youku.videochatsdk.videocall.VideoCall;
 
 import java.util.ArrayList;
@@ -138,7 +139,7 @@ public class PhoneIncomingCallActivity extends BaseActivity implements
         RingPlayer.getInstance().startRing(this);
         VideoCall.getInstance().initRTCEngineAndStartPreview(bigVideoView);
         // State 1 is logged as RING_PLAYING.
-        VideoCall.getInstance().setUserState(1);
+        VideoCall.getInstance().setUserState(UserInfo.RING_PLAYING);
         VCLog.d("ottvideochatsdk", " PhoneIncomingCallActivity initView setUserState UserInfo.RING_PLAYING");
         startTimeOut();
     }
@@ -150,7 +151,7 @@ public class PhoneIncomingCallActivity extends BaseActivity implements
         // An accepted call keeps the engine for the calling screen. Every other exit leaves the
         // channel and destroys it.
         if (!isAccetp) {
-            VideoCall.getInstance().setUserState(0);
+            VideoCall.getInstance().setUserState(UserInfo.STATE_IDLE);
             VCLog.d("ottvideochatsdk", " PhoneIncomingCallActivity onStop setUserState UserInfo.STATE_IDLE");
             VideoCall.getInstance().leaveChannel();
             VideoCall.getInstance().destoryEngine();
@@ -226,7 +227,7 @@ public class PhoneIncomingCallActivity extends BaseActivity implements
             CountTimer.getInstance().removeTimeOut();
             RingPlayer.getInstance().release();
             VCLog.d("ottvideochatsdk", "PhoneIncomingCallActivity onEvent setUserState STATE_IDLE ");
-            VideoCall.getInstance().setUserState(0);
+            VideoCall.getInstance().setUserState(UserInfo.STATE_IDLE);
             onRejectToDB(bundle);
             sendMessage("calling_update_record_info", new Bundle());
             finish();
@@ -254,7 +255,7 @@ public class PhoneIncomingCallActivity extends BaseActivity implements
             }
 
             VCLog.d("ottvideochatsdk", "PhoneIncomingCallActivity onEvent2 setUserState STATE_IDLE ");
-            VideoCall.getInstance().setUserState(0);
+            VideoCall.getInstance().setUserState(UserInfo.STATE_IDLE);
             onRejectToDB(bundle);
             finish();
         }
@@ -277,7 +278,7 @@ public class PhoneIncomingCallActivity extends BaseActivity implements
 
     private void invitedTimeOutAction() {
         CountTimer.getInstance().removeTimeOut();
-        VideoCall.getInstance().setUserState(0);
+        VideoCall.getInstance().setUserState(UserInfo.STATE_IDLE);
         VCLog.d("ottvideochatsdk", "PhoneIncomingCallActivity PhoneIncomingCallActivityinvitedTimeOutAction setUserState STATE_IDLE ");
         finish();
     }
@@ -289,8 +290,7 @@ public class PhoneIncomingCallActivity extends BaseActivity implements
             return;
         }
 
-        // State 2 is logged as VIDEO_CHATING.
-        VideoCall.getInstance().setUserState(2);
+        VideoCall.getInstance().setUserState(UserInfo.VIDEO_CHATING);
         VCLog.d("ottvideochatsdk", " PhoneIncomingCallActivity jumpCallActivity setUserState UserInfo.VIDEO_CHATING");
         Bundle bundleIn = new Bundle();
         bundleIn.putBoolean("isCalled", true);
@@ -335,7 +335,7 @@ public class PhoneIncomingCallActivity extends BaseActivity implements
 
     private void onReject() {
         VideoCall.getInstance().rejectCall(mRoomId, mFromUser);
-        VideoCall.getInstance().setUserState(0);
+        VideoCall.getInstance().setUserState(UserInfo.STATE_IDLE);
         VCLog.d("ottvideochatsdk", "PhoneIncomingCallActivity onReject setUserState STATE_IDLE ");
     }
 

@@ -34,6 +34,7 @@ import com.youku.videochatbase.utils.DialUtils;
 import com.youku.videochatsdk.utils.ThreadUtils;
 import com.youku.videochatsdk.utils.UTManager;
 import com.youku.videochatsdk.utils.VCLog;
+import com.youku.videochatsdk.videocall.UserInfo;
 import com.youku.videochatsdk.videocall.VideoCall;
 
 import java.util.ArrayList;
@@ -330,7 +331,7 @@ public class PhoneFloatingWindowsService extends Service {
      * The channel is left before the engine is destroyed. The end event is sent last.
      */
     private void clearData() {
-        VideoCall.getInstance().setUserState(0);
+        VideoCall.getInstance().setUserState(UserInfo.STATE_IDLE);
         VideoCall.getInstance().leaveChannel();
         VideoCall.getInstance().destoryEngine();
         sendUT12003();
