@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.yunos.tvhelper.pushagent.PushMessage;
+
 /**
  * Receives push messages and hands them to one listener. Listener and client are static so every
  * receiver instance reaches the same ones.
@@ -104,11 +106,11 @@ public class MessageRouteManager extends BroadcastReceiver {
             String action, String dat) {
         Intent intent = new Intent();
         intent.setAction("com.yunos.tvhelper.pushagent.SEND_PUSH_MESSSAGE_ACTION");
-        if (type == 0) {
-            intent.putExtra("keytype", 0);
+        if (type == PushMessage.KEY_TYPE_KP) {
+            intent.putExtra("keytype", PushMessage.KEY_TYPE_KP);
             intent.putExtra("kp", to);
-        } else if (type == 1) {
-            intent.putExtra("keytype", 1);
+        } else if (type == PushMessage.KEY_TYPE_DEVICEID) {
+            intent.putExtra("keytype", PushMessage.KEY_TYPE_DEVICEID);
             intent.putExtra("deviceid", to);
         }
 
