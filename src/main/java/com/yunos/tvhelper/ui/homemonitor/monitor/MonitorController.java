@@ -542,7 +542,7 @@ public class MonitorController {
     public int checkNetworkType(Context ctx) {
         // Values match NET_TYPE_UNKNOWN, NET_TYPE_WIFI and NET_TYPE_MOBILE. Connected networks of
         // any other type also give 0.
-        int netType = 0;
+        int netType = NET_TYPE_UNKNOWN;
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) ctx
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -551,21 +551,21 @@ public class MonitorController {
                     .getActiveNetworkInfo();
             if (mobNetInfoActivity == null || !mobNetInfoActivity.isAvailable()) {
 
-                netType = 0;
+                netType = NET_TYPE_UNKNOWN;
             } else {
                 // NetworkInfo不为null开始判断是网络类型
                 int netTypeTmp = mobNetInfoActivity.getType();
                 if (netTypeTmp == ConnectivityManager.TYPE_WIFI) {
                     // wifi net work
-                    netType = 1;
+                    netType = NET_TYPE_WIFI;
                 } else if (netTypeTmp == ConnectivityManager.TYPE_MOBILE) {
                     // mobile net work
-                    netType = 2;
+                    netType = NET_TYPE_MOBILE;
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            netType = 0;
+            netType = NET_TYPE_UNKNOWN;
         }
 
         return netType;
