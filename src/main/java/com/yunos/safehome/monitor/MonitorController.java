@@ -771,7 +771,7 @@ public class MonitorController {
 	/**
 	 * Starts at CMNS_STAT_UNKNOWN, so cmnsLinkOk is false until setCmnsLinkStat(true).
 	 */
-	private static int mCmnsLinkStat = 0;
+	private static int mCmnsLinkStat = CMNS_STAT_UNKNOWN;
 
 	public void setCmnsLinkStat(boolean stat){
 		Log.v(TAG,"setCmnsLinkStat:" +stat);
@@ -794,7 +794,7 @@ public class MonitorController {
 	/**
 	 * Starts at RTMP_STAT_UNKNOWN, so rtmpLinkOk is false until setRtmpLinkStat(true).
 	 */
-	private static int mRtmpLinkStat = 0;
+	private static int mRtmpLinkStat = RTMP_STAT_UNKNOWN;
 
 	public void setRtmpLinkStat(boolean stat){
 		Log.v(TAG, "setRtmpLinkStat" +stat);

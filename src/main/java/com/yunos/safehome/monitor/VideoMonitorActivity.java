@@ -80,7 +80,7 @@ public class VideoMonitorActivity extends Activity implements NetworkManager.INe
      * Set only in onCreate from the peer version. Every send, receive and link check below
      * branches on it, so it must not change while a call is active.
      */
-    private int MessageMode = 0; //0：原先的数据通道模式 1：RTMP 模式 ,
+    private int MessageMode = CMNS_MODE; //0：原先的数据通道模式 1：RTMP 模式 ,
     public static final int CMNS_MODE = 0;
     public static final int RTMP_MODE = 1;
     public static final String refVision = "1.3.0";
@@ -307,7 +307,7 @@ public class VideoMonitorActivity extends Activity implements NetworkManager.INe
             result = MonitorVideoActivity.compareVersion(vision, refVision);
         }
         if(result >= 0) {
-            MessageMode = 1;
+            MessageMode = RTMP_MODE;
         } else {
             Log.v(TAG, "iniCmns");
             AliVideoConference.getInstance().iniCmns();
