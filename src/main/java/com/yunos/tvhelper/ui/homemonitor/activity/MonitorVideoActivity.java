@@ -41,6 +41,7 @@ import com.yunos.tvhelper.ui.homemonitor.view.MyDialog;
 import com.yunos.videochatbase.conference.AliVideoConference;
 import com.yunos.videochatbase.conference.PushMessage;
 import com.yunos.videochatbase.conference.SenderInfo;
+import com.yunos.videochatbase.conference.VideoChatConstants;
 import com.yunos.videochatbase.conference.VideoChatMessage;
 
 import java.io.File;
@@ -78,7 +79,7 @@ public class MonitorVideoActivity extends Activity implements NetworkManager.INe
      * Time allowed for the first frame after the call is accepted.
      */
     private static final int sReceiveVideoTimeout = 30*1000;
-    private int mMode = -1;
+    private int mMode = VideoChatConstants.Mode_Unknown;
     private boolean mIsActivityRunning = false;
     private List<SurfaceView> mRemoteViews = new ArrayList<SurfaceView>();
     /**
@@ -575,9 +576,9 @@ public class MonitorVideoActivity extends Activity implements NetworkManager.INe
 
     private void acceptInvite() {
         Log.v(TAG, "acceptInvite ...");
-        // mMode 2 marks the invite as accepted. A repeated notify only logs, but acceptCall is
+        // Mode_Chating marks the invite as accepted. A repeated notify only logs, but acceptCall is
         // still called again.
-        if (mMode != 2) {
+        if (mMode != VideoChatConstants.Mode_Chating) {
             // Once the call is accepted, the first frame has 30 s to arrive before the "no
             // response" text is shown.
             setTimeoutTimer(sReceiveVideoTimeout);
@@ -586,7 +587,7 @@ public class MonitorVideoActivity extends Activity implements NetworkManager.INe
             showStatInfo(msgInfo);
 
             Log.e(TAG,"acceptInvite"+ msgInfo);
-            mMode = 2;
+            mMode = VideoChatConstants.Mode_Chating;
         }
         else {
             Log.e(TAG,"error status");
@@ -605,7 +606,7 @@ public class MonitorVideoActivity extends Activity implements NetworkManager.INe
         snapShot();
         // Both branches send the cancel request and stop the call. The flow counter timer is
         // stopped either way.
-        if (mMode == 2) {
+        if (mMode == VideoChatConstants.Mode_Chating) {
             Log.v(TAG, "stopCall");  //try to stop
             requestHangup();
             AliVideoConference.getInstance().stopCall();
@@ -1177,9 +1178,9 @@ public class MonitorVideoActivity extends Activity implements NetworkManager.INe
         @Override
         public void notifyAcceptCall() {
             Log.v(TAG,"Notify UI: Recivie Invite");
-            // mMode is 1 at this point, so the flow goes on to the peer-info check.
-            mMode = 1;
-            if (mMode != 1) {
+            // mMode is Mode_RecvInvite at this point, so the flow goes on to the peer-info check.
+            mMode = VideoChatConstants.Mode_RecvInvite;
+            if (mMode != VideoChatConstants.Mode_RecvInvite) {
                 Log.v(TAG,"unsupport video chat mode!");
                 finish();
             }else {
@@ -1225,7 +1226,7 @@ public class MonitorVideoActivity extends Activity implements NetworkManager.INe
         public void notifyPeerReceiveCall() {
             // peer receive cal send from our's
             Log.v(TAG,"Notify UI: Peer receive Call");
-            mMode = 4;
+            mMode = VideoChatConstants.Mode_PeerReceivedInvite;
         }
 
         @Override
