@@ -46,6 +46,7 @@ import com.yunos.safehome.view.MyDialog.LoginDialogListener;
 import com.yunos.videochatbase.conference.AliVideoConference;
 import com.yunos.videochatbase.conference.PushMessage;
 import com.yunos.videochatbase.conference.SenderInfo;
+import com.yunos.videochatbase.conference.VideoChatConstants;
 import com.yunos.videochatbase.conference.VideoChatMessage;
 
 import java.io.File;
@@ -85,7 +86,7 @@ public class VideoMonitorActivity extends Activity implements NetworkManager.INe
     public static final int RTMP_MODE = 1;
     public static final String refVision = "1.3.0";
     private static final String TAG = "VideoMonitorActivity";
-    private int mMode = -1;
+    private int mMode = VideoChatConstants.Mode_Unknown;
     private boolean  mIsActivityRunning = false;
 
     private List<SurfaceView> mRemoteViews = new ArrayList<SurfaceView>();
@@ -534,14 +535,14 @@ public class VideoMonitorActivity extends Activity implements NetworkManager.INe
 
     private void acceptInvite() {
         Log.v(TAG, "acceptInvite ...");
-        // mMode 2 marks an accepted call. A second accept only logs, but acceptCall still runs.
-        if (mMode != 2) {
+        // Mode_Chating marks an accepted call. A second accept only logs, but acceptCall still runs.
+        if (mMode != VideoChatConstants.Mode_Chating) {
             // Accepting replaces the 20 s connect timeout with the 30 s receive timeout, because
             // both use the same message id.
             setTimeoutTimer(sReceiveVideoTimeout); //点击发送后，在接收请求期间的动画状态显示
             String msgInfo = getResources().getText(R.string.monitor_status_receiving_video).toString();
             showStatInfo(msgInfo);
-            mMode = 2;
+            mMode = VideoChatConstants.Mode_Chating;
         } else {
             Log.e(TAG, "error status");
         }
@@ -557,7 +558,7 @@ public class VideoMonitorActivity extends Activity implements NetworkManager.INe
         Log.w(TAG, "safeStopChat!");
         // The snapshot is taken before stopCall, while the remote render still exists.
         snapShot();
-        if (mMode == 2) {
+        if (mMode == VideoChatConstants.Mode_Chating) {
             Log.v(TAG, "stopCall");
             // Both branches send the cancel first and then stop the SDK call. The flow timer is
             // stopped in every case.
@@ -1021,9 +1022,9 @@ public class VideoMonitorActivity extends Activity implements NetworkManager.INe
         @Override
         public void notifyAcceptCall() {
             Log.v(TAG, "Notify UI: Recivie Invite");
-            mMode = 1; //被监控设备
+            mMode = VideoChatConstants.Mode_RecvInvite; //被监控设备
             //针对同时呼叫的一边接受
-            if (mMode != 1) {
+            if (mMode != VideoChatConstants.Mode_RecvInvite) {
                 Log.v(TAG, "unsupport video chat mode!");
                 finish();
             } else {
@@ -1070,7 +1071,7 @@ public class VideoMonitorActivity extends Activity implements NetworkManager.INe
         @Override
         public void notifyPeerReceiveCall() {
             Log.v(TAG, "Notify UI: Peer receive Call");
-            mMode = 4;// 接收到对方receive，只需不接收对方视频数据
+            mMode = VideoChatConstants.Mode_PeerReceivedInvite;// 接收到对方receive，只需不接收对方视频数据
         }
 
         // 监控设备时被设备占线
