@@ -3,6 +3,7 @@ package com.youku.phonevideochat.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -212,9 +213,9 @@ public class PhoneDialFragment extends BaseFragment implements View.OnClickListe
 
     private void clearText() {
         DialUtils.setViewText(mDialInputTeleNumber, "");
-        // Unit 0 is pixels, matching getDimensionPixelSize; an empty field goes back to the larger
+        // Pixels, matching getDimensionPixelSize; an empty field goes back to the larger
         // digit size.
-        mDialInputTeleNumber.setTextSize(0,
+        mDialInputTeleNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getResources().getDimensionPixelSize(R.dimen.party_digital_text_size));
     }
 
@@ -254,7 +255,7 @@ public class PhoneDialFragment extends BaseFragment implements View.OnClickListe
             // An empty input only resets the text and its size.
             if (TextUtils.isEmpty(number)) {
                 mDialInputTeleNumber.setText(number);
-                mDialInputTeleNumber.setTextSize(0,
+                mDialInputTeleNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         getResources().getDimensionPixelSize(R.dimen.party_digital_text_size));
             } else {
                 CharSequence sequence = mDialInputTeleNumber.getText();
@@ -262,7 +263,7 @@ public class PhoneDialFragment extends BaseFragment implements View.OnClickListe
                     // The first digit uses the larger size; later digits switch to the title size.
                     if (TextUtils.isEmpty(sequence.toString())) {
                         mDialInputTeleNumber.setText(number);
-                        mDialInputTeleNumber.setTextSize(0,
+                        mDialInputTeleNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                                 getResources().getDimensionPixelSize(R.dimen.party_digital_text_size));
                     } else {
                         String text = sequence.toString();
@@ -272,7 +273,7 @@ public class PhoneDialFragment extends BaseFragment implements View.OnClickListe
                             text += " ";
                         }
                         mDialInputTeleNumber.setText(text + number);
-                        mDialInputTeleNumber.setTextSize(0,
+                        mDialInputTeleNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                                 getResources().getDimensionPixelSize(R.dimen.dial_input_title_text_size));
                     }
                 }
