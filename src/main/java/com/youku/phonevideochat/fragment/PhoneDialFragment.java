@@ -248,7 +248,7 @@ public class PhoneDialFragment extends BaseFragment implements View.OnClickListe
     private void setInputText(String number) {
         String inputText = getInputText();
         // 11位则无需再填入新数值
-        if (!TextUtils.isEmpty(inputText) && inputText.replaceAll(" ", "").length() == 11) {
+        if (!TextUtils.isEmpty(inputText) && inputText.replaceAll(" ", "").length() == DialUtils.MAX_PHONE_LENGTH) {
             return;
         }
         if (mDialInputTeleNumber != null) {
