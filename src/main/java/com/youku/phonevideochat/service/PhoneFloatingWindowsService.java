@@ -410,49 +410,49 @@ public class PhoneFloatingWindowsService extends Service {
             return;
         }
         Bundle bundle = new Bundle();
-        ArrayList<ContactRecord> contactRecord = new ArrayList<>();
-        ContactRecord contactRecord1 = mBundle.getParcelable("dial_record");
+        ArrayList<ContactRecord> records = new ArrayList<>();
+        ContactRecord dialRecord = mBundle.getParcelable("dial_record");
         final boolean isCalled = mBundle.getBoolean("isCalled");
-        if (contactRecord1 == null) {
+        if (dialRecord == null) {
             return;
         }
         // The dial length here is milliseconds since the window was shown, unlike useTime, which
         // is in seconds.
-        contactRecord1.setDialLength(String.valueOf(System.currentTimeMillis() - mCurrentTime));
-        contactRecord1.setDialDate(String.valueOf(System.currentTimeMillis()));
+        dialRecord.setDialLength(String.valueOf(System.currentTimeMillis() - mCurrentTime));
+        dialRecord.setDialDate(String.valueOf(System.currentTimeMillis()));
         // OK only if a remote track callback ran while the window was shown.
-        contactRecord1.setDialStatus(isStartChat ? DialTypeStatus.DIAL_STATUS_TYPE_OK
+        dialRecord.setDialStatus(isStartChat ? DialTypeStatus.DIAL_STATUS_TYPE_OK
                 : DialTypeStatus.DIAL_STATUS_TYPE_NG);
-        contactRecord1.dialOut = !isCalled ? DialTypeStatus.DIAL_TYPE_OUT
+        dialRecord.dialOut = !isCalled ? DialTypeStatus.DIAL_TYPE_OUT
                 : DialTypeStatus.DIAL_TYPE_IN;
-        if (TextUtils.isEmpty(contactRecord1.address)) {
-            ContactRecord tmp = ContactManager.getInstance().getContactInfoByPhone(contactRecord1.phoneNo);
+        if (TextUtils.isEmpty(dialRecord.address)) {
+            ContactRecord tmp = ContactManager.getInstance().getContactInfoByPhone(dialRecord.phoneNo);
             if (!(null == tmp || TextUtils.isEmpty(tmp.province))) {
                 // Builds "province city"; with no city the result keeps a trailing space.
-                contactRecord1.address = tmp.province + " " + (TextUtils.isEmpty(tmp.city) ? "" : tmp.city);
-                VCLog.d(TAG, "find contactRecord" + DialUtils.printInfo(contactRecord1));
+                dialRecord.address = tmp.province + " " + (TextUtils.isEmpty(tmp.city) ? "" : tmp.city);
+                VCLog.d(TAG, "find contactRecord" + DialUtils.printInfo(dialRecord));
             }
         }
         // A nickname from contacts always replaces the record's own, while the avatar is filled
         // only when the record has none.
-        ContactRecord contact = ContactManager.getInstance().getContactInfoByPhone(contactRecord1.phoneNo);
+        ContactRecord contact = ContactManager.getInstance().getContactInfoByPhone(dialRecord.phoneNo);
         if (!(null == contact || TextUtils.isEmpty(contact.nickName))) {
-            contactRecord1.nickName = contact.nickName;
-            VCLog.d(TAG, "find contactRecord" + DialUtils.printInfo(contactRecord1));
+            dialRecord.nickName = contact.nickName;
+            VCLog.d(TAG, "find contactRecord" + DialUtils.printInfo(dialRecord));
         }
 
-        if (TextUtils.isEmpty(contactRecord1.avatarUrl)) {
+        if (TextUtils.isEmpty(dialRecord.avatarUrl)) {
             if (!(null == contact || TextUtils.isEmpty(contact.avatarUrl))) {
-                contactRecord1.avatarUrl = contact.avatarUrl;
-                VCLog.d(TAG, "find contactRecord" + DialUtils.printInfo(contactRecord1));
+                dialRecord.avatarUrl = contact.avatarUrl;
+                VCLog.d(TAG, "find contactRecord" + DialUtils.printInfo(dialRecord));
             }
         }
-        contactRecord.add(contactRecord1);
-        bundle.putParcelableArrayList("dial_record_list", contactRecord);
+        records.add(dialRecord);
+        bundle.putParcelableArrayList("dial_record_list", records);
         EventKit.getGlobalInstance().post(new Event("calling_update_record_info", bundle), true);
 
         //缓存数据
-        DialRecordManager.getInstance().addRecord(AliRtcPassport.getInstance().getYtid(), contactRecord);
+        DialRecordManager.getInstance().addRecord(AliRtcPassport.getInstance().getYtid(), records);
 
     }
 
