@@ -564,8 +564,8 @@ public class VideoCall implements ITrackCallback {
      * Overrides the type derived in init. It affects engine options only if called before
      * initRTCEngineAndStartPreview.
      */
-    public void setSDKType(int isUSBDevice) {
-        iSDKType = isUSBDevice;
+    public void setSDKType(int sdkType) {
+        iSDKType = sdkType;
     }
 
     private boolean isMeetingInviter = false;
