@@ -112,7 +112,7 @@ public class PhoneCallingActivity extends BaseActivity implements View.OnClickLi
     /**
      * This lock guards the surface moves in updateRemoteDisplayD and onBigVideoChange.
      */
-    private Object object = new Object();
+    private Object mSurfaceLock = new Object();
 
     private RemoteUserBean localUserBean = new RemoteUserBean();//本地ID信息
     private RemoteUserBean mBigVideoUserBean;//大窗口身份
@@ -697,7 +697,7 @@ public class PhoneCallingActivity extends BaseActivity implements View.OnClickLi
         // Any Camera or No track callback marks the call as started, even one that returns below
         // without a view. updateCallResultData records this as a successful dial.
         mCallingStart = true;
-        synchronized (object) {
+        synchronized (mSurfaceLock) {
             RemoteUserBean chartUserBean = convertRemoteUserInfo(user, cameraCanvas);
             if (chartUserBean == null || chartUserBean.mCameraSurface == null) {
                 VCLog.e(TAG, "updateRemoteDisplayD chartUserBean is null.");
@@ -2065,7 +2065,7 @@ public class PhoneCallingActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        synchronized (object) {
+        synchronized (mSurfaceLock) {
             // The local user and the big remote swap slots. Whichever surface lands in the small
             // layout is set on top so it stays visible over the big one.
             if (mBigVideoRTCUserId.equals(VCSharePreference.getRTCUsrID())) {
