@@ -213,12 +213,12 @@ public class PhoneFloatingWindowsService extends Service {
         if (null != intent && null != intent.getExtras()) {
             mBundle = intent.getExtras();
 
-            int flag = mBundle.getInt("callType");
+            int callType = mBundle.getInt("callType");
             mCallType = mBundle.getInt("callType");
             roomId = mBundle.getString("roomId");
             isCalled = mBundle.getBoolean("isCalled");
             smallLength = mBundle.getLong("useTime", 0);
-            VCLog.d(TAG, "onBind " + (null != mBundle ? mBundle.toString() : "null") + " ,callType : " + flag + ",roomId:" + roomId + ",isCalled:" +
+            VCLog.d(TAG, "onBind " + (null != mBundle ? mBundle.toString() : "null") + " ,callType : " + callType + ",roomId:" + roomId + ",isCalled:" +
                     isCalled + ",smallLenght:" + smallLength);
         } else {
             VCLog.e(TAG, "getIntentData intent is null.");
