@@ -368,9 +368,9 @@ public class ComplianceLabelFetcher {
 					end = fingerPrint.indexOf("/", end + 1);
 				}
 				if (end > 0) {
-					String temp = fingerPrint.substring(0, end);
-					if (!TextUtils.isEmpty(temp)) {
-						fingerPrint = temp.replace("/", "_");
+					String prefix = fingerPrint.substring(0, end);
+					if (!TextUtils.isEmpty(prefix)) {
+						fingerPrint = prefix.replace("/", "_");
 					}
 				}
 			}
