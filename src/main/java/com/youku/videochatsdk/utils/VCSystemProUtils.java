@@ -170,16 +170,16 @@ public class VCSystemProUtils {
         }
         // The literal string "null" is returned when the interface or its hardware address is
         // missing, or when a lookup throws.
-        String real = "null";
+        String mac = "null";
         NetworkInterface intf = null;
         try {
             intf = NetworkInterface.getByName(itfName);
             if (intf == null) {
-                return real;
+                return mac;
             }
             byte[] macbuf = intf.getHardwareAddress();
             if (macbuf == null) {
-                return real;
+                return mac;
             }
 
             StringBuffer sb = new StringBuffer();
@@ -187,20 +187,20 @@ public class VCSystemProUtils {
                 // Masking with 0xFF turns a signed byte into 0–255, so -1 becomes "ff" rather than
                 // "ffffffff". One-digit values are zero-padded, so 0x0A gives "0a". Six bytes
                 // yield 12 uppercase hex characters with no separators.
-                String tmp = Integer.toHexString(macbuf[i] & 0xFF);
-                if (tmp.length() == 1) {
-                    tmp = '0' + tmp;
+                String hex = Integer.toHexString(macbuf[i] & 0xFF);
+                if (hex.length() == 1) {
+                    hex = '0' + hex;
                 }
-                sb.append(tmp);
+                sb.append(hex);
             }
-            real = sb.toString().toUpperCase();
-            if (!TextUtils.isEmpty(real) && !TextUtils.isEmpty(itfName)) {
-                macCacheMap.put(itfName, real);
+            mac = sb.toString().toUpperCase();
+            if (!TextUtils.isEmpty(mac) && !TextUtils.isEmpty(itfName)) {
+                macCacheMap.put(itfName, mac);
             }
 
         } catch (Exception e) {
         }
-        return real;
+        return mac;
     }
 
     public static String getSDKType() {
