@@ -19,11 +19,8 @@ public enum ACCSEventType {
 
     private final String event;
 
-    /**
-     * The parameter name has nothing to do with comparing; it is only the stored event string.
-     */
-    ACCSEventType(String compareResult) {
-        event = compareResult;
+    ACCSEventType(String eventName) {
+        event = eventName;
     }
 
     public String getEvent() {
