@@ -380,16 +380,16 @@ public class MonitorHomeActivity extends Activity implements NetworkManager.INet
                  * 下面代码简单实现了插入排序，同时实现了按照mLastPicTime从大到小排序
                  */
                 if (listResult != null) {
-                    for (Map<String, String> rlist : listResult) {
+                    for (Map<String, String> deviceRow : listResult) {
                         MonitorInfo item = new MonitorInfo();
-                        item.mDeviceId = (rlist).get("deviceid");
+                        item.mDeviceId = (deviceRow).get("deviceid");
                         item.mDevStatus = MonitorInfo.DevStatus.ONLINE.getInt();
-                        item.mDisplayName = (rlist).get("devname");
-                        item.mDeviceKey = (rlist).get("raskey");
+                        item.mDisplayName = (deviceRow).get("devname");
+                        item.mDeviceKey = (deviceRow).get("raskey");
                         // If reading the version throws, an empty version is used so the entry is
                         // still listed.
                         try {
-                            item.peerVersion = (rlist).get("extra");
+                            item.peerVersion = (deviceRow).get("extra");
                         }catch(Exception e) {
                             Log.w(TAG,"get version failed");
                             item.peerVersion = "";

@@ -266,15 +266,15 @@ public class MonitorDevListActivity extends Activity implements NetworkManager.I
                     // missing from the response disappear.
                     mMonitorInfoList = new LinkedList();
                     if (listResult != null) {
-                        for (Map<String, String> rlist: listResult) {
+                        for (Map<String, String> deviceRow: listResult) {
                             MonitorInfo item = new MonitorInfo();
-                            item.setDeviceId(rlist.get("deviceid"));
+                            item.setDeviceId(deviceRow.get("deviceid"));
                             // Every listed device starts ONLINE.
                             item.setDevStatus(MonitorInfo.DevStatus.ONLINE.getInt());
-                            item.setDisplayName(rlist.get("devname"));
-                            item.setDeviceKey(rlist.get("raskey"));
+                            item.setDisplayName(deviceRow.get("devname"));
+                            item.setDeviceKey(deviceRow.get("raskey"));
                             try{
-                               item.setPeerVersion(rlist.get("extra"));
+                               item.setPeerVersion(deviceRow.get("extra"));
                             }catch(Exception e){
                                Log.w(TAG, "get version failed");
                                item.setPeerVersion("");
