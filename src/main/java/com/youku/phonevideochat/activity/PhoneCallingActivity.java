@@ -2296,8 +2296,8 @@ public class PhoneCallingActivity extends BaseActivity implements View.OnClickLi
         }
         // muteAudio toggles the mic, so a zero music volume flips the current mute state rather
         // than forcing it on.
-        int currentMaxVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        if (currentMaxVolume <= 0) {
+        int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        if (currentVolume <= 0) {
             muteAudio();
         }
     }
