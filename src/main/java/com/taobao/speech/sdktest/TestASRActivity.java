@@ -172,19 +172,19 @@ public class TestASRActivity extends Activity {
 			// Status 0 lists results; 1 to 4 only show a toast; any other status is ignored.
 			default:
 				break;
-			case 1:
+			case RecognizeListener.STATUS_RECOGNIZER_ERROR:
 				Toast.makeText(TestASRActivity.this, "recognizer error", Toast.LENGTH_LONG).show();
 				break;
-			case 2:
+			case RecognizeListener.STATUS_RECORDING_ERROR:
 				Toast.makeText(TestASRActivity.this, "recording error", Toast.LENGTH_LONG).show();
 				break;
-			case 3:
+			case RecognizeListener.STATUS_CANCELLED:
 				Toast.makeText(TestASRActivity.this, "user cancelled", Toast.LENGTH_LONG).show();
 				break;
-			case 4:
+			case RecognizeListener.STATUS_NOTHING:
 				Toast.makeText(TestASRActivity.this, "nothing", Toast.LENGTH_LONG).show();
 				break;
-			case 0:
+			case RecognizeListener.STATUS_OK:
 				if (result.results != null) {
 					for (int i = 0; i < result.results.length; i++) {
 						// Results are appended to the existing text, each after "$", so text
