@@ -130,7 +130,7 @@ public class ASRVCModule implements IVCClientDataSendListener{
                 if (null != mVCServerStateListener) {
                     // State 1 means online and 2 means offline, matching the handler in
                     // AsrManager.
-                    mVCServerStateListener.onServerStateChanged(mkey.getName(), 1);
+                    mVCServerStateListener.onServerStateChanged(mkey.getName(), IVCServerStateListener.SERVER_ONLINE);
                 }
             }
         }
@@ -146,7 +146,7 @@ public class ASRVCModule implements IVCClientDataSendListener{
                     mVCServerStateListener = asrManager.getVCServerStateListener();
                 }
                 if (null != mVCServerStateListener) {
-                    mVCServerStateListener.onServerStateChanged(mkey.getName(), 2);
+                    mVCServerStateListener.onServerStateChanged(mkey.getName(), IVCServerStateListener.SERVER_OFFLINE);
                 }
                 // From here on onSendPackageToServer drops outgoing packets.
                 asrModule = null;

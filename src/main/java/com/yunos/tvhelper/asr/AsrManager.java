@@ -56,7 +56,7 @@ public class AsrManager implements AsrListener {
             boolean isOn = ASRVCModule.getInst().isModuleOn();
             if (mASRStateChangeListener != null && isOn) {
                 mASRState = ASRStateChangeListener.AsrStateEnum.ASR_ON;
-                mVCServerStateListener.onServerStateChanged(ASRVCModule.ETAO_ASR_MODULE_NAME, 1);
+                mVCServerStateListener.onServerStateChanged(ASRVCModule.ETAO_ASR_MODULE_NAME, IVCServerStateListener.SERVER_ONLINE);
             }
         }
     }
@@ -101,7 +101,7 @@ public class AsrManager implements AsrListener {
             Log.d(TAG, "onServerStateChanged: moduleName:" + moduleName + ", state:" + state);
             // State 1 is module online and 2 is offline; both, and any other value, reach
             // serverStateChanged below.
-            if (state == 1) {
+            if (state == IVCServerStateListener.SERVER_ONLINE) {
                 // Only the etao module has a controller. Other names return early, so no
                 // controller is built and serverStateChanged is not called.
                 if (!ASRVCModule.ETAO_ASR_MODULE_NAME.equalsIgnoreCase(moduleName)) {
@@ -123,7 +123,7 @@ public class AsrManager implements AsrListener {
                     }
                     mAsrViewController.setASRController(mAsrController);
                 }
-            } else if (state == 2) {
+            } else if (state == IVCServerStateListener.SERVER_OFFLINE) {
                 if (null != mAsrViewController) {
                     mAsrViewController.stopRecording(true);
                 }
