@@ -102,7 +102,7 @@ public class DongleBLEPairFragment extends BaseDonglePairingFragment implements
     public void onConfigSucceed(String wifiSsid) {
         // The result is stored before the isActive check, so a result that arrives while detached
         // is kept and shown on the next onResume.
-        result = 3;
+        result = RESULT_SUCCEED;
 
         // 修改跳转Wifi设置的按钮文案，需要动态添加后缀为盒子连接的WiFi名
         if (isHotelMode() && getArguments() != null && isActive() && !TextUtils.isEmpty(wifiSsid)) {
@@ -119,7 +119,7 @@ public class DongleBLEPairFragment extends BaseDonglePairingFragment implements
 
     @Override
     public void onConfigFail(Exception e) {
-        result = 2;
+        result = RESULT_FAIL;
         gotoResultPage();
     }
 
@@ -130,10 +130,10 @@ public class DongleBLEPairFragment extends BaseDonglePairingFragment implements
             String eventId = null;
             // Only the timeout page (1) and the fail page (2) send an event. Other pages send
             // nothing.
-            if (currentPage == 1) {
+            if (currentPage == PAGE_TIMEOUT) {
                 // 超时重试页面点击了重新配网按钮
                 eventId = "dongle_pair_bt_timeout_reinput";
-            } else if (currentPage == 2) {
+            } else if (currentPage == PAGE_FAIL) {
                 // 配网失败页面点击了重新配网按钮
                 eventId = "dongle_pair_bt_fail_reinput";
             }
@@ -148,7 +148,7 @@ public class DongleBLEPairFragment extends BaseDonglePairingFragment implements
     public boolean backToWifiInputPage() {
         // Only a success (3) blocks going back to the wifi input page. Both pending (-1) and
         // failure (2) allow it.
-        return result != 3;
+        return result != RESULT_SUCCEED;
     }
 
     /**
@@ -157,10 +157,10 @@ public class DongleBLEPairFragment extends BaseDonglePairingFragment implements
      */
     protected void gotoResultPage() {
         if (isActive() && !showResult) {
-            if (result == 3) {
+            if (result == RESULT_SUCCEED) {
                 showSucceedView();
                 showResult = true;
-            } else if (result == 2) {
+            } else if (result == RESULT_FAIL) {
                 showFailView();
                 showResult = true;
             }

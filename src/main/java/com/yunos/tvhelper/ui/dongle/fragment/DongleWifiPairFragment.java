@@ -55,7 +55,7 @@ public class DongleWifiPairFragment extends BaseDonglePairingFragment {
         if (v.getId() == R.id.restart) {
             String event = null;
             // Only page 1 reports a reinput event; a restart from other pages logs nothing.
-            if (currentPage == 1) {
+            if (currentPage == PAGE_TIMEOUT) {
                 event = "dongle_pair_wifi_reinput";
             }
 
@@ -77,7 +77,7 @@ public class DongleWifiPairFragment extends BaseDonglePairingFragment {
     public void onPairResult(String dongle, boolean succeed, boolean needUpdate) {
         super.onPairResult(dongle, succeed, needUpdate);
         // 3: succeed, 2: fail
-        result = succeed ? 3 : 2;
+        result = succeed ? RESULT_SUCCEED : RESULT_FAIL;
         // If the fragment is inactive now, nothing is shown here; onResume calls this again, and
         // the result is kept for it.
         gotoResultPage();
@@ -92,10 +92,10 @@ public class DongleWifiPairFragment extends BaseDonglePairingFragment {
 
     protected void gotoResultPage() {
         if (isActive()) {
-            if (result == 3) {
+            if (result == RESULT_SUCCEED) {
                 showSucceedView();
                 DongleUT.commitPairEV("dongle_pair_wifi_succeed", isHotelMode());
-            } else if (result == 2) {
+            } else if (result == RESULT_FAIL) {
                 showFailView();
                 DongleUT.commitPairEV("dongle_pair_wifi_fail", isHotelMode());
             }
