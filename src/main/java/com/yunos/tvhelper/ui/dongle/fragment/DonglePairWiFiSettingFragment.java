@@ -275,11 +275,11 @@ public class DonglePairWiFiSettingFragment extends DonglePairBaseStateFragment i
                 @Override
                 public void run() {
                     // 2: wifi unavailable, 1: wifi connected
-                    if (state.state == 2) {
+                    if (state.state == IPairController.State.DISCONNECTED) {
                         wifiSSIDTxt.setText(getString(R.string.dongle_add_device_turn_on_wifi));
                         wifiUnavailable();
                         currentState = null;
-                    } else if (state.state == 1) {
+                    } else if (state.state == IPairController.State.CONNECTED) {
                         if (null != mWifiDlg) {
                             mWifiDlg.dismissIf();
                         }

@@ -164,7 +164,7 @@ public class DongleWifiDeviceListFragment extends DonglePairBaseStateFragment im
         super.onWifiStateChange(wifiState);
 
         // Only state 1 keeps an SSID. Any other state clears it, so onResume will not auto-pair.
-        if (wifiState.state == 1) {
+        if (wifiState.state == IPairController.State.CONNECTED) {
             currentSSID = wifiState.ssid;
         } else {
             currentSSID = null;
