@@ -139,7 +139,7 @@ public class DonglePairFragment extends PageFragment implements
 
             FragmentManager fm = getChildFragmentManager();
             // no action or option 1: clear the back stack and replace the content
-            if (null == action || action.option == 1) {
+            if (null == action || action.option == IPairStateManager.Action.OPTION_REPLACE) {
                 if (fm.getBackStackEntryCount() > 0) {
                     // A null name with INCLUSIVE pops every entry, so after the replace the new
                     // page is the only one left.

@@ -72,11 +72,11 @@ public class BLEPairServiceController implements IBLEPairController {
             hasResult = true;
             if (callBack != null) {
                 switch (result) {
-                    case 1: {
+                    case DongleBlePairService.PAIR_SUCCEED: {
                         callBack.onConfigSucceed(null);
                         break;
                     }
-                    case 2: {
+                    case DongleBlePairService.PAIR_FAIL: {
                         callBack.onConfigFail(null);
                         break;
                     }
