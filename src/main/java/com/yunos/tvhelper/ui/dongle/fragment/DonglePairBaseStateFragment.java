@@ -34,7 +34,7 @@ public abstract class DonglePairBaseStateFragment extends DongleBaseFragment
     protected void onEnter() {
         if (needShowWifiDisconnectView()
                 && controller().getWiFiState() != null
-                && controller().getWiFiState().state != 1) {
+                && controller().getWiFiState().state != IPairController.State.CONNECTED) {
             showWifiDisconnectView(true);
         } else {
             showWifiDisconnectView(false);
@@ -59,7 +59,7 @@ public abstract class DonglePairBaseStateFragment extends DongleBaseFragment
     public void onWifiStateChange(IPairController.State wiFiState) {
         if (needShowWifiDisconnectView()) {
             // 拿到wifi状态之后, 如果wifi状态断开了则展示
-            boolean show = wiFiState != null && wiFiState.state != 1;
+            boolean show = wiFiState != null && wiFiState.state != IPairController.State.CONNECTED;
             showWifiDisconnectView(show);
 
         } else {
