@@ -533,7 +533,7 @@ public class SensorStickActivity extends TvhelperActivity {
         @Override
         public void onClientMsg(int type, String path) {
             // message carrying the box-side SDK version
-            if (type == 268435457) {
+            if (type == InputBoostClient.Proto_Rsp_Hello) {
                 double version = Double.valueOf(path);
                 Log.d(TAG, "version is " + version);
 
