@@ -8,6 +8,7 @@ import com.yunos.lib.tvhelperengine.util.Global;
 import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.packet.IdcRawPacket_OpCmd_Key;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.tvhelper.R;
+import com.yunos.tvhelper.inputboost.InputBoostClient;
 import com.yunos.tvhelper.inputboost.InputBoostThreadUtil;
 
 public class RcCommon {
@@ -41,12 +42,12 @@ public class RcCommon {
 
         if (RcModule.getInst().isAvailable())
         {
-            InputBoostThreadUtil.getRemoteThreadUtil().sendMsg(263, 1, 0, 0, keyCode, 1);
+            InputBoostThreadUtil.getRemoteThreadUtil().sendMsg(InputBoostClient.Proto_Req_Mouse_Data, InputBoostClient.EV_KEY, 0, 0, keyCode, 1);
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
             }
-            InputBoostThreadUtil.getRemoteThreadUtil().sendMsg(263, 1, 0, 0, keyCode, 0);
+            InputBoostThreadUtil.getRemoteThreadUtil().sendMsg(InputBoostClient.Proto_Req_Mouse_Data, InputBoostClient.EV_KEY, 0, 0, keyCode, 0);
 
             vibrateIf();
         }

@@ -22,6 +22,7 @@ import com.yunos.tvhelper.activity.TvhelperActivity;
 import com.yunos.tvhelper.appstore.activity.AppForSimActivity;
 import com.yunos.tvhelper.appstore.util.AsCommon.AsAppForSimType;
 import com.yunos.tvhelper.inputboost.InputBoostClient;
+import com.yunos.tvhelper.inputboost.InputBoostKey;
 import com.yunos.tvhelper.inputboost.InputBoostThreadUtil;
 import com.yunos.tvhelper.interdevicecommunicator.popup.IdcErrPopup;
 import com.yunos.tvhelper.joystick.JoystickActivity;
@@ -135,11 +136,11 @@ public class RemoteMouseActivity extends TvhelperActivity {
 					if (KeyEvent.KEYCODE_VOLUME_DOWN == keyCode) {
 						// Each step is a press (1) followed at once by a release (0), the same
 						// status values the joystick buttons use.
-						mThreadUtil.sendMsg(263, 1, 0, 0, 114, 1);
-						mThreadUtil.sendMsg(263, 1, 0, 0, 114, 0);
+						mThreadUtil.sendMsg(InputBoostClient.Proto_Req_Mouse_Data, InputBoostClient.EV_KEY, 0, 0, InputBoostKey.KEY_VOLUMEDOWN, 1);
+						mThreadUtil.sendMsg(InputBoostClient.Proto_Req_Mouse_Data, InputBoostClient.EV_KEY, 0, 0, InputBoostKey.KEY_VOLUMEDOWN, 0);
 					} else {
-						mThreadUtil.sendMsg(263, 1, 0, 0, 115, 1);
-						mThreadUtil.sendMsg(263, 1, 0, 0, 115, 0);
+						mThreadUtil.sendMsg(InputBoostClient.Proto_Req_Mouse_Data, InputBoostClient.EV_KEY, 0, 0, InputBoostKey.KEY_VOLUMEUP, 1);
+						mThreadUtil.sendMsg(InputBoostClient.Proto_Req_Mouse_Data, InputBoostClient.EV_KEY, 0, 0, InputBoostKey.KEY_VOLUMEUP, 0);
 					}
 				}
 			} else {
@@ -357,7 +358,7 @@ public class RemoteMouseActivity extends TvhelperActivity {
 				status = 0;
 			}
 			
-			mThreadUtil.sendMsg(263, 1, 0, 0, event.mKeyVal.mKeyCode, status);
+			mThreadUtil.sendMsg(InputBoostClient.Proto_Req_Mouse_Data, InputBoostClient.EV_KEY, 0, 0, event.mKeyVal.mKeyCode, status);
 		}
 	};
 
@@ -388,26 +389,26 @@ public class RemoteMouseActivity extends TvhelperActivity {
 	private RemoteMouseBodyView.IMouseEventListener mMouseEventListener = new RemoteMouseBodyView.IMouseEventListener() {
 		@Override
 		public void onMouseDown() {
-			mThreadUtil.sendMsg(263, 1, 0, 0, BTN_LEFT, 1);
+			mThreadUtil.sendMsg(InputBoostClient.Proto_Req_Mouse_Data, InputBoostClient.EV_KEY, 0, 0, BTN_LEFT, 1);
 		}
 
 		@Override
 		public void onMouseUp() {		
-			mThreadUtil.sendMsg(263, 1, 0, 0, BTN_LEFT, 0);
+			mThreadUtil.sendMsg(InputBoostClient.Proto_Req_Mouse_Data, InputBoostClient.EV_KEY, 0, 0, BTN_LEFT, 0);
 		}
 
 		@Override
 		public void onMouseMove(int offset_x, int offset_y) {
 			// Movement uses type 2 with relative offsets. Button events use type 1 with a key code
 			// and a status.
-			mThreadUtil.sendMsg(263, 2, offset_x, offset_y, 0, 0);
+			mThreadUtil.sendMsg(InputBoostClient.Proto_Req_Mouse_Data, InputBoostClient.EV_REL, offset_x, offset_y, 0, 0);
 		}
 		
 		@Override
 		public void onMouseClick() {
 			// A click is a press and a release sent back to back.
-			mThreadUtil.sendMsg(263, 1, 0, 0, BTN_LEFT, 1);
-			mThreadUtil.sendMsg(263, 1, 0, 0, BTN_LEFT, 0);
+			mThreadUtil.sendMsg(InputBoostClient.Proto_Req_Mouse_Data, InputBoostClient.EV_KEY, 0, 0, BTN_LEFT, 1);
+			mThreadUtil.sendMsg(InputBoostClient.Proto_Req_Mouse_Data, InputBoostClient.EV_KEY, 0, 0, BTN_LEFT, 0);
 		}
 	};
 }

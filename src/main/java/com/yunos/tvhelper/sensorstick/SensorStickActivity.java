@@ -26,6 +26,7 @@ import com.yunos.tvhelper.activity.TvhelperActivity;
 import com.yunos.tvhelper.appstore.activity.AppForSimActivity;
 import com.yunos.tvhelper.appstore.util.AsCommon;
 import com.yunos.tvhelper.inputboost.InputBoostClient;
+import com.yunos.tvhelper.inputboost.InputBoostKey;
 import com.yunos.tvhelper.inputboost.InputBoostThreadUtil;
 import com.yunos.tvhelper.interdevicecommunicator.popup.IdcErrPopup;
 import com.yunos.tvhelper.joystick.JoystickActivity;
@@ -140,7 +141,7 @@ public class SensorStickActivity extends TvhelperActivity {
      */
     public void changetype(int type) {
         InputBoostClient.setDeviceType(type);
-        mInputBoostUtil.sendMsg(280, 0, type, 0, 0,
+        mInputBoostUtil.sendMsg(InputBoostClient.Proto_Req_ChangeType, 0, type, 0, 0,
                 0);
     }
 
@@ -220,15 +221,15 @@ public class SensorStickActivity extends TvhelperActivity {
                     // sees one complete tap. Repeat counts 0, 6, 12 send; counts 1 to 5 are
                     // dropped.
                     if (KeyEvent.KEYCODE_VOLUME_UP == keyCode) {
-                        mInputBoostUtil.sendMsg(263, 1, 0, 0,
-                                115, 1);
-                        mInputBoostUtil.sendMsg(263, 1, 0, 0,
-                                115, 0);
+                        mInputBoostUtil.sendMsg(InputBoostClient.Proto_Req_Mouse_Data, InputBoostClient.EV_KEY, 0, 0,
+                                InputBoostKey.KEY_VOLUMEUP, 1);
+                        mInputBoostUtil.sendMsg(InputBoostClient.Proto_Req_Mouse_Data, InputBoostClient.EV_KEY, 0, 0,
+                                InputBoostKey.KEY_VOLUMEUP, 0);
                     } else {
-                        mInputBoostUtil.sendMsg(263, 1, 0, 0,
-                                114, 1);
-                        mInputBoostUtil.sendMsg(263, 1, 0, 0,
-                                114, 0);
+                        mInputBoostUtil.sendMsg(InputBoostClient.Proto_Req_Mouse_Data, InputBoostClient.EV_KEY, 0, 0,
+                                InputBoostKey.KEY_VOLUMEDOWN, 1);
+                        mInputBoostUtil.sendMsg(InputBoostClient.Proto_Req_Mouse_Data, InputBoostClient.EV_KEY, 0, 0,
+                                InputBoostKey.KEY_VOLUMEDOWN, 0);
                     }
                 }
 
@@ -407,7 +408,7 @@ public class SensorStickActivity extends TvhelperActivity {
                 valueType = 0;
             }
 
-            mInputBoostUtil.sendMsg(263, 1, 0, 0, event.mKeyVal.mKeyCode, valueType);
+            mInputBoostUtil.sendMsg(InputBoostClient.Proto_Req_Mouse_Data, InputBoostClient.EV_KEY, 0, 0, event.mKeyVal.mKeyCode, valueType);
         }
     };
 
@@ -428,7 +429,7 @@ public class SensorStickActivity extends TvhelperActivity {
                     // press, and an UP without an earlier press sends nothing.
                     if (0 == mKeyStat[KEY_D_POS]) {
                         mKeyStat[KEY_D_POS] = 1;
-                        mInputBoostUtil.sendMsg(263, 1, 0, 0, 308, 1);
+                        mInputBoostUtil.sendMsg(InputBoostClient.Proto_Req_Mouse_Data, InputBoostClient.EV_KEY, 0, 0, 308, 1);
                     }
                     mDkeybutton.setPressed(true);
                     break;
@@ -437,7 +438,7 @@ public class SensorStickActivity extends TvhelperActivity {
                 case MotionEvent.ACTION_CANCEL:
                     if (1 == mKeyStat[KEY_D_POS]) {
                         mKeyStat[KEY_D_POS] = 0;
-                        mInputBoostUtil.sendMsg(263, 1, 0, 0, 308, 0);
+                        mInputBoostUtil.sendMsg(InputBoostClient.Proto_Req_Mouse_Data, InputBoostClient.EV_KEY, 0, 0, 308, 0);
                     }
                     mDkeybutton.setPressed(false);
                     break;
