@@ -21,6 +21,7 @@ import com.yunos.tvhelper.activity.TvhelperActivity;
 import com.yunos.tvhelper.appstore.activity.AppForSimActivity;
 import com.yunos.tvhelper.appstore.util.AsCommon;
 import com.yunos.tvhelper.inputboost.InputBoostClient;
+import com.yunos.tvhelper.inputboost.InputBoostKey;
 import com.yunos.tvhelper.inputboost.InputBoostThreadUtil;
 import com.yunos.tvhelper.interdevicecommunicator.popup.IdcErrPopup;
 import com.yunos.tvhelper.joystick.JoystickKey.JoystickKeyEvent;
@@ -84,7 +85,7 @@ public class JoystickActivity extends TvhelperActivity {
         InputBoostClient.setDeviceType(type);
         // The device type is stored in the client and then sent to the remote side, so both use
         // the same value.
-        mInputBoostUtil.sendMsg(280,
+        mInputBoostUtil.sendMsg(InputBoostClient.Proto_Req_ChangeType,
                 0, type, 0, 0, 0);
     }
 
@@ -145,13 +146,13 @@ public class JoystickActivity extends TvhelperActivity {
                 if (event.getRepeatCount() % 6 == 0)   // 连续按常6次才发
                 {
                     if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
-                        uCodeBoost = 114;
+                        uCodeBoost = InputBoostKey.KEY_VOLUMEDOWN;
                     else
-                        uCodeBoost = 115;
+                        uCodeBoost = InputBoostKey.KEY_VOLUMEUP;
 
                     // Each send is a press (last argument 1) followed by a release (0).
-                    mInputBoostUtil.sendMsg(263, 1, 0, 0, uCodeBoost, 1);
-                    mInputBoostUtil.sendMsg(263, 1, 0, 0, uCodeBoost, 0);
+                    mInputBoostUtil.sendMsg(InputBoostClient.Proto_Req_Mouse_Data, InputBoostClient.EV_KEY, 0, 0, uCodeBoost, 1);
+                    mInputBoostUtil.sendMsg(InputBoostClient.Proto_Req_Mouse_Data, InputBoostClient.EV_KEY, 0, 0, uCodeBoost, 0);
                 }
             }
             else {
@@ -299,7 +300,7 @@ public class JoystickActivity extends TvhelperActivity {
             else if (event.mEventType == JoystickKeyEventType.key_up) {
                 action = 0;
             }
-            mInputBoostUtil.sendMsg(263, 1, 0, 0, event.mKeyVal.mKeyCode, action);
+            mInputBoostUtil.sendMsg(InputBoostClient.Proto_Req_Mouse_Data, InputBoostClient.EV_KEY, 0, 0, event.mKeyVal.mKeyCode, action);
         }
     };
 
@@ -327,7 +328,7 @@ public class JoystickActivity extends TvhelperActivity {
             LogEx.i(tag(), String.format("send joystick data (%.4f, %.4f) : %s",
                     x, y, strData));
 
-            mInputBoostUtil.sendCmdData(296, strData);
+            mInputBoostUtil.sendCmdData(InputBoostClient.Proto_Req_Joystick, strData);
         }
     };
 
