@@ -78,7 +78,7 @@ public class MicManager {
     @Override
     public void onClientMsg(int type, String msg) {
       // 264: module info message
-      if (264 == type) {
+      if (InputBoostClient.Proto_Rsp_ModuleInfo == type) {
         parse(msg);
         LogEx.i(tag(), "onClientMsg module info");
 

@@ -9,6 +9,7 @@ import android.util.SparseArray;
 
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tvhelper.inputboost.InputBoostClient;
 import com.yunos.tvhelper.inputboost.InputBoostThreadUtil;
 
 /**
@@ -161,7 +162,7 @@ public class RcSensorMgr {
                         int ny = (int) (event.values[1] * COVERT_A * -2.0f);
                         int nz = (int) (event.values[2] * COVERT_A * 1.0f);
                         // x and y are sent swapped
-                        sendSensorEvent(257, ny, nx, nz);
+                        sendSensorEvent(InputBoostClient.Proto_Req_G_Sensor_Data, ny, nx, nz);
                     } while (false);
                 } else if (Sensor.TYPE_GYROSCOPE == sensorType) {
                     do {
@@ -174,7 +175,7 @@ public class RcSensorMgr {
                         int nx = (int) (event.values[0] * COVERT_GYRO);
                         int ny = (int) (event.values[1] * COVERT_GYRO);
                         int nz = (int) (event.values[2] * COVERT_GYRO);
-                        sendSensorEvent(260, nx, ny, nz);
+                        sendSensorEvent(InputBoostClient.Proto_Req_GYRO_Sensor_Data, nx, ny, nz);
                     } while (false);
                 }
 
