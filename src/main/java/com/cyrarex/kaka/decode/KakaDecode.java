@@ -92,8 +92,7 @@ public class KakaDecode {
         // A bitmap that is not ARGB_8888 is copied, and the caller's bitmap is then recycled.
         // Callers must not reuse it afterwards.
         if (bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
-            Bitmap.Config argbConfig = Bitmap.Config.ARGB_8888;
-            tmpBitmap = bitmap.copy(argbConfig, true);
+            tmpBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
             bitmap.recycle();
         }
         // copyPixelsToBuffer needs room for every row. A 100x50 ARGB_8888 bitmap has 400 row
