@@ -121,8 +121,7 @@ public class InputBoostClient {
 		String cmdString = String
 				.format(Locale.US,
 						"[%d,%d,%d,%d,%d]", type, code, x, y, value);
-		int ret = sendData(event_type, cmdString.getBytes());
-		return ret;
+		return sendData(event_type, cmdString.getBytes());
 	}
 
 	public int sendSensorCmd(int type, int x, int y, int z) {
@@ -174,8 +173,7 @@ public class InputBoostClient {
 	}
 
 	public int deinitThreadLoop() {
-		int ret = destroy();
-		return ret;
+		return destroy();
 	}
 
 	/**
