@@ -30,8 +30,7 @@ public class RcFloatingpadFragment extends BaseFragment {
 
         // attachToRoot is false because the fragment framework adds the returned view to the
         // container itself.
-        View v = inflater.inflate(R.layout.fragment_rc_floatingpad, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_rc_floatingpad, container, false);
     }
 
     /**
