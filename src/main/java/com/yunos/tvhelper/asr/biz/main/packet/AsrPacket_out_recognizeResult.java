@@ -47,15 +47,15 @@ public class AsrPacket_out_recognizeResult extends BaseAsrPacket {
                 try {
                     // The "result" value in nlp_out is itself JSON text, parsed a second time
                     // here.
-                    String a = new JSONObject(mResult.nlp_out).getString("result");
-                    Object b = new JSONTokener(a).nextValue();
+                    String nlpResultText = new JSONObject(mResult.nlp_out).getString("result");
+                    Object nlpResult = new JSONTokener(nlpResultText).nextValue();
                     // Only the first array element is sent; an empty array throws, and the
                     // fallback below fills answer.
-                    if (b instanceof JSONArray) {
-                        jobj.put("answer", ((JSONArray) b).get(0));
-                    } else if (b instanceof JSONObject) {
+                    if (nlpResult instanceof JSONArray) {
+                        jobj.put("answer", ((JSONArray) nlpResult).get(0));
+                    } else if (nlpResult instanceof JSONObject) {
                         // Other value types, such as a plain string, set no answer here.
-                        jobj.put("answer", (JSONObject) b);
+                        jobj.put("answer", (JSONObject) nlpResult);
                     }
 
                 } catch (Exception e) {
