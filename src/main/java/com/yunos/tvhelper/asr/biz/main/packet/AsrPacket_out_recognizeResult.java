@@ -55,7 +55,7 @@ public class AsrPacket_out_recognizeResult extends BaseAsrPacket {
                         jobj.put("answer", ((JSONArray) nlpResult).get(0));
                     } else if (nlpResult instanceof JSONObject) {
                         // Other value types, such as a plain string, set no answer here.
-                        jobj.put("answer", (JSONObject) nlpResult);
+                        jobj.put("answer", nlpResult);
                     }
 
                 } catch (Exception e) {
