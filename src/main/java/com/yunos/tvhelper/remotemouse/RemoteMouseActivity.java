@@ -63,7 +63,7 @@ public class RemoteMouseActivity extends TvhelperActivity {
 	private void init_UI() {
 		View btn = null;
 		btn = findViewById(R.id.rc_to_appstore);
-		btn.setOnClickListener(ls);
+		btn.setOnClickListener(mClickListener);
 		
 		m_wheelview = (RemoteDashView)findViewById(R.id.wheelview);
 	
@@ -71,7 +71,7 @@ public class RemoteMouseActivity extends TvhelperActivity {
 		mBodyView.setMouseEventListener(mMouseEventListener);
 		
 		mBtnClose = (ImageView)findViewById(R.id.rc_close);
-		mBtnClose.setOnClickListener(ls);
+		mBtnClose.setOnClickListener(mClickListener);
 		
 		mSwitcherTitleView = (RcSwitcherTitleView)findViewById(R.id.rc_switcher_title);
 		mSwitcherTitleView.setTitle(getString(RcMode.STEERINGWHEEL.mStrResID));
@@ -198,7 +198,7 @@ public class RemoteMouseActivity extends TvhelperActivity {
 
 	};
 	
-	private View.OnClickListener ls = new View.OnClickListener() {
+	private View.OnClickListener mClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
