@@ -78,7 +78,7 @@ public final class ScannerView extends View {
     private final String loginedTip;
     private final String notLoginFrameTip;
     private Rect framingRect;
-    private MyTouch kControl = null;
+    private MyTouch touchHandler = null;
 
     public interface MyTouch {
         void touchEvent();
@@ -92,7 +92,7 @@ public final class ScannerView extends View {
         scanPos = -1;
         scanDowntoUp = true;
         cameraWork = false;
-        kControl = null;
+        touchHandler = null;
 
         paint = new Paint();
         Resources resources = getResources();
@@ -367,7 +367,7 @@ public final class ScannerView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean handler = false;
+        boolean handled = false;
         // Only a press inside the frame while the camera is not working is consumed. Every other
         // event goes to the default handling.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -375,20 +375,20 @@ public final class ScannerView extends View {
                 float x = event.getRawX();
                 float y = event.getRawY();
                 if (isTouchInFrame(x, y)) {
-                    if (kControl != null)
-                        kControl.touchEvent();
-                    handler = true;
+                    if (touchHandler != null)
+                        touchHandler.touchEvent();
+                    handled = true;
                 }
             }
         }
-        if (!handler)
-            handler = super.onTouchEvent(event);
-        return handler;
+        if (!handled)
+            handled = super.onTouchEvent(event);
+        return handled;
     }
 
     public void setTouchHandler(MyTouch control) {
         // Null is ignored, so a handler once set cannot be cleared.
         if (control != null)
-            kControl = control;
+            touchHandler = control;
     }
 }
