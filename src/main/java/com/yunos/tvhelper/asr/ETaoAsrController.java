@@ -393,8 +393,7 @@ public class ETaoAsrController extends AsrController {
         if (buildModel != null && buildModel.length() > 0) {
             for (String key : preModel_MinMuteValue_map.keySet()) {
                 if (buildModel.startsWith(key)) {
-                    int found = (int) preModel_MinMuteValue_map.get(key);
-                    muteValue = found;
+                    muteValue = preModel_MinMuteValue_map.get(key);
                     break;
                 }
             }
