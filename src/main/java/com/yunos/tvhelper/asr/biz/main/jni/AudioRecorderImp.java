@@ -1,6 +1,8 @@
 package com.yunos.tvhelper.asr.biz.main.jni;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 
@@ -29,7 +31,7 @@ public class AudioRecorderImp {
         // Guards mAudioRecorder against a concurrent unInitializeAudioRecord.
         synchronized (this) {
             try {
-                int minBufferSize = AudioRecord.getMinBufferSize(this.sRate, 2, 2);
+                int minBufferSize = AudioRecord.getMinBufferSize(this.sRate, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
                 if (this.bufferSize < minBufferSize) {
                     this.bufferSize = minBufferSize;
                     LogEx.i(tag(), "Increasing buffer size to " + Integer.toString(this.bufferSize));
@@ -40,10 +42,10 @@ public class AudioRecorderImp {
                 }
                 // Same channel and format arguments as the minimum-size query above, so that
                 // minimum applies here.
-                this.mAudioRecorder = new AudioRecord(1, this.sRate, 2, 2, this.bufferSize);
+                this.mAudioRecorder = new AudioRecord(MediaRecorder.AudioSource.MIC, this.sRate, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, this.bufferSize);
                 // On a bad state the recorder is dropped and false returned; any Throwable ends in
                 // the catch below.
-                if (this.mAudioRecorder.getState() != 1) {
+                if (this.mAudioRecorder.getState() != AudioRecord.STATE_INITIALIZED) {
                     this.mAudioRecorder = null;
                     throw new Exception("AudioRecord initialization failed");
                 }
