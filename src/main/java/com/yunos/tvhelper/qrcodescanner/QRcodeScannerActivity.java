@@ -237,7 +237,7 @@ public final class QRcodeScannerActivity extends TvhelperActivity {
                 onBack();
             } else {
                 if (isLogin()) {
-                    getOriginLoginParams(result.strCode);
+                    loginWithOriginLoginParams(result.strCode);
                 } else {
                     loginTVHelper();
                     
@@ -292,7 +292,7 @@ public final class QRcodeScannerActivity extends TvhelperActivity {
     /**
      * A login code without extractable parameters is ignored, and scanning resumes.
      */
-    private void getOriginLoginParams(String str) {
+    private void loginWithOriginLoginParams(String str) {
         String params;
         params = LoginTV.getOriginLoginKeyParams(str);
         if (params != null) {
@@ -614,7 +614,7 @@ public final class QRcodeScannerActivity extends TvhelperActivity {
             }
             else if (null != mDecodeResult && null != mDecodeResult.strCode && LoginTV.isValidOriginQRCode(mDecodeResult.strCode)) {
                 mValidScanLoginCode = null;
-                getOriginLoginParams(mDecodeResult.strCode);
+                loginWithOriginLoginParams(mDecodeResult.strCode);
             }
         }
     }
@@ -624,7 +624,7 @@ public final class QRcodeScannerActivity extends TvhelperActivity {
             return false;
         }
         else if (LoginTV.isValidOriginQRCode(code)) {
-            getOriginLoginParams(code);
+            loginWithOriginLoginParams(code);
         }
         else if (TaobaoScanLogin.isValidTaobaoOriginQRCode(code)) {
             mTaobaoScanLogin.startLogin(code);
