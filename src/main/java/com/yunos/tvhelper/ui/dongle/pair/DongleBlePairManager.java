@@ -381,7 +381,7 @@ public class DongleBlePairManager {
             // connectGatt with a transport argument (2 = TRANSPORT_LE) is looked up by reflection
             Method method = BluetoothDevice.class.getMethod("connectGatt", Context.class, boolean.class,
                     BluetoothGattCallback.class, int.class);
-            gatt = (BluetoothGatt) method.invoke(device, context, false, cb, 2);
+            gatt = (BluetoothGatt) method.invoke(device, context, false, cb, BluetoothDevice.TRANSPORT_LE);
         } catch (Exception e) {
             Log.e(TAG, "invoke connect error", e);
             gatt = device.connectGatt(context, false, cb);
