@@ -643,9 +643,9 @@ public class RemoteControlActivity extends TvhelperActivity {
     View.OnTouchListener mAsrMicTouchListener = new OnTouchListener() {
         @SuppressLint("ClickableViewAccessibility")
         public boolean onTouch(View v, MotionEvent event) {
-            int actionId = event.getAction();
+            int action = event.getAction();
             boolean open = VirtualAudioModule.getInstance().isOpened();
-            if (actionId == MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_DOWN) {
 
                 if (!open) {
                     mAsrMicSwitcher.setImageResource(R.drawable.switch_asr_pressed);
@@ -653,8 +653,8 @@ public class RemoteControlActivity extends TvhelperActivity {
                     mAsrMicSwitcher.setImageResource(R.drawable.switch_mic_pressed);
                 }
 
-            } else if (actionId == MotionEvent.ACTION_UP
-                    || actionId == MotionEvent.ACTION_CANCEL) {
+            } else if (action == MotionEvent.ACTION_UP
+                    || action == MotionEvent.ACTION_CANCEL) {
 
                 if (!open) {
                     mAsrMicSwitcher.setImageResource(R.drawable.switch_asr_normal);
