@@ -511,19 +511,19 @@ public class DongleBlePairManager {
             });
         }
         // split the data into chunks of MAX_DATA_SIZE, an empty value is still sent once
-        int size = 0;
-        while (size < arr.length || (size == 0 && arr.length == 0)) {
-            final byte[] temp;
-            if (size == 0 && arr.length == 0) {
-                temp = new byte[0];
-            } else if (arr.length > size + MAX_DATA_SIZE) {
-                temp = new byte[MAX_DATA_SIZE];
-                System.arraycopy(arr, size, temp, 0, MAX_DATA_SIZE);
+        int offset = 0;
+        while (offset < arr.length || (offset == 0 && arr.length == 0)) {
+            final byte[] chunk;
+            if (offset == 0 && arr.length == 0) {
+                chunk = new byte[0];
+            } else if (arr.length > offset + MAX_DATA_SIZE) {
+                chunk = new byte[MAX_DATA_SIZE];
+                System.arraycopy(arr, offset, chunk, 0, MAX_DATA_SIZE);
             } else {
-                temp = new byte[arr.length - size];
-                System.arraycopy(arr, size, temp, 0, arr.length - size);
+                chunk = new byte[arr.length - offset];
+                System.arraycopy(arr, offset, chunk, 0, arr.length - offset);
             }
-            size = size + MAX_DATA_SIZE;
+            offset = offset + MAX_DATA_SIZE;
             queue.offer(new Runnable() {
                 @Override
                 public void run() {
@@ -531,10 +531,10 @@ public class DongleBlePairManager {
                         logW(TAG, "writeCharacteristic when bluetoothGatt destroyed");
                         return;
                     }
-                    characteristic.setValue(temp);
+                    characteristic.setValue(chunk);
                     characteristic.setWriteType(writeType);
                     boolean ret = gatt.writeCharacteristic(characteristic);
-                    log(TAG, temp.length + " bytes-" + ret + " write data to : " + getAddress(gatt) + " : " + characteristic.getUuid());
+                    log(TAG, chunk.length + " bytes-" + ret + " write data to : " + getAddress(gatt) + " : " + characteristic.getUuid());
                     if (ret && notify) {
                         setState(address, STATE_WRITE_SUCCEED);
                         log(TAG, "send data succeed : " + address);
