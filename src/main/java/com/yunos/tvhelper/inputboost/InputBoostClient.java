@@ -243,10 +243,10 @@ public class InputBoostClient {
 
 	private void onClientRead(int type, byte[] buffer) {
 		// Decoded with the platform default charset.
-		String temp = new String(buffer);
+		String msg = new String(buffer);
 		if (type == Proto_Rsp_ModuleInfo) {
-			Log.i(TAG, "virtual audio dev info:" + temp);
-			MicManager.getInstance().parse(temp);
+			Log.i(TAG, "virtual audio dev info:" + msg);
+			MicManager.getInstance().parse(msg);
 			// mMicModuleInfo is replaced only when the TV supports a mic. Otherwise the previous
 			// value, or null, is kept.
 			if (MicManager.getInstance().isTvSupportMic()) {
@@ -263,13 +263,13 @@ public class InputBoostClient {
 			}
 		} else if (type == Proto_Rsp_Hello) {
 			// The hello payload becomes the static remote version shared by all clients.
-			m_CunSDKVersion = temp;
+			m_CunSDKVersion = msg;
 			Log.i(TAG, " buffer size = " + buffer.length);
 			Log.i(TAG, " m_CunSDKVersion = " + m_CunSDKVersion);
 		}
 		Object[] ary = mCallBackList.toArray();
 		for (Object iter : ary) {
-			((Callback) iter).onClientMsg(type, temp);
+			((Callback) iter).onClientMsg(type, msg);
 		}
 	}
 
@@ -280,14 +280,14 @@ public class InputBoostClient {
 	private String mCurFgApp = "";
 
 	private void onClientApp(byte[] buffer) {
-		String temp = new String(buffer);
-		Log.i(TAG, "onClientApp:" + temp);
+		String appName = new String(buffer);
+		Log.i(TAG, "onClientApp:" + appName);
 		// Empty names and case-insensitive repeats are dropped, so listeners see only changes.
 		// Close and error clear mCurFgApp, so the same app is reported again after a reconnect.
-		if (!StrUtil.isValidStr(temp) || mCurFgApp.equalsIgnoreCase(temp)) {
+		if (!StrUtil.isValidStr(appName) || mCurFgApp.equalsIgnoreCase(appName)) {
 			return;
 		}
-		mCurFgApp = temp;
+		mCurFgApp = appName;
 		Object[] ary = mCallBackList.toArray();
 		for (Object iter : ary) {
 			((Callback) iter).onClientApp(mCurFgApp);
