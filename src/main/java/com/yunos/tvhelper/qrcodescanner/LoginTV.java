@@ -175,8 +175,7 @@ public class LoginTV {
 	public static String[] getLoginKeyParams(String s){
 		String[] strParams = new String[2];
 		if(isValidLongQRCode(s)){
-			String temp = s.substring("tv.vendor.example/remote?key1=".length());
-			String[] sParams = temp.split("[&=]");
+			String[] sParams = s.substring("tv.vendor.example/remote?key1=".length()).split("[&=]");
 			if(sParams.length==3){
 				strParams[0] = sParams[0];
 				strParams[1] = sParams[2];
