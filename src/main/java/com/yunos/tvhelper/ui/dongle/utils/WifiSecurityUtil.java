@@ -42,7 +42,7 @@ public class WifiSecurityUtil {
                 }
             }
         }
-        return 4;///SECURITY_INVALID
+        return SECURITY_INVALID;
     }
 
 
