@@ -54,9 +54,7 @@ public class DonglePairWiFiSettingFragment extends DonglePairBaseStateFragment i
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_dongle_pair_wifi_setting, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_dongle_pair_wifi_setting, container, false);
     }
 
     @Override
