@@ -4,6 +4,7 @@ import android.util.SparseArray;
 
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.appstore.idc.datapacket.AbsIdcDataPacket;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_AppStatus;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_GetAppInfoResponse;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_GetListResponse;
@@ -137,7 +138,7 @@ class RpmVConn
         // logged.
         int pid = decodeHeader(packetBody);
         switch (pid) {
-            case 3://获取指定应用信息
+            case AbsIdcDataPacket.ID_GETAPPINFO_RESPONSE://获取指定应用信息
 
             {
                 IdcPacket_GetAppInfoResponse getAppInfoResponse = new IdcPacket_GetAppInfoResponse();
@@ -153,7 +154,7 @@ class RpmVConn
                 LogEx.d(tag(), "handleMessage  ID_GETAPPINFO_RESPONSE  pid: " + pid + " -- " + getAppInfoResponse + " -- " + callback);
             }
             break;
-            case 5://获取应用列表
+            case AbsIdcDataPacket.ID_GETLIST_RESPONSE://获取应用列表
             {
                 IdcPacket_GetListResponse getAppListResponse = new IdcPacket_GetListResponse();
                 getAppListResponse.decodeParams(packetBody);
@@ -179,7 +180,7 @@ class RpmVConn
                 }
             }
             break;
-            case 8:// 应用安装
+            case AbsIdcDataPacket.ID_INSTALL_RESPONSE:// 应用安装
             {
                 IdcPacket_InstallResponse installResponse = new IdcPacket_InstallResponse();
                 installResponse.decodeParams(packetBody);
@@ -192,7 +193,7 @@ class RpmVConn
                 LogEx.d(tag(), "handleMessage  ID_INSTALL_RESPONSE  pid: " + pid + " -- " + installResponse + " -- " + callback);
             }
             break;
-            case 12:// 应用卸载
+            case AbsIdcDataPacket.ID_UNINSTALL_RESPONSE:// 应用卸载
             {
                 IdcPacket_UninstallResponse uninstallResponse = new IdcPacket_UninstallResponse();
                 uninstallResponse.decodeParams(packetBody);
@@ -206,7 +207,7 @@ class RpmVConn
                 LogEx.d(tag(), "handleMessage  default  pid = " + pid);
             }
             break;
-            case 9:// 安装状态回调
+            case AbsIdcDataPacket.ID_INSTALL_STATUS:// 安装状态回调
             {
                 IdcPacket_AppStatus appStatus = new IdcPacket_AppStatus();
                 appStatus.decodeParams(packetBody);
@@ -236,7 +237,7 @@ class RpmVConn
                 LogEx.d(tag(), "handleMessage  ID_INSTALL_STATUS  pid: " + pid + " -- " + appStatus);
             }
             break;
-            case 15:// 打开应用
+            case AbsIdcDataPacket.ID_OPENAPP_RESPONSE:// 打开应用
             {
                 IdcPacket_OpenAppResponse openAppResponse = new IdcPacket_OpenAppResponse();
                 openAppResponse.decodeParams(packetBody);
@@ -249,7 +250,7 @@ class RpmVConn
                 LogEx.d(tag(), "handleMessage  ID_OPENAPP_RESPONSE  pid: " + pid + " -- " + openAppResponse + " -- " + callback);
             }
             break;
-            case 21:// 应用更新
+            case AbsIdcDataPacket.ID_UPDATE_RESPONSE:// 应用更新
             {
                 IdcPacket_UpdateResponse updateResponse = new IdcPacket_UpdateResponse();
                 updateResponse.decodeParams(packetBody);
@@ -262,7 +263,7 @@ class RpmVConn
                 LogEx.d(tag(), "handleMessage  ID_UPDATE_RESPONSE  pid: " + pid + " -- " + updateResponse + " -- " + callback);
             }
             break;
-            case 41:// 获取tv 系统信息
+            case AbsIdcDataPacket.ID_SYSTEMINFO:// 获取tv 系统信息
             {
                 IdcPacket_SystemInfo systemInfo = new IdcPacket_SystemInfo();
                 systemInfo.decodeParams(packetBody);
