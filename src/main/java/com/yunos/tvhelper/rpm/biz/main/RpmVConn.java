@@ -221,10 +221,10 @@ class RpmVConn
                     }
                 }
                 if (mPackageActionListeners.size() > 0) {
-                    // Status 18 is passed on as onPackageAdded and STATUS_UNINSTALLED as
+                    // STATUS_INSTALLED is passed on as onPackageAdded and STATUS_UNINSTALLED as
                     // onPackageRemoved. Any other status reaches only the
                     // AppStatusChangedListeners.
-                    if (appStatus.status == 18) {
+                    if (appStatus.status == IdcPacket_AppStatus.STATUS_INSTALLED) {
                         for (Object object : mPackageActionListeners.toArray()) {
                             ((RpmPublic.PackageActionListener) object).onPackageAdded(appStatus.packageName);
                         }

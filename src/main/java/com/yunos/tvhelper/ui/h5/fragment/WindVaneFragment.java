@@ -33,6 +33,7 @@ import com.yunos.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 import com.youku.usercenter.passport.PassportManager;
 import com.yunos.lego.LegoApp;
+import com.yunos.tv.appstore.idc.datapacket.IdcPacket_AppStatus;
 import com.yunos.tv.appstore.idc.datapacket.IdcPacket_InstallResponse;
 import com.yunos.tv.appstore.idc.pojo.AppInfo;
 import com.yunos.tv.appstore.idc.pojo.SystemInfo;
@@ -699,9 +700,9 @@ public class WindVaneFragment extends PageFragment {
         AppInfo info = UiApiBu.appstore().getAppInfo(packageName);
         if (info != null) {
             String valueToShow = "";
-            if ((info.status == 2) || (info.status == 10)) {
+            if ((info.status == IdcPacket_AppStatus.STATUS_INSTALLING) || (info.status == IdcPacket_AppStatus.STATUS_DOWNLOAD_PROGRESS)) {
                 valueToShow = getContext().getString(R.string.app_installing);
-            } else if (info.status == 18) {
+            } else if (info.status == IdcPacket_AppStatus.STATUS_INSTALLED) {
                 valueToShow = getContext().getString(R.string.app_have_installed);
             }
 
