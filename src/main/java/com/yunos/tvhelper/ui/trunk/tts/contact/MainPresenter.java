@@ -152,16 +152,16 @@ public class MainPresenter implements MainContact.UserActionsListener {
 
     @Override
     public boolean isRecording() {
-        // Statuses 1 and 6 both count as recording. startRecording checks the same pair.
-        return (mRecorder.getRecordStatus() == 1
-                || mRecorder.getRecordStatus() == 6);
+        // STATUS_RECORDING and STATUS_STARTING both count as recording. startRecording checks the same pair.
+        return (mRecorder.getRecordStatus() == DefaultRecorder.STATUS_RECORDING
+                || mRecorder.getRecordStatus() == DefaultRecorder.STATUS_STARTING);
     }
 
     @Override
     public void startRecording() {
         // A running recording is stopped before a new one starts, so two sessions never overlap.
-        if (mRecorder.getRecordStatus() == 6
-                || mRecorder.getRecordStatus() == 1) {
+        if (mRecorder.getRecordStatus() == DefaultRecorder.STATUS_STARTING
+                || mRecorder.getRecordStatus() == DefaultRecorder.STATUS_RECORDING) {
             stopRecording(false);
         }
 
