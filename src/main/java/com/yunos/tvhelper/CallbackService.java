@@ -39,9 +39,8 @@ public class CallbackService extends TaoBaseService {
     }
 
     @Override
-    public void onBind(String s, int i, TaoBaseService.ExtraInfo extraInfo) {
-        // s is logged as the service id and i as the error code.
-        LogEx.d(tag(), "hit, service id: " + s + ", err: " + i
+    public void onBind(String serviceId, int errorCode, TaoBaseService.ExtraInfo extraInfo) {
+        LogEx.d(tag(), "hit, service id: " + serviceId + ", err: " + errorCode
                 + ", info: " + JSON.toJSONString(extraInfo));
     }
 
@@ -51,10 +50,9 @@ public class CallbackService extends TaoBaseService {
     }
 
     @Override
-    public void onData(String s, String s1, String s2, byte[] bytes, TaoBaseService.ExtraInfo extraInfo) {
-        // s, s1 and s2 are logged as service, user and data ids. The payload is turned into a
-        // String with the platform default charset before logging.
-        LogEx.i(tag(), "hit, service id: " + s + ", user id: " + s1 + ", data id: " + s2
+    public void onData(String serviceId, String userId, String dataId, byte[] bytes, TaoBaseService.ExtraInfo extraInfo) {
+        // The payload is turned into a String with the platform default charset before logging.
+        LogEx.i(tag(), "hit, service id: " + serviceId + ", user id: " + userId + ", data id: " + dataId
                 + ", info: " + JSON.toJSONString(extraInfo));
         LogEx.i(tag(), "data: " + new String(bytes));
     }
