@@ -91,11 +91,9 @@ public class RPM implements RpmPublic.IRPM {
      */
     public int doGetTvSystemInfo(RpmPublic.RequestCallback.GetSystemInfoCallback getSystemInfoCallback) {
         // Not part of IRPM, so only reachable through RPM directly.
-        int reqId;
         IdcPacket_GetSystemInfo packet = new IdcPacket_GetSystemInfo();
         doRequestWithCallback(packet, getSystemInfoCallback);
-        reqId = packet.getRequestId();
-        return reqId;
+        return packet.getRequestId();
     }
 
     /**
@@ -107,15 +105,13 @@ public class RPM implements RpmPublic.IRPM {
      */
     @Override
     public int doGetAppList(int pageSize, RpmPublic.RequestCallback.GetlistCallback getlistCallback) {
-        int reqId;
         IdcPacket_GetListRequest packet = new IdcPacket_GetListRequest();
         packet.pageSize = pageSize;
         // The flag is set before the request is sent. doCancelGetList clears it before sending its
         // cancel packet.
         RpmVConn.getInst().setGetListCallbackAvailable(true);
         doRequestWithCallback(packet,getlistCallback);
-        reqId = packet.getRequestId();
-        return reqId;
+        return packet.getRequestId();
     }
 
     @Override
@@ -136,12 +132,10 @@ public class RPM implements RpmPublic.IRPM {
      */
     @Override
     public int doGetAppInfo(String pkgName, RpmPublic.RequestCallback.GetAppInfoCallback getAppInfoCallback) {
-        int reqId;
         IdcPacket_GetAppInfoRequest packet = new IdcPacket_GetAppInfoRequest();
         packet.packageName = pkgName;
         doRequestWithCallback(packet,getAppInfoCallback);
-        reqId = packet.getRequestId();
-        return reqId;
+        return packet.getRequestId();
     }
 
     /**
@@ -154,15 +148,13 @@ public class RPM implements RpmPublic.IRPM {
      */
     @Override
     public int doInstallByPackageName(String packageName, int version, RpmPublic.RequestCallback.InstallCallback installCallback) {
-        int reqId;
         // packageName must be a valid string. version is passed to the TV unchanged.
         AssertEx.logic(StrUtil.isValidStr(packageName));
         IdcPacket_InstallRequest packet = new IdcPacket_InstallRequest();
         packet.packageName = packageName;
         packet.versionNeeded = version;
         doRequestWithCallback(packet,installCallback);
-        reqId = packet.getRequestId();
-        return reqId;
+        return packet.getRequestId();
     }
 
 
@@ -179,7 +171,6 @@ public class RPM implements RpmPublic.IRPM {
     @Override
     public int doInstallByUrl(String packageName, String downloadUrl, String appName,
                               String iconUrl, String apkSize, RpmPublic.RequestCallback.InstallCallback installCallback) {
-        int reqId;
         // Only packageName and downloadUrl are required. Name, icon and size may be null and are
         // sent as given.
         if (null == packageName || null == downloadUrl) {
@@ -195,8 +186,7 @@ public class RPM implements RpmPublic.IRPM {
         packet.apkSize = apkSize;
 
         doRequestWithCallback(packet,installCallback);
-        reqId = packet.getRequestId();
-        return reqId;
+        return packet.getRequestId();
     }
 
     /**
@@ -208,13 +198,11 @@ public class RPM implements RpmPublic.IRPM {
      */
     @Override
     public int doUpdate(String packageName, RpmPublic.RequestCallback.UpdateCallback updateCallback) {
-        int reqId;
         IdcPacket_UpdateRequest packet = new IdcPacket_UpdateRequest();
         packet.packageName = packageName;
         doRequestWithCallback(packet,updateCallback);
 
-        reqId = packet.getRequestId();
-        return reqId;
+        return packet.getRequestId();
     }
 
     /**
@@ -240,13 +228,11 @@ public class RPM implements RpmPublic.IRPM {
      */
     @Override
     public int doDeletePackage(String packageName, RpmPublic.RequestCallback.DeleteCallback uninstallCallback) {
-        int reqId;
         IdcPacket_UninstallRequest packet = new IdcPacket_UninstallRequest();
         packet.packageName = packageName;
 
         doRequestWithCallback(packet,uninstallCallback);
-        reqId =packet.getRequestId();
-        return reqId;
+        return packet.getRequestId();
     }
 
     /**
@@ -258,13 +244,11 @@ public class RPM implements RpmPublic.IRPM {
      */
     @Override
     public int doOpenByUri(String uri, RpmPublic.RequestCallback.OpenAppCallback openAppCallback) {
-        int reqId;
         IdcPacket_OpenAppRequest packet = new IdcPacket_OpenAppRequest();
         packet.uri = uri;
 
         doRequestWithCallback(packet, openAppCallback);
-        reqId = packet.getRequestId();
-        return reqId;
+        return packet.getRequestId();
     }
 
     /**
@@ -276,12 +260,10 @@ public class RPM implements RpmPublic.IRPM {
      */
     @Override
     public int doOpenByPackageName(String packageName, RpmPublic.RequestCallback.OpenAppCallback openAppCallback) {
-        int reqId;
         IdcPacket_OpenAppRequest packet = new IdcPacket_OpenAppRequest();
         packet.packageName = packageName;
         doRequestWithCallback(packet, openAppCallback);
-        reqId = packet.getRequestId();
-        return reqId;
+        return packet.getRequestId();
     }
 
     /**
