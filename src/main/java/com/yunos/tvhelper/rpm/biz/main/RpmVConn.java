@@ -291,7 +291,6 @@ class RpmVConn
             return -1;
         }
         ByteBuffer buffer = ByteBuffer.wrap(data);
-        int pid = buffer.getInt();
-        return pid;
+        return buffer.getInt();
     }
 }
