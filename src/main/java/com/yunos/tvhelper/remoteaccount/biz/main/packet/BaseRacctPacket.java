@@ -41,8 +41,7 @@ public class BaseRacctPacket extends IIdcVConnPacket.Stub {
 
     @Override
     public String toString() {
-        String ret = "cmd: " + mCmd + ", type: " + mRacctType + " | " + param_desc();
-        return ret;
+        return "cmd: " + mCmd + ", type: " + mRacctType + " | " + param_desc();
     }
 
     /**
