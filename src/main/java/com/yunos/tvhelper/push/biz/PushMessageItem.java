@@ -332,8 +332,7 @@ public class PushMessageItem extends PushMessageItemBase {
         }
 
         JSONObject jsonObject = new JSONObject(mapData);
-        String strPushMSg = jsonObject.toString();
-        return strPushMSg;
+        return jsonObject.toString();
 
     }
 }
