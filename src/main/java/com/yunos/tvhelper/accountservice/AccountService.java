@@ -87,8 +87,7 @@ public class AccountService extends Service {
         public TokenInfo loadToken() throws RemoteException {
             final Token token = TokenManager.getToken();
             if (null != token && null != token.kp && null != token.access_token) {
-                final TokenInfo serviceTok = new TokenInfo(token.loginId, token.kp, token.access_token);
-                return serviceTok;
+                return new TokenInfo(token.loginId, token.kp, token.access_token);
             }
             
             return null;
