@@ -43,9 +43,8 @@ public class NowbarFragment extends TvhelperFragment implements
             Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        final View view = inflater.inflate(R.layout.nowbar_view, container,
+        return inflater.inflate(R.layout.nowbar_view, container,
                 false);
-        return view;
     }
 
     @Override
