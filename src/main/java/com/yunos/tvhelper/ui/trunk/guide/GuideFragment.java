@@ -129,8 +129,7 @@ public class GuideFragment extends PageFragment {
         @Override
         public List<String> getExpectedPermissions() {
             // The expected permission list is always empty.
-            List<String> permissions = new ArrayList<String>();
-            return permissions;
+            return new ArrayList<String>();
         }
 
         @Override
