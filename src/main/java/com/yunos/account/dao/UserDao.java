@@ -162,8 +162,7 @@ public class UserDao {
 			int errCode = result.getInt("status");
 		    if(errCode == 200){
 		    	result = result.getJSONObject("data");
-		    	String kp = result.getString("kp");
-		    	return kp;
+		    	return result.getString("kp");
 		    }			
 		} catch (OAuthException e) {			
 			e.printStackTrace();
@@ -203,8 +202,7 @@ public class UserDao {
 		BigDecimal bd1 = new BigDecimal(dl);
 		String intl = Integer.toString(intPart);
 		BigDecimal bd2 = new BigDecimal(intl);
-		double value  = bd1.subtract(bd2).floatValue();
-		return value;
+		return bd1.subtract(bd2).floatValue();
 	}
 	private static String getUserAgent(Context context){
      
