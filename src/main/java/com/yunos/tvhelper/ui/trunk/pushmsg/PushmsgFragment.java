@@ -205,7 +205,7 @@ public class PushmsgFragment extends PageFragment {
         // ---
 
         mLayers = (LayerLayout) view().findViewById(R.id.pushmsg_layers);
-        mLayers.setGoldenGravityLayers(1);
+        mLayers.setGoldenGravityLayers(LAYER_EMTPY);
 
         RecyclerView rv = (RecyclerView) mLayers.getChildAt(LAYER_CONTENT);
 
