@@ -304,10 +304,9 @@ public class AgentService extends Service {
 
 		PushMessage pushMessage = new PushMessage(appType, 1, 
 		                                          selfInfo, cmd, action, data);
-		// keyType 0: target is a kp, 1: target is a device token
-		if (keyType == 0) {
+		if (keyType == PushMessage.KEY_TYPE_KP) {
 			sendMessageByKp(targetKey, pushMessage.toString());
-		} else if (keyType == 1) {
+		} else if (keyType == PushMessage.KEY_TYPE_DEVICEID) {
 			sendMessageByToken(targetKey, pushMessage.toString());
 		}
 	}
@@ -407,9 +406,9 @@ public class AgentService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			int keyType = intent.getExtras().getInt("keytype");
 			String key = "";
-            if(keyType == 0){
+            if(keyType == PushMessage.KEY_TYPE_KP){
                 key = intent.getExtras().getString("kp");
-            } else if(keyType == 1){
+            } else if(keyType == PushMessage.KEY_TYPE_DEVICEID){
                 key = intent.getExtras().getString("deviceid");
             } else {
                 Log.v(TAG, "AppMsgReceiver recv invalid keyType:"+keyType);
