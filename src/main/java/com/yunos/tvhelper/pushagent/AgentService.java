@@ -302,7 +302,7 @@ public class AgentService extends Service {
 			return;
 		}
 
-		PushMessage pushMessage = new PushMessage(appType, 1, 
+		PushMessage pushMessage = new PushMessage(appType, PushMessage.PushMessage_Current_Version, 
 		                                          selfInfo, cmd, action, data);
 		if (keyType == PushMessage.KEY_TYPE_KP) {
 			sendMessageByKp(targetKey, pushMessage.toString());
