@@ -327,7 +327,7 @@ public class UpdateUiLogic {
                             downLoadFile.delete();
                         }
 
-                        MessageDigest md5 = MessageDigest.getInstance("SHA-1");
+                        MessageDigest sha1Digest = MessageDigest.getInstance("SHA-1");
 
                         fos = new FileOutputStream(downLoadFile);
                         iputStream = response.body().byteStream();
@@ -336,7 +336,7 @@ public class UpdateUiLogic {
                         while ((count = iputStream.read(bytes)) != -1) {
                             fos.write(bytes, 0, count);
 
-                            md5.update(bytes, 0, count);
+                            sha1Digest.update(bytes, 0, count);
 
                             downLoadLen += count;
 
@@ -353,7 +353,7 @@ public class UpdateUiLogic {
                             }
 
                             if (downLoadLen == response.body().contentLength()) {
-                                String sha1 = CipherUtils.convertHashToString(md5.digest());
+                                String sha1 = CipherUtils.convertHashToString(sha1Digest.digest());
                                 if (sha1.equalsIgnoreCase(UpdateChecker.getInst().getNewVersionInfo().sha1)) {
                                     complete = true;
                                 } else {
@@ -364,7 +364,7 @@ public class UpdateUiLogic {
                         }
 
                         if (count == -1 && response.body().contentLength() < 0) {
-                            String sha1 = CipherUtils.convertHashToString(md5.digest());
+                            String sha1 = CipherUtils.convertHashToString(sha1Digest.digest());
                             if (sha1.equalsIgnoreCase(UpdateChecker.getInst().getNewVersionInfo().sha1)) {
                                 complete = true;
                             } else {
