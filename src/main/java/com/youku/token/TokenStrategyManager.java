@@ -89,16 +89,16 @@ public class TokenStrategyManager {
                 bean.value = new HashMap<>();
                 JSONObject value = object.getJSONObject("value");
                 for (Iterator<String> iter = value.keys(); iter.hasNext(); ) {
-                    String string = iter.next();
+                    String deviceType = iter.next();
                     Map<String, String> map = new HashMap<>();
-                    JSONObject jsonObject1 = value.getJSONObject(string);
-                    for (Iterator<String> iter1 = jsonObject1.keys(); iter1.hasNext(); ) {
-                        String string2 = iter1.next();
+                    JSONObject attrs = value.getJSONObject(deviceType);
+                    for (Iterator<String> attrIter = attrs.keys(); attrIter.hasNext(); ) {
+                        String attrName = attrIter.next();
                         // getString also accepts numbers and booleans and stores their text form.
-                        String string3 = jsonObject1.getString(string2);
-                        map.put(string2, string3);
+                        String attrValue = attrs.getString(attrName);
+                        map.put(attrName, attrValue);
                     }
-                    bean.value.put(string, map);
+                    bean.value.put(deviceType, map);
                 }
 
                 hashMap.put(bean.token, bean);
