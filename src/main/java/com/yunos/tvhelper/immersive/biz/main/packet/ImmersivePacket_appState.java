@@ -17,14 +17,14 @@ public class ImmersivePacket_appState extends BaseImmersivePacket {
     }
 
     @Override
-    protected boolean param_decode(JSONObject joabjbJson) throws JSONException {
+    protected boolean param_decode(JSONObject jobj) throws JSONException {
 
-        if (!super.param_decode(joabjbJson)) {
+        if (!super.param_decode(jobj)) {
             return false;
         }
 
         // A missing "appState" throws, and the base decode then returns false.
-        mAppState = joabjbJson.getInt("appState");
+        mAppState = jobj.getInt("appState");
 
         return true;
     }
