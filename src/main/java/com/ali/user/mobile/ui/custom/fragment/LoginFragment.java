@@ -567,10 +567,10 @@ public abstract class LoginFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request 257 is handled. Result 0 is Activity.RESULT_CANCELED and, like a "quit"
-        // action, clears the form without logging in. Result 258 without "quit" retries the login.
-        if (requestCode == 257 && (resultCode == 258 || resultCode == 0)) {
-            if ((data != null && "quit".equals(data.getStringExtra("action"))) || resultCode == 0) {
+        // Only request 257 is handled. RESULT_CANCELED, like a "quit" action, clears the form
+        // without logging in. Result 258 without "quit" retries the login.
+        if (requestCode == 257 && (resultCode == 258 || resultCode == Activity.RESULT_CANCELED)) {
+            if ((data != null && "quit".equals(data.getStringExtra("action"))) || resultCode == Activity.RESULT_CANCELED) {
                 cleanData();
                 mPasswordInputBox.getEtContent().setText("");
                 return;
