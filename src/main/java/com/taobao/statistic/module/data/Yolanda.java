@@ -25,7 +25,6 @@ import org.usertrack.android.utils.StringUtils;
 
 public class Yolanda extends Service implements UploadCompleteListener {
     private static Hashtable<String, UploadLock> uploadLocks = new Hashtable<>();
-    private final int START_STICKY = 1;
     private UploadThread uploadThread = null;
     private boolean logEnabled = false;
     private String logPrefix = "TBSEngine:";
@@ -82,7 +81,7 @@ public class Yolanda extends Service implements UploadCompleteListener {
     @SuppressLint({"Override"})
     public int onStartCommand(Intent intent, int flags, int startId) {
         handleIntent(intent);
-        return 1;
+        return START_STICKY;
     }
 
     void handleIntent(Intent intent) {
