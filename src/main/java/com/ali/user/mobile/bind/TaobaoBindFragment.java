@@ -261,8 +261,8 @@ public class TaobaoBindFragment extends BaseFragment {
         mBindButton.setOnClickListener(bindClickListener);
         initNullChecker();
 
-        // -2 is WRAP_CONTENT; threshold 1 opens suggestions after one typed character.
-        mAccountCompleteTextView.getInputView().setDropDownHeight(-2);
+        // Threshold 1 opens suggestions after one typed character.
+        mAccountCompleteTextView.getInputView().setDropDownHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         mAccountCompleteTextView.getInputView().setDropDownBackgroundResource(R.drawable.alimember_history_user_down);
         mAccountCompleteTextView.getInputView().setThreshold(1);
         mAccountCompleteTextView.getInputView().addTextChangedListener(new TextWatcher() {
