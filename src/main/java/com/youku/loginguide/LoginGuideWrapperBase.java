@@ -867,10 +867,10 @@ public class LoginGuideWrapperBase {
         String protocolNotice = resources.getString(R.string.home_login_protocol, protocolString,
                 privacyString);
 
-        UrlSpan urlSpan1 = new UrlSpan(mAgreementUrl,
+        UrlSpan agreementSpan = new UrlSpan(mAgreementUrl,
                 protocolString, linkColor,
                 null);
-        UrlSpan urlSpan2 = new UrlSpan(mPrivacyUrl,
+        UrlSpan privacySpan = new UrlSpan(mPrivacyUrl,
                 privacyString, linkColor,
                 null);
 
@@ -893,11 +893,11 @@ public class LoginGuideWrapperBase {
         SpannableString spannableString = new SpannableString(fullString);
 
         int startPos = fullString.indexOf(protocolString);
-        spannableString.setSpan(urlSpan1, startPos, startPos + protocolString.length(),
+        spannableString.setSpan(agreementSpan, startPos, startPos + protocolString.length(),
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         startPos = fullString.indexOf(privacyString);
-        spannableString.setSpan(urlSpan2, startPos, startPos + privacyString.length(),
+        spannableString.setSpan(privacySpan, startPos, startPos + privacyString.length(),
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         try {
