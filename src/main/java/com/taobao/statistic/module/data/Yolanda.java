@@ -206,8 +206,8 @@ public class Yolanda extends Service implements UploadCompleteListener {
                             }
                             if (!(updateProperties == null || filenames == null || filenames.size() <= 0)) {
                                 updateProperties.reload();
-                                for (String fname2 : filenames) {
-                                    updateProperties.remove(fname2);
+                                for (String fname : filenames) {
+                                    updateProperties.remove(fname);
                                 }
                                 updateProperties.commit();
                             }
