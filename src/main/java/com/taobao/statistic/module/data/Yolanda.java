@@ -221,7 +221,7 @@ public class Yolanda extends Service implements UploadCompleteListener {
                     }
                 }
                 try {
-                    sleep((long) this.backoffMillis);
+                    sleep(this.backoffMillis);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
