@@ -118,9 +118,9 @@ public class RacctObserver implements RacctPublic.IRacctObserver {
         public void onModuleOnline(IdcPublic.IdcModuleKey key) {
             Racct.createInst(IdcApiBu.api().idc().acquireModule(key));
 
-            // Only modules at or above version 2100600005 get the event listener. Older ones get a
+            // Only modules at or above MIN_VER_SUPPORT_YOUKU get the event listener. Older ones get a
             // login-stat event synthesized locally, so availability is still reached.
-            final boolean support = (RacctApiBu.api().racct().getModuleVer() >= 2100600005);
+            final boolean support = (RacctApiBu.api().racct().getModuleVer() >= RacctPublic.MIN_VER_SUPPORT_YOUKU);
             LogEx.i(tag(), "support youku: " + support);
             if (support) {
                 RacctApiBu.api().racct().registerEvtListener(mRacctEvtListener);

@@ -19,6 +19,7 @@ import com.yunos.tvhelper.idc.api.IdcApiBu;
 import com.yunos.tvhelper.idc.api.IdcPublic.IIdcCommListener;
 import com.yunos.tvhelper.idc.api.IdcPublic.IdcDevType;
 import com.yunos.tvhelper.remoteaccount.api.RacctApiBu;
+import com.yunos.tvhelper.remoteaccount.api.RacctPublic;
 import com.yunos.tvhelper.remoteaccount.api.RacctPublic.IRacctAvailListener;
 import com.yunos.tvhelper.remoteaccount.api.RacctPublic.IRacctEvtListener;
 import com.yunos.tvhelper.remoteaccount.api.RacctPublic.IRacctSyncListener;
@@ -286,7 +287,7 @@ public class AcctYkFragment extends PageFragment {
         @Override
         public void onRacctAvailable() {
             // 确保 racct 模块升级
-            if (RacctApiBu.api().racct().getModuleVer() >= 2100600005) {
+            if (RacctApiBu.api().racct().getModuleVer() >= RacctPublic.MIN_VER_SUPPORT_YOUKU) {
                 RacctApiBu.api().racct().registerEvtListener(mRacctEvtListener);
                 setRacctStat(RacctStat.READY);
 
