@@ -329,9 +329,7 @@ public class IdcdiagRecipe {
                 && false == ssid2.endsWith("\"") ? "\"" + ssid2 + "\""
                 : ssid2;
 
-        boolean isSame = StrUtil.isValidStr(ssid1) && StrUtil.isValidStr(ssid2) ?
+        return StrUtil.isValidStr(ssid1) && StrUtil.isValidStr(ssid2) ?
                                  ssid1.equalsIgnoreCase(ssid2) : false;
-
-        return isSame;
     }
 }
