@@ -26,10 +26,8 @@ public class PushmsgHelperActivity extends AppCompatActivity {
         // Using id.hashCode() as the request code gives each message its own PendingIntent.
         // FLAG_UPDATE_CURRENT only replaces extras on a request code that is already in use, so
         // two ids with equal hashes share one intent.
-        final PendingIntent res = PendingIntent.getActivity(LegoApp.ctx(), //
+        return PendingIntent.getActivity(LegoApp.ctx(), //
                 id.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return res;
     }
 
     private String tag() {
