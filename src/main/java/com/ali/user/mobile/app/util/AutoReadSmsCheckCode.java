@@ -149,13 +149,13 @@ public class AutoReadSmsCheckCode {
         return lastDate;
     }
 
-    // \\d{6}  temp  1 group 
-    private String readSms(String sender[], String temp, int group) {
+    // \\d{6}  template  1 group 
+    private String readSms(String sender[], String template, int group) {
         String smsval = null;
         Pattern p = null;
         Cursor cur = null;
         try {
-            p = Pattern.compile(temp);
+            p = Pattern.compile(template);
             Uri uri = Uri.parse("content://sms/inbox");
             String[] smsAttrs = new String[] { BaseColumns._ID, "address", "person", "body",
                 "date", "type", "protocol", "read" };
