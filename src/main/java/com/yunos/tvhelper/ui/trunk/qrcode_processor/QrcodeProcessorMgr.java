@@ -139,12 +139,12 @@ public class QrcodeProcessorMgr {
 
         // extract 'mData'
         if (infoOk) {
-            String tmp = qrcode.substring(beginIdx);
-            AssertEx.logic(StrUtil.isValidStr(tmp));
+            String base64Data = qrcode.substring(beginIdx);
+            AssertEx.logic(StrUtil.isValidStr(base64Data));
             try {
                 // Bytes are turned into text with the platform default charset. A decode failure
                 // leaves mData null, so infoOk becomes false.
-                privQrcodeInfo.mData = new String(Base64.decode(tmp, Base64.NO_WRAP));
+                privQrcodeInfo.mData = new String(Base64.decode(base64Data, Base64.NO_WRAP));
             } catch (IllegalArgumentException e) {
                 LogEx.e(tag(), "base64 failed: " + e.toString());
             }
