@@ -16,8 +16,8 @@ public class GsonResultUtil {
         CommonResult<T> rt = null;
         try {
             ParameterizedTypeWrapper type = new ParameterizedTypeWrapper(CommonResult.class, new Class[]{clazz});
-            Gson mGson = new Gson();
-            rt = mGson.fromJson(json, type);
+            Gson gson = new Gson();
+            rt = gson.fromJson(json, type);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -35,8 +35,8 @@ public class GsonResultUtil {
             ParameterizedTypeWrapper type = new ParameterizedTypeWrapper(
                     CommonResult.class, new Type[]{listType});
 
-            Gson mGson = new Gson();
-            rt = mGson.fromJson(json, type);
+            Gson gson = new Gson();
+            rt = gson.fromJson(json, type);
         } catch (Throwable e) {
             e.printStackTrace();
         }
