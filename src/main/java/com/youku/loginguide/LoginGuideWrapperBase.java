@@ -661,28 +661,27 @@ public class LoginGuideWrapperBase {
                     LogUtil.d(TAG, "checkAndDownload sourceUrl : " + sourceUrl + ", type : " + type);
                 }
 
-                // This local shadows the mAppCtx field.
-                Context mAppCtx = AppInfoProviderProxy.getAppContext();
+                Context appCtx = AppInfoProviderProxy.getAppContext();
 
                 String destSourceUrl = HighPerfSPProviderProxy.getString("home_login_guide_signinfo", "sourceurl", "");
-                File cacheFile = new File(type == 1? CacheFilesManager.getCacheImagePath(mAppCtx, sourceUrl) : CacheFilesManager.getCacheVideoPath(mAppCtx, sourceUrl));
+                File cacheFile = new File(type == 1? CacheFilesManager.getCacheImagePath(appCtx, sourceUrl) : CacheFilesManager.getCacheVideoPath(appCtx, sourceUrl));
                 // Nothing is downloaded when the stored URL matches and its cache file is still on
                 // disk.
                 if (sourceUrl.equals(destSourceUrl) && cacheFile.exists())
                     return;
 
 
-                CacheFilesManager.startDownloadVideo(mAppCtx,
+                CacheFilesManager.startDownloadVideo(appCtx,
                         sourceUrl.hashCode() + (type == 1 ? ".png" : ".mp4"), sourceUrl, new DefaultEnLoaderListener() {
                     @Override
                     public void onCompleted(boolean isSuccess, long errorCode, String url) {
                         super.onCompleted(isSuccess, errorCode, url);
-                        Context mAppCtx = AppInfoProviderProxy.getAppContext();
+                        Context appCtx = AppInfoProviderProxy.getAppContext();
                         try {
                             File destFile = new File(url);
                             // The URL is recorded only once the file exists. A failed download
                             // keeps the old stored URL, so the next check downloads again.
-                            if (destFile.exists() && mAppCtx != null && !TextUtils.isEmpty(sourceUrl)) {
+                            if (destFile.exists() && appCtx != null && !TextUtils.isEmpty(sourceUrl)) {
                                 HighPerfSPProviderProxy.putString("home_login_guide_signinfo", "sourceurl", sourceUrl);
                             }
                         } catch (Exception e) {
