@@ -328,14 +328,14 @@ public class LoginGuideWrapperBase {
         // The three branches are exclusive. Each one sets visibility for all of the big buttons it
         // touches, so a later refresh overrides an earlier one.
         if(mShowHuaweiFastLogin){
-            LinearLayout mLoginHuaweiBtn = (LinearLayout) mHomeLoginGuideView.findViewById(R.id.login_huawei_btn);
-            mLoginHuaweiBtn.setVisibility(View.VISIBLE);
+            LinearLayout loginHuaweiBtn = (LinearLayout) mHomeLoginGuideView.findViewById(R.id.login_huawei_btn);
+            loginHuaweiBtn.setVisibility(View.VISIBLE);
 
             mLoginTaobaoBtn.setVisibility(View.GONE);
             mLoginAlipayBtn.setVisibility(View.GONE);
             mPhoneNumLoginView.setVisibility(View.GONE);
 
-            mLoginHuaweiBtn.setOnClickListener(new View.OnClickListener() {
+            loginHuaweiBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mLoginGuideEventListener != null) {
@@ -704,10 +704,10 @@ public class LoginGuideWrapperBase {
      */
     public void showVideoBG() {
         if (mHomeLoginGuideView != null && mIsExpired) {
-            FrameLayout mGuideVideoFLayout = (FrameLayout) mHomeLoginGuideView.findViewById(R.id.guide_video);
+            FrameLayout guideVideoLayout = (FrameLayout) mHomeLoginGuideView.findViewById(R.id.guide_video);
             // This writes into the shared config before the wrapper's init reads it.
             if (mConfig!= null) mConfig.put("fromHome", true);
-            addBgWrapper(mGuideVideoFLayout, true);
+            addBgWrapper(guideVideoLayout, true);
         }
     }
 
