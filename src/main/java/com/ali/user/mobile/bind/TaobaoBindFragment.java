@@ -236,8 +236,8 @@ public class TaobaoBindFragment extends BaseFragment {
             taobaoTips.setVisibility(View.VISIBLE);
         }
         taobaoLogo = (TextView) ResourceUtil.findViewById(rootLayout, "alimember_tblogo");
-        Typeface mFontFace = Typeface.createFromAsset(DataProviderFactory.getApplicationContext().getAssets(), "alimember_iconfont.ttf");
-        taobaoLogo.setTypeface(mFontFace);
+        Typeface fontFace = Typeface.createFromAsset(DataProviderFactory.getApplicationContext().getAssets(), "alimember_iconfont.ttf");
+        taobaoLogo.setTypeface(fontFace);
 
     }
 
