@@ -48,14 +48,13 @@ public class ApiCacheStatistics {
                 .e(TAG, "[init] parameters in init(Context context,IUploadStatistics uploadStatistics) are invalid ");
             return;
         }
-        Context mContext = context;
 
         // Only the first call that gets here stores the uploader and loads state; later calls
         // change nothing.
         if (ApiCacheStatistics.uploadStatistics == null) {
             ApiCacheStatistics.uploadStatistics = uploadStatistics;
 
-            mSharedPreferences = mContext.getSharedPreferences("MtopConfigStore", Context.MODE_PRIVATE);
+            mSharedPreferences = context.getSharedPreferences("MtopConfigStore", Context.MODE_PRIVATE);
             if (mSharedPreferences == null) {
                 TBSdkLog.e(TAG, "[init]mSharedPreferences is null");
                 return;
