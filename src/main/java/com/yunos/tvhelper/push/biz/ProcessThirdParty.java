@@ -919,13 +919,11 @@ public class ProcessThirdParty {
         TaobaoRegister.sendAsynMtop(mContext, request, new MtopProxyResponseHandler() {
             @Override
             public void onSuccess(String content) {
-                String str = content;
             }
 
             @Override
             public void onFailure(String errCode, String errDesc) {
-                String err = errCode;
-                if (null != err) {
+                if (null != errCode) {
                     Log.e("sendAsynMTop", errDesc);
                 }
             }
