@@ -20,11 +20,11 @@ import com.yunos.tvhelper.ui.trunk.R;
  */
 public class QrcodeFgContainer extends FrameLayout {
 
-    // ------ [fix UI-level issue start]
+    // ------ [viewfinder hole start]
     //   (make viewfinder looks as "screen hole")
     private Rect mTempRect = new Rect();
     private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    // ------ [fix UI-level issue end]
+    // ------ [viewfinder hole end]
 
     private boolean mOnFinishInflateCalled;
     private View mViewFinder;
@@ -73,7 +73,7 @@ public class QrcodeFgContainer extends FrameLayout {
     }
 
 ////////////////////////////////////////
-// fix UI-level issue
+// viewfinder hole
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
