@@ -778,7 +778,7 @@ public class TVMusicPlayer implements TVMKMediaController.MKMediaPlayerControl, 
 		}
         String strTipMsg=null;
 		switch (ActionType) {
-	    case 0: { // SET_MULTIMEDIAURI_ACTION
+	    case TVProjectionPlayer.SET_MULTIMEDIAURI_ACTION: {
 		   if(!bSuccess)
 		   {
 		   	 Log.e(TAG,"music SET_MULTIMEDIAURI_ACTION failed:"+errMsg);
@@ -805,7 +805,7 @@ public class TVMusicPlayer implements TVMKMediaController.MKMediaPlayerControl, 
 			}
 		   break;
 	    }
-		case 1: { // PLAY_ACTION
+		case TVProjectionPlayer.PLAY_ACTION: {
 			// Media-info polling is re-enabled whether or not play succeeded.
 			enableGetMediaInfo();
 			if(!bSuccess)
@@ -822,7 +822,7 @@ public class TVMusicPlayer implements TVMKMediaController.MKMediaPlayerControl, 
 			
 			break;
 		}
-		case 2:{ // PAUSE_ACTION
+		case TVProjectionPlayer.PAUSE_ACTION:{
 			if(!bSuccess)
 			{
 				strTipMsg=mContext.getString(R.string.tv_projection_pause_error);
@@ -834,7 +834,7 @@ public class TVMusicPlayer implements TVMKMediaController.MKMediaPlayerControl, 
 						
 			break;
 		}
-		case 3:{ // STOP_ACTION
+		case TVProjectionPlayer.STOP_ACTION:{
 			if(!bSuccess)
 			{
 				strTipMsg=mContext.getString(R.string.tv_projection_stop_error);
@@ -844,7 +844,7 @@ public class TVMusicPlayer implements TVMKMediaController.MKMediaPlayerControl, 
 			
 			break;
 		}
-		case 4: // SEEK_ACTION
+		case TVProjectionPlayer.SEEK_ACTION:
 		{
 			if(!bSuccess)
 			{
@@ -859,7 +859,7 @@ public class TVMusicPlayer implements TVMKMediaController.MKMediaPlayerControl, 
 			Log.d(TAG,"music SEEK_ACTION success ");
 			break;  
 		}
-		case 6: // GET_POSITIONINFO_ACTION
+		case TVProjectionPlayer.GET_POSITIONINFO_ACTION:
 			{
 				Log.d(TAG,"GET_POSITIONINFO_ACTION callback :"+bSuccess+" "+isTVMode());
 				if(isTVMode())
@@ -918,7 +918,7 @@ public class TVMusicPlayer implements TVMKMediaController.MKMediaPlayerControl, 
 				
 			break;
 		}
-		case 7: // GET_TRANSPORT_INFO_ACTION
+		case TVProjectionPlayer.SYNCHRONIZATION_STATUS:
 			{
 				if(bSuccess)
 				{
@@ -977,7 +977,7 @@ public class TVMusicPlayer implements TVMKMediaController.MKMediaPlayerControl, 
 				}
 			break;
 			}
-		case 9: // GET_MEDIA_INFO
+		case TVProjectionPlayer.GET_MEDIA_INFO:
 			{
 				if(!bSuccess)
 				{
@@ -1030,7 +1030,7 @@ public class TVMusicPlayer implements TVMKMediaController.MKMediaPlayerControl, 
 				}
 			break;
 			}
-		case 13: // PLAY_NEXT_ITEM_FOR_YUNOS_PROJECTION: sets the next uri item for yunos projection
+		case TVProjectionPlayer.PLAY_NEXT_ITEM_FOR_YUNOS_PROJECTION: // sets the next uri item for yunos projection
 		{
 			Log.i("TVMusicPlayer","actionResult: PLAY_NEXT_ITEM_FOR_YUNOS_PROJECTION");
 			AdapterMusicList adapter = MutilMediaProfile.getInstance().getAdapterMusic();		
