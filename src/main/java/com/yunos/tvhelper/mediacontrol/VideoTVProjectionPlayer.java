@@ -327,7 +327,7 @@ public class VideoTVProjectionPlayer implements TVMKMediaController.MKMediaPlaye
 	public void actionResult(int ActionType, boolean bSuccess, String errMsg, Object data) {
 		String strTipMsg = null;
 		switch(ActionType){
-			case 0: // SET_MULTIMEDIAURI_ACTION
+			case TVProjectionPlayer.SET_MULTIMEDIAURI_ACTION:
 				if(!bSuccess){
 					Log.e(TAG,"SET_MULTIMEDIAURI_ACTION failed :" + errMsg);
 					// A "401" error keeps the current projection device and shows no tip; only the
@@ -356,7 +356,7 @@ public class VideoTVProjectionPlayer implements TVMKMediaController.MKMediaPlaye
 		            }
 				}
 				break;
-			case 1: // PLAY_ACTION
+			case TVProjectionPlayer.PLAY_ACTION:
 				if(!bSuccess){
 					Log.e(TAG,"PLAY_ACTION failed :" + errMsg);
 					// A failure while still PREPARED means the first play never started, so the
@@ -388,7 +388,7 @@ public class VideoTVProjectionPlayer implements TVMKMediaController.MKMediaPlaye
                     mMediaController.show();
                 }
 				break;
-			case 2: // PAUSE_ACTION
+			case TVProjectionPlayer.PAUSE_ACTION:
 				if(!bSuccess){
 					Log.e(TAG,"PAUSE_ACTION failed :" + errMsg);
 					strTipMsg = mContext.getString(R.string.tv_projection_pause_error);
@@ -398,13 +398,13 @@ public class VideoTVProjectionPlayer implements TVMKMediaController.MKMediaPlaye
 					doInPauseStatus();
 				}
 				break;
-			case 3: // STOP_ACTION
+			case TVProjectionPlayer.STOP_ACTION:
 				if(!bSuccess){	
 					strTipMsg = mContext.getString(R.string.tv_projection_stop_error);
 					Log.e(TAG,"STOP_ACTION failed :" + errMsg);
 				}
 				break;
-			case 4: // SEEK_ACTION
+			case TVProjectionPlayer.SEEK_ACTION:
 				if(!bSuccess){	
 					Log.e(TAG,"SEEK_ACTION failed :" + errMsg);
 					strTipMsg = mContext.getString(R.string.tv_projection_seek_error);
@@ -413,7 +413,7 @@ public class VideoTVProjectionPlayer implements TVMKMediaController.MKMediaPlaye
 					mInTVSeeking = false;
 				}
 				break;
-			case 6: // GET_POSITIONINFO_ACTION
+			case TVProjectionPlayer.GET_POSITIONINFO_ACTION:
 					if(bSuccess){
 						PositionInfo positionInfo =null;
 						if(data instanceof PositionInfo){
@@ -482,9 +482,9 @@ public class VideoTVProjectionPlayer implements TVMKMediaController.MKMediaPlaye
 					}
 
 				break;
-			case 7: // transport status synchronization
+			case TVProjectionPlayer.SYNCHRONIZATION_STATUS: // transport status synchronization
 				if(bSuccess){
-					// Action 7 is expected to carry a TransportState.
+					// SYNCHRONIZATION_STATUS is expected to carry a TransportState.
 					TransportState status = (TransportState)data;
 					switch(status) 
 					{
