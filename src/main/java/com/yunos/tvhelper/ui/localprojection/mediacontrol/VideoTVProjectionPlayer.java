@@ -90,9 +90,9 @@ public class VideoTVProjectionPlayer implements
     }
 
     /**
-     * On success the state is PREPARING until actionResult reports action 0. If the TV player
-     * rejects the URI, the state becomes STATE_ERROR and TV mode is turned off again. A null item
-     * returns false with no state change.
+     * On success the state is PREPARING until actionResult reports SET_MULTIMEDIAURI_ACTION. If the
+     * TV player rejects the URI, the state becomes STATE_ERROR and TV mode is turned off again. A
+     * null item returns false with no state change.
      */
     public boolean setTVVideoURI(MediaItem itemInfo) {
         if (itemInfo == null) {
@@ -129,7 +129,7 @@ public class VideoTVProjectionPlayer implements
     @Override
     public void start() {
         // Before the URI result arrives, this only records the target, and the pending play is
-        // issued in action 0. Any playback state other than PLAYING sends play here.
+        // issued on SET_MULTIMEDIAURI_ACTION. Any playback state other than PLAYING sends play here.
         if (isInPlaybackState()) {
             if (mCurrentState != STATE_PLAYING) {
                 // resume playing
@@ -257,7 +257,7 @@ public class VideoTVProjectionPlayer implements
     @Override
     public void actionResult(int action, boolean success, String detailString, Object result) {
         switch (action) {
-            case 0: // set multimedia URI
+            case TVProjectionPlayer.SET_MULTIMEDIAURI_ACTION:
                 // Any failure to set the URI is reported as a failed projection, which
                 // VideoPlayerCenter handles by returning to local mode.
                 if (!success) {
@@ -287,7 +287,7 @@ public class VideoTVProjectionPlayer implements
                     mTvplayer.play();
                 }
                 break;
-            case 1: // play
+            case TVProjectionPlayer.PLAY_ACTION:
                 if (!success) {
                     Log.e(TAG, "PLAY_ACTION failed :" + detailString);
                     // A play failure right after preparing means projection never started, so it
@@ -315,7 +315,7 @@ public class VideoTVProjectionPlayer implements
                     mMediaController.show();
                 }
                 break;
-            case 2: // pause
+            case TVProjectionPlayer.PAUSE_ACTION:
                 if (!success) {
                     Log.e(TAG, "PAUSE_ACTION failed :" + detailString);
                     mContext.getString(R.string.tv_projection_pause_error);
@@ -324,7 +324,7 @@ public class VideoTVProjectionPlayer implements
                     doInPauseStatus();
                 }
                 break;
-            case 4: // seek
+            case TVProjectionPlayer.SEEK_ACTION:
                 if (!success) {
                     Log.e(TAG, "SEEK_ACTION failed :" + detailString);
                     mContext.getString(R.string.tv_projection_seek_error);
@@ -333,13 +333,13 @@ public class VideoTVProjectionPlayer implements
                 }
 
                 break;
-            case 3: // stop
+            case TVProjectionPlayer.STOP_ACTION:
                 if (!success) {// when success, the tv player state changes
                     mContext.getString(R.string.tv_projection_stop_error);
                     Log.e(TAG, "STOP_ACTION failed :" + detailString);
                 }
                 break;
-            case 6: // get position info
+            case TVProjectionPlayer.GET_POSITIONINFO_ACTION:
                 if (success) {
                     if (result instanceof PositionInfo) {
                         PositionInfo info = (PositionInfo) result;
@@ -404,7 +404,7 @@ public class VideoTVProjectionPlayer implements
                 break;
             // Only STOPPED, PLAYING and PAUSED_PLAYBACK change state; the other transport states
             // are only logged.
-            case 7:// tv state change
+            case TVProjectionPlayer.SYNCHRONIZATION_STATUS: // tv state change
                 if (success) {
                     TransportState newState = (TransportState) result;
                     switch (newState) {
@@ -441,7 +441,7 @@ public class VideoTVProjectionPlayer implements
                     Log.e(TAG, "video Syncroniztion status error : " + detailString);
                 }
                 break;
-            case 14: // tv player occupied
+            case TVProjectionPlayer.PLAY_OCCUPIED:
                 handleTvPlayerOccupy();
                 break;
             default:
