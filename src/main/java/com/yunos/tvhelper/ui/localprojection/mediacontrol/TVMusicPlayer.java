@@ -604,8 +604,8 @@ public class TVMusicPlayer implements TVMKMediaController.MKMediaPlayerControl,
 		}
 	}
     /**
-     * The answer arrives in actionResult case 6, which posts this again while playing. Together
-     * they poll about once per second.
+     * The answer arrives in actionResult as GET_POSITIONINFO_ACTION, which posts this again while
+     * playing. Together they poll about once per second.
      */
     Runnable mGetPositionInfo = new Runnable() {
             public void run(){ 					
@@ -665,7 +665,7 @@ public class TVMusicPlayer implements TVMKMediaController.MKMediaPlayerControl,
 
 		switch(action) {
 
-			case 1: // play
+			case TVProjectionPlayer.PLAY_ACTION:
 				enableGetMediaInfo();		
 				if(!ret) {			
 					Log.e(TAG, "music PLAY_ACTION failed:"+reason);
@@ -677,7 +677,7 @@ public class TVMusicPlayer implements TVMKMediaController.MKMediaPlayerControl,
 					doInPlayingStatus();
 				}
 				break;
-			case 2: // pause
+			case TVProjectionPlayer.PAUSE_ACTION:
 				if (!ret){
 					String title = mContext.getString(R.string.tv_projection_pause_error);
 				} else {
@@ -685,14 +685,14 @@ public class TVMusicPlayer implements TVMKMediaController.MKMediaPlayerControl,
 					doInPauseStatus();
 				}
 				break;
-			case 3: // stop
+			case TVProjectionPlayer.STOP_ACTION:
 				if (!ret){
 					String title = mContext.getString(R.string.tv_projection_stop_error);
 				} else {
 					String title = mContext.getString(R.string.tv_projection_stop_success);
 				}
 				break;
-			case 4: // seek
+			case TVProjectionPlayer.SEEK_ACTION:
 				if (!ret){
 					Log.e(TAG, "music SEEK_ACTION failed ");
 					String title = mContext.getString(R.string.tv_projection_seek_error);
@@ -703,7 +703,7 @@ public class TVMusicPlayer implements TVMKMediaController.MKMediaPlayerControl,
 					Log.d(TAG, "music SEEK_ACTION success ");
 				}
 				break;
-			case 0: // set multimedia uri
+			case TVProjectionPlayer.SET_MULTIMEDIAURI_ACTION:
 				if ( !ret)
 				{
 					Log.e(TAG, "music SET_MULTIMEDIAURI_ACTION failed:" + reason);
@@ -729,7 +729,7 @@ public class TVMusicPlayer implements TVMKMediaController.MKMediaPlayerControl,
 
 				break;
 				
-			case 6: // get position info
+			case TVProjectionPlayer.GET_POSITIONINFO_ACTION:
 				Log.d(TAG, "GET_POSITIONINFO_ACTION callback :"
 				                                              +  ret + " "+isTVMode());
 				if( isTVMode() ){
@@ -772,7 +772,7 @@ public class TVMusicPlayer implements TVMKMediaController.MKMediaPlayerControl,
 
 				break;
 				
-			case 7: // transport status
+			case TVProjectionPlayer.SYNCHRONIZATION_STATUS: // transport status
 				if ( ret ) {
 					// With ret true, object is expected to be a TransportState.
 					TransportState tstate = (TransportState)object;
@@ -795,7 +795,7 @@ public class TVMusicPlayer implements TVMKMediaController.MKMediaPlayerControl,
 				}
 				break;
 
-			case 13: // play next item
+			case TVProjectionPlayer.PLAY_NEXT_ITEM_FOR_YUNOS_PROJECTION:
 				Log.i("TVMusicPlayer", "actionResult: PLAY_NEXT_ITEM_FOR_YUNOS_PROJECTION");    
 				int nextPlayPos;
 				// Wraps to the first item at the end. With 5 items, position 4 goes to 0.
@@ -811,7 +811,7 @@ public class TVMusicPlayer implements TVMKMediaController.MKMediaPlayerControl,
 				MusicDataMgr.getInst().setCurPlayPos(nextPlayPos);
 				tvplayer_.setNextMultimediaURI(item.getUrl(), item);
                 break;
-			case 14:  // 电视播放被占用
+			case TVProjectionPlayer.PLAY_OCCUPIED:  // 电视播放被占用
 				handlePlayOccupied();
 				break;
 		}
