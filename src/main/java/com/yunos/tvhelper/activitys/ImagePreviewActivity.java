@@ -387,8 +387,7 @@ public class ImagePreviewActivity extends TvhelperActivity {
                 Object data) {
             String strTipMsg = null;
             switch(ActionType){
-            // SET_MULTIMEDIAURI_ACTION
-            case 0: {
+            case TVProjectionPlayer.SET_MULTIMEDIAURI_ACTION: {
                     // On failure exactly one of three paths runs. "401", in any case, rechecks the
                     // device and shows no tip. The pairing error rescans and shows that text while
                     // keeping the device. Anything else drops the device and TV mode, so later
@@ -421,8 +420,7 @@ public class ImagePreviewActivity extends TvhelperActivity {
                     }
             }
                 break;
-            // PLAY_ACTION
-            case 1:
+            case TVProjectionPlayer.PLAY_ACTION:
                 if (!bSuccess) {
                     Log.e(TAG, "PLAY_ACTION failed :" + errMsg);
                     strTipMsg = mContext.getString(R.string.tv_projection_error) ;
@@ -433,7 +431,7 @@ public class ImagePreviewActivity extends TvhelperActivity {
                 }
                 break;
             // projection status synchronization
-            case 7:
+            case TVProjectionPlayer.SYNCHRONIZATION_STATUS:
                 
                 if (bSuccess) {
                     TransportState status = (TransportState)data;

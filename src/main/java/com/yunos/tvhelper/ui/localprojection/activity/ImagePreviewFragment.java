@@ -389,7 +389,7 @@ public class ImagePreviewFragment extends PageFragment {
 		public void actionResult(int action, boolean result, String errorInfo, Object info) {
 			String toastMsg = null;
 			switch (action) {
-				case 0:
+				case TVProjectionPlayer.SET_MULTIMEDIAURI_ACTION:
 					if (!result) {
 						String count_over = String.valueOf(401);
 						// An errorInfo equal to "401" is ignored: nothing is logged, no toast is
@@ -415,7 +415,7 @@ public class ImagePreviewFragment extends PageFragment {
 					}
 					break;
 
-				case 1:
+				case TVProjectionPlayer.PLAY_ACTION:
 					if (!result) {
 						Log.e(TAG, "PLAY_ACTION failed :" + errorInfo);
 						toastMsg = mContext.getString(R.string.tv_projection_error);
@@ -425,7 +425,7 @@ public class ImagePreviewFragment extends PageFragment {
 					}
 					break;
 
-				case 7:
+				case TVProjectionPlayer.SYNCHRONIZATION_STATUS:
 					if (!result) {
 						Log.e(TAG, "image Syncroniztion status error : " + errorInfo);
 					} else {
