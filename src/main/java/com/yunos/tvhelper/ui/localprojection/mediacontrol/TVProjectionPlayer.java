@@ -393,11 +393,11 @@ public class TVProjectionPlayer {
      */
     private int getMediaContentType(int type) {
         switch (type) {
-            case 0:
+            case MEDIATYPEID_VIDEO:
                 return 1;
-            case 1:
+            case MEDIATYPEID_IMAGE:
                 return 3;
-            case 2:
+            case MEDIATYPEID_MUSIC:
                 return 2;
             default:
                 return 0;
