@@ -129,18 +129,18 @@ public class MultimediaFragment extends PageFragment {
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                if (position == 0) {
+                if (position == IMAGE_INDEX) {
                     changeTabButtonColor(IMAGE_INDEX);
-                } else if (position == 1) {
+                } else if (position == VIDEO_INDEX) {
                     changeTabButtonColor(VIDEO_INDEX);
-                } else if (position == 2) {
+                } else if (position == MUSIC_INDEX) {
                     changeTabButtonColor(MUSIC_INDEX);
                 }
             }
         });
 
         // Tab.
-        changeTabButtonColor(0);
+        changeTabButtonColor(IMAGE_INDEX);
 
         // Child pages reach these through MultimediaActivity.getFragment(). If one is null, its
         // page shows the blank text.
@@ -165,13 +165,13 @@ public class MultimediaFragment extends PageFragment {
             // Arguments are set by SectionsPagerAdapter.getItem; a page built without them fails
             // here.
             int index = this.getArguments().getInt(ARG_SECTION_NUMBER);
-            if (index == 0) {
+            if (index == IMAGE_INDEX) {
                 rootView = doPhotoAlbumPage(inflater, container);
                 rootView.setTag(0);
-            } else if (index == 2) {
+            } else if (index == MUSIC_INDEX) {
                 rootView = doMusicPage(inflater, container);
                 rootView.setTag(2);
-            } else if (index == 1) {
+            } else if (index == VIDEO_INDEX) {
                 rootView = doVideoPage(inflater, container);
                 rootView.setTag(1);
             }
