@@ -118,18 +118,18 @@ public class MultimediaActivity extends TvhelperActivity implements View.OnClick
         mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(final int position) {
-                if (position == 0) {
+                if (position == IMANGE_INDEX) {
                     // 多媒体投送-图片
                     UiUserTracker.onButtonClick("Picture");
-                    changeTabButtonColor(0);
-                } else if (position == 1) {
+                    changeTabButtonColor(IMANGE_INDEX);
+                } else if (position == MUSIC_INDEX) {
                     // 多媒体投送-音乐
                     UiUserTracker.onButtonClick("Music");
-                    changeTabButtonColor(1);
-                } else if (position == 2) {
+                    changeTabButtonColor(MUSIC_INDEX);
+                } else if (position == VIDEO_INDEX) {
                     // 多媒体投送-视频
                     UiUserTracker.onButtonClick("Video");
-                    changeTabButtonColor(2);
+                    changeTabButtonColor(VIDEO_INDEX);
                 }
             }
         });
@@ -180,19 +180,19 @@ public class MultimediaActivity extends TvhelperActivity implements View.OnClick
             return;
         }
 
-        if (nChooseTab == 0) {
+        if (nChooseTab == IMANGE_INDEX) {
             mTvPhotoText.setTextColor(selectcolor);
         } else {
             mTvPhotoText.setTextColor(color);
         }
 
-        if (nChooseTab == 1) {
+        if (nChooseTab == MUSIC_INDEX) {
             mTvMusicText.setTextColor(selectcolor);
         } else {
             mTvMusicText.setTextColor(color);
         }
 
-        if (nChooseTab == 2) {
+        if (nChooseTab == VIDEO_INDEX) {
             mTvVideoText.setTextColor(selectcolor);
         } else {
             mTvVideoText.setTextColor(color);
@@ -203,14 +203,14 @@ public class MultimediaActivity extends TvhelperActivity implements View.OnClick
     @Override
     public void onClick(final View v) {
         if (v.getId() == R.id.projection_photo_text) {
-            mViewPager.setCurrentItem(0);
-            changeTabButtonColor(0);
+            mViewPager.setCurrentItem(IMANGE_INDEX);
+            changeTabButtonColor(IMANGE_INDEX);
         } else if (v.getId() == R.id.projection_music_text) {
-            mViewPager.setCurrentItem(1);
-            changeTabButtonColor(1);
+            mViewPager.setCurrentItem(MUSIC_INDEX);
+            changeTabButtonColor(MUSIC_INDEX);
         } else if (v.getId() == R.id.projection_video_text) {
-            mViewPager.setCurrentItem(2);
-            changeTabButtonColor(2);
+            mViewPager.setCurrentItem(VIDEO_INDEX);
+            changeTabButtonColor(VIDEO_INDEX);
         }
     }
 
@@ -406,10 +406,10 @@ public class MultimediaActivity extends TvhelperActivity implements View.OnClick
             // Only sections 1 and 2 reach this fragment (see getItem). Any other section number
             // returns a null view.
             final int index = getArguments().getInt(ARG_SECTION_NUMBER);
-            if (index == 1) {
+            if (index == MUSIC_INDEX) {
                 rootView = doMusicPage(inflater, container);
                 rootView.setTag(1);
-            } else if (index == 2) {
+            } else if (index == VIDEO_INDEX) {
                 rootView = doVideoPage(inflater, container);
                 rootView.setTag(2);
             }
@@ -525,7 +525,7 @@ public class MultimediaActivity extends TvhelperActivity implements View.OnClick
             Fragment fragment;
             // Position 0 is the folder image view. Positions 1 and 2 pass their own index as the
             // section number that onCreateView switches on.
-            if (position == 0) {
+            if (position == IMANGE_INDEX) {
                 fragment = FolderImageFragmentView.create();
             } else {
                 // Return a DummySectionFragment (defined as a static inner class)
@@ -550,11 +550,11 @@ public class MultimediaActivity extends TvhelperActivity implements View.OnClick
             // null.
             final Locale l = Locale.getDefault();
             switch (position) {
-                case 0:
+                case IMANGE_INDEX:
                     return getString(R.string.title_image).toUpperCase(l);
-                case 1:
+                case MUSIC_INDEX:
                     return getString(R.string.title_music).toUpperCase(l);
-                case 2:
+                case VIDEO_INDEX:
                     return getString(R.string.title_video).toUpperCase(l);
             }
             return null;
