@@ -78,13 +78,11 @@ public class MediaMessageFactory {
     }
 
     public MediaMessage createSimpleOKResponseMessage() {
-        MediaMessage response = new ResponseMessage(HttpStatus.OK);
-        return response;
+        return new ResponseMessage(HttpStatus.OK);
     }
 
     public MediaMessage createNormalResponseMessage(HttpStatus status) {
-        MediaMessage response = new ResponseMessage(status);
-        return response;
+        return new ResponseMessage(status);
     }
 
     public MediaMessage createReverseEventLinkRequestMessage() {
@@ -94,8 +92,7 @@ public class MediaMessageFactory {
     }
 
     public MediaMessage createReverseEventLinkResponseMessage() {
-        ResponseMessage response = new ResponseMessage(HttpStatus.SWITCHPROTOCOL);
-        return response;
+        return new ResponseMessage(HttpStatus.SWITCHPROTOCOL);
     }
 
     /**
@@ -106,14 +103,12 @@ public class MediaMessageFactory {
         String firstLine = "/event?state=" + state.getName();
         firstLine += "&duration=" + duration;
         firstLine += "&position=" + position;
-        MediaMessage request = new RequestMessage(HttpMethod.POST, firstLine);
-        return request;
+        return new RequestMessage(HttpMethod.POST, firstLine);
     }
 
     public MediaMessage createEventRequestMessage(MediaReverseEventState state) {
         String firstLine = "/event?state=" + state.getName();
-        MediaMessage request = new RequestMessage(HttpMethod.POST, firstLine);
-        return request;
+        return new RequestMessage(HttpMethod.POST, firstLine);
     }
 
     public MediaMessage createEventResponseMessage() {
@@ -289,7 +284,6 @@ public class MediaMessageFactory {
     public MediaMessage createZoomRequestMessage(float scale, float cx, float cy) {
         String firstLine = "/" + MediaActionType.ZOOM.getName()
                 + "?scale=" + scale + "&cx=" + cx + "&cy=" + cy;
-        MediaMessage request = new RequestMessage(HttpMethod.POST, firstLine);
-        return request;
+        return new RequestMessage(HttpMethod.POST, firstLine);
     }
 }
