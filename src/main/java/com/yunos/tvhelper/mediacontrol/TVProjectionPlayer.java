@@ -1375,8 +1375,7 @@ public class TVProjectionPlayer implements ProjectionStateNotifyDelegate {
     }
 
     private String getRemoteDevIP(DeviceItem dev) {
-        String ip = dev.getIP();
-        return ip;
+        return dev.getIP();
     }
 
     /**

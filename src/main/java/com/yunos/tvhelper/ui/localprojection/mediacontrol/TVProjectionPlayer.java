@@ -411,8 +411,7 @@ public class TVProjectionPlayer {
         int hour = nSec / 3600;
         int min = (nSec - hour * 3600) / 60;
         int sec = nSec % 60;
-        String t = String.format("%02d:%02d:%02d", hour, min, sec);
-        return t;
+        return String.format("%02d:%02d:%02d", hour, min, sec);
     }
 
     /**
