@@ -29,8 +29,7 @@ public class AlbumFragment extends Fragment {
     private RecyclerView mRecyclerView;
 
     public static AlbumFragment create(){
-        AlbumFragment fragment = new AlbumFragment();
-        return fragment;
+        return new AlbumFragment();
     }
 
     @Nullable
