@@ -501,8 +501,7 @@ public class AdapterMusicList extends AdapterMediaBase {
 			
 			return null;
 		}
-		MediaItem item = node.getItem();
-		return item;
+		return node.getItem();
 	}
 	
 	public void setOnPlayChangedListener(OnPlayChangedListener onPlayChangedListener) {

@@ -127,8 +127,7 @@ public class VideoDataMgr {
         int seconds = second % 60;
         int minutes = (second / 60) % 60;
         int hour = second / 3600;
-        String result = String.format(Locale.US, "%02d:%02d:%02d", hour, minutes, seconds);
-        return result;
+        return String.format(Locale.US, "%02d:%02d:%02d", hour, minutes, seconds);
     }
 
     public ArrayList<MediaItem> getVideoList() {
