@@ -265,29 +265,29 @@ public class FolderListCursorAdapter extends AdapterMediaBase {
         // Over 24 wide: keep the first and last segments if together they fit in 19, leaving 5 for
         // "/.../". Otherwise use ".../" plus the last segment, cut to 20 if needed.
         if (getStrLen(folderOne) > SHOW_FOLDER_LENGTH) {
-            int liner_one = folderOne.lastIndexOf("/");
-            if (liner_one < 0) {
+            int lastSlash = folderOne.lastIndexOf("/");
+            if (lastSlash < 0) {
                 String name = getSubStr(folderOne, SHOW_FOLDER_LENGTH - 3);
                 folderOne = name + "...";
                 return folderOne;
             }
 
-            String folderLast = folderOne.substring(liner_one + 1);
+            String folderLast = folderOne.substring(lastSlash + 1);
             String folderFirst = folderOne.substring(0, folderOne.indexOf("/"));
 
-            int lenOfLen = getStrLen(folderLast);
+            int lenOfLast = getStrLen(folderLast);
             int lenOfFirst = getStrLen(folderFirst);
 
             // A last segment 24 or more wide is cut to about 21 and given "...".
-            if (lenOfLen >= SHOW_FOLDER_LENGTH) {
+            if (lenOfLast >= SHOW_FOLDER_LENGTH) {
                 String name = getSubStr(folderLast, SHOW_FOLDER_LENGTH - 3);
                 folderOne = name + "...";
                 return folderOne;
             }
 
-            if (lenOfLen + lenOfFirst <= SHOW_FOLDER_LENGTH - 5) {
+            if (lenOfLast + lenOfFirst <= SHOW_FOLDER_LENGTH - 5) {
                 folderOne = folderFirst + "/.../" + folderLast;
-            } else if (lenOfLen <= SHOW_FOLDER_LENGTH - 4) {
+            } else if (lenOfLast <= SHOW_FOLDER_LENGTH - 4) {
                 folderOne = ".../" + folderLast;
             } else {
                 String name = getSubStr(folderLast, SHOW_FOLDER_LENGTH - 4);
@@ -309,9 +309,9 @@ public class FolderListCursorAdapter extends AdapterMediaBase {
         }
 
         String filePath = "";
-        int liner_one = fileName.lastIndexOf("/");
-        if (liner_one >= 0) {
-            filePath = fileName.substring(0, liner_one);
+        int lastSlash = fileName.lastIndexOf("/");
+        if (lastSlash >= 0) {
+            filePath = fileName.substring(0, lastSlash);
         }
 
         return filePath;
