@@ -148,11 +148,11 @@ abstract class BaseStorageDeviceManager implements StorageManagerInterface {
     @Override
     public ArrayList<String> getMountedVolumes() {
         ArrayList<String> ret = new ArrayList<String>();
-        ArrayList<String> tmpv = getAllVolumes();
+        ArrayList<String> allVolumes = getAllVolumes();
 
         try {
-            if (tmpv != null && tmpv.size() != 0) {
-                for (String volume : tmpv) {
+            if (allVolumes != null && allVolumes.size() != 0) {
+                for (String volume : allVolumes) {
                     String sat = getVolumeState(volume);
                     // A null state throws here. The catch below then returns the volumes collected
                     // so far.
