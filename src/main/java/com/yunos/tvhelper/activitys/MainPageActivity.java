@@ -858,8 +858,8 @@ public class MainPageActivity extends TvhelperActivity {
     		return;
         // A new popup is built only when bNewShow is set. Otherwise the list is rebuilt only if a
         // popup is already showing, and the call does nothing when none is.
-        boolean bNewShow2 = bNewShow || (mDeviceListPopup != null && mDeviceListPopup.isShow());
-    	if (bNewShow2) {
+        boolean bRefresh = bNewShow || (mDeviceListPopup != null && mDeviceListPopup.isShow());
+    	if (bRefresh) {
     		// update device list
             DevMgr.AdvancedDevMgrInterface mgr = DevMgr.getAdvancedDevMgrInterface();
             // create popup if it's first prepare time
