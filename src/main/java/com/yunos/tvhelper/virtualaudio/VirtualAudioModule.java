@@ -118,9 +118,9 @@ public class VirtualAudioModule {
             final int id = packet.getPacketID();
             // Id 2 is the session reply, id 1 carries a JSON command, and any other id is handled
             // as a connection error.
-            if (2 == id) { // PacketEmpty
+            if (PacketEmpty.ID == id) {
                 PacketEmpty in = (PacketEmpty) packet;
-                if (mConnection.getConnectionKey() == 20141010) {
+                if (mConnection.getConnectionKey() == AsyncConnection.UNASSIGNED_KEY) {
                     mConnection.assignConnectionKey(packet.getKey());
                     // The heartbeat and the recording request start only when the key from the
                     // server is positive.
@@ -128,7 +128,7 @@ public class VirtualAudioModule {
                         startHeartBeat();
                     }
                 }
-            } else if (1 == id){ // PacketCmd
+            } else if (PacketCmd.ID == id){
                 PacketCmd in = (PacketCmd) packet;
                 processServerData(in.mCmdStr);
             } else {
