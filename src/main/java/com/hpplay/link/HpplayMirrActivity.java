@@ -216,10 +216,10 @@ public class HpplayMirrActivity extends BaseActivity2 implements View.OnClickLis
 
     private void showScreenCodeDialog() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        final View edittext = View.inflate(this, R.layout.hpplay_edittext_layout, null);
-        final EditText editText = (EditText) edittext.findViewById(R.id.edit_text);
+        final View editLayout = View.inflate(this, R.layout.hpplay_edittext_layout, null);
+        final EditText editText = (EditText) editLayout.findViewById(R.id.edit_text);
         dialog = new CustomDialog.Builder(this).setTitle(R.string.hpplay_screen_code_title)
-                .setSize((int) (dm.widthPixels - (30 * dm.density + 0.5f) * 2), 400).setView(edittext)
+                .setSize((int) (dm.widthPixels - (30 * dm.density + 0.5f) * 2), 400).setView(editLayout)
                 .setPositiveButton(R.string.hpplay_button_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface di, int i) {
                         String password = editText.getText().toString();
