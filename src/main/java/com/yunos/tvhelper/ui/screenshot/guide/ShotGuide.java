@@ -77,7 +77,7 @@ public class ShotGuide {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams
                 .WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        if (left == 0) {
+        if (left == CENTER) {
             lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         } else if (left < 0) {
             lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
@@ -86,7 +86,7 @@ public class ShotGuide {
             lp.leftMargin = left;
         }
 
-        if (top == 0) {
+        if (top == CENTER) {
             lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         } else if (top < 0) {
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
