@@ -92,11 +92,11 @@ public class FolderImageFragmentView extends TvhelperFragment {
 
 			LogEx.i(tag(), "no image found.");
 			mLayerLayout.setEmptyText(getString(R.string.pic_blank),
-					1, true);
+					LayerContainerLayout.LAYER_EMPTY, true);
 			mLayerLayout.hideEmptyImageView(true);
 		} else {
 
-			mLayerLayout.showOneLayer(0);
+			mLayerLayout.showOneLayer(LayerContainerLayout.LAYER_CONTENT);
 		}
 		return view;
 	}

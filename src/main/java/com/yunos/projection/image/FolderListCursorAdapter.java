@@ -141,7 +141,7 @@ public class FolderListCursorAdapter extends AdapterMediaBase {
                 .getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID)), folder_name);
 
         mViewTag.mCategoryLayerLayout
-                .showLayer(0);
+                .showLayer(LayerContainerLayout.LAYER_CONTENT);
     }
 
     @Override
