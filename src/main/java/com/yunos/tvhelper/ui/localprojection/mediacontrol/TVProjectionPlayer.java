@@ -328,7 +328,7 @@ public class TVProjectionPlayer {
 
     ;
 
-    public boolean setMultimediaURI(String URI, MediaItem currentItem, int serialNumber) {
+    public boolean setMultimediaURI(String URI, MediaItem currentItem, int mediaTypeId) {
         // Stored so that getSetedMultimediaURI and onPlaybackInfo report this URI.
         mMediaFileURI = URI;
         LprojPublic.MediaContentType contentType = LprojPublic.MediaContentType.NULL;
