@@ -588,11 +588,10 @@ public class ImagePreviewActivity extends TvhelperActivity {
         }
 
         String tvURI = imageItem.getFirstResource().getValue();
-        // The callback must be set before setMultimediaURI; play only follows from the action 0
-        // result in mProjectionPlayerCallBack, not from this return value.
+        // The callback must be set before setMultimediaURI; play only follows from the
+        // SET_MULTIMEDIAURI_ACTION result in mProjectionPlayerCallBack, not from this return value.
         mTvPlayer.setCallBack(mProjectionPlayerCallBack);
-        // media type 1: image
-        boolean ret = mTvPlayer.setMultimediaURI(tvURI, metaData, 1);
+        boolean ret = mTvPlayer.setMultimediaURI(tvURI, metaData, TVProjectionPlayer.MEDIATYPEID_IMAGE);
         if (ret) {
             mTvPlayer.setTVMode(true);
         } else {

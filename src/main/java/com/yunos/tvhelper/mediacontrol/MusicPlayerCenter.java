@@ -139,7 +139,7 @@ public class MusicPlayerCenter {
 				tv.setCallBack(mMusicPlayer);
 				tv.setTVMode(true);			//设置电视模式
 				//开始投影
-				if(!tv.setMultimediaURI(tvURI, metaData, 2)) {
+				if(!tv.setMultimediaURI(tvURI, metaData, TVProjectionPlayer.MEDIATYPEID_MUSIC)) {
 					tv.setTVMode(false);		//保证tv模式出现错误时，可以正常播放
 					profile.getInstance().showStatusInfo(R.string.tv_projection_error, mContext);
 					return;

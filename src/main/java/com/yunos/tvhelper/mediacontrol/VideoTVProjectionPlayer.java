@@ -107,7 +107,7 @@ public class VideoTVProjectionPlayer implements TVMKMediaController.MKMediaPlaye
 		mTvplayer.setTVMode(true);
 		// The callback is registered only on success; on failure TV mode is switched off again so
 		// no results arrive for a URI that was never set.
-		if(mTvplayer.setMultimediaURI(tvURI, metaData, 0)){
+		if(mTvplayer.setMultimediaURI(tvURI, metaData, TVProjectionPlayer.MEDIATYPEID_VIDEO)){
 			bret = true;
 			mCurrentState = STATE_PREPARING;
 	        mTvplayer.setCallBack(this);

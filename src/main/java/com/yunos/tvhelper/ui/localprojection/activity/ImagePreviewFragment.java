@@ -501,7 +501,7 @@ public class ImagePreviewFragment extends PageFragment {
 		mTvPlayer.setCallBack(mProjectionPlayerCallBack);
 		// On failure the callback is detached, so later results for this image are not handled
 		// here.
-		if (mTvPlayer.setMultimediaURI(uri, mediaItem, 1)) {
+		if (mTvPlayer.setMultimediaURI(uri, mediaItem, TVProjectionPlayer.MEDIATYPEID_IMAGE)) {
 			mTvPlayer.setTVMode(true);
 		} else {
 			mTvPlayer.setTVMode(false);

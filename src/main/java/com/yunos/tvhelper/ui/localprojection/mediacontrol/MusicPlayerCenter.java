@@ -149,7 +149,7 @@ public class MusicPlayerCenter {
                 projectPlayer.setCallBack(mMusicPlayer);
                 projectPlayer.setTVMode(true);
                 // On failure TV mode is switched back off and mPlayLocal keeps its previous value.
-                if(projectPlayer.setMultimediaURI(playUrl, mediaITem, 2) == false){
+                if(projectPlayer.setMultimediaURI(playUrl, mediaITem, TVProjectionPlayer.MEDIATYPEID_MUSIC) == false){
                     projectPlayer.setTVMode(false);
                     return;
                 }

@@ -101,7 +101,7 @@ public class VideoTVProjectionPlayer implements
         String url = itemInfo.getUrl();
         boolean handled = false;
         mTvplayer.setTVMode(true);
-        if (mTvplayer.setMultimediaURI(url, itemInfo, 0)) {
+        if (mTvplayer.setMultimediaURI(url, itemInfo, TVProjectionPlayer.MEDIATYPEID_VIDEO)) {
             mCurrentState = STATE_PREPARING;
             mTvplayer.setCallBack(this);
             handled = true;
