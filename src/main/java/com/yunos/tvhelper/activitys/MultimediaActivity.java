@@ -342,15 +342,15 @@ public class MultimediaActivity extends TvhelperActivity implements View.OnClick
 
                 final File f = new File(musicpath);
                 if (f.isFile() && f.exists()) {
-                    Intent imageInter =
+                    Intent musicInter =
                             new Intent(v.getContext(), MusicPlayerActivity.class);
                     final Bundle extras = new Bundle();
                     // "typeid" 1 and "pos" are read by MusicPlayerActivity. Request code 1 ties
                     // the result back to onActivityResult.
                     extras.putInt("typeid", 1);
                     extras.putInt("pos", position);
-                    imageInter.putExtras(extras);
-                    getActivity().startActivityForResult(imageInter, 1);
+                    musicInter.putExtras(extras);
+                    getActivity().startActivityForResult(musicInter, 1);
                 } else {
                     ((MultimediaActivity)getActivity()).mAdapterMusic.notifyDataSetChanged();
                 }

@@ -325,12 +325,12 @@ public class MultimediaFragment extends PageFragment {
                 }
                 File f = new File(musicpath);
                 if (f.isFile() && f.exists()) {
-                    Intent imageInter = new Intent(v.getContext(), MusicPlayerActivity.class);
+                    Intent musicInter = new Intent(v.getContext(), MusicPlayerActivity.class);
                     Bundle extras = new Bundle();
                     extras.putInt("typeId", MultimediaFragment.MUSIC_INDEX);
                     extras.putInt("pos", position);
-                    imageInter.putExtras(extras);
-                    getActivity().startActivityForResult(imageInter, 2);
+                    musicInter.putExtras(extras);
+                    getActivity().startActivityForResult(musicInter, 2);
                     //ut
                     uploadUT("file", "music", null);
                 } else {
