@@ -124,10 +124,10 @@ public class MusicPlayerFragment extends PageFragment implements View.OnClickLis
     /**
      * Only "pos" is read by this fragment; "typeId" is stored but not used here.
      */
-    public static MusicPlayerFragment create(int imageFileType, int position) {
+    public static MusicPlayerFragment create(int typeId, int position) {
         MusicPlayerFragment musicPlayerFragment = new MusicPlayerFragment();
         Bundle args = new Bundle();
-        args.putInt("typeId", imageFileType);
+        args.putInt("typeId", typeId);
         args.putInt("pos", position);
 
         musicPlayerFragment.setArguments(args);

@@ -21,10 +21,10 @@ public class VideoPreviewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // getExtras() must be non-null; a missing key reads as 0.
-        int imageFileType = getIntent().getExtras().getInt("typeId");
+        int typeId = getIntent().getExtras().getInt("typeId");
         int position = getIntent().getExtras().getInt("pos");
 
-        VideoPreviewFragment videoPreviewFragment = VideoPreviewFragment.create(imageFileType, position);
+        VideoPreviewFragment videoPreviewFragment = VideoPreviewFragment.create(typeId, position);
         installFragment(videoPreviewFragment);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
