@@ -82,26 +82,26 @@ public class AdapterImageList extends AdapterMediaBase {
 
         // This id is both the ContentTree key and the URL path segment, e.g. _ID 42 gives
         // "image-item-42".
-        String musicID = "image-item-" + entry;
+        String imageID = "image-item-" + entry;
 		String netURL = "";
 		// Without a net address the URL stays empty.
 		if (mNetAddress != null) {
-			netURL = "http://" + mNetAddress + "/" + musicID;
+			netURL = "http://" + mNetAddress + "/" + imageID;
         }
         //create item Node
-        if (!ContentTree.hasNode(musicID)) {
+        if (!ContentTree.hasNode(imageID)) {
 
-    		MediaItem newItem = new MediaItem(musicID,
+    		MediaItem newItem = new MediaItem(imageID,
                     "3",
     				title, netURL);
-            itemNode = new ContentNode(musicID, newItem, path);
-            ContentTree.addNode(musicID, itemNode);
+            itemNode = new ContentNode(imageID, newItem, path);
+            ContentTree.addNode(imageID, itemNode);
         }
         else
         {
     		// A cached node has its URL overwritten each time, so it follows the current net
     		// address.
-    		itemNode = ContentTree.getNode(musicID);
+    		itemNode = ContentTree.getNode(imageID);
     		MediaItem item =itemNode.getItem();
     		item.setUrl(netURL);
         }
