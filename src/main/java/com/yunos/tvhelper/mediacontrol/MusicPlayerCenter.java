@@ -178,7 +178,7 @@ public class MusicPlayerCenter {
 	MediaPlayer.OnErrorListener mErrorListener = new MediaPlayer.OnErrorListener() {
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			// Only this error code triggers an automatic skip, in the direction of the last skip.
-			if(-8888 == what) {
+			if(TVMusicPlayer.CANNOT_PLAY == what) {
             	playNextMusic(mPlayNextMusic);
             }
 	        return false;

@@ -15,14 +15,14 @@ public class MusicPlayerCenter {
     private boolean mPlayNextMusic = true;
 
     /**
-     * Only what-code -8888 is acted on: it skips in the direction of the last skip
+     * Only what-code CANNOT_PLAY is acted on: it skips in the direction of the last skip
      * (mPlayNextMusic), so a failing track is passed over going either forwards or backwards.
      * Returning false reports every error as not handled.
      */
     MediaPlayer.OnErrorListener mErrorListener = new MediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(MediaPlayer p1, int p2, int p3) {
-            if (p2 == -8888) {
+            if (p2 == TVMusicPlayer.CANNOT_PLAY) {
                 // 尝试播放下一首
                 playNextMusic(mPlayNextMusic);
             }
