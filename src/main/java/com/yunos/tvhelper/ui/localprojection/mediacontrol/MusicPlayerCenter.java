@@ -21,8 +21,8 @@ public class MusicPlayerCenter {
      */
     MediaPlayer.OnErrorListener mErrorListener = new MediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(MediaPlayer p1, int p2, int p3) {
-            if (p2 == TVMusicPlayer.CANNOT_PLAY) {
+        public boolean onError(MediaPlayer mp, int what, int extra) {
+            if (what == TVMusicPlayer.CANNOT_PLAY) {
                 // 尝试播放下一首
                 playNextMusic(mPlayNextMusic);
             }
