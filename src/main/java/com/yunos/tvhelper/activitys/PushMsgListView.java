@@ -122,13 +122,13 @@ public class PushMsgListView extends ListView {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return mShowData.get(arg0);
+        public Object getItem(int position) {
+            return mShowData.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @SuppressLint("SimpleDateFormat")

@@ -396,7 +396,7 @@ public class VideoPreviewActivity extends TvhelperActivity implements
     MediaPlayer.OnCompletionListener mMediaCompletionListener = new MediaPlayer.OnCompletionListener() {
 
         @Override
-        public void onCompletion(MediaPlayer arg0) {
+        public void onCompletion(MediaPlayer mp) {
             Log.d(TAG, "[video] onCompletion");
             VideoPlayerCenter pc = MutilMediaProfile.getInstance().getVideoPlayerCenter(VideoPreviewActivity.this);
             // Stores 0 as the progress before closing, once the video has finished.
@@ -407,7 +407,7 @@ public class VideoPreviewActivity extends TvhelperActivity implements
 
     MediaPlayer.OnErrorListener mOnErrorListener = new MediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+        public boolean onError(MediaPlayer mp, int what, int extra) {
             profile.getInstance().showStatusInfo(R.string.VideoView_error_text_unknown, VideoPreviewActivity.this);
             finish();
             return true;

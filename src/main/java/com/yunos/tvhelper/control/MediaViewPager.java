@@ -26,11 +26,11 @@ public class MediaViewPager extends ViewPager {
 	}
 	
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
+	public boolean onTouchEvent(MotionEvent ev) {
 		if(scrollDisable)
 			return false;
 		else
-			return super.onTouchEvent(arg0);
+			return super.onTouchEvent(ev);
 	}
 	/**
 	 * 禁止viewpager的scroll响应
