@@ -76,16 +76,16 @@ public class LocalMediaFragment extends PageFragment {
 
     private ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             Properties properties = new Properties();
             // getPageTitle must not return null here: toString would throw, and Properties rejects
             // null values.
-            properties.put("tab", mMediaAdapter.getPageTitle(i).toString());
+            properties.put("tab", mMediaAdapter.getPageTitle(position).toString());
             SupportApiBu.api().ut().ctrlClicked("LOCAL_PROJECTION_TAB_CLICK", properties);
             // The now-bar is entered only while the page reports a view, since selection events
             // can arrive without one.
@@ -95,7 +95,7 @@ public class LocalMediaFragment extends PageFragment {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 }
