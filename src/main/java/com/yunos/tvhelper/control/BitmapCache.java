@@ -38,8 +38,7 @@ public class BitmapCache implements ImageViewTouchBase.Recycler {
      * Linear scan over all slots. Callers must not pass -1, which would match a free slot.
      */
     private Entry findEntry(int pos) {
-        Entry[] cache = mCache;
-        for (Entry entry : cache) {
+        for (Entry entry : mCache) {
             if (pos == entry.mPos) {
                 return entry;
             }
@@ -68,9 +67,8 @@ public class BitmapCache implements ImageViewTouchBase.Recycler {
         // Find the best entry
         Entry entry = findEntry(pos);
         if (entry == null) {
-            Entry[] cache = mCache;
             Entry postion = null;
-            for (Entry candidate : cache) {
+            for (Entry candidate : mCache) {
                 if (candidate.mPos == -1) {
                     Log.d(TAG, "[bitmapcache] put() find pos==-1");
                     postion = candidate;
