@@ -67,19 +67,19 @@ public class BitmapCache implements ImageViewTouchBase.Recycler {
         // Find the best entry
         Entry entry = findEntry(pos);
         if (entry == null) {
-            Entry postion = null;
+            Entry freeEntry = null;
             for (Entry candidate : mCache) {
                 if (candidate.mPos == -1) {
                     Log.d(TAG, "[bitmapcache] put() find pos==-1");
-                    postion = candidate;
+                    freeEntry = candidate;
                     break;
                 }
             }
-            if (postion == null) {
+            if (freeEntry == null) {
                 Log.d(TAG, "[bitmapcache] put() not find cache pos");
                 return;
             }
-            entry = postion;
+            entry = freeEntry;
         } else {
             Log.w(TAG, "[bitmapcache] put() entry is exist:" + pos);
             return;

@@ -89,25 +89,25 @@ public class BitmapCache implements ImageViewTouchBase.Recycler {
             return;
         }
 
-        Entry tmpEntry = null;
+        Entry freeEntry = null;
         for (Entry item : mCache) {
             if (item.mPos == (-1)) {
-                tmpEntry = item;
+                freeEntry = item;
 
                 Log.d(TAG, "[bitmapcache] put() find pos==-1");
                 break;
             }
         }
 
-        if (tmpEntry == null) {
+        if (freeEntry == null) {
             Log.d(TAG, "[bitmapcache] put() not find cache pos");
             return;
         }
 
-        tmpEntry.mPos = pos;
-        tmpEntry.mBitmap = bitmap;
+        freeEntry.mPos = pos;
+        freeEntry.mBitmap = bitmap;
 
-        Log.d("jdoe", "add cache :" + tmpEntry.mPos +" "+ tmpEntry.mBitmap);
+        Log.d("jdoe", "add cache :" + freeEntry.mPos +" "+ freeEntry.mBitmap);
     }
 
     public synchronized void clear() {
