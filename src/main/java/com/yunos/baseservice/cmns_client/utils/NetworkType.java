@@ -71,7 +71,7 @@ public class NetworkType {
                         case TelephonyManager.NETWORK_TYPE_UMTS:
                             iNetworkType = UMTS;
                             break;
-                        case 10: // TelephonyManager.NETWORK_TYPE_HSPA
+                        case TelephonyManager.NETWORK_TYPE_HSPA:
                             iNetworkType = HSPA;
                             break;
                         // Any mobile subtype not matched above, such as LTE, stays UNKNOWN.
@@ -86,7 +86,7 @@ public class NetworkType {
                         case ConnectivityManager.TYPE_WIMAX:
                             iNetworkType = WIMAX;
                             break;
-                        case 9: // ConnectivityManager.TYPE_ETHERNET
+                        case ConnectivityManager.TYPE_ETHERNET:
                             iNetworkType = ETHERNET;
                             break;
                         default:
