@@ -252,9 +252,7 @@ public class BusinessConfig {
    * Asks OTTPlayerProxy on every call, passing the current application.
    */
   public static IAbilityAdapter getAbilityAdapter() {
-    IAbilityAdapter temp = null;
-    temp = OTTPlayerProxy.getInstance().getAbilityAdapter(getApplication());
-    return temp;
+    return OTTPlayerProxy.getInstance().getAbilityAdapter(getApplication());
   }
 
   public static void setPlayGlobalFrost(Boolean isFrost) {
