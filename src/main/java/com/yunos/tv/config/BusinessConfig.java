@@ -427,16 +427,16 @@ public class BusinessConfig {
    */
   public static String getAppMediaAbility() {
     if (getAbilityAdapter() != null) {
-      String temp = getAbilityAdapter().getAbility();
-      saveSpMediaAbility(temp);
-      return temp;
+      String ability = getAbilityAdapter().getAbility();
+      saveSpMediaAbility(ability);
+      return ability;
     }
 
     if (LogProviderProxy.isLoggable(Log.WARN))
       LogProviderProxy.w(TAG, "getAppMediaAbility abilityAdapter is null.");
 
-    String temp = getSpMediaAbility();
-    return TextUtils.isEmpty(temp) ? checkMediaAbility() : temp;
+    String ability = getSpMediaAbility();
+    return TextUtils.isEmpty(ability) ? checkMediaAbility() : ability;
   }
 
   /**
@@ -445,7 +445,7 @@ public class BusinessConfig {
    * leading comma, e.g. ",h265_4k2k".
    */
   private static String checkMediaAbility() {
-    String temp = "";
+    String mediaAbility = "";
 
     String systemMedia = SystemProUtils.getMediaParams();
 
@@ -462,16 +462,16 @@ public class BusinessConfig {
     }
 
     need4K = CloudConfigProxy.getInstance().isNeed4K();
-    temp = systemMedia;
+    mediaAbility = systemMedia;
     // Without 4K the whole string is lower-cased and the token cut out, leaving its commas behind,
     // e.g. "a,h265_4k2k,b" becomes "a,,b". Only this branch changes case.
     if (!need4K) {
-      if (!TextUtils.isEmpty(temp) && temp.toLowerCase().contains("h265_4k2k")) {
-        temp = temp.toLowerCase().replace("h265_4k2k", "");
+      if (!TextUtils.isEmpty(mediaAbility) && mediaAbility.toLowerCase().contains("h265_4k2k")) {
+        mediaAbility = mediaAbility.toLowerCase().replace("h265_4k2k", "");
       }
     } else {
-      if (TextUtils.isEmpty(temp) || !temp.contains("h265_4k2k")) {
-          temp = temp + ",h265_4k2k";
+      if (TextUtils.isEmpty(mediaAbility) || !mediaAbility.contains("h265_4k2k")) {
+          mediaAbility = mediaAbility + ",h265_4k2k";
       }
     }
 
@@ -484,14 +484,14 @@ public class BusinessConfig {
     needVRNormal = pansize4k.contains("\"vr_normal\":\"enable:1") || localVR;
 
     if (needPan) {
-      if (TextUtils.isEmpty(temp) || !temp.contains("pan_cubic")) {
-        temp = temp + ",pan_cubic,pansize_4k";
+      if (TextUtils.isEmpty(mediaAbility) || !mediaAbility.contains("pan_cubic")) {
+        mediaAbility = mediaAbility + ",pan_cubic,pansize_4k";
       }
     }
 
     if (needVRNormal) {
-      if (TextUtils.isEmpty(temp) || !temp.contains("pan_normal")) {
-        temp = temp + ",pan_cubic,pan_normal";
+      if (TextUtils.isEmpty(mediaAbility) || !mediaAbility.contains("pan_normal")) {
+        mediaAbility = mediaAbility + ",pan_cubic,pan_normal";
       }
     }
 
@@ -499,12 +499,12 @@ public class BusinessConfig {
     // token.
     String dolby = getDolbyStreamType();
     if (!TextUtils.isEmpty(dolby)) {
-      if (TextUtils.isEmpty(temp) || !temp.contains("dolby_v")) {
-          temp = temp + ",dolby_v";
+      if (TextUtils.isEmpty(mediaAbility) || !mediaAbility.contains("dolby_v")) {
+          mediaAbility = mediaAbility + ",dolby_v";
       }
     }
 
-    return temp;
+    return mediaAbility;
   }
 
   private static boolean isLocalVR() {
@@ -663,8 +663,8 @@ public class BusinessConfig {
           return iVer;
         }
 
-        ShareStringBuilder temp = ShareStringBuilder.getStringBuilder();
-        temp.append("212");
+        ShareStringBuilder versionDigits = ShareStringBuilder.getStringBuilder();
+        versionDigits.append("212");
         for (int i = 0; i < splitLen; i++) {
           String itemStr = vers[i];
           if (TextUtils.isEmpty(itemStr) || !TextUtils.isDigitsOnly(itemStr)) {
@@ -681,15 +681,15 @@ public class BusinessConfig {
           }
 
           if (i != 2 && item < 10) {
-            temp.append("0").append(item);
+            versionDigits.append("0").append(item);
           } else if (i != 2) {
-              temp.append(item);
+              versionDigits.append(item);
           } else {
-              temp.append(item);
+              versionDigits.append(item);
           }
         }
 
-        iVer = Integer.parseInt(temp.toString());
+        iVer = Integer.parseInt(versionDigits.toString());
       }
     } catch (Exception e) {
       if (LogProviderProxy.isLoggable(Log.WARN)) {
