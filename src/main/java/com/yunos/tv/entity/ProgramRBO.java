@@ -2035,19 +2035,19 @@ public class ProgramRBO extends ProgramRBOFromServer implements Serializable, Pa
             }
 
             for (int j = 0; j < size; j++) {
-                SequenceRBO temp = videos.get(j);
-                if (temp == null) {
+                SequenceRBO sequence = videos.get(j);
+                if (sequence == null) {
                     continue;
                 }
 
-                if (videoId.equalsIgnoreCase(temp.getVideoId())) {
+                if (videoId.equalsIgnoreCase(sequence.getVideoId())) {
                     if (10 != vg.groupType) {
-                        updateSequenceRBOGroupType(vg, temp);
-                        return temp;
+                        updateSequenceRBOGroupType(vg, sequence);
+                        return sequence;
                     } else {
-                        //如果id相等并且属于额外分组(10)，则先记下该temp，其他分组都没有匹配时再返回该值。
-                        temp.setGroupType(vg.groupType);
-                        lastSequenceRBO = temp;
+                        //如果id相等并且属于额外分组(10)，则先记下该sequence，其他分组都没有匹配时再返回该值。
+                        sequence.setGroupType(vg.groupType);
+                        lastSequenceRBO = sequence;
                     }
 
                 }
