@@ -64,20 +64,20 @@ public class IdcPacket_GetListResponse extends AbsIdcDataPacket {
         }
         // Decoded apps are appended to appList, which is never cleared here.
         JSONArray jsArr = jsonRoot.optJSONArray("apps");
-        JSONObject temp = null;
+        JSONObject appJson = null;
         if (null == jsArr) {
             // a single app is accumulated as a plain object rather than an array
             try {
                 // Throws when "apps" is absent, which is how an empty list arrives; the list then
                 // stays empty.
-                temp = jsonRoot.getJSONObject("apps");
-                if (null == temp) {
+                appJson = jsonRoot.getJSONObject("apps");
+                if (null == appJson) {
                     return;
                 }
-                AppInfo info = new AppInfo(temp);
+                AppInfo info = new AppInfo(appJson);
                 appList.add(info);
             } catch (JSONException e) {
-                loge("JSONException when preDecodeProperties " + temp, e);
+                loge("JSONException when preDecodeProperties " + appJson, e);
             }
             return;
         }
@@ -86,8 +86,8 @@ public class IdcPacket_GetListResponse extends AbsIdcDataPacket {
             // An entry that is not an object is logged and skipped; the remaining entries still
             // decode.
             try {
-                temp = jsArr.getJSONObject(i);
-                AppInfo info = new AppInfo(temp);
+                appJson = jsArr.getJSONObject(i);
+                AppInfo info = new AppInfo(appJson);
                 appList.add(info);
             } catch (JSONException e) {
                 loge("JSONException when preDecodeProperties " + jsArr, e);
