@@ -12,15 +12,15 @@ public class YLogUtils {
      * logs nothing.
      */
     public static void i_long(String tag, String msg) {
-        String tmp = msg.trim();
+        String trimmedMsg = msg.trim();
         int index = 0;
         int maxLength = 1000;
         String sub;
-        while (index < tmp.length()) {
-            if (tmp.length() <= index + maxLength) {
-                sub = tmp.substring(index);
+        while (index < trimmedMsg.length()) {
+            if (trimmedMsg.length() <= index + maxLength) {
+                sub = trimmedMsg.substring(index);
             } else {
-                sub = tmp.substring(index, index + maxLength);
+                sub = trimmedMsg.substring(index, index + maxLength);
             }
 
             index += maxLength;
