@@ -619,15 +619,15 @@ public class AliTvConfig {
         if(field == null) {
             return def;
         }
-        String temp = null;
+        String value = null;
         try {
-            temp = (String) field.get(null);
+            value = (String) field.get(null);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
         
-        if(!TextUtils.isEmpty(temp) && !TextUtils.equals(temp, "null")) {
-            return temp;
+        if(!TextUtils.isEmpty(value) && !TextUtils.equals(value, "null")) {
+            return value;
         } else {
             return def;
         }
