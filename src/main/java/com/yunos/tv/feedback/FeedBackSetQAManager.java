@@ -222,9 +222,9 @@ public class FeedBackSetQAManager {
         try {
             // A null or empty string throws NumberFormatException, giving -1. For example, "3"
             // gives 3, while "10" and "-2" give -1.
-            int temp = Integer.valueOf(str_times, 10);
-            if (temp >= 0 && temp != 10) {
-                times = temp;
+            int parsed = Integer.valueOf(str_times, 10);
+            if (parsed >= 0 && parsed != 10) {
+                times = parsed;
             }
         } catch (Exception e) {
             Log.e(TAG, "strToInt error");
