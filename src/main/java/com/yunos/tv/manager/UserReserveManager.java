@@ -314,9 +314,9 @@ public class UserReserveManager {
                 try {
                     // A null response or body leaves jsonret null, which falls through to the
                     // already-reserved check.
-                    byte[] temp = response.getBytedata();
-                    if(temp != null) {
-                        jsonret = new String(temp,"UTF-8");
+                    byte[] body = response.getBytedata();
+                    if(body != null) {
+                        jsonret = new String(body,"UTF-8");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
