@@ -118,12 +118,12 @@ public class OrangeDataManager {
             boolean isfind = false;
             for (String string : strings) {
                 if (!TextUtils.isEmpty(string)) {
-                    int tmp = value.indexOf(string, indexof);
-                    if(tmp < 0){
+                    int foundIndex = value.indexOf(string, indexof);
+                    if(foundIndex < 0){
                         isfind = false;
                         break;
                     }else{
-                        indexof = tmp;
+                        indexof = foundIndex;
                         isfind = true;
                     }
                 }
