@@ -93,13 +93,11 @@ public class MediaMessageFactory {
 	}
 	
 	public MediaMessage createSimpleOKResponseMessage() {
-		ResponseMessage respMessage = new ResponseMessage(HttpStatus.OK);
-		return respMessage;
+		return new ResponseMessage(HttpStatus.OK);
 	}
 	
 	public MediaMessage createNormalResponseMessage(HttpStatus status) {
-		ResponseMessage respMessage = new ResponseMessage(status);
-		return respMessage;
+		return new ResponseMessage(status);
 	}
 	
 	public MediaMessage createReverseEventLinkRequestMessage() {
@@ -112,8 +110,7 @@ public class MediaMessageFactory {
 	
 	public MediaMessage createReverseEventLinkResponseMessage() {
 		// The reverse link is answered with SWITCHPROTOCOL rather than OK.
-		ResponseMessage respMessage = new ResponseMessage(HttpStatus.SWITCHPROTOCOL);
-		return respMessage;
+		return new ResponseMessage(HttpStatus.SWITCHPROTOCOL);
 	}
 	
 	/**
@@ -122,17 +119,13 @@ public class MediaMessageFactory {
 	 */
 	public MediaMessage createEventRequestMessage(MediaReverseEventState eventState, int duration, int pos) {
 		String actionUri = "/event?state=" + eventState.getName() + "&duration=" + duration + "&position=" + pos;
-		RequestMessage reqMessage = new RequestMessage(HttpMethod.POST, actionUri);
-		
-		return reqMessage;
+		return new RequestMessage(HttpMethod.POST, actionUri);
 	}
 	
 	public MediaMessage createEventRequestMessage(MediaReverseEventState eventState) {
 		
 		String actionUri = "/event?state=" + eventState.getName();
-		RequestMessage reqMessage = new RequestMessage(HttpMethod.POST, actionUri);
-		
-		return reqMessage;
+		return new RequestMessage(HttpMethod.POST, actionUri);
 	}
 	
 	public MediaMessage createEventResponseMessage() {
@@ -332,8 +325,6 @@ public class MediaMessageFactory {
 		// Floats are joined in Java's default form, e.g. 1.5, 0.5 and 0.25 give
 		// "/zoom?scale=1.5&cx=0.5&cy=0.25". No session header is added.
 		String actionUri = "/zoom?scale="+scale+"&cx="+cx+"&cy="+cy;
-		RequestMessage reqMessage = new RequestMessage(HttpMethod.POST, actionUri);
-		
-		return reqMessage;
+		return new RequestMessage(HttpMethod.POST, actionUri);
 	}
 }
