@@ -150,8 +150,7 @@ public class CmnsServiceForTvHelper extends Service {
 
         @Override
         public String getDeviceId() throws RemoteException {
-            String deviceId = "02" + SystemTools.getOpenUdid(CmnsServiceForTvHelper.this.getApplicationContext());
-            return deviceId;
+            return "02" + SystemTools.getOpenUdid(CmnsServiceForTvHelper.this.getApplicationContext());
         }
 
         @Override

@@ -192,8 +192,7 @@ public class SystemTools {
 	 * 读取系统属性 ro.aliyun.clouduuid，不存在时返回 "false"
 	 */
 	public static String getCloudUUID() {
-		String cloudUUID = getSystemProperty("ro.aliyun.clouduuid", "false");
-		return cloudUUID;
+		return getSystemProperty("ro.aliyun.clouduuid", "false");
 	}
 
 	/**
@@ -285,8 +284,7 @@ public class SystemTools {
 	        Class<?> clazz = Class.forName("android.os.SystemProperties");    
 	        Method getData = clazz.getMethod("get", String.class, String.class);  
 	        // Reads android.os.SystemProperties by reflection, and any failure yields dflt.
-	        String ret = (String) getData.invoke(null, propName,dflt);  
-	        return ret;
+	        return (String) getData.invoke(null, propName,dflt);
 	    }catch(Exception e){
 	        
 	    }    
@@ -381,8 +379,7 @@ public class SystemTools {
 		md.update(der);
 		byte[] digest = md.digest();
 		String digestHex = hexify(digest);
-		String format = addSeparatorByNum(digestHex, "_", 2);
-		return format;
+		return addSeparatorByNum(digestHex, "_", 2);
 
 	}
 
