@@ -1510,8 +1510,7 @@ public class BusinessConfig {
   }
 
   public static String getAppId() {
-    String appId = getAppKey() + "@android";
-    return appId;
+    return getAppKey() + "@android";
   }
 
   public static String getAppKey() {
@@ -2115,7 +2114,6 @@ public class BusinessConfig {
   }
 
     public static String getLiveCcode() {
-        String ccode = "live01040101";
-        return ccode;
+        return "live01040101";
     }
 }
