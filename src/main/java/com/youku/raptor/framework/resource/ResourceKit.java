@@ -89,8 +89,7 @@ public class ResourceKit {
     }
 
     public String getString(int resId, Object... formatArgs) {
-        String s = getResources().getString(resId, formatArgs);
-        return s;
+        return getResources().getString(resId, formatArgs);
     }
 
     public int getColor(int resId) {

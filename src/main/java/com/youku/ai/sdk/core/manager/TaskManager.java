@@ -56,9 +56,8 @@ public class TaskManager {
      */
     public AiResult execTask(TaskEntity taskEntity) {
         // Runs synchronously on the calling thread.
-        AiResult syncBizAiResult = bizInterfaceManager.call(taskEntity.getBizName(), taskEntity.getJobId(),
+        return bizInterfaceManager.call(taskEntity.getBizName(), taskEntity.getJobId(),
                 taskEntity.getInputParams(), taskEntity.getOutputType());
-        return syncBizAiResult;
     }
 
     /**

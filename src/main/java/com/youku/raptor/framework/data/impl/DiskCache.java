@@ -94,8 +94,7 @@ public class DiskCache implements IDiskCache {
                 ois = new ObjectInputStream(new BufferedInputStream(is, 4096));
                 // Only IOException is caught; a runtime exception from the deserializer still
                 // propagates, after finally has closed the streams.
-                Serializable res = deserializer.deserialize(ois);
-                return res;
+                return deserializer.deserialize(ois);
             }
         } catch (IOException e) {
             Log.w(TAG, "read failed", e);
