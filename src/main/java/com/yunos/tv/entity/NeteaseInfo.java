@@ -21,8 +21,7 @@ public class NeteaseInfo implements Serializable, Parcelable {
 
         @Override
         public NeteaseInfo createFromParcel(Parcel source) {
-            NeteaseInfo si = new NeteaseInfo(source);
-            return si;
+            return new NeteaseInfo(source);
         }
     };
 

@@ -1250,9 +1250,7 @@ public class ProgramRBO extends ProgramRBOFromServer implements Serializable, Pa
     }
 
     public List<SequenceRBO> getVideoSequenceRBO_EXTRA(){
-        List<SequenceRBO> list = getVideo(10);
-
-        return list;
+        return getVideo(10);
     }
 
     public boolean hasVideoSurround() {

@@ -41,7 +41,6 @@ public class IdcPacket_GetListRequest extends AbsIdcDataPacket {
 
     @Override
     public String toString() {
-        String ret = "IdcPacket_GetList " + packetId;
-        return ret;
+        return "IdcPacket_GetList " + packetId;
     }
 }
