@@ -366,8 +366,7 @@ public class FeedbackManager {
         }
         if(data==null)   throw new MTopException(ErrorCodes.MTOP_DATA_ERROR);
         try {
-            String result = data.optString("result");
-            return result;
+            return data.optString("result");
         } catch (Exception e) {
             e.printStackTrace();
         }

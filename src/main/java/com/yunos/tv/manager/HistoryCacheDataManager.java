@@ -671,8 +671,7 @@ public class HistoryCacheDataManager {
 			// SimpleDateFormat is not thread-safe, so each call builds its own instance. On
 			// failure the literal string "null" is returned.
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String dateString = format.format(time);
-			return dateString;
+			return format.format(time);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -48,8 +48,7 @@ public class PackageUtil {
     	final PackageManager packageManager =  BusinessConfig.getApplication().getPackageManager();
 
     	try {
-            final PackageInfo packageInfo = packageManager.getPackageInfo(pkgName, 0);
-            return packageInfo;
+            return packageManager.getPackageInfo(pkgName, 0);
         } catch (final PackageManager.NameNotFoundException e) {
             if (LogProviderProxy.isLoggable(5)) {
                 LogProviderProxy.w(TAG, "Package not install: " + pkgName);

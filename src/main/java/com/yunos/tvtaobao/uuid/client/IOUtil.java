@@ -53,9 +53,7 @@ public class IOUtil {
 		} catch (Exception e) {
 		}
 
-		InputStream inputStream = new ByteArrayInputStream(bytes);
-
-		return inputStream;
+		return new ByteArrayInputStream(bytes);
 	}
 
 	/**

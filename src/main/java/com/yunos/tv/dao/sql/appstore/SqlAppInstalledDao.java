@@ -535,8 +535,7 @@ public class SqlAppInstalledDao extends BaseSqlDao<AppInstalledItemdb> {
                         }
                     }
                     
-                    Pair<String, String> rtnPair = new Pair<String, String>(rtnPkg, rtnDesc);
-                    return rtnPair;
+                    return new Pair<String, String>(rtnPkg, rtnDesc);
                 }
             } catch (Exception e) {
                 if (LogProviderProxy.isLoggable(android.util.Log.ERROR)) {
