@@ -219,8 +219,8 @@ public abstract class AbsIdcDataPacket extends IIdcVConnPacket.Stub {
 	}
 
 	private String decodeBodyFromBuf(byte[] buf) {
-		// Skips the 8 header bytes, the same value as HEAD_LEGTH.
-		String jsonStr = new String(buf, 8, buf.length - 8);
+		// Skips the header bytes.
+		String jsonStr = new String(buf, HEAD_LEGTH, buf.length - HEAD_LEGTH);
 		return jsonStr;
 	}
 
