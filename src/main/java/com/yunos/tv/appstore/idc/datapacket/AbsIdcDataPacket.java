@@ -220,8 +220,7 @@ public abstract class AbsIdcDataPacket extends IIdcVConnPacket.Stub {
 
 	private String decodeBodyFromBuf(byte[] buf) {
 		// Skips the header bytes.
-		String jsonStr = new String(buf, HEAD_LEGTH, buf.length - HEAD_LEGTH);
-		return jsonStr;
+		return new String(buf, HEAD_LEGTH, buf.length - HEAD_LEGTH);
 	}
 
 	public static void logd(String msg) {
