@@ -3,6 +3,7 @@ package com.yunos.tv.dao.sql.appstore;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.common.utils.StringUtils;
@@ -29,7 +30,7 @@ public class SqlAppSyncFailureDao extends BaseSqlDao<AppSyncFailureItemdb> {
         // EXISTS lets this run on every open without error.
         String sql = "CREATE TABLE IF NOT EXISTS '" + TABLE_NAME + "' ('packageName' TEXT PRIMARY KEY, 'versionCode' TEXT, " +
                 "'versionName' TEXT, 'curStatus' TEXT, 'isFromAppStore' TEXT);";
-        if (LogProviderProxy.isLoggable(3)) {
+        if (LogProviderProxy.isLoggable(Log.DEBUG)) {
             LogProviderProxy.d("BaseSqlDao", "sql=" + sql);
         }
         db.execSQL(sql);

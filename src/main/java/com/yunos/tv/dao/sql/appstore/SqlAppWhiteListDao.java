@@ -3,6 +3,7 @@ package com.yunos.tv.dao.sql.appstore;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.common.utils.StringUtils;
@@ -28,7 +29,7 @@ public class SqlAppWhiteListDao extends BaseSqlDao<AppWhiteListItemdb> {
         // sort is the only INTEGER column, which is why cursorRowToObject reads it with getInt.
         String sql = "CREATE TABLE IF NOT EXISTS '" + TABLE_NAME + "' ('packageName' TEXT PRIMARY KEY, " +
                 "'url' TEXT, 'name' TEXT, 'sort' INTEGER);";
-        if (LogProviderProxy.isLoggable(3)) {
+        if (LogProviderProxy.isLoggable(Log.DEBUG)) {
             LogProviderProxy.d("BaseSqlDao", "sql=" + sql);
         }
         db.execSQL(sql);

@@ -3,6 +3,7 @@ package com.yunos.tv.dao.sql.appstore;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.dao.sql.BaseSqlDao;
@@ -26,7 +27,7 @@ public class SqlPopWindowRecordDao extends BaseSqlDao<PopWindowRecordItemDb> {
         // popWindowId is BIGINT to match the long id that is read back with getLong.
         String sql = "CREATE TABLE IF NOT EXISTS '" + TABLE_NAME + "' ('popWindowId' BIGINT PRIMARY KEY, 'totalOpenCount' INTEGER," +
                 " 'openCount' INTEGER, 'timeStamp' TEXT);";
-        if (LogProviderProxy.isLoggable(3)) {
+        if (LogProviderProxy.isLoggable(Log.DEBUG)) {
             LogProviderProxy.d("BaseSqlDao", "sql=" + sql);
         }
         db.execSQL(sql);
