@@ -1,5 +1,7 @@
 package com.yunos.tv.utils;
 
+import android.util.Log;
+
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.youku.tv.mws.provider.log.LogProviderProxy;
@@ -103,7 +105,7 @@ public class GsonUtil {
                 } catch (ParseException e) {
                     // An unparsable string is logged at warn level and yields null instead of
                     // throwing.
-                    if(LogProviderProxy.isLoggable(5)) LogProviderProxy.w(TAG, "parseDate error:" + e.getLocalizedMessage());
+                    if(LogProviderProxy.isLoggable(Log.WARN)) LogProviderProxy.w(TAG, "parseDate error:" + e.getLocalizedMessage());
                 }
             }
 

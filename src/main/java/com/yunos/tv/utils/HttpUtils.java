@@ -3,6 +3,7 @@ package com.yunos.tv.utils;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
+import android.util.Log;
 
 import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.config.BusinessConfig;
@@ -66,7 +67,7 @@ public class HttpUtils {
 				root.put("model", SystemProUtils.getDeviceName());
 				root.put("firmware", Build.VERSION.RELEASE);
 				system_info = root.toString();
-				if (LogProviderProxy.isLoggable(3)) {
+				if (LogProviderProxy.isLoggable(Log.DEBUG)) {
 					LogProviderProxy.d(TAG, "ad system_info=" + system_info);
 				}
 			} catch (Exception e) {

@@ -1,5 +1,7 @@
 package com.yunos.tv.utils;
 
+import android.util.Log;
+
 import com.youku.tv.mws.provider.log.LogProviderProxy;
 
 import java.util.Iterator;
@@ -15,7 +17,7 @@ public class Json2MapHelper {
      * and JSON null becomes "null". Returns false for null input or any exception.
      */
     public static boolean jsonStr2Map(final String aJsonStr, final Map<String,String> out_map){
-        if(LogProviderProxy.isLoggable(3)) LogProviderProxy.d(TAG, "jsonStr2Map jsonStr,:" + aJsonStr);
+        if(LogProviderProxy.isLoggable(Log.DEBUG)) LogProviderProxy.d(TAG, "jsonStr2Map jsonStr,:" + aJsonStr);
         if(null==aJsonStr)
             return false;
         boolean rst = false;

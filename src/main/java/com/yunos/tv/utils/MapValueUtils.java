@@ -1,6 +1,7 @@
 package com.yunos.tv.utils;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.youku.tv.mws.provider.log.LogProviderProxy;
 
@@ -117,7 +118,7 @@ public class MapValueUtils {
             return false;
 
          if(null==aMap || null == aNeedCheckKey){
-        	 if(LogProviderProxy.isLoggable(6))
+        	 if(LogProviderProxy.isLoggable(Log.ERROR))
         		 LogProviderProxy.e(TAG, "checkValueIsNotNull failed key:" + aNeedCheckKey);
         	 throw new IllegalArgumentException("checkValueIsNotNull failed key:" + aNeedCheckKey);
          }
@@ -125,7 +126,7 @@ public class MapValueUtils {
         String val = aMap.get(aNeedCheckKey);
         // "NULL" or "Null" also fail, since the comparison ignores case.
         if(TextUtils.isEmpty(val) || val.compareToIgnoreCase("null")==0){
-        	if(LogProviderProxy.isLoggable(6))
+        	if(LogProviderProxy.isLoggable(Log.ERROR))
        		 LogProviderProxy.e(TAG, "checkValueIsNotNull failed key:" + aNeedCheckKey);
        	 	throw new IllegalArgumentException("checkValueIsNotNull failed key:" + aNeedCheckKey);
         }
@@ -143,7 +144,7 @@ public class MapValueUtils {
            return false;
 
         if(null==aMap || null == aNeedCheckKey){
-       	 if(LogProviderProxy.isLoggable(6))
+       	 if(LogProviderProxy.isLoggable(Log.ERROR))
        		 LogProviderProxy.e(TAG, "checkValueIsDigit failed key:" + aNeedCheckKey);
        	 throw new IllegalArgumentException("checkValueIsDigit failed key:" + aNeedCheckKey);
         }
@@ -151,7 +152,7 @@ public class MapValueUtils {
        String val = aMap.get(aNeedCheckKey);
        // isDigitsOnly rejects signs and decimal points, so "-1" and "1.5" fail.
        if(TextUtils.isEmpty(val) || !TextUtils.isDigitsOnly(val)){
-       	if(LogProviderProxy.isLoggable(6))
+       	if(LogProviderProxy.isLoggable(Log.ERROR))
       		 LogProviderProxy.e(TAG, "checkValueIsDigit failed key:" + aNeedCheckKey);
       	 throw new IllegalArgumentException("checkValueIsDigit failed key:" + aNeedCheckKey);
        }

@@ -1,5 +1,7 @@
 package com.yunos.tv.utils;
 
+import android.util.Log;
+
 import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.common.internal.DeviceInfoReader;
 import com.yunos.tv.device.Judge;
@@ -42,7 +44,7 @@ public class MiscUtils {
     	if (deviceInfoReader != null)
     		return deviceInfoReader.getDevicePerformance();
     	else
-    		if (LogProviderProxy.isLoggable(6)) {
+    		if (LogProviderProxy.isLoggable(Log.ERROR)) {
     			LogProviderProxy.e(TAG, "getDeviceLevel deviceInfoReader == null");
     		}
     	return 2;    	

@@ -2,6 +2,7 @@ package com.yunos.tv.utils;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.util.Log;
 
 import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.config.BusinessConfig;
@@ -28,11 +29,11 @@ public class PackageUtil {
                 return true;
             }
         } catch (final PackageManager.NameNotFoundException e) {
-            if (LogProviderProxy.isLoggable(5)) {
+            if (LogProviderProxy.isLoggable(Log.WARN)) {
                 LogProviderProxy.w(TAG, "Package not install: " + pkgName);
             }
         } catch (final Exception e) {
-            if (LogProviderProxy.isLoggable(5)) {
+            if (LogProviderProxy.isLoggable(Log.WARN)) {
                 LogProviderProxy.w(TAG, "getPackageInfo Error: " + e.getMessage());
             }
         }
@@ -50,11 +51,11 @@ public class PackageUtil {
     	try {
             return packageManager.getPackageInfo(pkgName, 0);
         } catch (final PackageManager.NameNotFoundException e) {
-            if (LogProviderProxy.isLoggable(5)) {
+            if (LogProviderProxy.isLoggable(Log.WARN)) {
                 LogProviderProxy.w(TAG, "Package not install: " + pkgName);
             }
         } catch (final Exception e) {
-            if (LogProviderProxy.isLoggable(5)) {
+            if (LogProviderProxy.isLoggable(Log.WARN)) {
                 LogProviderProxy.w(TAG, "getPackageInfo Error: " + e.getMessage());
             }
         }
@@ -74,11 +75,11 @@ public class PackageUtil {
         try {
             return packageManager.getPackageInfo(pkgName, flags);
         } catch (final PackageManager.NameNotFoundException e) {
-            if (LogProviderProxy.isLoggable(5)) {
+            if (LogProviderProxy.isLoggable(Log.WARN)) {
                 LogProviderProxy.w(TAG, "Package not install: " + pkgName);
             }
         } catch (final Exception e) {
-            if (LogProviderProxy.isLoggable(5)) {
+            if (LogProviderProxy.isLoggable(Log.WARN)) {
                 LogProviderProxy.w(TAG, "getPackageInfo Error: " + e.getMessage());
             }
         }
