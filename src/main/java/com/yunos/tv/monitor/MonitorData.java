@@ -85,7 +85,7 @@ public class MonitorData {
                 AppMonitor.Stat.commit("PLTime", "TakeTime", dimension, value);
 
                 // Debug
-                if (LogProviderProxy.isLoggable(3)) {
+                if (LogProviderProxy.isLoggable(Log.DEBUG)) {
                     LogProviderProxy.d(TAG, mPage + ", pagetime is:" + spent);
                 }
             }

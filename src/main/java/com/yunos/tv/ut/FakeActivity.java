@@ -2,6 +2,7 @@ package com.yunos.tv.ut;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.ut.mini.IUTPageTrack;
 import com.ut.mini.UTAnalytics;
@@ -34,7 +35,7 @@ public class FakeActivity extends Activity implements IUTPageTrack, ISpm {
         mSpm = spm;
         mHostSpm = hostSpm;
         mPrePageName = prePageName;
-        if (LogProviderProxy.isLoggable(3)) {
+        if (LogProviderProxy.isLoggable(Log.DEBUG)) {
             LogProviderProxy.d(TAG, "FakeActivity construct id:" + mId + " spm:" + mSpm);
         }
     }
@@ -106,7 +107,7 @@ public class FakeActivity extends Activity implements IUTPageTrack, ISpm {
 
     public void onFakePause(String preSpm) {
         String selectedTabSpm = mSpm;
-        if (LogProviderProxy.isLoggable(3)) {
+        if (LogProviderProxy.isLoggable(Log.DEBUG)) {
             LogProviderProxy.d(TAG, "onPause preSpm:" + preSpm + " selectedTabSpm:" + selectedTabSpm);
         }
         try {

@@ -2,6 +2,7 @@ package com.yunos.tv.playvideo.tools;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.youku.tv.mws.provider.log.LogProviderProxy;
 import com.yunos.tv.config.BusinessConfig;
@@ -65,7 +66,7 @@ public class MalvPreferenceUtils {
             // low-end devices fall back to a lower default definition
             int greyDegree = MiscUtils.getDeviceLevel();
             if(keyUseDefaultDefinition && greyDegree <= 0) {
-                if (LogProviderProxy.isLoggable(4)) {
+                if (LogProviderProxy.isLoggable(Log.INFO)) {
                     LogProviderProxy.i(TAG, " use default definition ");
                 }
                 defaultHuazhi = 1;
@@ -80,12 +81,12 @@ public class MalvPreferenceUtils {
         SharedPreferences sp = BusinessConfig.getApplicationContext().getSharedPreferences("MalvUtils", Context.MODE_PRIVATE);
         if (sp != null) {
             boolean isSetLow = sp.getBoolean("huazhi_4k_set_low", false);
-            if (LogProviderProxy.isLoggable(4)) {
+            if (LogProviderProxy.isLoggable(Log.INFO)) {
                 LogProviderProxy.i("MalvUtils", " isUserSetHuazhi4KLow : " + isSetLow);
             }
             return isSetLow;
         } else {
-            if (LogProviderProxy.isLoggable(4)) {
+            if (LogProviderProxy.isLoggable(Log.INFO)) {
                 LogProviderProxy.i("MalvUtils", " isUserSetHuazhi4KLow false ");
             }
 
@@ -102,7 +103,7 @@ public class MalvPreferenceUtils {
     }
 
     public static void saveUserSetHuazhi4KLow(boolean userSetHuazhi4KLow) {
-        if(LogProviderProxy.isLoggable(4)) {
+        if(LogProviderProxy.isLoggable(Log.INFO)) {
             LogProviderProxy.i("MalvUtils", " saveUserSetHuazhi4KLow : " + userSetHuazhi4KLow);
         }
 
