@@ -1390,7 +1390,7 @@ public class BusinessConfig {
    * Stores the result in the isTvtaobaoDialog field instead of returning it. A missing package
    * counts as true, and so does any version at or above the threshold.
    */
-  public static void isTvtaobaoDialog() {
+  public static void updateTvtaobaoDialogFlag() {
     String packageName = "com.yunos.tvtaobao";
     int versionCode = 0;
 
