@@ -255,10 +255,10 @@ public class UserConfig {
     /**
      * Whether the small window does not play for the given program.
      *
-     * @param reboboe
+     * @param program
      * @return
      */
-    public static boolean isUnFullScreenNotPlay(ProgramRBO reboboe) {
+    public static boolean isUnFullScreenNotPlay(ProgramRBO program) {
         // Precedence runs debug property first, then lite mode, then the configured mode. A golive
         // program also suppresses small-window play.
         if (BusinessConfig.DEBUG) {
@@ -275,11 +275,11 @@ public class UserConfig {
         }
 
         // Without a program, only the configured setting decides.
-        if (reboboe == null) {
+        if (program == null) {
             return UserConfig.isConfigUnFullScreenNotPlay();
         }
 
-        return UserConfig.isConfigUnFullScreenNotPlay() || BusinessConfig.isGoliveProgram(reboboe);
+        return UserConfig.isConfigUnFullScreenNotPlay() || BusinessConfig.isGoliveProgram(program);
     }
 
     public static void setUnFullScreenPlay(int type) {
