@@ -111,8 +111,8 @@ public class SpmNode extends com.youku.android.mws.provider.ut.SpmNode {
         return com.youku.android.mws.provider.ut.SpmNode.isSpmTest();
     }
 
-    public static String getModuleSpmc(int moduleId, int poo) {
-        return com.youku.android.mws.provider.ut.SpmNode.getModuleSpmc(moduleId, poo);
+    public static String getModuleSpmc(int moduleId, int index) {
+        return com.youku.android.mws.provider.ut.SpmNode.getModuleSpmc(moduleId, index);
     }
 
     public static String replaceSpmD(String moduleSpmcDAppID, String index) {
