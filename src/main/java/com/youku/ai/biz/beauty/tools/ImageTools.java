@@ -44,9 +44,9 @@ public class ImageTools {
             // The frame is first encoded to JPEG at quality 80 in memory and decoded to a Bitmap.
             // It is then written again as JPEG at quality 100, so the saved file keeps the loss
             // from the first encoding.
-            YuvImage ywvImg = new YuvImage(nv21, format, width, height, null);
+            YuvImage yuvImg = new YuvImage(nv21, format, width, height, null);
             ByteArrayOutputStream baos =new ByteArrayOutputStream();
-            ywvImg.compressToJpeg(new Rect(0, 0, width, height), 80 , baos);
+            yuvImg.compressToJpeg(new Rect(0, 0, width, height), 80 , baos);
             Bitmap bmp =BitmapFactory.decodeByteArray(baos.toByteArray() ,0, baos.size());
             FileOutputStream outStream = new FileOutputStream(file2);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
