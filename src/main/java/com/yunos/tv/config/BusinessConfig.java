@@ -1676,11 +1676,11 @@ public class BusinessConfig {
     }
   }
 
-  public static void setSeekPlayImageSetting(int isFloat) {
+  public static void setSeekPlayImageSetting(int setting) {
     try {
-      mSeekPlayImg = isFloat;
+      mSeekPlayImg = setting;
       getApplicationContext().getSharedPreferences(Suspension_seek_share_name, Context.MODE_PRIVATE).edit()
-          .putInt(Suspension_seek_share_key, isFloat).apply();
+          .putInt(Suspension_seek_share_key, setting).apply();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -1708,11 +1708,11 @@ public class BusinessConfig {
     }
   }
 
-  public static void setNetSpeedSetting(int isFloat) {
+  public static void setNetSpeedSetting(int setting) {
     try {
-      mNetSpeed = isFloat;
+      mNetSpeed = setting;
       getApplicationContext().getSharedPreferences(Net_speed_share_name, Context.MODE_PRIVATE).edit()
-          .putInt(Net_speed_share_key, isFloat).apply();
+          .putInt(Net_speed_share_key, setting).apply();
       setEnableTsProxy(mNetSpeed);
     } catch (Exception e) {
       e.printStackTrace();
@@ -1985,10 +1985,10 @@ public class BusinessConfig {
     }
   }
 
-  public static void setH265PlaySetting(int isFloat) {
+  public static void setH265PlaySetting(int setting) {
     try {
-      mH265Play = isFloat;
-      getApplicationContext().getSharedPreferences(h265_play_share_name, Context.MODE_PRIVATE).edit().putInt(h265_play_share_key, isFloat)
+      mH265Play = setting;
+      getApplicationContext().getSharedPreferences(h265_play_share_name, Context.MODE_PRIVATE).edit().putInt(h265_play_share_key, setting)
           .apply();
       setH265Play(mH265Play);
     } catch (Exception e) {
@@ -2003,10 +2003,10 @@ public class BusinessConfig {
   /**
    * A setting of 0 passes false to closeH265. Any other value passes true.
    */
-  private static void setH265Play(int netspeed) {
+  private static void setH265Play(int setting) {
     try {
-      Log.d("config", "setH265Play==" + netspeed);
-      if (netspeed == 0) {
+      Log.d("config", "setH265Play==" + setting);
+      if (setting == 0) {
         OTTPlayerProxy.getInstance().closeH265(false);
         Log.d("config", "setH265Play=false=");
       } else {
@@ -2080,11 +2080,11 @@ public class BusinessConfig {
     }
   }
 
-  public static void set4KPlaySetting(int isFloat) {
+  public static void set4KPlaySetting(int setting) {
     try {
-      m4KPlay = isFloat;
+      m4KPlay = setting;
       getApplicationContext().getSharedPreferences(play_4k_share_name, Context.MODE_PRIVATE).edit()
-          .putInt(play_4k_share_key, isFloat).apply();
+          .putInt(play_4k_share_key, setting).apply();
       set4KPlay(m4KPlay);
     } catch (Exception e) {
       e.printStackTrace();
@@ -2098,10 +2098,10 @@ public class BusinessConfig {
   /**
    * A setting of 0 passes false as the second argument. Any other value passes true.
    */
-  private static void set4KPlay(int netspeed) {
+  private static void set4KPlay(int setting) {
     try {
-      Log.d("config", "set4KPlay==" + netspeed);
-      if (netspeed == 0) {
+      Log.d("config", "set4KPlay==" + setting);
+      if (setting == 0) {
           OTTPlayerProxy.getInstance().commonApi(0, false);
         Log.d("config", "set4KPlay=false=");
       } else {
