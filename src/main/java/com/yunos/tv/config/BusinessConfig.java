@@ -2101,7 +2101,7 @@ public class BusinessConfig {
   private static void set4KPlay(int setting) {
     try {
       Log.d("config", "set4KPlay==" + setting);
-      if (setting == 0) {
+      if (setting == PLAY_4k_AUTO) {
           OTTPlayerProxy.getInstance().commonApi(0, false);
         Log.d("config", "set4KPlay=false=");
       } else {
