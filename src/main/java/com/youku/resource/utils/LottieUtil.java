@@ -59,7 +59,6 @@ public class LottieUtil {
         // The task key is "LottieRemote|" plus the url, so requests for the same url share one key
         // in the group.
         final String key = GroupName + "|" + url;
-        final String zipUrl = url;
 
         //切换到子线程执行网络请求
         YKRunnable task = new YKRunnable(key) {
@@ -67,7 +66,7 @@ public class LottieUtil {
             public void run() {
                 try {
                     //同步请求zip包
-                    URL downUrl = new URL(zipUrl);
+                    URL downUrl = new URL(url);
                     HttpURLConnection connection = (HttpURLConnection) downUrl.openConnection();
                     connection.setRequestMethod("GET");
                     connection.connect();
