@@ -48,7 +48,7 @@ public class MalvPreferenceUtils {
      * -1 means not loaded yet.
      */
     private static int sLastDefinitionIndex = -1;
-    private static boolean mTrailerIndex = true;
+    private static boolean mTrailer = true;
     private static boolean isTrailerInit = false;
 
     /**
@@ -127,17 +127,17 @@ public class MalvPreferenceUtils {
     public static boolean getTrailerIndex() {
         if(!isTrailerInit) {
             SharedPreferences sp = BusinessConfig.getApplicationContext().getSharedPreferences("MalvUtils", Context.MODE_PRIVATE);
-            mTrailerIndex = sp.getBoolean("trailer", true);
+            mTrailer = sp.getBoolean("trailer", true);
             isTrailerInit = true;
         }
 
-        return mTrailerIndex;
+        return mTrailer;
     }
 
-    public static void saveTrailerIndex(boolean index) {
+    public static void saveTrailerIndex(boolean trailer) {
         isTrailerInit = true;
-        mTrailerIndex = index;
-        BusinessConfig.getApplicationContext().getSharedPreferences("MalvUtils", Context.MODE_PRIVATE).edit().putBoolean("trailer", index).apply();
+        mTrailer = trailer;
+        BusinessConfig.getApplicationContext().getSharedPreferences("MalvUtils", Context.MODE_PRIVATE).edit().putBoolean("trailer", trailer).apply();
     }
 
     public static boolean getNeedCheckLogin() {
