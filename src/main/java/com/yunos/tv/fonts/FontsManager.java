@@ -154,7 +154,7 @@ public class FontsManager {
 				downLoader.excute(fontModels, new DownloadListener() {
 					
 					@Override
-					public void onFinish(boolean arg0) {
+					public void onFinish(boolean allSuccess) {
 						try {
 							for (FontModel fontModel : fontModels) {
 								if(fontModel.path != null){
@@ -165,7 +165,7 @@ public class FontsManager {
 									}
 								}
 							}
-							if (arg0) {
+							if (allSuccess) {
 								listener.onSuccess();
 							}
 						} catch (Exception e) {
@@ -175,28 +175,28 @@ public class FontsManager {
 					}
 					
 					@Override
-					public void onDownloadStateChange(String arg0, boolean arg1) {
+					public void onDownloadStateChange(String url, boolean downloading) {
 						
 					}
 					
 					@Override
-					public void onDownloadProgress(int arg0) {
+					public void onDownloadProgress(int percent) {
 						
 					}
 					
 					@Override
-					public void onDownloadError(String arg0, int arg1, String arg2) {
-						Log.e("FontsManager", "download error: s = "+arg0 +", errorCode = "+arg1 +", msg = "+arg2);
-						listener.onFail(new Exception("download error: s = "+arg0 +", errorCode = "+arg1 +", msg = "+arg2));
+					public void onDownloadError(String url, int errorCode, String msg) {
+						Log.e("FontsManager", "download error: s = "+url +", errorCode = "+errorCode +", msg = "+msg);
+						listener.onFail(new Exception("download error: s = "+url +", errorCode = "+errorCode +", msg = "+msg));
 					}
 					
 					@Override
-					public void onDownloadFinish(String arg0, String arg1) {
+					public void onDownloadFinish(String url, String filePath) {
 						
 					}
 					
 					@Override
-					public void onNetworkLimit(int arg0, Param arg1, NetworkLimitCallback arg2) {
+					public void onNetworkLimit(int network, Param param, NetworkLimitCallback callback) {
 						
 					}
 				});
