@@ -86,15 +86,15 @@ public class AbsoluteLayoutAdapter extends BaseLayoutAdapter {
 		// 先根据bottom排，后根据left
 		Collections.sort(lst, new Comparator<Map.Entry<ENode, Rect>>() {
 
-			public int compare(Map.Entry<ENode, Rect> arg0, Map.Entry<ENode, Rect> arg1) {
-				if (null != arg0 && null != arg0.getValue() && null != arg1
-						&& null != arg1.getValue()) {
+			public int compare(Map.Entry<ENode, Rect> lhs, Map.Entry<ENode, Rect> rhs) {
+				if (null != lhs && null != lhs.getValue() && null != rhs
+						&& null != rhs.getValue()) {
 					// Sorts by bottom edge ascending, then by left edge. Rects equal on both keep
 					// no defined order.
-					if (arg0.getValue().bottom != arg1.getValue().bottom)
-						return arg0.getValue().bottom - arg1.getValue().bottom;
+					if (lhs.getValue().bottom != rhs.getValue().bottom)
+						return lhs.getValue().bottom - rhs.getValue().bottom;
 					else
-						return arg0.getValue().left - arg1.getValue().left;
+						return lhs.getValue().left - rhs.getValue().left;
 				} else {
 					return 0;
 				}
