@@ -222,11 +222,11 @@ public class YingshiProvider extends ContentProvider {
 		return 0;
 	}
 	
-	private Cursor getListCursor(int matchResult,int count, boolean isLogin){
+	private Cursor getListCursor(int listType,int count, boolean isLogin){
 		List<Program> list = null;
 		String[] names = new String[0];
 		try{
-			if(matchResult==0){
+			if(listType==0){
 				list = SqlLastplayDao.getLastplayList(count, isLogin);
 				if(list!=null && list.size()>0){
 					names = new String[list.size()];
@@ -241,7 +241,7 @@ public class YingshiProvider extends ContentProvider {
 				}else{
 					names = new String[0];
 				}
-			}else if(matchResult == 1){
+			}else if(listType == 1){
 				list = SqlFavorDao.getFavorList(count, isLogin);
 				if(list!=null && list.size()>0){
 					names = new String[list.size()];
