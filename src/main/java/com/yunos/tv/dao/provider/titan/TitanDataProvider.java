@@ -78,9 +78,9 @@ public class TitanDataProvider extends ContentProvider {
                 case CODE_GAME_HISTORY:
                     return queryAppHistoryWithType(AppTypeEnum.GAME);
                 case CODE_VIDEO_HISTORY:
-                    return queryVideoListCursor(uri, 3);
+                    return queryVideoListCursor(uri, CODE_VIDEO_HISTORY);
                 case CODE_VIDEO_FAVOR:
-                    return queryVideoListCursor(uri, 4);
+                    return queryVideoListCursor(uri, CODE_VIDEO_FAVOR);
                 default:
                     Log.e(TAG, "Error query uri: "+uri);
             }
@@ -279,13 +279,13 @@ public class TitanDataProvider extends ContentProvider {
                     "action",
                     "txt_data",
             });
-            if(matchResult==3){
+            if(matchResult==CODE_VIDEO_HISTORY){
                 // 观看历史
                 list = SqlLastplayDao.getLastplayList(count, isLogin);
                 if(list!=null && list.size()>0){
                     getItemProgram(matrixCursor,list);
                 }
-            }else if(matchResult == 4){
+            }else if(matchResult == CODE_VIDEO_FAVOR){
                 // 收藏
                 list = SqlFavorDao.getFavorList(count, isLogin);
                 if(list!=null && list.size()>0){
