@@ -37,8 +37,6 @@ public class MotionCurveXStandardInterpolator implements Interpolator {
     @Override
     public float getInterpolation(float input) {
 
-        float output = 0;
-
         // Solves x(t) = input for the curve parameter t by Newton's method, starting from t =
         // input, for at most 13 steps; the result is y at that t.
         float aX = input;
@@ -57,9 +55,7 @@ public class MotionCurveXStandardInterpolator implements Interpolator {
 
         float result = (((1.0f - 3.0f * this.y2 + 3.0f * this.y1) * guessT + (3.0f * this.y2 - 6.0f * this.y1)) * guessT + 3.0f * this.y1) * guessT;
 
-        output = result;
-
-        return output;
+        return result;
     }
 
 }
