@@ -200,7 +200,6 @@ public class BeautyBizImpl implements IBizInterface {
      * 美颜释放操作
      * */
     private AiResult onRelease(){
-        AiResult aiResult = null;
         long consume1 = -1;//时间消耗
         long startTime = System.currentTimeMillis();
         do{
@@ -218,8 +217,7 @@ public class BeautyBizImpl implements IBizInterface {
         }while (false);
         AiSdkLogTools.D("onRelease, consume1 = " + consume1 + ";  consume2 = " + (System.currentTimeMillis() - startTime));
         upDateInit(false);//设为false
-        aiResult = CommonTools.buildSuccessResult(null,null);
-        return aiResult;
+        return CommonTools.buildSuccessResult(null,null);
     }
 
     /**

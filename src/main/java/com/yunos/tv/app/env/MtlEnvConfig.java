@@ -167,15 +167,13 @@ public class MtlEnvConfig {
     }
 
     public boolean isDebug() {
-        boolean isDebug = false;
         Application ctx = mContextPtr.get();
         if (ctx == null) {
             return false;
         }
         // Read on every call, not cached.
         int flag = ctx.getApplicationInfo().flags;
-        isDebug = ((flag & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
-        return isDebug;
+        return ((flag & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 
     public String getVersion() {

@@ -14,10 +14,7 @@ public class ActiveNewUserSharepreferenceUtil {
      * reads and writes must pass the same day string.
      */
     public static String getNewUserAutoDailySignRemindDataOnKeyDay(String keyDay) {
-        String datetStr = "";
-        datetStr = new SharePreferenceUtil(BusinessConfig.getApplicationContext(), NEW_USER_AUTO_DAILY_SIGN_SHAREPREFERENCE_TABLE).getStringValue("new_user_daily_auto_sign_data_on_key_day_id_" + keyDay, "");
-
-        return datetStr;
+        return new SharePreferenceUtil(BusinessConfig.getApplicationContext(), NEW_USER_AUTO_DAILY_SIGN_SHAREPREFERENCE_TABLE).getStringValue("new_user_daily_auto_sign_data_on_key_day_id_" + keyDay, "");
     }
 
     /**

@@ -229,7 +229,6 @@ public class TitanDataProvider extends ContentProvider {
      * @return Cursor
      */
     private Cursor queryVideoListCursor(Uri uri, int matchType){
-        Cursor cursor = null;
         int count = 0;
         boolean isLogin = false;
         try {
@@ -247,8 +246,7 @@ public class TitanDataProvider extends ContentProvider {
             }
             e.printStackTrace();
         }
-        cursor = getListCursor(matchType, count, isLogin);
-        return cursor;
+        return getListCursor(matchType, count, isLogin);
     }
 
     private int getStrToInt(String countStr){
