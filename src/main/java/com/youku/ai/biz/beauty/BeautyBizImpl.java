@@ -59,9 +59,9 @@ public class BeautyBizImpl implements IBizInterface {
     }
 
     @Override
-    public AiResult bizCall(String bizId, String aiType, BaseAiInputParams inputParamsTest, Class<? extends BaseAiOutPutParams> outputParams) {
+    public AiResult bizCall(String bizId, String aiType, BaseAiInputParams params, Class<? extends BaseAiOutPutParams> outputParams) {
         AiResult aiResult = null;
-        BeautyBizInputParams inputParams = (BeautyBizInputParams) inputParamsTest;
+        BeautyBizInputParams inputParams = (BeautyBizInputParams) params;
         //错误合并
         try{
             do{
