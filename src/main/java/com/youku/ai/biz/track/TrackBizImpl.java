@@ -53,7 +53,7 @@ public class TrackBizImpl implements IBizInterface {
     }
 
     @Override
-    public AiResult bizCall(String moduleID, String ei, BaseAiInputParams inputParams,
+    public AiResult bizCall(String moduleID, String callCode, BaseAiInputParams inputParams,
                             Class<? extends BaseAiOutPutParams> classType) {
         // Any throwable that is not an AiSdkException leaves this null, so the caller receives
         // null and no result.
