@@ -98,8 +98,8 @@ public class LoginGuideWrapper extends LoginGuideWrapperBase {
                 }
 
                 @Override
-                public void onGetFailed(String s) {
-                    Logger.d(TAG, "requestPhoneNumber onGetFailed..." + s);
+                public void onGetFailed(String code) {
+                    Logger.d(TAG, "requestPhoneNumber onGetFailed..." + code);
                 }
             });
         } catch (Throwable e) {

@@ -123,8 +123,8 @@ public class FaceNetThread extends Thread {
                     }
 
                     @Override
-                    public void onProgressUpdate(int i) {
-                        AiSdkLogTools.D("onProgressUpdate , i = " + i);
+                    public void onProgressUpdate(int progress) {
+                        AiSdkLogTools.D("onProgressUpdate , i = " + progress);
 
                     }
 
