@@ -1642,11 +1642,11 @@ public class BusinessConfig {
 
   private static int mVideoFloat = VIDEO_FLOAT_AUTO;
 
-  public static void setVideoFloatSetting(int isFloat) {
+  public static void setVideoFloatSetting(int setting) {
     try {
-      mVideoFloat = isFloat;
+      mVideoFloat = setting;
       getApplicationContext().getSharedPreferences(Suspension_window_share_name, Context.MODE_PRIVATE).edit()
-          .putInt(Suspension_window_share_key, isFloat).apply();
+          .putInt(Suspension_window_share_key, setting).apply();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -1757,11 +1757,11 @@ public class BusinessConfig {
     }
   }
 
-  public static void setNetWorkSetting(int isHttps) {
+  public static void setNetWorkSetting(int setting) {
     try {
-      mNetWork = isHttps;
+      mNetWork = setting;
       getApplicationContext().getSharedPreferences(Net_work_share_name, Context.MODE_PRIVATE).edit()
-          .putInt(Net_work_share_key, isHttps).apply();
+          .putInt(Net_work_share_key, setting).apply();
       setEnableNetWork(mNetWork);
     } catch (Exception e) {
       e.printStackTrace();
@@ -1776,11 +1776,11 @@ public class BusinessConfig {
    * AUTO (0) turns on HTTPS SNI and HTTP sessions and clears both domain-failure flags. Any other
    * value turns them off and marks both domains as failed.
    */
-  private static void setEnableNetWork(int isHttps) {
+  private static void setEnableNetWork(int setting) {
     try {
 
-      Log.d("config", "setEnableNetWork==" + isHttps);
-      if (isHttps == VIDEO_NETWORK_AUTO) {
+      Log.d("config", "setEnableNetWork==" + setting);
+      if (setting == VIDEO_NETWORK_AUTO) {
         Log.d("config", "setEnableNetWork=true=");
         AwcnConfig.setHttpsSniEnable(true);
         NetworkConfigCenter.setHttpSessionEnable(true);
