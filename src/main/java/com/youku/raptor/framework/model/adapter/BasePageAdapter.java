@@ -31,7 +31,7 @@ public abstract class BasePageAdapter extends DelegateAdapter {
     protected List<ENode> mDataList = new ArrayList<ENode>();
     protected List<Component> mComponentList = new ArrayList<Component>();
     protected List<Runnable> mDataTaskList = new ArrayList<Runnable>();
-    protected int mEnableBindData = 0; // 0: 不阻塞, 1: 只阻塞非稳定节点的ITEM, 2: 阻塞全部节点的ITEM
+    protected int mBindDataPauseMode = 0; // 0: 不阻塞, 1: 只阻塞非稳定节点的ITEM, 2: 阻塞全部节点的ITEM
     protected Set<String> mStableItemTypes = new HashSet<String>();
     protected RecyclerView mRecyclerView = null;
     
@@ -59,7 +59,7 @@ public abstract class BasePageAdapter extends DelegateAdapter {
             itemHolder.itemView.setTag(R.id.item_bind_data_id, run);
             // && binds tighter than ||: mode 1 queues only item types outside mStableItemTypes,
             // and mode 2 queues every item. Queued binds wait for resumeBindData.
-            if (mEnableBindData == 1 && !mStableItemTypes.contains(node.type) || mEnableBindData == 2) {
+            if (mBindDataPauseMode == 1 && !mStableItemTypes.contains(node.type) || mBindDataPauseMode == 2) {
                 mDataTaskList.add(run);
                 // 设置默认态
                 itemView.resetDefaultState(node);
@@ -152,7 +152,7 @@ public abstract class BasePageAdapter extends DelegateAdapter {
         Log.d(TAG, "pauseBindData: all = " + delayDynamicNode);
         // true selects mode 2 (pause all items), false selects mode 1 (pause unstable item types
         // only).
-        mEnableBindData = delayDynamicNode ? 2 : 1;
+        mBindDataPauseMode = delayDynamicNode ? 2 : 1;
         for (int i = 0; i < mComponentList.size(); i++) {
             mComponentList.get(i).setItemBindDataPaused(true);
         }
@@ -161,10 +161,10 @@ public abstract class BasePageAdapter extends DelegateAdapter {
     public void resumeBindData() {
         Log.d(TAG, "resumeBindData");
         // Nothing to do when not paused.
-        if (mEnableBindData <= 0) return;
+        if (mBindDataPauseMode <= 0) return;
         // Reset before replay so binds that run synchronously are not queued again. Tasks replay
         // in the order they were queued.
-        mEnableBindData = 0;
+        mBindDataPauseMode = 0;
         for (int i = 0; i < mDataTaskList.size(); i++) {
             Runnable run = mDataTaskList.get(i);
             if (mRaptorContext.getWeakHandler() != null) {
@@ -180,7 +180,7 @@ public abstract class BasePageAdapter extends DelegateAdapter {
     }
     
 	public boolean isBindDataPaused() {
-		return mEnableBindData != 0;
+		return mBindDataPauseMode != 0;
 	}
 
     public void reLayoutComponentBgView(Component component) {
@@ -392,7 +392,7 @@ public abstract class BasePageAdapter extends DelegateAdapter {
     public void clearData() {
         // Queued binds are dropped, not run; the adapters set on the delegate stay until the next
         // update.
-        mEnableBindData = 0;
+        mBindDataPauseMode = 0;
         mFirstPageData = null;
         mDataList.clear();
         mComponentList.clear();
