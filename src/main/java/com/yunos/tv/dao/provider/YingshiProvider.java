@@ -122,30 +122,30 @@ public class YingshiProvider extends ContentProvider {
 			String from = "";
 			int count = 0;
 			boolean isLogin = false;
-			Uri mUri = uri;
+			Uri matchUri = uri;
 			try {
-				isLogin = mUri.getBooleanQueryParameter("isLogin", false);
-				from = mUri.getQueryParameter("from");
-				String xcount = mUri.getQueryParameter("count");
-				count = getStrToInt(xcount);
-				boolean mIsCibnMode = AliTvConfig.getInstance().isDModeType();
-				if(mIsCibnMode){
+				isLogin = matchUri.getBooleanQueryParameter("isLogin", false);
+				from = matchUri.getQueryParameter("from");
+				String countParam = matchUri.getQueryParameter("count");
+				count = getStrToInt(countParam);
+				boolean isCibnMode = AliTvConfig.getInstance().isDModeType();
+				if(isCibnMode){
 				 // map the host of this package's authority back to the provider authority
 				 if ( uri!=null && uri.toString().contains(AliTvConfig.getInstance().app_packageName)) {
 		                String keysString = uri.getHost();
 					if (LogProviderProxy.isLoggable(Log.DEBUG)) {
 						LogProviderProxy.d(TAG, keysString + "=YingshiApplication query start cibn : ");
 					}
-		               String mmUri = uri.toString().replaceAll(keysString,
+		               String mappedUri = uri.toString().replaceAll(keysString,
 		               		"com.yunos.tv.yingshi.boutique.provider.YingshiProvider");
-							mUri = Uri.parse(mmUri);
+							matchUri = Uri.parse(mappedUri);
 				 }
 				}
 
 			} catch (Exception e) {
 			}
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-			int matchResult = sUriMatcher.match(mUri);
+			int matchResult = sUriMatcher.match(matchUri);
             if (LogProviderProxy.isLoggable(Log.INFO)) {
 				LogProviderProxy.i(TAG, from + "=*=qeury -- matchResult:" + matchResult + ",count=" + count);
             }
@@ -178,10 +178,10 @@ public class YingshiProvider extends ContentProvider {
                 }
                     break;
                 default:
-					throw new IllegalArgumentException("Unknown URI " + mUri);
+					throw new IllegalArgumentException("Unknown URI " + matchUri);
             }
             if (cursor != null) {
-                cursor.setNotificationUri(getContext().getContentResolver(), mUri);
+                cursor.setNotificationUri(getContext().getContentResolver(), matchUri);
             }
         } catch (Exception e) {
         }
@@ -259,7 +259,7 @@ public class YingshiProvider extends ContentProvider {
 			}
 			Log.d(TAG, count+"==getListCursor=="+names.length);
 			final String[] rows = names;
-			AbstractCursor mCursor = new AbstractCursor() {
+			AbstractCursor listCursor = new AbstractCursor() {
 
 				@Override
 				public short getShort(int column) {
@@ -307,7 +307,7 @@ public class YingshiProvider extends ContentProvider {
 					
 				}
 			};
-			return mCursor;
+			return listCursor;
 		}catch(Exception e){
 			e.printStackTrace();
 		}
