@@ -730,28 +730,28 @@ public class FocusRender implements ViewTreeObserver.OnGlobalFocusChangeListener
      */
     private Rect getDstRect(View showView, FocusParams focusParams) {
         // Returns a new Rect on every call. Callers copy or overwrite it.
-        Rect mTmpRect = new Rect();
+        Rect dstRect = new Rect();
         // The drawing rect does not include scale or translation. Translation is added, truncated
         // to int, before converting to root coordinates, and scale is applied afterwards.
-        showView.getDrawingRect(mTmpRect);
+        showView.getDrawingRect(dstRect);
         int translateX = (int) showView.getTranslationX();
         int translateY = (int) showView.getTranslationY();
-        mTmpRect.offset(translateX, translateY);
+        dstRect.offset(translateX, translateY);
 
         IFocusRoot focusRoot = (mFocusRoot != null) ? mFocusRoot.get() : null;
 
         if (focusRoot != null) {
             // 转换到焦点根视图的坐标系
-            focusRoot.offsetDescendantRectToMyCoords(showView, mTmpRect);
+            focusRoot.offsetDescendantRectToMyCoords(showView, dstRect);
         }
 
         // Scale is applied only when scaling is enabled. Otherwise the selector keeps the unscaled
         // size even if the view is scaled by other code.
         if (focusParams.getScaleParam().isScaleEnabled()) {
-            getScaledRect(mTmpRect, showView.getScaleX(), showView.getScaleY(), 0.5f, 0.5f);
+            getScaledRect(dstRect, showView.getScaleX(), showView.getScaleY(), 0.5f, 0.5f);
         }
 
-        return mTmpRect;
+        return dstRect;
     }
 
     /**
