@@ -31,10 +31,10 @@ public class CustomTextView extends TextView {
         // and text. super.onDraw is not called, so only this single line of text is drawn.
         mViewWidth = getMeasuredWidth();
         mPaint = getPaint();
-        String mTipText = getText().toString();
+        String tipText = getText().toString();
 
         //获得将要绘制的文本的宽度范围
-        mPaint.getTextBounds(mTipText, 0, mTipText.length(), mTextBound);
+        mPaint.getTextBounds(tipText, 0, tipText.length(), mTextBound);
 
         //前四个参数是渐变的起点和终点坐标，控制它们就是控制字体的渐变范围
         //颜色数组依次代表渐变的开始、中间、结束的颜色
@@ -45,7 +45,7 @@ public class CustomTextView extends TextView {
 
         mPaint.setShader(mLinearGradient);
         //坐标都是相对当前控件来说的,y坐标代表baseline坐标值
-        canvas.drawText(mTipText, getMeasuredWidth() / 2 - mTextBound.width() / 2, getMeasuredHeight() / 2 + mTextBound.height() / 2, mPaint);
+        canvas.drawText(tipText, getMeasuredWidth() / 2 - mTextBound.width() / 2, getMeasuredHeight() / 2 + mTextBound.height() / 2, mPaint);
 
     }
 }
