@@ -109,43 +109,43 @@ public class BaseLayoutAdapter extends DelegateAdapter.Adapter<ItemHolder> {
 	public void setPadding(int left, int top, int right, int bottom) {
 		// Padding and margin setters do nothing unless the helper is a MarginLayoutHelper.
 		if (mLayoutHelper instanceof MarginLayoutHelper) {
-			MarginLayoutHelper mHelper = (MarginLayoutHelper) mLayoutHelper;
-			mHelper.setPadding(left, top, right, bottom);
+			MarginLayoutHelper marginHelper = (MarginLayoutHelper) mLayoutHelper;
+			marginHelper.setPadding(left, top, right, bottom);
 		}
 	}
 	
 	public void setPaddingLeft(int left) {
 		if (mLayoutHelper instanceof MarginLayoutHelper) {
-			MarginLayoutHelper mHelper = (MarginLayoutHelper) mLayoutHelper;
-			mHelper.setPaddingLeft(left);
+			MarginLayoutHelper marginHelper = (MarginLayoutHelper) mLayoutHelper;
+			marginHelper.setPaddingLeft(left);
 		}
 	}
 	
 	public void setPaddingRight(int right) {
 		if (mLayoutHelper instanceof MarginLayoutHelper) {
-			MarginLayoutHelper mHelper = (MarginLayoutHelper) mLayoutHelper;
-			mHelper.setPaddingRight(right);
+			MarginLayoutHelper marginHelper = (MarginLayoutHelper) mLayoutHelper;
+			marginHelper.setPaddingRight(right);
 		}
 	}
 	
 	public void setPaddingTop(int top) {
 		if (mLayoutHelper instanceof MarginLayoutHelper) {
-			MarginLayoutHelper mHelper = (MarginLayoutHelper) mLayoutHelper;
-			mHelper.setPaddingTop(top);
+			MarginLayoutHelper marginHelper = (MarginLayoutHelper) mLayoutHelper;
+			marginHelper.setPaddingTop(top);
 		}
 	}
 	
 	public void setPaddingBottom(int bottom) {
 		if (mLayoutHelper instanceof MarginLayoutHelper) {
-			MarginLayoutHelper mHelper = (MarginLayoutHelper) mLayoutHelper;
-			mHelper.setPaddingBottom(bottom);
+			MarginLayoutHelper marginHelper = (MarginLayoutHelper) mLayoutHelper;
+			marginHelper.setPaddingBottom(bottom);
 		}
 	}
 
 	public void setMargin(int left, int top, int right, int bottom) {
 		if (mLayoutHelper instanceof MarginLayoutHelper) {
-			MarginLayoutHelper mHelper = (MarginLayoutHelper) mLayoutHelper;
-			mHelper.setMargin(left, top, right, bottom);
+			MarginLayoutHelper marginHelper = (MarginLayoutHelper) mLayoutHelper;
+			marginHelper.setMargin(left, top, right, bottom);
 		}
 	}
 
