@@ -216,7 +216,7 @@ public class JsonUtils {
             key = key.trim();
             String[] keys = parserKey(key);
             if (keys != null && keys.length > 0) {
-                String mKey = keys[0];/*正在进行解析的key*/
+                String currentKey = keys[0];/*正在进行解析的key*/
                 // nextKey only decides whether another segment follows; the remainder actually
                 // passed on is otherKeys. For "a." the split drops the trailing empty part, so
                 // nextKey is null and "a" is read as the last segment.
@@ -224,20 +224,20 @@ public class JsonUtils {
                 String otherKeys = keys.length >= 2 ? keys[1] : null;/*剩下的keys*/
                 // -1 means no usable index. This also covers "a[x]" and "a[-1]", so such a segment
                 // is read as a plain key with its brackets included.
-                int index = getArrayIndex(mKey);/*是否存在数组*/
+                int index = getArrayIndex(currentKey);/*是否存在数组*/
                 if (isNotEmpty(nextKey)) {
                     if (index == -1) {/*不存在数组*/
                         if (json instanceof JSON) {
-                            Object object = ((JSONObject) json).get(mKey);
+                            Object object = ((JSONObject) json).get(currentKey);
                             if (object instanceof JSON) {
                                 return getStringValue((JSON) object, otherKeys);
                             }
                         }
                     } else {/*存在数组*/
-                        mKey = getArrayKey(mKey);
+                        currentKey = getArrayKey(currentKey);
                         Object object = null;
                         if (json instanceof JSONObject) {
-                            object = ((JSONObject) json).getJSONArray(mKey).get(index);
+                            object = ((JSONObject) json).getJSONArray(currentKey).get(index);
                         } else if (json instanceof JSONArray) {
                             // When the current node is an array, the name before '[' is ignored. A
                             // path may therefore start with "[2]" against a JSONArray root.
@@ -249,11 +249,11 @@ public class JsonUtils {
                     }
                 } else {
                     if (index == -1 && json instanceof JSONObject) {/*不存在数组*/
-                        return ((JSONObject) json).getString(mKey);
+                        return ((JSONObject) json).getString(currentKey);
                     } else {/*存在数组*/
-                        mKey = getArrayKey(mKey);
+                        currentKey = getArrayKey(currentKey);
                         if (json instanceof JSONObject) {
-                            return ((JSONObject) json).getJSONArray(mKey).getString(index);
+                            return ((JSONObject) json).getJSONArray(currentKey).getString(index);
                         } else if (json instanceof JSONArray) {
                             return ((JSONArray) json).getString(index);
                         }
@@ -314,23 +314,23 @@ public class JsonUtils {
         try {
             String[] keys = parserKey(key);
             if (keys != null && keys.length > 0) {
-                String mKey = keys[0];/*正在进行解析的key*/
+                String currentKey = keys[0];/*正在进行解析的key*/
                 String nextKey = getNextKey(key);/*下一个key*/
                 String otherKeys = keys.length >= 2 ? keys[1] : null;/*剩下的keys*/
-                int index = getArrayIndex(mKey);/*是否存在数组*/
+                int index = getArrayIndex(currentKey);/*是否存在数组*/
                 if (isNotEmpty(nextKey)) {
                     if (index == -1) {/*不存在数组*/
                         if (json instanceof JSONObject) {
-                            Object object = ((JSONObject) json).get(mKey);
+                            Object object = ((JSONObject) json).get(currentKey);
                             if (object instanceof JSON) {
                                 setValue((JSON) object, otherKeys, value);
                             }
                         }
                     } else {/*存在数组*/
-                        mKey = getArrayKey(mKey);
+                        currentKey = getArrayKey(currentKey);
                         Object object = null;
                         if (json instanceof JSONObject) {
-                            object = ((JSONObject) json).getJSONArray(mKey).get(index);
+                            object = ((JSONObject) json).getJSONArray(currentKey).get(index);
                         } else if (json instanceof JSONArray) {
                             object = ((JSONArray) json).get(index);
                         }
@@ -340,14 +340,14 @@ public class JsonUtils {
                     }
                 } else {
                     if (index == -1 && json instanceof JSONObject) {/*不存在数组*/
-                        ((JSONObject) json).put(mKey, value);
+                        ((JSONObject) json).put(currentKey, value);
                     } else {/*存在数组*/
                         // At an indexed last segment the value replaces the element at that index.
                         // Setting "a[1]" on [x, y] gives [x, value]. An index outside the array is
                         // left to JSONArray.set; any exception is only logged.
-                        mKey = getArrayKey(mKey);
+                        currentKey = getArrayKey(currentKey);
                         if (json instanceof JSONObject) {
-                            ((JSONObject) json).getJSONArray(mKey).set(index, value);
+                            ((JSONObject) json).getJSONArray(currentKey).set(index, value);
                         } else if (json instanceof JSONArray) {
                             ((JSONArray) json).set(index, value);
                         }
@@ -458,23 +458,23 @@ public class JsonUtils {
             key = key.trim();
             String[] keys = parserKey(key);
             if (keys != null && keys.length > 0) {
-                String mKey = keys[0];/*正在进行解析的key*/
+                String currentKey = keys[0];/*正在进行解析的key*/
                 String nextKey = getNextKey(key);/*下一个key*/
                 String otherKeys = keys.length >= 2 ? keys[1] : null;/*剩下的keys*/
-                int index = getArrayIndex(mKey);/*是否存在数组*/
+                int index = getArrayIndex(currentKey);/*是否存在数组*/
                 if (isNotEmpty(nextKey)) {
                     if (index == -1) {/*不存在数组*/
                         if (json instanceof JSON) {
-                            Object object = ((JSONObject) json).get(mKey);
+                            Object object = ((JSONObject) json).get(currentKey);
                             if (object instanceof JSON) {
                                 return getJSONObjectValue((JSON) object, otherKeys);
                             }
                         }
                     } else {/*存在数组*/
-                        mKey = getArrayKey(mKey);
+                        currentKey = getArrayKey(currentKey);
                         Object object = null;
                         if (json instanceof JSONObject) {
-                            object = ((JSONObject) json).getJSONArray(mKey).get(index);
+                            object = ((JSONObject) json).getJSONArray(currentKey).get(index);
                         } else if (json instanceof JSONArray) {
                             object = ((JSONArray) json).get(index);
                         }
@@ -484,11 +484,11 @@ public class JsonUtils {
                     }
                 } else {
                     if (index == -1 && json instanceof JSONObject) {/*不存在数组*/
-                        return ((JSONObject) json).getJSONObject(mKey);
+                        return ((JSONObject) json).getJSONObject(currentKey);
                     } else {/*存在数组*/
-                        mKey = getArrayKey(mKey);
+                        currentKey = getArrayKey(currentKey);
                         if (json instanceof JSONObject) {
-                            return ((JSONObject) json).getJSONArray(mKey).getJSONObject(index);
+                            return ((JSONObject) json).getJSONArray(currentKey).getJSONObject(index);
                         } else if (json instanceof JSONArray) {
                             return ((JSONArray) json).getJSONObject(index);
                         }
@@ -521,23 +521,23 @@ public class JsonUtils {
             key = key.trim();
             String[] keys = parserKey(key);
             if (keys != null && keys.length > 0) {
-                String mKey = keys[0];/*正在进行解析的key*/
+                String currentKey = keys[0];/*正在进行解析的key*/
                 String nextKey = getNextKey(key);/*下一个key*/
                 String otherKeys = keys.length >= 2 ? keys[1] : null;/*剩下的keys*/
-                int index = getArrayIndex(mKey);/*是否存在数组*/
+                int index = getArrayIndex(currentKey);/*是否存在数组*/
                 if (isNotEmpty(nextKey)) {
                     if (index == -1) {/*不存在数组*/
                         if (json instanceof JSON) {
-                            Object object = ((JSONObject) json).get(mKey);
+                            Object object = ((JSONObject) json).get(currentKey);
                             if (object instanceof JSON) {
                                 return getJSONArrayValue((JSON) object, otherKeys);
                             }
                         }
                     } else {/*存在数组*/
-                        mKey = getArrayKey(mKey);
+                        currentKey = getArrayKey(currentKey);
                         Object object = null;
                         if (json instanceof JSONObject) {
-                            object = ((JSONObject) json).getJSONArray(mKey).get(index);
+                            object = ((JSONObject) json).getJSONArray(currentKey).get(index);
                         } else if (json instanceof JSONArray) {
                             object = ((JSONArray) json).get(index);
                         }
@@ -547,11 +547,11 @@ public class JsonUtils {
                     }
                 } else {
                     if (index == -1 && json instanceof JSONObject) {/*不存在数组*/
-                        return ((JSONObject) json).getJSONArray(mKey);
+                        return ((JSONObject) json).getJSONArray(currentKey);
                     } else {/*存在数组*/
-                        mKey = getArrayKey(mKey);
+                        currentKey = getArrayKey(currentKey);
                         if (json instanceof JSONObject) {
-                            return ((JSONObject) json).getJSONArray(mKey).getJSONArray(index);
+                            return ((JSONObject) json).getJSONArray(currentKey).getJSONArray(index);
                         } else if (json instanceof JSONArray) {
                             return ((JSONArray) json).getJSONArray(index);
                         }
