@@ -259,14 +259,14 @@ public class DiskCache implements IDiskCache {
 
     public static void clearAll(Context context) {
         try {
-            File mPath = getDiskCacheDir(context, null);
-            Log.d(TAG, "clearAll begin: " + mPath);
+            File cacheDir = getDiskCacheDir(context, null);
+            Log.d(TAG, "clearAll begin: " + cacheDir);
 
-            if (mPath != null && mPath.exists()) {
-                DeleteRecursive(mPath);
+            if (cacheDir != null && cacheDir.exists()) {
+                DeleteRecursive(cacheDir);
             }
 
-            Log.d(TAG, "clearAll end: " + mPath);
+            Log.d(TAG, "clearAll end: " + cacheDir);
         } catch (Exception ex) {
             Log.w(TAG, "clearAll failed", ex);
         }
