@@ -382,8 +382,8 @@ public class FeedbackManager {
             Log.d(TAG, "TlogUpload="+content);
 
             String  error_extra ="";
-            SharedPreferences mSP = BusinessConfig.getApplicationContext().getSharedPreferences("ott_player_error_code", Context.MODE_PRIVATE);
-            error_extra = mSP.getString("player_error_code","");
+            SharedPreferences sp = BusinessConfig.getApplicationContext().getSharedPreferences("ott_player_error_code", Context.MODE_PRIVATE);
+            error_extra = sp.getString("player_error_code","");
 
             Map<String, String> taskUpload = new HashMap<String, String>();
             taskUpload.put("feedback_id", feedid);
@@ -484,8 +484,8 @@ public class FeedbackManager {
             }
             String sFeed_Error = "";
             try {
-                SharedPreferences mSP = BusinessConfig.getApplicationContext().getSharedPreferences("ott_player_error_code", Context.MODE_PRIVATE);
-                sFeed_Error = mSP.getString("player_error_code","");
+                SharedPreferences sp = BusinessConfig.getApplicationContext().getSharedPreferences("ott_player_error_code", Context.MODE_PRIVATE);
+                sFeed_Error = sp.getString("player_error_code","");
             } catch (Exception e) {
                 Log.e(TAG, "Error Code");
             }
