@@ -242,8 +242,8 @@ public class UserReserveManager {
                         if (mExtra != null && mExtra.containsKey("programId")) {
                             //保存预约正片信息
                             Log.d(TAG, "ReserveLive save program live=");
-                            UserReservations mUserReservations = new UserReservations(mLiveid, "", "");
-                            NetReservationDataManager.getInstance().addId(mUserReservations);
+                            UserReservations reservation = new UserReservations(mLiveid, "", "");
+                            NetReservationDataManager.getInstance().addId(reservation);
                         } else {
                             //保存预约直播信息
                             LiveReservations lReservations = new LiveReservations();
