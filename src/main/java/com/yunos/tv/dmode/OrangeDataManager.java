@@ -144,33 +144,33 @@ public class OrangeDataManager {
         if (str1.equals(str2)) {
             return 0;
         }
-        String[] mCurDots = str1.split("\\.");
-        String[] mLastDots = str2.split("\\.");
+        String[] curDots = str1.split("\\.");
+        String[] lastDots = str2.split("\\.");
         int i = 0;
-        int mMarkResult = 0;
-        int minLength = Math.min(mCurDots.length, mLastDots.length);
+        int markResult = 0;
+        int minLength = Math.min(curDots.length, lastDots.length);
         while (i < minLength) {
-            mMarkResult = Integer.parseInt(mCurDots[i]) - Integer.parseInt(mLastDots[i]);
-            if (0 != mMarkResult) {
+            markResult = Integer.parseInt(curDots[i]) - Integer.parseInt(lastDots[i]);
+            if (0 != markResult) {
                 break;
             }
             i++;
         }
-        if (0 == mMarkResult) {
-            for (int j = i; j < mCurDots.length; j++) {
-                if (Integer.parseInt(mCurDots[j]) > 0) {
+        if (0 == markResult) {
+            for (int j = i; j < curDots.length; j++) {
+                if (Integer.parseInt(curDots[j]) > 0) {
                     return 1;
                 }
             }
-            for (int j = i; j < mLastDots.length; j++) {
-                if (Integer.parseInt(mLastDots[j]) > 0) {
+            for (int j = i; j < lastDots.length; j++) {
+                if (Integer.parseInt(lastDots[j]) > 0) {
                     return -1;
                 }
             }
 
             return 0;
         }
-        return mMarkResult > 0 ? 1:-1;
+        return markResult > 0 ? 1:-1;
     }
 
 }
