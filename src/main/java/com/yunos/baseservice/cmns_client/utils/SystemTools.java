@@ -129,9 +129,9 @@ public class SystemTools {
 	}
 
 	/** get the wifi Mac Address */
-	public static String getWifiMacAddress(Context mContext) {
+	public static String getWifiMacAddress(Context context) {
 		WifiInfo wifiInfo = null;
-		WifiManager wifiManager = (WifiManager) mContext
+		WifiManager wifiManager = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		wifiInfo = (wifiManager == null) ? null : wifiManager
 				.getConnectionInfo();
@@ -140,9 +140,9 @@ public class SystemTools {
 	}
 
 	/** get the wifi BSSIDAddress */
-	public static String getWifiBSSID(Context mContext) {
+	public static String getWifiBSSID(Context context) {
 		WifiInfo wifiInfo = null;
-		WifiManager wifiManager = (WifiManager) mContext
+		WifiManager wifiManager = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		wifiInfo = (wifiManager == null) ? null : wifiManager
 				.getConnectionInfo();
@@ -154,16 +154,16 @@ public class SystemTools {
 		return android.os.Build.MODEL;
 	}
 
-	public static NetworkInfo getActiveNetworkInfo(Context mContext) {
-		ConnectivityManager connectManager = (ConnectivityManager) mContext
+	public static NetworkInfo getActiveNetworkInfo(Context context) {
+		ConnectivityManager connectManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		return (connectManager == null) ? null : connectManager
 				.getActiveNetworkInfo();
 	}
 
 	/** check the mobile network is Available */
-	public static boolean isNetworkAvailable(Context mContext) {
-		NetworkInfo networkInfo = getActiveNetworkInfo(mContext);
+	public static boolean isNetworkAvailable(Context context) {
+		NetworkInfo networkInfo = getActiveNetworkInfo(context);
 		return (networkInfo != null && networkInfo.isConnected());
 	}
 
@@ -198,12 +198,12 @@ public class SystemTools {
 	/**
 	 * 尝试获得iemi 如果拿不到返回空字符串
 	 * 
-	 * @param mContext
+	 * @param context
 	 */
-	public static String getImei(Context mContext) {
+	public static String getImei(Context context) {
 		String imei = "";
 		try {
-			TelephonyManager telephonyManager = (TelephonyManager) mContext
+			TelephonyManager telephonyManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			imei = telephonyManager.getDeviceId();
 			// A null device id throws here and the catch returns "". The value "undefined" also
@@ -225,17 +225,17 @@ public class SystemTools {
 	/**
 	 * 开启长链接服务
 	 * 
-	 * @param mContext
+	 * @param context
 	 * @param sec
 	 */
-	public static void startPushAlarm(Context mContext, int sec) {
+	public static void startPushAlarm(Context context, int sec) {
 
 		// The action and request code 0 must match cancelPushAlarm so both build the same
 		// PendingIntent. FLAG_CANCEL_CURRENT replaces any earlier one.
 		Intent intent = new Intent("com.yunos.baseservice.pushAlarm");
-		PendingIntent sender = PendingIntent.getBroadcast(mContext, 0, intent,
+		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
-		AlarmManager am = (AlarmManager) mContext
+		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		// Cancel alarms
 		am.cancel(sender);
@@ -249,14 +249,14 @@ public class SystemTools {
 	/**
 	 * 取消连接
 	 * 
-	 * @param mContext
+	 * @param context
 	 */
-	public static void cancelPushAlarm(Context mContext) {
+	public static void cancelPushAlarm(Context context) {
 
 		Intent intent = new Intent("com.yunos.baseservice.pushAlarm");
-		PendingIntent sender = PendingIntent.getBroadcast(mContext, 0, intent,
+		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
-		AlarmManager am = (AlarmManager) mContext
+		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(sender);
 		SystemTools.DebugLog("Alarm is cancled");
@@ -265,11 +265,11 @@ public class SystemTools {
 	/**
 	 * 检查push开关是否打开
 	 * 
-	 * @param mContext
+	 * @param context
 	 */
-	public static int isPushAllowed(Context mContext) {
+	public static int isPushAllowed(Context context) {
 		// 0: 关闭， 1：打开
-		int switchMode = Settings.System.getInt(mContext.getContentResolver(),
+		int switchMode = Settings.System.getInt(context.getContentResolver(),
 				"sys.push.switch", 1);
 		// Returns 1 when the setting has never been written.
 		return switchMode;
