@@ -190,7 +190,7 @@ public class UTArgs extends HashMap<String, String> {
      * setters.
      */
     public String put(String key, String value) {
-        return setKeyValue(key, value, 1);
+        return setKeyValue(key, value, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public void setContext(Context context) {
@@ -256,7 +256,7 @@ public class UTArgs extends HashMap<String, String> {
     public void setEventId(String mEventId) {
         this.mEventId = mEventId;
         // The value is stored before the check runs, so a failed check still leaves it set.
-        checkValue(1, mEventId);
+        checkValue(ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE, mEventId);
     }
 
     public String getPageName() {
@@ -265,63 +265,63 @@ public class UTArgs extends HashMap<String, String> {
 
     public void setPageName(String mPageName) {
         this.mPageName = mPageName;
-        checkValue(1, mPageName);
+        checkValue(ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE, mPageName);
     }
 
     public String setControlName(String controlName) {
-        return setKeyValue(CONTROL_NAME_ARGNAME, controlName, 1);
+        return setKeyValue(CONTROL_NAME_ARGNAME, controlName, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setButtonName(String buttonName) {
-        return setKeyValue(BUTTON_NAME_ARGNAME, buttonName, 1);
+        return setKeyValue(BUTTON_NAME_ARGNAME, buttonName, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setPageTitle(String pageTitle) {
-        return setKeyValue(PAGE_TITLE_ARGNAME, pageTitle, 1);
+        return setKeyValue(PAGE_TITLE_ARGNAME, pageTitle, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setVideoId(String videoId) {
-        return setKeyValue(VIDEO_ID_ARGNAME, videoId, 1);
+        return setKeyValue(VIDEO_ID_ARGNAME, videoId, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setVideoName(String videoName) {
-        return setKeyValue(VIDEO_NAME_ARGNAME, videoName, 1);
+        return setKeyValue(VIDEO_NAME_ARGNAME, videoName, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setVideoAllDuration(String videoDuration) {
-        return setKeyValue(VIDEO_DURATION_ARGNAME, videoDuration, 1);
+        return setKeyValue(VIDEO_DURATION_ARGNAME, videoDuration, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setAlbumId(String albumId) {
-        return setKeyValue(ALBUM_ID_ARGNAME, albumId, 1);
+        return setKeyValue(ALBUM_ID_ARGNAME, albumId, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setAlbumName(String albumName) {
-        return setKeyValue(ALBUM_NAME_ARGNAME, albumName, 1);
+        return setKeyValue(ALBUM_NAME_ARGNAME, albumName, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setPersonId(String personId) {
-        return setKeyValue(PERSONAL_ID_ARGNAME, personId, 1);
+        return setKeyValue(PERSONAL_ID_ARGNAME, personId, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setPersonName(String personName) {
-        return setKeyValue(PERSONAL_NAME_ARGNAME, personName, 1);
+        return setKeyValue(PERSONAL_NAME_ARGNAME, personName, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setTopicId(String topicId) {
-        return setKeyValue(TOPIC_ID_ARGNAME, topicId, 1);
+        return setKeyValue(TOPIC_ID_ARGNAME, topicId, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setTopicName(String topicName) {
-        return setKeyValue(TOPIC_NAME_ARGNAME, topicName, 1);
+        return setKeyValue(TOPIC_NAME_ARGNAME, topicName, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setFromAlbumId(String fromAlbumId) {
-        return setKeyValue(FROM_ALBUM_ID_ARGNAME, fromAlbumId, 1);
+        return setKeyValue(FROM_ALBUM_ID_ARGNAME, fromAlbumId, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setFromAlbumName(String fromAlbumName) {
-        return setKeyValue(FROM_ALBUM_NAME_ARGNAME, fromAlbumName, 1);
+        return setKeyValue(FROM_ALBUM_NAME_ARGNAME, fromAlbumName, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     /**
@@ -329,135 +329,135 @@ public class UTArgs extends HashMap<String, String> {
      */
     public String setIsLogin(boolean isLogin) {
         String stringVal = getBooleanValue(isLogin);
-        return setKeyValue(IS_LOGIN_ARGNAME, stringVal, 1);
+        return setKeyValue(IS_LOGIN_ARGNAME, stringVal, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setChannelId(String channelId) {
-        return setKeyValue(CHANNEL_ID_ARGNAME, channelId, 1);
+        return setKeyValue(CHANNEL_ID_ARGNAME, channelId, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setChannelName(String channelName) {
-        return setKeyValue(CHANNEL_NAME_ARGNAME, channelName, 1);
+        return setKeyValue(CHANNEL_NAME_ARGNAME, channelName, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setItemId(String itemId) {
-        return setKeyValue(ITEM_ID_ARGNAME, itemId, 1);
+        return setKeyValue(ITEM_ID_ARGNAME, itemId, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setItemName(String itemName) {
-        return setKeyValue(ITEM_NAME_ARGNAME, itemName, 1);
+        return setKeyValue(ITEM_NAME_ARGNAME, itemName, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setItemType(String itemType) {
-        return setKeyValue(ITEM_TYPE_ARGNAME, itemType, 1);
+        return setKeyValue(ITEM_TYPE_ARGNAME, itemType, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setContentId(String contentId) {
-        return setKeyValue(CONTENT_ID_ARGNAME, contentId, 1);
+        return setKeyValue(CONTENT_ID_ARGNAME, contentId, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setContentName(String contentName) {
-        return setKeyValue(CONTENT_NAME_ARGNAME, contentName, 1);
+        return setKeyValue(CONTENT_NAME_ARGNAME, contentName, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setContentType(String contentType) {
-        return setKeyValue(CONTENT_TYPE_ARGNAME, contentType, 1);
+        return setKeyValue(CONTENT_TYPE_ARGNAME, contentType, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setExtendId(String extendId) {
-        return setKeyValue(EXTEND_ID_ARGNAME, extendId, 1);
+        return setKeyValue(EXTEND_ID_ARGNAME, extendId, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setExtendName(String extendName) {
-        return setKeyValue(EXTEND_NAME_ARGNAME, extendName, 1);
+        return setKeyValue(EXTEND_NAME_ARGNAME, extendName, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setExtendType(String extendType) {
-        return setKeyValue(EXTEND_TYPE_ARGNAME, extendType, 1);
+        return setKeyValue(EXTEND_TYPE_ARGNAME, extendType, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setPkgId(String pkgId) {
-        return setKeyValue(PKG_ID_ARGNAME, pkgId, 1);
+        return setKeyValue(PKG_ID_ARGNAME, pkgId, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setPkgName(String pkgName) {
-        return setKeyValue(PKG_NAME_ARGNAME, pkgName, 1);
+        return setKeyValue(PKG_NAME_ARGNAME, pkgName, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setScmId(String scmId) {
-        return setKeyValue(SCM_ID_ARGNAME, scmId, 1);
+        return setKeyValue(SCM_ID_ARGNAME, scmId, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setTagKey(String tagKey) {
-        return setKeyValue(TAG_KEY_ARGNAME, tagKey, 1);
+        return setKeyValue(TAG_KEY_ARGNAME, tagKey, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setJob(String job) {
-        return setKeyValue(JOB_ARGNAME, job, 1);
+        return setKeyValue(JOB_ARGNAME, job, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setArea(String area) {
-        return setKeyValue(AREA_ARGNAME, area, 1);
+        return setKeyValue(AREA_ARGNAME, area, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setYear(String year) {
-        return setKeyValue(YEAR_ARGNAME, year, 1);
+        return setKeyValue(YEAR_ARGNAME, year, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setMac(String mac) {
-        return setKeyValue(MAC_ARGNAME, mac, 1);
+        return setKeyValue(MAC_ARGNAME, mac, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setUuid(String uuid) {
-        return setKeyValue(UUID_ARGNAME, uuid, 1);
+        return setKeyValue(UUID_ARGNAME, uuid, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setEpisodeTab(String episodeTab) {
-        return setKeyValue(EPISODE_TAB_ARGNAME, episodeTab, 1);
+        return setKeyValue(EPISODE_TAB_ARGNAME, episodeTab, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setBitrate(String bitrate) {
-        return setKeyValue(BITRATE_ARGNAME, bitrate, 1);
+        return setKeyValue(BITRATE_ARGNAME, bitrate, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setStatus(String status) {
-        return setKeyValue(STATUS_ARGNAME, status, 1);
+        return setKeyValue(STATUS_ARGNAME, status, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setKeyCode(String keyCode) {
-        return setKeyValue(KEYCODE_ARGNAME, keyCode, 1);
+        return setKeyValue(KEYCODE_ARGNAME, keyCode, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setFavCount(String favCount) {
-        return setKeyValue(FAV_COUNT_ARGNAME, favCount, 1);
+        return setKeyValue(FAV_COUNT_ARGNAME, favCount, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setHistoryCount(String historyCount) {
-        return setKeyValue(HISTORY_COUNT_ARGNAME, historyCount, 1);
+        return setKeyValue(HISTORY_COUNT_ARGNAME, historyCount, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setItemPropertyList(String itemPropertyList) {
-        return setKeyValue(ITEM_PROPERTY_LIST_ARGNAME, itemPropertyList, 1);
+        return setKeyValue(ITEM_PROPERTY_LIST_ARGNAME, itemPropertyList, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setGroupTitle(String groupTitle) {
-        return setKeyValue(GROUP_TITLE_ARGNAME, groupTitle, 1);
+        return setKeyValue(GROUP_TITLE_ARGNAME, groupTitle, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setGroupId(String groupId) {
-        return setKeyValue(GROUP_ID_ARGNAME, groupId, 1);
+        return setKeyValue(GROUP_ID_ARGNAME, groupId, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setGroupPos(String groupPos) {
-        return setKeyValue(GROUP_POS_ARGNAME, groupPos, 1);
+        return setKeyValue(GROUP_POS_ARGNAME, groupPos, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setModuleId(String moduleId) {
-        return setKeyValue(MODULE_ID_ARGNAME, moduleId, 1);
+        return setKeyValue(MODULE_ID_ARGNAME, moduleId, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setModulePos(String modulePos) {
-        return setKeyValue(MODULE_POS_ARGNAME, modulePos, 1);
+        return setKeyValue(MODULE_POS_ARGNAME, modulePos, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setPos(Object pos) {
@@ -486,94 +486,94 @@ public class UTArgs extends HashMap<String, String> {
     }
 
     public String setPos(String pos) {
-        return setKeyValue(POS_ARGNAME, pos, 1);
+        return setKeyValue(POS_ARGNAME, pos, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setRow(String row) {
-        return setKeyValue(ROW_ARGNAME, row, 1);
+        return setKeyValue(ROW_ARGNAME, row, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setOrderId(String orderId) {
-        return setKeyValue(ORDER_ID_ARGNAME, orderId, 1);
+        return setKeyValue(ORDER_ID_ARGNAME, orderId, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setPayPrice(String payPrice) {
-        return setKeyValue(PAY_PRICE_ARGNAME, payPrice, 1);
+        return setKeyValue(PAY_PRICE_ARGNAME, payPrice, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setRawPrice(String rawPrice) {
-        return setKeyValue(RAW_PRICE_ARGNAME, rawPrice, 1);
+        return setKeyValue(RAW_PRICE_ARGNAME, rawPrice, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setActId(String actId) {
-        return setKeyValue(ACTIVITY_ID_ARGNAME, actId, 1);
+        return setKeyValue(ACTIVITY_ID_ARGNAME, actId, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setActName(String actName) {
-        return setKeyValue(ACTIVITY_NAME_ARGNAME, actName, 1);
+        return setKeyValue(ACTIVITY_NAME_ARGNAME, actName, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setCouponId(String couponId) {
-        return setKeyValue(COUPON_ID_ARGNAME, couponId, 1);
+        return setKeyValue(COUPON_ID_ARGNAME, couponId, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setHasCoupon(boolean hasCoupon) {
         String stringVal = getBooleanValue(hasCoupon);
-        return setKeyValue(HAS_COUPON_ARGNAME, stringVal, 1);
+        return setKeyValue(HAS_COUPON_ARGNAME, stringVal, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setCouponNum(String couponNum) {
-        return setKeyValue(COUPON_NUM_ARGNAME, couponNum, 1);
+        return setKeyValue(COUPON_NUM_ARGNAME, couponNum, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setIsAutoRenewal(boolean isAutoRenewal) {
         String stringVal = getBooleanValue(isAutoRenewal);
-        return setKeyValue(IS_AUTO_RENEWAL_ARGNAME, stringVal, 1);
+        return setKeyValue(IS_AUTO_RENEWAL_ARGNAME, stringVal, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setIsVip(boolean isVip) {
         String stringVal = getBooleanValue(isVip);
-        return setKeyValue(IS_VIP_ARGNAME, stringVal, 1);
+        return setKeyValue(IS_VIP_ARGNAME, stringVal, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setGmtStart(String gmtStart) {
-        return setKeyValue(GMT_START_ARGNAME, gmtStart, 1);
+        return setKeyValue(GMT_START_ARGNAME, gmtStart, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setGmtEnd(String gmtEnd) {
-        return setKeyValue(GMT_END_ARGNAME, gmtEnd, 1);
+        return setKeyValue(GMT_END_ARGNAME, gmtEnd, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setSid(String sid) {
-        return setKeyValue(SID_ARGNAME, sid, 1);
+        return setKeyValue(SID_ARGNAME, sid, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setAid(String aid) {
-        return setKeyValue(AID_ARGNAME, aid, 1);
+        return setKeyValue(AID_ARGNAME, aid, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setAdsFrom(String adsFrom) {
-        return setKeyValue(ADS_FROM_ARGNAME, adsFrom, 1);
+        return setKeyValue(ADS_FROM_ARGNAME, adsFrom, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setAdsSource(String adsSource) {
-        return setKeyValue(ADS_SOURCE_ARGNAME, adsSource, 1);
+        return setKeyValue(ADS_SOURCE_ARGNAME, adsSource, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setAdsDuration(String adsDuration) {
-        return setKeyValue(ADS_DURATION_ARGNAME, adsDuration, 1);
+        return setKeyValue(ADS_DURATION_ARGNAME, adsDuration, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setAdsPlayTime(String adsPlayTime) {
-        return setKeyValue(ADS_PLAY_TIME_ARGNAME, adsPlayTime, 1);
+        return setKeyValue(ADS_PLAY_TIME_ARGNAME, adsPlayTime, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setPauseTime(String pauseTime) {
-        return setKeyValue(PAUSE_TIME_ARGNAME, pauseTime, 1);
+        return setKeyValue(PAUSE_TIME_ARGNAME, pauseTime, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     public String setErrorMsg(String errMsg) {
-        return setKeyValue(ERR_MSG_ARGNAME, errMsg, 1);
+        return setKeyValue(ERR_MSG_ARGNAME, errMsg, ValueCheck.NOTEMPTY_VALUE_CHECK_TYPE);
     }
 
     /**
