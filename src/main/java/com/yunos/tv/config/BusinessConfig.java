@@ -1831,13 +1831,13 @@ public class BusinessConfig {
       getApplicationContext().getSharedPreferences(small_play_share_name, Context.MODE_PRIVATE).edit()
           .putInt(small_play_share_key, smallPlay).apply();
 
-      // CLOSE maps to 2, OPEN to 1, and any other value to 0 in setUnFullScreenPlay.
+      // CLOSE maps to DISABLE, OPEN to ENABLE, and any other value to AUTO in setUnFullScreenPlay.
       if (smallPlay == SMALL_PLAY_CLOSE) {
-        UserConfig.setUnFullScreenPlay(2);
+        UserConfig.setUnFullScreenPlay(UserConfig.UNFULLSCREEN_PLAY_DISABLE);
       } else if (smallPlay == SMALL_PLAY_OPEN) {
-        UserConfig.setUnFullScreenPlay(1);
+        UserConfig.setUnFullScreenPlay(UserConfig.UNFULLSCREEN_PLAY_ENABLE);
       } else {
-        UserConfig.setUnFullScreenPlay(0);
+        UserConfig.setUnFullScreenPlay(UserConfig.UNFULLSCREEN_PLAY_AUTO);
       }
     } catch (Exception e) {
       e.printStackTrace();
