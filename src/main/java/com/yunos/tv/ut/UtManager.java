@@ -43,7 +43,8 @@ public class UtManager implements Analytics.UTReportCallback{
     
     protected static final String TAG = "UtManager";
     /**
-     * Delay before message 34835 is delivered; each added event or key press restarts it.
+     * Delay before Analytics.MSG_REPORT_CACHED is delivered; each added event or key press
+     * restarts it.
      */
     protected static final long DELAY_CACHE_MSG_TIME = 3000L;//缓存延时上报时间
     protected static final int MAX_UT_REPORT_COUNT = -1;//UT上报最大数量限制,-1不限制
@@ -550,17 +551,17 @@ public class UtManager implements Analytics.UTReportCallback{
     }
     
     /**
-     * Each key event removes and re-posts message 34835, so it is delivered only after 3 s without
-     * key input.
+     * Each key event removes and re-posts MSG_REPORT_CACHED, so it is delivered only after 3 s
+     * without key input.
      */
     public void onDispatchKeyEvent(KeyEvent event) {
         if (getUtHandler() == null) {
             if( LogProviderProxy.isLoggable(Log.ERROR))LogProviderProxy.e(TAG, "onDispatchKeyEvent Analytics init error getUtHandler()=null.");
             return;
         }
-        Message msg = getUtHandler().obtainMessage(34835);
+        Message msg = getUtHandler().obtainMessage(Analytics.MSG_REPORT_CACHED);
         msg.obj = UtManager.getInstance();
-        getUtHandler().removeMessages(34835);
+        getUtHandler().removeMessages(Analytics.MSG_REPORT_CACHED);
         getUtHandler().sendMessageDelayed(msg, DELAY_CACHE_MSG_TIME);
     }
     public void addCacheUtEvent(String event, Map<String, String> keyValues) {
@@ -576,10 +577,11 @@ public class UtManager implements Analytics.UTReportCallback{
             if( LogProviderProxy.isLoggable(Log.ERROR))LogProviderProxy.e(TAG, "addCacheUtEvent Analytics init error getUtHandler()=null.");
             return;
         }
-        Message msg = getUtHandler().obtainMessage(34835);
+        Message msg = getUtHandler().obtainMessage(Analytics.MSG_REPORT_CACHED);
         msg.obj = UtManager.getInstance();
-        // Removing before posting keeps a single pending 34835; every add restarts the 3 s wait.
-        getUtHandler().removeMessages(34835);
+        // Removing before posting keeps a single pending MSG_REPORT_CACHED; every add restarts the
+        // 3 s wait.
+        getUtHandler().removeMessages(Analytics.MSG_REPORT_CACHED);
         getUtHandler().sendMessageDelayed(msg, UtManager.DELAY_CACHE_MSG_TIME);
     }
 
@@ -603,9 +605,9 @@ public class UtManager implements Analytics.UTReportCallback{
             if( LogProviderProxy.isLoggable(Log.ERROR))LogProviderProxy.e(TAG, "addCacheUtEvent Analytics init error getUtHandler()=null.");
             return;
         }
-        Message msg = getUtHandler().obtainMessage(34835);
+        Message msg = getUtHandler().obtainMessage(Analytics.MSG_REPORT_CACHED);
         msg.obj = UtManager.getInstance();
-        getUtHandler().removeMessages(34835);
+        getUtHandler().removeMessages(Analytics.MSG_REPORT_CACHED);
         getUtHandler().sendMessageDelayed(msg, UtManager.DELAY_CACHE_MSG_TIME);
     }    
    
@@ -643,21 +645,21 @@ public class UtManager implements Analytics.UTReportCallback{
         }
         //补报任务,保持3秒周期
         if (mUtEventList!=null && mUtEventList.size() > 0) {
-            getUtHandler().removeMessages(34835);
-            Message msg = getUtHandler().obtainMessage(34835);
+            getUtHandler().removeMessages(Analytics.MSG_REPORT_CACHED);
+            Message msg = getUtHandler().obtainMessage(Analytics.MSG_REPORT_CACHED);
             msg.obj = UtManager.getInstance();
             getUtHandler().sendMessageDelayed(msg, UtManager.DELAY_CACHE_MSG_TIME);
         }
     }
    
     public void clearCacheUtEvent() {
-        // Posts 34836 at once, without delay and without removing a pending 34835. The list is not
-        // touched here.
+        // Posts MSG_FLUSH_CACHED at once, without delay and without removing a pending
+        // MSG_REPORT_CACHED. The list is not touched here.
         if (getUtHandler() == null) {
             if( LogProviderProxy.isLoggable(Log.ERROR))LogProviderProxy.e(TAG, "clearCacheUtEvent Analytics init error getUtHandler()=null.");
             return;
         }
-        Message msg = getUtHandler().obtainMessage(34836);
+        Message msg = getUtHandler().obtainMessage(Analytics.MSG_FLUSH_CACHED);
         msg.obj = UtManager.getInstance();
         getUtHandler().sendMessage(msg);
     }
