@@ -1237,7 +1237,7 @@ public class BusinessConfig {
         LogProviderProxy.d(TAG, memtotal + "===isMemTotal2==" + judgestr);
       }
 
-      if (memtotal <= 0 || memtotal >= 1024 * 1024 * 1024L || !judgestr.contains("1080")) {
+      if (memtotal <= 0 || memtotal >= TOTAL_1G || !judgestr.contains("1080")) {
         isMemLess1G = true;
       } else {
         isMemLess1G = false;
@@ -1256,7 +1256,7 @@ public class BusinessConfig {
   public static boolean isMemTotal1G() {
     try {
       long memtotal = MobileInfo.getTotalMemory();
-      if (memtotal > 0 && memtotal <= 1024 * 1024 * 1024L) {
+      if (memtotal > 0 && memtotal <= TOTAL_1G) {
         return true;
       }
 
@@ -1275,7 +1275,7 @@ public class BusinessConfig {
   public static boolean isMemTotal512M() {
     try {
       long memtotal = MobileInfo.getTotalMemory();
-      if (memtotal > 0 && memtotal <= 512 * 1024 * 1024L) {
+      if (memtotal > 0 && memtotal <= TOTAL_512M) {
         return true;
       }
 
@@ -1307,7 +1307,7 @@ public class BusinessConfig {
         return true;
       }
     }
-    return (totalMemory <= 0 || totalMemory >= 768 * 1024 * 1024) ? false : true;
+    return (totalMemory <= 0 || totalMemory >= TOTAL_768M) ? false : true;
   }
 
   /**
