@@ -188,7 +188,7 @@ public class OrangeControlRetryOKHttpInterceptor implements Interceptor {
                 LogProviderProxy.e(TAG, "getReplaceRequest request null");
             return null;
         }
-        if (BusinessConfig.SERVER_TYPE != 0) {
+        if (BusinessConfig.SERVER_TYPE != BusinessConfig.SERVER_TYPE_ONLINE) {
             if (LogProviderProxy.isLoggable(Log.ERROR))
                 LogProviderProxy.e(TAG, "getReplaceRequest env ont online ,do nothing");
             return request;
