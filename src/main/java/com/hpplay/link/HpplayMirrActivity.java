@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -128,7 +129,7 @@ public class HpplayMirrActivity extends BaseActivity2 implements View.OnClickLis
                     HpplayUtil.isOpenMirr = true;
                 }else if ("com.hpplaysdk.happycast.showscreencodedialog".equals(action)) {
                     showScreenCodeDialog();
-                } else if ("android.net.wifi.WIFI_STATE_CHANGED".equals(action)) {
+                } else if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
                     String stringDeviceIp = ALiSearchDevice.getInstance().getDeviceIp();
                     if (("".equals(stringDeviceIp) || stringDeviceIp == null) && HpplayUtil.isOpenMirr) {
                         try {
@@ -153,7 +154,7 @@ public class HpplayMirrActivity extends BaseActivity2 implements View.OnClickLis
         intentFilter.addAction("com.hpplaysdk.happycast.forbidden");
         intentFilter.addAction("com.hpplaysdk.happycast.showscreencodedialog");
         intentFilter.addAction("com.hpplaysdk.happycast.startmirror");
-        intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+        intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         registerReceiver(receiver, intentFilter);
 
         backButton = (ImageView) findViewById(R.id.ali_button_back);

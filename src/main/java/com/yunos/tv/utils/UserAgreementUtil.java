@@ -78,7 +78,7 @@ public class UserAgreementUtil {
         String scheme = "yunostv_yingshi://agreement";
         scheme = AliTvConfig.getInstance().isDModeType() ? DModeManager.replaceScheme(scheme) : scheme;
         Uri uri = Uri.parse(scheme);
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // Required because the context may not be an Activity. In D-mode the scheme is rewritten
         // before parsing.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

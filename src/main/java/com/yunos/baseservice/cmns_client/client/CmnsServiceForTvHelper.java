@@ -41,10 +41,10 @@ public class CmnsServiceForTvHelper extends Service {
             @Override
             public void onReceive(Context context, Intent intent) {
 
-                if ("android.intent.action.SCREEN_OFF".equals(intent.getAction())) {
+                if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
                     LoginStatus.eventsHandler.screenLocked();
                 }
-                if ("android.intent.action.SCREEN_ON".equals(intent.getAction())) {
+                if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
                     LoginStatus.eventsHandler.screenUnLocked();
                 }
                 if (intent.getAction().equals(pushAlarm)) {
@@ -66,7 +66,7 @@ public class CmnsServiceForTvHelper extends Service {
                     }
                 }
 
-                if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
+                if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                     SystemTools.userDebugLog("Receive Events of NetworkStatus change,isAvailable:"
                             + SystemTools.isNetworkAvailable(context) + ",isconnecting:" + LoginStatus.isConnecting
                             + ",isInit" + LoginStatus.isInit);

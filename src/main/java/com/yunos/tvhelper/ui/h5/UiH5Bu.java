@@ -88,7 +88,7 @@ class UiH5Bu extends LegoBundle implements IUiApi_h5 {
         AssertEx.logic(StrUtil.isValidStr(url));
         // NEW_TASK makes the external browser start in its own task rather than on top of this
         // app's stack.
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             activity.startActivity(intent);
         } catch (final Exception err) {

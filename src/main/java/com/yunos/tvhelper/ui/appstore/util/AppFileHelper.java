@@ -1,5 +1,6 @@
 package com.yunos.tvhelper.ui.appstore.util;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -233,7 +234,7 @@ public class AppFileHelper {
 		public void onPermissionChanged()
 		{
 			// if have sdcard read permission, start to query apk list
-			if (PermissionUtil.isGranted("android.permission.READ_EXTERNAL_STORAGE")) {
+			if (PermissionUtil.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
 				// Unregisters itself so the query starts once per grant, not on every later
 				// permission change.
 				PermissionObserver.getInst().unregisterListenerIf(this);

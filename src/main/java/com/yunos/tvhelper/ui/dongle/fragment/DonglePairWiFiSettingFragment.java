@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -336,7 +337,7 @@ public class DonglePairWiFiSettingFragment extends DonglePairBaseStateFragment i
         } catch (Exception ex) {
             try {
                 Intent intent = new Intent();
-                intent.setAction("android.settings.WIFI_SETTINGS");
+                intent.setAction(Settings.ACTION_WIFI_SETTINGS);
                 intent.setClassName("com.android.settings", "com.android.settings.Settings$WifiSettingsActivity");
                 this.startActivity(intent);
             } catch (Exception ignore) {

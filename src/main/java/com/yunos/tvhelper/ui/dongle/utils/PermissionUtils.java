@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 
 import com.renretra.tv.lib.ali_tvsharelib.all.permission.PermissionUtil;
 import com.yunos.tvhelper.ui.app.dialog.DlgBtnsView;
@@ -45,7 +46,7 @@ public class PermissionUtils {
                         if (btnId == DlgBtnId.POSITIVE) {
 
                             Intent intent = new Intent();
-                            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             intent.setData(Uri.fromParts("package", context.getPackageName(), null));
                             context.startActivity(intent);
 

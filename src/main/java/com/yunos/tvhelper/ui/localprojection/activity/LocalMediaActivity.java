@@ -1,5 +1,6 @@
 package com.yunos.tvhelper.ui.localprojection.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,7 +29,7 @@ public class LocalMediaActivity extends BaseActivity
             @Override
             public List<String> getExpectedPermissions()
             {
-                return Collections.singletonList("android.permission.READ_EXTERNAL_STORAGE");
+                return Collections.singletonList(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
 
             @Override

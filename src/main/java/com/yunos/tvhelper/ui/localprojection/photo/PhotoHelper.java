@@ -1,5 +1,6 @@
 package com.yunos.tvhelper.ui.localprojection.photo;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -36,7 +37,7 @@ public class PhotoHelper {
     private PermissionDef.IPermissionChangeListener mPermissionChangeListener = new PermissionDef.IPermissionChangeListener() {
         @Override
         public void onPermissionChanged() {
-            if (PermissionUtil.isGranted("android.permission.READ_EXTERNAL_STORAGE")) {
+            if (PermissionUtil.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 PermissionObserver.getInst().unregisterListenerIf(this);
                 tryPhotoScan();
             }

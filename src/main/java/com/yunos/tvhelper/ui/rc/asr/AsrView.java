@@ -1,5 +1,6 @@
 package com.yunos.tvhelper.ui.rc.asr;
 
+import android.Manifest;
 import android.content.Context;
 import android.graphics.Point;
 import android.util.AttributeSet;
@@ -221,7 +222,7 @@ public class AsrView extends FrameLayout implements UiAppDef.IFragmentEvtListene
     private UiAppDef.IPermissionReq mPermissionReq = new UiAppDef.IPermissionReq() {
         @Override
         public List<String> getExpectedPermissions() {
-            return Collections.singletonList("android.permission.RECORD_AUDIO");
+            return Collections.singletonList(Manifest.permission.RECORD_AUDIO);
         }
 
         @Override

@@ -369,12 +369,12 @@ public class ScreenShotFragment extends PageFragment {
             // A directory is rescanned as a whole through MEDIA_MOUNTED sent to the media scanner
             // receiver; a single file uses MEDIA_SCANNER_SCAN_FILE.
             if (file.isDirectory()) {
-                intent = new Intent("android.intent.action.MEDIA_MOUNTED");
+                intent = new Intent(Intent.ACTION_MEDIA_MOUNTED);
                 intent.setClassName("com.android.providers.media", "com.android.providers.media.MediaScannerReceiver");
                 intent.setData(Uri.fromFile(file));
                 LogEx.i(TAG, "directory changed, send broadcast:" + intent.toString());
             } else {
-                intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.fromFile(file));
                 LogEx.i(TAG, "file changed, send broadcast:" + intent.toString());
             }

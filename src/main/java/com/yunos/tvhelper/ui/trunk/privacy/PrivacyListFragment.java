@@ -1,5 +1,6 @@
 package com.yunos.tvhelper.ui.trunk.privacy;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,15 +43,15 @@ public class PrivacyListFragment extends PageFragment {
         @Override
         public void onClick(View v) {
             if (R.id.setting_privacy_permissions_storage == v.getId()) {
-                PrivacyDetailActivity.open(activity(), "android.permission.READ_EXTERNAL_STORAGE");
+                PrivacyDetailActivity.open(activity(), Manifest.permission.READ_EXTERNAL_STORAGE);
             } else if (R.id.setting_privacy_permissions_camera == v.getId()) {
-                PrivacyDetailActivity.open(activity(), "android.permission.CAMERA");
+                PrivacyDetailActivity.open(activity(), Manifest.permission.CAMERA);
             } else if (R.id.setting_privacy_permissions_location == v.getId()) {
                 // This branch is never reached while the location row stays hidden and has no
                 // listener.
-                PrivacyDetailActivity.open(activity(), "android.permission.ACCESS_COARSE_LOCATION");
+                PrivacyDetailActivity.open(activity(), Manifest.permission.ACCESS_COARSE_LOCATION);
             } else if (R.id.setting_privacy_permissions_record_audio == v.getId()) {
-                PrivacyDetailActivity.open(activity(), "android.permission.RECORD_AUDIO");
+                PrivacyDetailActivity.open(activity(), Manifest.permission.RECORD_AUDIO);
             }
 
         }

@@ -48,7 +48,7 @@ public class QrcodeProcessor_url extends BaseQrcodeProcessor {
 
         else {
             try {
-                caller().startActivity(new Intent("android.intent.action.VIEW").setData(uri));
+                caller().startActivity(new Intent(Intent.ACTION_VIEW).setData(uri));
             } catch (ActivityNotFoundException e) {
                 LogEx.e(tag(), "ActivityNotFoundException: " + e.toString());
             }

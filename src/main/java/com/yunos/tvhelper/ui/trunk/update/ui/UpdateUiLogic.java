@@ -1,5 +1,6 @@
 package com.yunos.tvhelper.ui.trunk.update.ui;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -282,7 +283,7 @@ public class UpdateUiLogic {
     private UiAppDef.IPermissionReq mDownloadPermissionReq = new UiAppDef.IPermissionReq() {
 
         public List<String> getExpectedPermissions() {
-            return Collections.singletonList("android.permission.WRITE_EXTERNAL_STORAGE");
+            return Collections.singletonList(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
         public void onShowPermissionRationale(BasePermissionActivity caller, String perm) {
