@@ -462,7 +462,7 @@ public class MainPageActivity extends TvhelperActivity {
 		// video call entry, otherwise 7), plus the title bar and the version row. With items of 50
 		// px, a title bar of 48 px and a version row of 40 px, 7 rows need 438 px, so a display
 		// 438 px tall or less gets the compact activity_menu0.
-		mSlidingMenu.attachToActivity(this, 1);
+		mSlidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 		int menuResId = R.layout.activity_menu1;
 		int nTitleBar = getResources().getDimensionPixelSize(R.dimen.common_titlebar_height);
 		int nItemHeight = getResources().getDimensionPixelSize(R.dimen.mainmenu_item_height);
