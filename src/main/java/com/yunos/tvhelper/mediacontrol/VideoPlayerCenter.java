@@ -17,7 +17,6 @@ import com.yunos.tvhelper.activitys.AdapterVideoList;
 import com.yunos.tvhelper.activitys.MutilMediaProfile;
 import com.yunos.tvhelper.usertrack.UiUserTracker;
 
-import org.teleal.cling.support.model.Res;
 import org.teleal.cling.support.model.item.VideoItem;
 
 /**

@@ -34,7 +34,6 @@ import com.yunos.tvhelper.ui.localprojection.mediacontrol.TransportState;
 import com.yunos.tvhelper.ui.localprojection.mediaserver.ContentNode;
 import com.yunos.tvhelper.ui.localprojection.mediaserver.ContentTree;
 import com.yunos.tvhelper.ui.localprojection.mediaserver.MediaItem;
-import com.yunos.tvhelper.ui.localprojection.photo.PhotoAlbum;
 import com.yunos.tvhelper.ui.localprojection.photo.PhotoHelper;
 import com.yunos.tvhelper.ui.localprojection.photo.PhotoItem;
 import com.yunos.tvhelper.ui.localprojection.profile.MutilMediaProfile;
