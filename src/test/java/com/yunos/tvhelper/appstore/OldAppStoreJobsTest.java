@@ -63,6 +63,10 @@ public class OldAppStoreJobsTest {
         return mRig.open(AppstoreActivity.class, intent);
     }
 
+    private AppDetailActivity openDetail(String pkg) {
+        return mRig.follow(openStore(pkg), AppDetailActivity.class);
+    }
+
     private static void waitTexts(String what, View root, String... texts) {
         OldStoreRig.waitFor(what, () -> {
             OldStoreRig.layout(root);
@@ -113,8 +117,7 @@ public class OldAppStoreJobsTest {
     @Test
     public void theDetailInstallsOnTheTvAndShowsTheTvsAnswer() throws Exception {
         mRig.connectTv();
-        AppstoreActivity store = openStore("com.example.racer");
-        AppDetailActivity detail = mRig.follow(store, AppDetailActivity.class);
+        AppDetailActivity detail = openDetail("com.example.racer");
         waitTexts("the app's detail", detail.findViewById(R.id.as_appdetail_layer), "Road Racer",
                 "Race through the city with the steering wheel.", detail.getString(R.string.as_appdetail_installapp));
 
@@ -129,8 +132,7 @@ public class OldAppStoreJobsTest {
     public void anAppOnTheTvOpensFromItsDetail() throws Exception {
         mRig.connectTv();
         mRig.mTv.installPackage("com.example.filmbox", 21);
-        AppstoreActivity store = openStore("com.example.filmbox");
-        AppDetailActivity detail = mRig.follow(store, AppDetailActivity.class);
+        AppDetailActivity detail = openDetail("com.example.filmbox");
         waitTexts("the open button", detail.findViewById(R.id.as_appdetail_layer), "Film Box",
                 detail.getString(R.string.as_appdetail_openapp));
 
@@ -170,12 +172,10 @@ public class OldAppStoreJobsTest {
     public void anotherAppsInstallLeavesTheOpenButtonUsable() throws Exception {
         mRig.connectTv();
         mRig.mTv.installPackage("com.example.filmbox", 21);
-        AppstoreActivity store = openStore("com.example.racer");
-        AppDetailActivity racer = mRig.follow(store, AppDetailActivity.class);
+        AppDetailActivity racer = openDetail("com.example.racer");
         waitTexts("the install button", racer.findViewById(R.id.as_appdetail_layer), "Road Racer",
                 racer.getString(R.string.as_appdetail_installapp));
-        AppstoreActivity store2 = openStore("com.example.filmbox");
-        AppDetailActivity filmbox = mRig.follow(store2, AppDetailActivity.class);
+        AppDetailActivity filmbox = openDetail("com.example.filmbox");
         waitTexts("the open button", filmbox.findViewById(R.id.as_appdetail_layer), "Film Box",
                 filmbox.getString(R.string.as_appdetail_openapp));
 
@@ -233,8 +233,7 @@ public class OldAppStoreJobsTest {
     @Test
     public void theTvDroppingTakesTheDetailOffline() throws Exception {
         mRig.connectTv();
-        AppstoreActivity store = openStore("com.example.racer");
-        AppDetailActivity detail = mRig.follow(store, AppDetailActivity.class);
+        AppDetailActivity detail = openDetail("com.example.racer");
         View layer = detail.findViewById(R.id.as_appdetail_layer);
         waitTexts("the app's detail", layer, "Road Racer");
 
@@ -246,8 +245,7 @@ public class OldAppStoreJobsTest {
     @Test
     public void aFailedRequestShowsItsError() throws Exception {
         mRig.connectTv();
-        AppstoreActivity store = openStore("com.example.unknown");
-        AppDetailActivity detail = mRig.follow(store, AppDetailActivity.class);
+        AppDetailActivity detail = openDetail("com.example.unknown");
         waitTexts("the error", detail.findViewById(R.id.as_appdetail_layer),
                 detail.getString(R.string.as_fetch_app_detail_failed));
 
