@@ -8,7 +8,7 @@ public class Define {
 	public static final String OTT_TTID = "10008171";
 
 	
-	public static final String MAGICBOX_TTID = "10004277 ";
+	public static final String MAGICBOX_TTID = "10004277";
 	
 	
 	public static final String DVB_TTID = "10008172";
