@@ -19,6 +19,7 @@ import com.youku.ai.sdk.common.interfaces.IAiListener;
 import com.youku.ai.sdk.common.interfaces.IBaseInference;
 import com.youku.ai.sdk.common.interfaces.IBizInterface;
 import com.youku.ai.sdk.common.tools.CommonTools;
+import com.youku.ai.sdk.common.utanalytics.AiSdkUtAnalytics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,5 +172,12 @@ public class AiSdkImplTest {
     @Test
     public void aSecondInitIsRefused() throws Exception {
         assertFalse(sdk().init(params("token")));
+    }
+
+    /** Destroy ends the statistics pool first and then still reports its own outcome. */
+    @Test
+    public void aReportAfterTheStatisticsPoolIsReleasedIsDropped() {
+        AiSdkUtAnalytics.release();
+        assertTrue(AiSdkUtAnalytics.utInterface("destroy", null, null));
     }
 }

@@ -134,17 +134,17 @@ public class AiSdkUtAnalytics {
     }
 
     /**
-     * A null runnable is silently dropped.
+     * A null runnable, or one handed in after release, is silently dropped.
      */
     public static void execute(Runnable runnable) {
-        if (runnable != null && excutor != null) {
+        if (runnable != null && excutor != null && !excutor.isShutdown()) {
             excutor.execute(runnable);
         }
     }
 
     /**
      * The pool is created only once, in the static initializer, so after shutdown it is not
-     * recreated. Tasks already queued still run.
+     * recreated and later reports are dropped. Tasks already queued still run.
      */
     public static void release() {
         if (excutor != null) {
