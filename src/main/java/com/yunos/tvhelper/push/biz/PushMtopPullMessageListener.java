@@ -9,6 +9,8 @@ import com.yunos.tvhelper.support.api.MtopPublic;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.json.JSONObject;
+
 /**
  * Turns a message-box pull response into one JSON string per message for the callback. Every path
  * ends with exactly one completion call: false when the response is unusable, true once the loop
@@ -79,19 +81,19 @@ public class PushMtopPullMessageListener implements MtopPublic.IMtopListener {
 
                         strContent += "\"title\":";
                         if (null != PushMsgBoxData.title)
-                            strContent  += "\"" + PushMsgBoxData.title + "\"";
+                            strContent  += JSONObject.quote(PushMsgBoxData.title);
                         else
                             strContent += "\"\"";
 
                         strContent += ",\"text\":";
                         if(null != PushMsgBoxData.content)
-                            strContent += "\""+ PushMsgBoxData.content +"\"";
+                            strContent += JSONObject.quote(PushMsgBoxData.content);
                         else
                             strContent += "\"\"";
 
                         strContent += ",\"url\":";
                         if(null != PushMsgBoxData.actionUrl)
-                            strContent += "\""+ PushMsgBoxData.actionUrl +"\"";
+                            strContent += JSONObject.quote(PushMsgBoxData.actionUrl);
                         else
                             strContent += "\"\"";
 

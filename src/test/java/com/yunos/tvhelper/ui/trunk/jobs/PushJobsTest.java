@@ -16,6 +16,8 @@ import com.taobao.agoo.TaobaoBaseIntentService;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.TaobaoIntentService;
 import com.yunos.tvhelper.push.api.PushApiBu;
+import com.yunos.tvhelper.push.biz.MtopPushMsgboxDatasResp;
+import com.yunos.tvhelper.push.biz.PushMtopPullMessageListener;
 import com.yunos.tvhelper.push.biz.activity.PushmsgHelperActivity;
 import com.yunos.tvhelper.ui.trunk.R;
 import com.yunos.tvhelper.ui.trunk.activitiy.MainpageActivity;
@@ -26,6 +28,7 @@ import com.yunos.tvhelper.ui.trunk.titleelem.TitleElem_msg;
 
 import mtopserver.MtopStubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 /**
  * A message pushed down the agoo channel reaches the app's receiver, is fetched from the cloud,
@@ -113,5 +118,36 @@ public class PushJobsTest {
         // clearing asks the cloud to remove them all; the list empties once the cloud answers
         PushApiBu.api().mgr().removeAllMsgIf();
         assertTrue(Screens.waitFor(() -> PushApiBu.api().mgr().getMsgCnt() == 0, 5000));
+    }
+
+    @Test
+    public void aPulledMessageWithQuotesInItsTextStaysReadable() throws Exception {
+        MtopPushMsgboxDatasResp.MtopPushMsgboxDataModel.MtopPushMsgboxData data =
+                new MtopPushMsgboxDatasResp.MtopPushMsgboxDataModel.MtopPushMsgboxData();
+        data.messageId = "m7";
+        data.msgAttr = "{}";
+        data.title = "The \"Top\" list";
+        data.content = "Line one\nLine two";
+        data.actionUrl = "http://example.com/a";
+        MtopPushMsgboxDatasResp resp = new MtopPushMsgboxDatasResp();
+        resp.model = new MtopPushMsgboxDatasResp.MtopPushMsgboxDataModel();
+        resp.model.list = new ArrayList<>();
+        resp.model.list.add(data);
+        final String[] json = new String[1];
+        new PushMtopPullMessageListener(new PushMtopPullMessageListener.IReceiveMessageBoxPushMessage() {
+            @Override
+            public void onReceiveMessageBoxPushMessage(String uniqueMsg, String jsonMsg, boolean isread) {
+                json[0] = jsonMsg;
+            }
+
+            @Override
+            public void onReceiveMessageBoxPushMessageComplete(boolean isSuccess) {
+            }
+        }).onMtopSucc(null, resp, null);
+
+        JSONObject msg = new JSONObject(json[0]);
+        assertEquals("The \"Top\" list", msg.getString("title"));
+        assertEquals("Line one\nLine two", msg.getString("text"));
+        assertEquals("http://example.com/a", msg.getString("url"));
     }
 }
