@@ -133,10 +133,10 @@ public class Orange implements OrangePublic.IOrange {
             LogEx.i(tag(), "namespace: " + ns);
 
             // 更新对应配置对象的内容
+            updateAndSaveOnlineCfgsToSp(ns);
             if (!mCfgObjs.containsKey(ns)) {
                 LogEx.i(tag(), "namespace not existed");
             } else {
-                updateAndSaveOnlineCfgsToSp(ns);
                 mCfgObjs.get(ns).onUpdated(loadCfg(ns));
             }
 
