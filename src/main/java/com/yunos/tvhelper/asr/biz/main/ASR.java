@@ -88,7 +88,7 @@ public class ASR implements AsrPublic.IASR {
         RECOGNIZING
     }
 
-    private Stat mStat = Stat.IDLE;
+    private volatile Stat mStat = Stat.IDLE;
     private Thread mStartRecordThread;
     private AsrPublic.IAsrListener mAsrListener;
 
@@ -154,21 +154,23 @@ public class ASR implements AsrPublic.IASR {
     @Override // IASR
     public void startRecord() {
         LogEx.i(tag(), "do start: language = " + asrLanguage);
-        // start runs on a worker thread, and there is no state check here. On success the state
-        // becomes WILL_START_RECORD, and the engine's onStartRecording moves it to RECORDING.
+        // start runs on a worker thread, and there is no state check here. The state becomes
+        // WILL_START_RECORD before the engine starts (and goes back if start fails), so the engine's
+        // onStartRecording, which may come before start returns, moves it to RECORDING.
         mStartRecordThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean ret = false;
+                Stat stat = mStat;
                 // only mandarin is supported; other languages fail to start
                 if (TextUtils.isEmpty(asrLanguage) || (!TextUtils.isEmpty(asrLanguage) && "mandarin".equalsIgnoreCase(asrLanguage))) {
                     // An empty language also reaches this call. For any other language ret stays
                     // false and the state is left unchanged.
+                    mStat = Stat.WILL_START_RECORD;
                     ret = mController.start(false);
                 }
-                if (ret) {
-                    mStat = Stat.WILL_START_RECORD;
-                } else {
+                if (!ret) {
+                    mStat = stat;
                     LogEx.w(tag(), "start failed");
                 }
             }
