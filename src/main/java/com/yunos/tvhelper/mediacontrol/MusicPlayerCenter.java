@@ -124,14 +124,13 @@ public class MusicPlayerCenter {
 			mMusicPlayer.start();
 			return;
 		} 
-		mAdapterMusicList.setCurrentPlayPos(iFile);
 		if (bPlayLocalMusic == false) {
 			if (tv != null && mMusicPlayer != null) {
 				mAdapterMusicList.setAlbumURI(iFile);		//设置专辑uri
 				String tvURI = mAdapterMusicList.getMediaURI(iFile);	//投影URI
 				String metaData = mAdapterMusicList.getMediaData(iFile);		//投影MetaData
-				// The current position was already set above but mPlayLocal was not, so this
-				// return keeps the previous mode.
+				// Neither the current position nor mPlayLocal is set yet, so this return keeps the
+				// previous track and mode.
 				if(null == tvURI || null == metaData) {
 	                Log.w(TAG, "[MusicPlayerCenter] playMusic failed");
 	                return;
@@ -153,6 +152,7 @@ public class MusicPlayerCenter {
 		} else {
 			mPlayLocal = true;
 		}
+		mAdapterMusicList.setCurrentPlayPos(iFile);
 		
 		if(mPlayLocal) {
 			if(tv != null) {			//本地的时候需要退出投影

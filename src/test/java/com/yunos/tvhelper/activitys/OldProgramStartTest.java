@@ -49,6 +49,7 @@ import com.yunos.tvhelper.appstore.OldStoreRig;
 import com.yunos.tvhelper.appstore.activity.AppstoreActivity;
 import com.yunos.tvhelper.gamestore.activity.GameStoreActivity;
 import com.yunos.tvhelper.joystick.JoystickActivity;
+import com.yunos.tvhelper.mediacontrol.MusicPlayerCenter;
 import com.yunos.tvhelper.login.LoginActivity;
 import com.yunos.tvhelper.login.MyAccountActivity;
 import com.yunos.tvhelper.media.MediaStoreFake;
@@ -317,6 +318,33 @@ public class OldProgramStartTest {
             back(photo);
             back(all);
         }
+    }
+
+    @Test
+    public void aSongWhoseProjectionFailedIsLoadedWhenAskedForAgain() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreFake.class, "media");
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        addMedia(cr, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "first.mp3", "First song", "audio/mpeg");
+        addMedia(cr, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "second.mp3", "Second song", "audio/mpeg");
+        Application app = RuntimeEnvironment.getApplication();
+        IntentFilter mounted = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+        mounted.addDataScheme("file");
+        app.registerReceiver(ReflectionHelpers.<BroadcastReceiver>getField(ListenSDCardState.getListenSDCardState(app), "mReceiver"), mounted);
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
+        MultimediaActivity media = open(MultimediaActivity.class, new Intent());
+        AdapterMusicList songs = MutilMediaProfile.getInstance().getAdapterMusic();
+        MediaTestUtil.waitFor(() -> 2 == songs.getCount());
+        MusicPlayerCenter player = MutilMediaProfile.getInstance().getMusicPlayerCenter(media);
+        player.InitMusicPlayserUI(MutilMediaProfile.getInstance().getTVProjectionPlayer(), null);
+
+        // the first song plays on the phone; with no TV to project to, projecting the second fails
+        player.playMusic(0, true, true);
+        DevMgr.getAdvancedDevMgrInterface().setProjectionDevice(null);
+        player.playMusic(1, false, true);
+        // asked for again, the second song is loaded rather than the first one resumed
+        player.playMusic(1);
+        Uri loaded = ReflectionHelpers.getField(ReflectionHelpers.getField(player, "mMusicPlayer"), "mUri");
+        assertEquals(songs.getContentNodeItem(1).getFullPath(), loaded.getPath());
     }
 
     @Test
