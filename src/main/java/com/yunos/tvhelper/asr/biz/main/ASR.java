@@ -23,6 +23,8 @@ import com.yunos.tvhelper.asr.biz.main.packet.AsrPacket_out_volume;
 
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 /**
  * Wraps the native recognizer as a state machine: IDLE → WILL_START_RECORD → RECORDING →
  * WILL_STOP_RECORD → RECOGNIZING → IDLE. Engine events arrive on the main thread and are mirrored
@@ -219,7 +221,7 @@ public class ASR implements AsrPublic.IASR {
                     packet.mResult.finish = true;
                     // Example: text hi gives
                     // {"finish":1,"result":"hi","status":1,"version":"4.0"}.
-                    packet.mResult.asr_out = String.format(Locale.getDefault(),"{\"finish\":1,\"result\":\"%1$s\",\"status\":1,\"version\":\"4.0\"}", text);
+                    packet.mResult.asr_out = String.format(Locale.getDefault(),"{\"finish\":1,\"result\":%1$s,\"status\":1,\"version\":\"4.0\"}", JSONObject.quote(text));
                     packet.mStatus = 0;
                     AsrVConn.getInst().sendPacket(packet);
                 }
