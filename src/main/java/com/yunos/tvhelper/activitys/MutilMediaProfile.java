@@ -200,11 +200,14 @@ public class MutilMediaProfile{
 	}
 
 	/**
-	 * Players are released first, then adapters. Fields are nulled so that later SD card callbacks
-	 * skip them through their null checks.
+	 * The server observer and SD card listener are removed first, then players are released, then
+	 * adapters. Fields are nulled so that a SD card callback already under way skips them through
+	 * their null checks.
 	 */
 	public void destroy() {
 		Log.i("MutilMediaProfile", "profile destroy");
+		DevMgr.getAdvancedDevMgrInterface().unRegisterObserver(mStatusObserver);
+		mListenSDCardState.removeListenSDCardStateListener(mSdCardStateListener);
 		if (mTvProjectionPlayer != null) {
 			mTvProjectionPlayer.destroy();
 			mTvProjectionPlayer = null;

@@ -348,6 +348,18 @@ public class OldProgramStartTest {
     }
 
     @Test
+    public void aReleasedMediaProfileNoLongerHearsTheStorageOrTheDeviceManager() {
+        Application app = RuntimeEnvironment.getApplication();
+        MutilMediaProfile old = MutilMediaProfile.getInstance();
+        MutilMediaProfile.releaseInstance();
+        MutilMediaProfile.createInstance(app);
+        List<?> storage = ReflectionHelpers.getField(ListenSDCardState.getListenSDCardState(app), "mListeners");
+        assertFalse(storage.contains(ReflectionHelpers.getField(old, "mSdCardStateListener")));
+        Set<?> devices = ReflectionHelpers.getField(ReflectionHelpers.getField(DevMgr.getAdvancedDevMgrInterface(), "_deviceManager"), "registerHandlers_");
+        assertFalse(devices.contains(ReflectionHelpers.getField(old, "mStatusObserver")));
+    }
+
+    @Test
     public void aSignInKeptByAnEarlierVersionStillHoldsAtTheNextStart() {
         Application app = RuntimeEnvironment.getApplication();
         TokenManager.saveTokenAndLoginTime(app, null);
