@@ -71,6 +71,7 @@ public class InputBoostThreadUtil {
 		
 		if (mInputBoostClient != null) {
 			mInputBoostClient.disconnectServer();
+			mInputBoostClient.deinitThreadLoop();
 			mInputBoostClient = null;
 		}
 
@@ -110,6 +111,7 @@ public class InputBoostThreadUtil {
 		if (mInputBoostClient != null) {
 			Log.i(TAG, "inputboost disconnectServer ");
 			mInputBoostClient.disconnectServer();
+			mInputBoostClient.deinitThreadLoop();
 			mInputBoostClient = null;
 		}
 	}

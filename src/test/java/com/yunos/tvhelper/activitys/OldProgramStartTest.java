@@ -48,6 +48,7 @@ import com.yunos.tvhelper.accountservice.AccountService;
 import com.yunos.tvhelper.appstore.OldStoreRig;
 import com.yunos.tvhelper.appstore.activity.AppstoreActivity;
 import com.yunos.tvhelper.gamestore.activity.GameStoreActivity;
+import com.yunos.tvhelper.inputboost.InputBoostThreadUtil;
 import com.yunos.tvhelper.joystick.JoystickActivity;
 import com.yunos.tvhelper.mediacontrol.MusicPlayerCenter;
 import com.yunos.tvhelper.login.LoginActivity;
@@ -457,6 +458,16 @@ public class OldProgramStartTest {
         // the TV reads the numbers of "[type,code,x,y,value]" in ASCII digits whatever the phone's
         // language
         pressUpOnTheGamePad(main);
+    }
+
+    @Test
+    public void theInputBoostLinkEndsItsClientsNativeLoopWhenStoppedAndWhenFreed() {
+        ShadowInputBoostClient.DESTROYED.set(0);
+        InputBoostThreadUtil.getRemoteThreadUtil().stop();
+        assertEquals(1, ShadowInputBoostClient.DESTROYED.get());
+        // asked for again, the link makes a new client; freeing the link ends that one's loop too
+        InputBoostThreadUtil.getRemoteThreadUtil().deinit();
+        assertEquals(2, ShadowInputBoostClient.DESTROYED.get());
     }
 
     /**

@@ -2,7 +2,8 @@
  * Test stand-in for the native transport of InputBoostClient (library input_boost, a device-side
  * transport that the tree doesn't hold): its native methods do nothing, no connection is made and
  * no native callback ever arrives, so the client stays disconnected. What the pads hand the
- * transport is kept in {@link #SENT} ("type:payload").
+ * transport is kept in {@link #SENT} ("type:payload"), the clients whose native loop was destroyed are
+ * counted in {@link #DESTROYED}.
  */
 package com.yunos.tvhelper.activitys;
 
@@ -14,11 +15,14 @@ import org.robolectric.annotation.Implements;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @Implements(InputBoostClient.class)
 public class ShadowInputBoostClient {
     /** what was handed to the transport, oldest first */
     public static final List<String> SENT = new CopyOnWriteArrayList<>();
+    /** how many clients had their native loop destroyed */
+    public static final AtomicInteger DESTROYED = new AtomicInteger();
 
     /** No transport: the connection attempt fails at once. */
     @Implementation
@@ -33,6 +37,7 @@ public class ShadowInputBoostClient {
 
     @Implementation
     protected int destroy() {
+        DESTROYED.incrementAndGet();
         return 0;
     }
 
