@@ -193,6 +193,7 @@ public class PhotoHelper {
                 }
             }
         }
+        cursor.close();
 
         // Listeners are notified outside mLocker, after the map is complete.
         for (int index = 0; index < mAlbumListeners.size(); ++index) {
