@@ -3,12 +3,14 @@ package com.yunos.tvhelper.media;
 import static com.yunos.tvhelper.media.MediaTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.FrameLayout;
@@ -38,6 +40,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Local media: UiLocalProjectionBu lists the photos, videos and music of the media store (a test
@@ -150,6 +157,52 @@ public class LocalMediaTest {
         names.sort(null);
         assertEquals("[big.jpg, other.png]", names.toString());
         assertNotNull(PhotoHelper.getInst().getAlbumMapList().get("b3"));
+    }
+
+    @Test
+    public void twoRescansCloseTogetherListEachPhotoOnceAndCloseTheirCursors() throws Exception {
+        Robolectric.setupContentProvider(CursorKeepingStore.class, "media");
+        addPhoto(file("p1.jpg", 20000), "image/jpeg", "b1");
+        MediaTestUtil.ensureBundles("com.yunos.tvhelper.ui.localprojection.UiLocalProjectionBu");
+        AtomicInteger scans = new AtomicInteger();
+        PhotoHelper.getInst().registerAlbumListener(scans::incrementAndGet);
+
+        // the storage is mounted and the media scanner finishes right after
+        LegoApp.ctx().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
+        LegoApp.ctx().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file:///sdcard")));
+        waitFor(() -> scans.get() == 2);
+        PhotoAlbum album = PhotoHelper.getInst().getAlbumList().get(0);
+        assertEquals(1, album.mCount);
+        assertEquals(1, album.mItemList.size());
+        assertEquals(2, CursorKeepingStore.PHOTOS.size());
+        for (Cursor c : CursorKeepingStore.PHOTOS) {
+            assertTrue(c.isClosed());
+        }
+    }
+
+    /**
+     * The media store double, keeping the photo cursors it hands out; it answers a photo query once
+     * a second one has come, or after a second, as a busy store may.
+     */
+    public static class CursorKeepingStore extends MediaStoreFake {
+        static final List<Cursor> PHOTOS = new CopyOnWriteArrayList<>();
+        static final CountDownLatch TWO_ASKED = new CountDownLatch(2);
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            if (!uri.getPath().contains("images")) {
+                return super.query(uri, projection, selection, selectionArgs, sortOrder);
+            }
+            TWO_ASKED.countDown();
+            try {
+                TWO_ASKED.await(1, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            Cursor c = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            PHOTOS.add(c);
+            return c;
+        }
     }
 
     @Test

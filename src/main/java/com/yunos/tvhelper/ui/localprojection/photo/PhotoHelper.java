@@ -103,14 +103,17 @@ public class PhotoHelper {
     }
 
     /**
-     * Each call starts a new thread that clears the albums and then rescans.
+     * Each call starts a new thread that clears the albums and then rescans. One thread's clear and
+     * rescan finish before another's clear starts.
      */
     private void tryPhotoScan() {
         Thread task = new Thread(new Runnable() {
             @Override
             public void run() {
-                cleanPhoto();
-                photoScanTask();
+                synchronized (PhotoHelper.this) {
+                    cleanPhoto();
+                    photoScanTask();
+                }
             }
         });
         task.start();
