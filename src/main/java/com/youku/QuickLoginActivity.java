@@ -66,6 +66,7 @@ public class QuickLoginActivity extends Activity implements BaseLoginView {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // Each new intent delivery starts another token request.
         requestTokenAndLogin();
     }
