@@ -133,9 +133,9 @@ public class VirtualLayoutManager extends com.alibaba.android.vlayout.VirtualLay
         fill(recycler, mLayoutState, state, true);
         final View nextFocus;
         if (direction2 == LayoutState.LAYOUT_START) {
-            nextFocus = getChildClosestToEndExpose();
-        } else {
             nextFocus = getChildClosestToStartExpose();
+        } else {
+            nextFocus = getChildClosestToEndExpose();
         }
         // No new child or a non-focusable one reports that no view can take focus in that
         // direction.
