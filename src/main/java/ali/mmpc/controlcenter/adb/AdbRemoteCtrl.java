@@ -1,5 +1,6 @@
 package ali.mmpc.controlcenter.adb;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.IntentFilter;
 
@@ -16,7 +17,8 @@ public class AdbRemoteCtrl {
         if (context != null) {
             Context applicationContext = context.getApplicationContext();
             IntentFilter filter = new AdbRemoteCtrlIntentFilter();
-            applicationContext.registerReceiver(adbRemoteCtrlReceiver, filter);
+            // only a sender holding DUMP, as the adb shell does, may send the commands
+            applicationContext.registerReceiver(adbRemoteCtrlReceiver, filter, Manifest.permission.DUMP, null);
         }
     }
 

@@ -3,9 +3,12 @@ package ali.mmpc.controlcenter.adb;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import ali.mmpc.interfaces.AvEngineCommand;
 import ali.mmpc.interfaces.P2PSettings;
@@ -21,7 +24,8 @@ import java.util.Arrays;
 
 /**
  * The conferencing debug commands sent by broadcast: each action runs its command, with the
- * int or string of the extra "key".
+ * int or string of the extra "key". AdbRemoteCtrl takes them only from a sender holding DUMP, as
+ * the adb shell does.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -47,6 +51,24 @@ public class AdbRemoteCtrlReceiverTest {
     public void intCommandTakesTheKeyExtra() {
         send(new Intent("m.recvpacket.lost").putExtra(AdbRemoteCtrlReceiver.FIRST_KEY, 30));
         assertEquals(Arrays.asList(true, 30), Arrays.asList(AvEngineCommand.setVideoRecvDropPackMode.getLastArgs()));
+    }
+
+    @Test
+    public void onlyASenderHoldingDumpRunsTheCommands() {
+        Application app = RuntimeEnvironment.getApplication();
+        AdbRemoteCtrl ctrl = new AdbRemoteCtrl(app);
+        ctrl.start();
+        Object[] before = AvEngineCommand.setVideoRecvDropPackMode.getLastArgs();
+        app.sendBroadcast(new Intent("m.recvpacket.lost").putExtra(AdbRemoteCtrlReceiver.FIRST_KEY, 12));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(before, AvEngineCommand.setVideoRecvDropPackMode.getLastArgs());
+
+        // the adb shell holds DUMP
+        shadowOf(app).grantPermissions(Manifest.permission.DUMP);
+        app.sendBroadcast(new Intent("m.recvpacket.lost").putExtra(AdbRemoteCtrlReceiver.FIRST_KEY, 12));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(true, 12), Arrays.asList(AvEngineCommand.setVideoRecvDropPackMode.getLastArgs()));
+        ctrl.stop();
     }
 
     @Test
