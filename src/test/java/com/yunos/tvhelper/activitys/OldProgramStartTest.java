@@ -17,6 +17,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -42,6 +43,8 @@ import com.yunos.projection.image.ImageGridView;
 import com.yunos.safehome.activity.MonitorBeginerGuideActivity;
 import com.yunos.safehome.activity.MonitorHomeActivity;
 import com.yunos.safehome.activity.MonitorWelcomeActivity;
+import com.yunos.tvhelper.ProcessThirdParty;
+import com.yunos.tvhelper.PushMessageItem;
 import com.yunos.tvhelper.R;
 import com.yunos.tvhelper.TVHelperApplication;
 import com.yunos.tvhelper.accountservice.AccountService;
@@ -401,6 +404,33 @@ public class OldProgramStartTest {
         Intent opened = shadowOf(msgs).getNextStartedActivity();
         assertEquals(PresentationActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("http://movies.example/mountain-road", opened.getStringExtra("url"));
+    }
+
+    @Test
+    public void aPushMessageBroadcastByAnotherAppIsNotTaken() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        Intent push = new Intent("com.yunos.tvhelper").putExtra("command", "message").putExtra("id", "m43")
+                .putExtra("msgcontent", "{\"title\":\"Film night\",\"text\":\"Tonight at eight\","
+                        + "\"exts\":{\"type\":\"movie\",\"url\":\"http://movies.example/film-night\"}}");
+        app.createPackageContext(other.packageName, 0).sendBroadcast(push);
+        idle();
+        assertFalse(pushedTitles().contains("Film night"));
+
+        // the app's own push channel still hands it over
+        app.sendBroadcast(push);
+        idle();
+        assertTrue(pushedTitles().contains("Film night"));
+    }
+
+    private static List<String> pushedTitles() {
+        List<String> titles = new ArrayList<>();
+        for (PushMessageItem item : ProcessThirdParty.getInstance().getPushMsgs()) {
+            titles.add(item.mTitle);
+        }
+        return titles;
     }
 
     @Test
