@@ -120,7 +120,8 @@ public class CmnsServiceForTvHelper extends Service {
          * 当收到一个alarm包应该给服务器发送一个“我活着”的消息
          */
         sysIntentFilter.addAction(pushAlarm);
-        registerReceiver(broadcastReceiver, sysIntentFilter);
+        registerReceiver(broadcastReceiver, sysIntentFilter,
+                getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
     }
 
     // AIDL实现

@@ -3,9 +3,13 @@ package com.yunos.baseservice.cmns_client.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.yunos.baseservice.cmns_client.sdk.CmnsClientSDK;
 import com.yunos.baseservice.cmns_client.sdk.MessageResult;
@@ -15,12 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The push-channel service apps bind to send messages and read the device id. */
+/**
+ * The push-channel service apps bind to send messages and read the device id; it takes its logout,
+ * connect and alarm broadcasts from the app only.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CmnsServiceForTvHelperTest {
     private CmnsClientSDK sdk;
@@ -57,5 +65,22 @@ public class CmnsServiceForTvHelperTest {
         assertEquals(2, results.size());
         assertEquals(Boolean.FALSE, results.get(0).get("success"));
         assertEquals(Boolean.FALSE, results.get(1).get("success"));
+    }
+
+    @Test
+    public void aLogoutBroadcastByAnotherAppIsIgnored() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        LoginStatus.AccountToken = "token";
+        app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("com.yunos.tvhelp.USER_LOGOUT"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("token", LoginStatus.AccountToken);
+
+        // the push agent's own logout still signs the user out
+        app.sendBroadcast(new Intent("com.yunos.tvhelp.USER_LOGOUT"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", LoginStatus.AccountToken);
     }
 }
