@@ -93,25 +93,28 @@ public class AgentService extends Service {
 		accountClient.setCallback(accountCallback);
 		accountClient.bindService(this);
 		
+		// the receivers take the app's own broadcasts only
+		String permission = getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+
 		// msg receiver, send msg to server
 		IntentFilter appMsgFilter = new IntentFilter();
 		appMsgFilter.addAction(Constants.SEND_PUSH_MESSSAGE_ACTION);
-		registerReceiver(appMsgReceiver, appMsgFilter);	
+		registerReceiver(appMsgReceiver, appMsgFilter, permission, null);	
 		
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Constants.CMNS_Status_Broadcast);
-        registerReceiver(cmnsStatusReceiver, intentFilter);
+        registerReceiver(cmnsStatusReceiver, intentFilter, permission, null);
 		
 		// msg receiver, recv msg from server
 		IntentFilter recPushMsgFilter = new IntentFilter();
 		recPushMsgFilter.addAction(Constants.Push_Data_Rec_Broadcast);
-		registerReceiver(pushMsgReceiver, recPushMsgFilter);
+		registerReceiver(pushMsgReceiver, recPushMsgFilter, permission, null);
 
 		// receiver for cmd from account service		
 		Log.v(TAG, "register accountMsgReceiver");
 		IntentFilter recvAccountFilter = new IntentFilter();
 		recvAccountFilter.addAction(Constants.ACCOUNT_SERVICE_BROADCAST);
-		registerReceiver(accountMsgReceiver, recvAccountFilter);
+		registerReceiver(accountMsgReceiver, recvAccountFilter, permission, null);
 	}
 
 	@Override

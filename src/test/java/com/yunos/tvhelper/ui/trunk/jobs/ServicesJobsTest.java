@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import com.taobao.accs.ACCSClient;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.CallbackService;
 import com.yunos.tvhelper.accountservice.AccountClient;
 import com.yunos.tvhelper.accountservice.AccountService;
+import com.yunos.tvhelper.pushagent.AgentService;
+import com.yunos.tvhelper.pushagent.PushMessage;
+import com.yunos.tvhelper.pushagent.SenderInfo;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +32,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The app's services as the code reaches them: the account service bound by its client (as the
- * push agent binds it), and ACCS data handed by the channel to the app's callback service.
+ * push agent binds it), ACCS data handed by the channel to the app's callback service, and the push
+ * agent handing on the messages the app's push channel broadcasts (no other app's).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesJobsTest {
@@ -83,5 +89,30 @@ public class ServicesJobsTest {
             logged |= item.tag.endsWith("CallbackService") && item.msg.contains("data: hello tv");
         }
         assertTrue(logged);
+    }
+
+    @Test
+    public void thePushAgentTakesPushedMessagesFromTheAppOnly() throws Exception {
+        Robolectric.buildService(AgentService.class).create();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(mApp.getPackageManager()).installPackage(other);
+        String msg = new PushMessage("monitor", 1, new SenderInfo("id7", "kp7", "dev7"), 1,
+                "com.yunos.safehome.pushmessage", "hello").toString();
+        Intent pushed = new Intent("com.yunos.tvhelper")
+                .putExtra("payload", new JSONObject().put("dat", msg).toString().getBytes());
+        mApp.createPackageContext(other.packageName, 0).sendBroadcast(pushed);
+        Screens.idle();
+        assertEquals(0, handedOn());
+
+        // the app's push channel broadcast is handed on under the action the message names
+        mApp.sendBroadcast(pushed);
+        Screens.idle();
+        assertEquals(1, handedOn());
+    }
+
+    private long handedOn() {
+        return shadowOf(mApp).getBroadcastIntents().stream()
+                .filter(i -> "com.yunos.safehome.pushmessage".equals(i.getAction())).count();
     }
 }
