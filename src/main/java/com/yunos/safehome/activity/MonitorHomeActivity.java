@@ -783,7 +783,8 @@ public class MonitorHomeActivity extends Activity implements NetworkManager.INet
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(CMNS_Status_Broadcast);
         // Registered in onCreate only when the certificate loads. It is unregistered in onDestroy.
-        registerReceiver(cmnsStatusReceiver, intentFilter);
+        // It takes the app's own push link status only.
+        registerReceiver(cmnsStatusReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
     }
 
     private void cmnsStatRcvUnRegister(){

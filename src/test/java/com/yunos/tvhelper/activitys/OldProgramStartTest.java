@@ -64,6 +64,7 @@ import com.yunos.tvhelper.remotemouse.RemoteMouseActivity;
 import com.yunos.tvhelper.sensorstick.SensorStickActivity;
 import com.yunos.tvhelper.tvstandin.TvStandin;
 import com.yunos.tvhelper.ui.homemonitor.MonitorDevListTest;
+import com.yunos.tvhelper.ui.homemonitor.monitor.MonitorController;
 import com.yunos.tvhelper.ui.trunk.jobs.Screens;
 import com.yunos.tvhelper.ui.localprojection.util.ListenSDCardState;
 import com.yunos.tvhelper.videopush.PresentationActivity;
@@ -615,6 +616,18 @@ public class OldProgramStartTest {
             assertEquals(1, boxes.getAdapter().getCount());
             View box = boxes.getAdapter().getView(0, null, boxes);
             assertEquals("Living room", ((TextView) box.findViewById(R.id.ItemMonitorName)).getText().toString());
+
+            // the list takes the push link's status from the app only
+            PackageInfo other = new PackageInfo();
+            other.packageName = "com.example.other";
+            shadowOf(app.getPackageManager()).installPackage(other);
+            MonitorController.getInstance().setCmnsLinkStat(false);
+            app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("com.yunos.cmns.ConnectStatus").putExtra("status", 0));
+            idle();
+            assertFalse(MonitorController.getInstance().cmnsLinkOk());
+            app.sendBroadcast(new Intent("com.yunos.cmns.ConnectStatus").putExtra("status", 0));
+            idle();
+            assertTrue(MonitorController.getInstance().cmnsLinkOk());
         } finally {
             manager.stop();
             cloud.stop();
