@@ -193,7 +193,8 @@ public class ProcessThirdParty {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mContext.registerReceiver(ProcessThirdParty.getInstance().mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                mContext.registerReceiver(ProcessThirdParty.getInstance().mReceiver, filter);
+                mContext.registerReceiver(ProcessThirdParty.getInstance().mReceiver, filter,
+                        mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
 
             IInitializeComponent initObj = SecurityGuardManager.getInitializer();
