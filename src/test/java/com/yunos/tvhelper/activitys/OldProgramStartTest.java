@@ -258,11 +258,7 @@ public class OldProgramStartTest {
         // the system tells the app the storage is mounted: the media lists load (the app's storage
         // listener is one per process, made by whichever program ran first in this test process:
         // it listens in this program too)
-        Application app = RuntimeEnvironment.getApplication();
-        IntentFilter mounted = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
-        mounted.addDataScheme("file");
-        app.registerReceiver(ReflectionHelpers.<BroadcastReceiver>getField(ListenSDCardState.getListenSDCardState(app), "mReceiver"), mounted);
-        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
+        mountStorage();
         upnpServiceBindable();
         wifiOn();
         MainPageActivity main = open(MainPageActivity.class, new Intent());
@@ -331,11 +327,7 @@ public class OldProgramStartTest {
         ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
         addMedia(cr, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "first.mp3", "First song", "audio/mpeg");
         addMedia(cr, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "second.mp3", "Second song", "audio/mpeg");
-        Application app = RuntimeEnvironment.getApplication();
-        IntentFilter mounted = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
-        mounted.addDataScheme("file");
-        app.registerReceiver(ReflectionHelpers.<BroadcastReceiver>getField(ListenSDCardState.getListenSDCardState(app), "mReceiver"), mounted);
-        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
+        mountStorage();
         MultimediaActivity media = open(MultimediaActivity.class, new Intent());
         AdapterMusicList songs = MutilMediaProfile.getInstance().getAdapterMusic();
         MediaTestUtil.waitFor(() -> 2 == songs.getCount());
@@ -410,13 +402,10 @@ public class OldProgramStartTest {
     @Test
     public void aPushMessageBroadcastByAnotherAppIsNotTaken() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo other = new PackageInfo();
-        other.packageName = "com.example.other";
-        shadowOf(app.getPackageManager()).installPackage(other);
         Intent push = new Intent("com.yunos.tvhelper").putExtra("command", "message").putExtra("id", "m43")
                 .putExtra("msgcontent", "{\"title\":\"Film night\",\"text\":\"Tonight at eight\","
                         + "\"exts\":{\"type\":\"movie\",\"url\":\"http://movies.example/film-night\"}}");
-        app.createPackageContext(other.packageName, 0).sendBroadcast(push);
+        otherApp().sendBroadcast(push);
         idle();
         assertFalse(pushedTitles().contains("Film night"));
 
@@ -618,11 +607,8 @@ public class OldProgramStartTest {
             assertEquals("Living room", ((TextView) box.findViewById(R.id.ItemMonitorName)).getText().toString());
 
             // the list takes the push link's status from the app only
-            PackageInfo other = new PackageInfo();
-            other.packageName = "com.example.other";
-            shadowOf(app.getPackageManager()).installPackage(other);
             MonitorController.getInstance().setCmnsLinkStat(false);
-            app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("com.yunos.cmns.ConnectStatus").putExtra("status", 0));
+            otherApp().sendBroadcast(new Intent("com.yunos.cmns.ConnectStatus").putExtra("status", 0));
             idle();
             assertFalse(MonitorController.getInstance().cmnsLinkOk());
             app.sendBroadcast(new Intent("com.yunos.cmns.ConnectStatus").putExtra("status", 0));
@@ -833,6 +819,23 @@ public class OldProgramStartTest {
         shadowOf(wm).setConnectionInfo(info);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
+    }
+
+    /** The system tells the app the storage is mounted; the app's storage listener is one per process. */
+    private static void mountStorage() {
+        Application app = RuntimeEnvironment.getApplication();
+        IntentFilter mounted = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+        mounted.addDataScheme("file");
+        app.registerReceiver(ReflectionHelpers.<BroadcastReceiver>getField(ListenSDCardState.getListenSDCardState(app), "mReceiver"), mounted);
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
+    }
+
+    /** Another installed app, to send broadcasts from. */
+    private static Context otherApp() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+        return RuntimeEnvironment.getApplication().createPackageContext(other.packageName, 0);
     }
 
     private static void idle() {
