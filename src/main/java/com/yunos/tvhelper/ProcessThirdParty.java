@@ -90,8 +90,7 @@ public class ProcessThirdParty {
         IntentFilter filter =  new IntentFilter();
         filter.addAction("com.yunos.tvhelper");
         filter.addAction("com.yunos.tvhelper.intent.action.NOTFIY_MESSAGE");
-        mContext.registerReceiver(getInstance().mReceiver, filter,
-                mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        mContext.registerReceiver(getInstance().mReceiver, filter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         
         /* 初始化初始id */
         IInitializeComponent initObj = SecurityGuardManager.getInitializer();

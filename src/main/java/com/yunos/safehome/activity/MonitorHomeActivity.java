@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.yunos.tvhelper.Manifest;
 import com.yunos.mmpc.externaldependencies.AuthManager;
 import com.yunos.mmpc.externaldependencies.MessageRouteManager;
 import com.yunos.safehome.R;
@@ -784,7 +785,7 @@ public class MonitorHomeActivity extends Activity implements NetworkManager.INet
         intentFilter.addAction(CMNS_Status_Broadcast);
         // Registered in onCreate only when the certificate loads. It is unregistered in onDestroy.
         // It takes the app's own push link status only.
-        registerReceiver(cmnsStatusReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        registerReceiver(cmnsStatusReceiver, intentFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
     }
 
     private void cmnsStatRcvUnRegister(){

@@ -15,6 +15,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.yunos.tvhelper.Manifest;
 import com.yunos.baseservice.cmns_client.client.CmnsServiceForTvHelper;
 import com.yunos.baseservice.cmns_client.sdk.CmnsClientSDK;
 import com.yunos.baseservice.cmns_client.sdk.MessageResult;
@@ -94,7 +95,7 @@ public class AgentService extends Service {
 		accountClient.bindService(this);
 		
 		// the receivers take the app's own broadcasts only
-		String permission = getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+		String permission = Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION;
 
 		// msg receiver, send msg to server
 		IntentFilter appMsgFilter = new IntentFilter();

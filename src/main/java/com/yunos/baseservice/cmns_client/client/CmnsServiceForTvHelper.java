@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import com.yunos.tvhelper.Manifest;
 import com.yunos.baseservice.cmns_client.config.Config;
 import com.yunos.baseservice.cmns_client.sdk.CmnsClientSDK;
 import com.yunos.baseservice.cmns_client.sdk.MessageResult;
@@ -120,8 +121,7 @@ public class CmnsServiceForTvHelper extends Service {
          * 当收到一个alarm包应该给服务器发送一个“我活着”的消息
          */
         sysIntentFilter.addAction(pushAlarm);
-        registerReceiver(broadcastReceiver, sysIntentFilter,
-                getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        registerReceiver(broadcastReceiver, sysIntentFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
     }
 
     // AIDL实现

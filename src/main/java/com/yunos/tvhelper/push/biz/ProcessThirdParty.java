@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.yunos.tvhelper.Manifest;
 import com.taobao.agoo.IBindAlias;
 import com.taobao.agoo.TaobaoRegister;
 import com.taobao.dp.DeviceSecuritySDK;
@@ -193,8 +194,7 @@ public class ProcessThirdParty {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mContext.registerReceiver(ProcessThirdParty.getInstance().mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                mContext.registerReceiver(ProcessThirdParty.getInstance().mReceiver, filter,
-                        mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+                mContext.registerReceiver(ProcessThirdParty.getInstance().mReceiver, filter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
             }
 
             IInitializeComponent initObj = SecurityGuardManager.getInitializer();
