@@ -158,7 +158,9 @@ public class ASR implements AsrPublic.IASR {
         LogEx.i(tag(), "do start: language = " + asrLanguage);
         // start runs on a worker thread, and there is no state check here. The state becomes
         // WILL_START_RECORD before the engine starts (and goes back if start fails), so the engine's
-        // onStartRecording, which may come before start returns, moves it to RECORDING.
+        // onStartRecording, which may come before start returns, moves it to RECORDING. The worker
+        // starts the controller taken here, so a free in the meantime does not leave it without one.
+        final AsrJniImp controller = mController;
         mStartRecordThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -169,7 +171,7 @@ public class ASR implements AsrPublic.IASR {
                     // An empty language also reaches this call. For any other language ret stays
                     // false and the state is left unchanged.
                     mStat = Stat.WILL_START_RECORD;
-                    ret = mController.start(false);
+                    ret = controller.start(false);
                 }
                 if (!ret) {
                     mStat = stat;
