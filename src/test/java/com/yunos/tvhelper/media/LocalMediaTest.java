@@ -180,6 +180,16 @@ public class LocalMediaTest {
         }
     }
 
+    @Test
+    public void aScanThatRunsAfterThePhotosAreFreedEndsQuietly() throws Exception {
+        addPhoto(file("p1.jpg", 20000), "image/jpeg", "b1");
+        MediaTestUtil.ensureBundles("com.yunos.tvhelper.ui.localprojection.UiLocalProjectionBu");
+        PhotoHelper photos = PhotoHelper.getInst();
+        PhotoHelper.freeInst();
+
+        photos.photoScanTask();
+    }
+
     /**
      * The media store double, keeping the photo cursors it hands out; it answers a photo query once
      * a second one has come, or after a second, as a busy store may.

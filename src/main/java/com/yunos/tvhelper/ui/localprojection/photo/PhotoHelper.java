@@ -77,16 +77,20 @@ public class PhotoHelper {
     public void closeObj() {
         PermissionObserver.getInst().unregisterListenerIf(mPermissionChangeListener);
 
-        for (Map.Entry<String, PhotoAlbum> entry : mAlbumMap.entrySet()) {
-            PhotoAlbum album = entry.getValue();
-            album.mItemList.clear();
-            album.mCount = 0;
-        }
-        mAlbumMap.clear();
+        // Under mLocker, so a running scan finishes first.
+        synchronized (mLocker) {
+            for (Map.Entry<String, PhotoAlbum> entry : mAlbumMap.entrySet()) {
+                PhotoAlbum album = entry.getValue();
+                album.mItemList.clear();
+                album.mCount = 0;
+            }
+            mAlbumMap.clear();
 
-        unregisterSDListener();
-        // After this, cleanPhoto returns immediately because the map is null.
-        mAlbumMap = null;
+            unregisterSDListener();
+            // After this, cleanPhoto returns immediately and a later scan stops at once, because
+            // the map is null.
+            mAlbumMap = null;
+        }
     }
 
     /**
@@ -120,11 +124,11 @@ public class PhotoHelper {
     }
 
     private void cleanPhoto() {
-        if (mAlbumMap == null) {
-            return;
-        }
-
         synchronized (mLocker) {
+            if (mAlbumMap == null) {
+                return;
+            }
+
             for (Map.Entry<String, PhotoAlbum> entry : mAlbumMap.entrySet()) {
                 PhotoAlbum album = entry.getValue();
                 album.mItemList.clear();
@@ -157,7 +161,7 @@ public class PhotoHelper {
 
         synchronized (mLocker) {
             LogEx.i("PhotoHelper", "initPhotoAlbum begin");
-            while (cursor.moveToNext()) {
+            while (mAlbumMap != null && cursor.moveToNext()) {
 
                 // Indices follow STORE_IMAGES order: 0 name, 1 path, 2 id, 3 bucket id, 4 bucket
                 // name.
