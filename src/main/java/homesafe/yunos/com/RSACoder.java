@@ -10,6 +10,7 @@ import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
+import java.security.interfaces.RSAKey;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -20,18 +21,17 @@ import java.util.Map;
 import javax.crypto.Cipher;
 
 /**
- * RSA of the home monitor: 1024-bit key pairs, keys as Base64 (X.509 public, PKCS#8 private),
- * SHA1withRSA signatures as Base64, PKCS#1 encryption in blocks of the key size.
+ * RSA of the home monitor: 2048-bit key pairs, keys as Base64 (X.509 public, PKCS#8 private),
+ * SHA256withRSA signatures as Base64, PKCS#1 encryption in blocks of the size of the key used, so
+ * keys of other sizes, stored or a peer's, still work.
  */
 public class RSACoder {
     public static final String KEY_ALGORITHM = "RSA";
-    public static final String SIGNATURE_ALGORITHM = "SHA1withRSA";
+    public static final String SIGNATURE_ALGORITHM = "SHA256withRSA";
     private static final String CIPHER = "RSA/ECB/PKCS1Padding";
     private static final String PUBLIC_KEY = "RSAPublicKey";
     private static final String PRIVATE_KEY = "RSAPrivateKey";
-    private static final int KEY_SIZE = 1024;
-    private static final int MAX_ENCRYPT_BLOCK = KEY_SIZE / 8 - 11;
-    private static final int MAX_DECRYPT_BLOCK = KEY_SIZE / 8;
+    private static final int KEY_SIZE = 2048;
 
     private static String encode(byte[] data) {
         return Base64.encodeToString(data, Base64.NO_WRAP);
@@ -81,6 +81,11 @@ public class RSACoder {
         return signature.verify(decode(sign));
     }
 
+    /** Bytes of the key's modulus: one encrypted block, or a plain block plus 11 of padding. */
+    private static int blockSize(Key key) {
+        return (((RSAKey) key).getModulus().bitLength() + 7) / 8;
+    }
+
     private static byte[] doFinal(Cipher cipher, byte[] data, int block) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int offset = 0; offset < data.length; offset += block) {
@@ -90,26 +95,30 @@ public class RSACoder {
     }
 
     public static byte[] encryptByPublicKey(byte[] data, String key) throws Exception {
+        Key k = publicKey(key);
         Cipher cipher = Cipher.getInstance(CIPHER);
-        cipher.init(Cipher.ENCRYPT_MODE, publicKey(key));
-        return doFinal(cipher, data, MAX_ENCRYPT_BLOCK);
+        cipher.init(Cipher.ENCRYPT_MODE, k);
+        return doFinal(cipher, data, blockSize(k) - 11);
     }
 
     public static byte[] encryptByPrivateKey(byte[] data, String key) throws Exception {
+        Key k = privateKey(key);
         Cipher cipher = Cipher.getInstance(CIPHER);
-        cipher.init(Cipher.ENCRYPT_MODE, privateKey(key));
-        return doFinal(cipher, data, MAX_ENCRYPT_BLOCK);
+        cipher.init(Cipher.ENCRYPT_MODE, k);
+        return doFinal(cipher, data, blockSize(k) - 11);
     }
 
     public static byte[] decryptByPrivateKey(byte[] data, String key) throws Exception {
+        Key k = privateKey(key);
         Cipher cipher = Cipher.getInstance(CIPHER);
-        cipher.init(Cipher.DECRYPT_MODE, privateKey(key));
-        return doFinal(cipher, data, MAX_DECRYPT_BLOCK);
+        cipher.init(Cipher.DECRYPT_MODE, k);
+        return doFinal(cipher, data, blockSize(k));
     }
 
     public static byte[] decryptByPublicKey(byte[] data, String key) throws Exception {
+        Key k = publicKey(key);
         Cipher cipher = Cipher.getInstance(CIPHER);
-        cipher.init(Cipher.DECRYPT_MODE, publicKey(key));
-        return doFinal(cipher, data, MAX_DECRYPT_BLOCK);
+        cipher.init(Cipher.DECRYPT_MODE, k);
+        return doFinal(cipher, data, blockSize(k));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.util.Base64;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,6 +22,13 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.concurrent.atomic.AtomicReference;
 
 import evdeto.safehome.yunos.com.EvdeTo;
@@ -130,6 +138,32 @@ public class HomeMonitorManagerTest {
         }
         assertEquals(300, keys.DecryptByPrivateKey(keys.EncryptByPublicKey(longMsg)).length);
         assertEquals("hello", new String(keys.DecryptByPublicKey(keys.EncryptByPrivateKey("hello".getBytes()))));
+    }
+
+    @Test
+    public void newKeysAreStrongAndAStoredShorterPairStillDecrypts() throws Exception {
+        EvdeTo keys = new SimpleEvdeTo(new SimpleKeyStore());
+        keys.InitKey();
+        PublicKey pub = KeyFactory.getInstance("RSA").generatePublic(
+                new X509EncodedKeySpec(Base64.decode(keys.GetPublicKey(), Base64.DEFAULT)));
+        assertEquals(2048, ((RSAPublicKey) pub).getModulus().bitLength());
+        byte[] data = "westlake:box1".getBytes(StandardCharsets.UTF_8);
+        Signature sha256 = Signature.getInstance("SHA256withRSA");
+        sha256.initVerify(pub);
+        sha256.update(data);
+        assertTrue(sha256.verify(Base64.decode(keys.Sign(data), Base64.DEFAULT)));
+
+        KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+        gen.initialize(1024);
+        KeyPair old = gen.generateKeyPair();
+        SimpleKeyStore store = new SimpleKeyStore();
+        store.Store(Base64.encodeToString(old.getPublic().getEncoded(), Base64.NO_WRAP),
+                Base64.encodeToString(old.getPrivate().getEncoded(), Base64.NO_WRAP));
+        EvdeTo stored = new SimpleEvdeTo(store);
+        stored.GetPublicKey();
+        stored.GetPrivateKey();
+        byte[] longMsg = new byte[300];
+        assertEquals(300, stored.DecryptByPrivateKey(stored.EncryptByPublicKey(longMsg)).length);
     }
 
     @Test(expected = Exception.class)
