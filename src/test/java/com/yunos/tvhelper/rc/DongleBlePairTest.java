@@ -2,6 +2,7 @@ package com.yunos.tvhelper.rc;
 
 import static com.yunos.tvhelper.rc.RcTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,12 +12,18 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.ali.ott.dongle.adapter.bluetooth.IBTClientManager;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.ui.dongle.pair.DongleBlePairService;
+import com.yunos.tvhelper.ui.dongle.pair.controller.IPairController;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
@@ -33,7 +45,8 @@ import java.util.UUID;
 
 /**
  * Pairing a dongle over Bluetooth LE: the phone finds the dongle and hands it the Wi-Fi to join.
- * The test plays the dongle (a BLE device): it advertises, offers its service and answers.
+ * The test plays the dongle (a BLE device): it advertises, offers its service and answers. The
+ * last case plays a dongle on classic Bluetooth, which reads the Wi-Fi from its serial port.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DongleBlePairTest {
@@ -141,5 +154,36 @@ public class DongleBlePairTest {
         shadowOf(gatt).getGattCallback().onServicesDiscovered(gatt, BluetoothGatt.GATT_FAILURE);
         idleFor(100);
         assertEquals(Integer.valueOf(DongleBlePairService.PAIR_FAIL), pairResult());
+    }
+
+    @Test
+    public void theDongleGetsTheSavedWifiOverClassicBluetooth() throws Exception {
+        // the phone is on Wi-Fi and its Bluetooth finds the dongle
+        ConnectivityManager cm = (ConnectivityManager) LegoApp.ctx().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Constructor<?> make = Class.forName("com.yunos.tvhelper.ui.dongle.pair.controller.imp.BluetoothPairController")
+                .getDeclaredConstructor(Context.class);
+        make.setAccessible(true);
+        IPairController pair = (IPairController) make.newInstance(LegoApp.ctx());
+        pair.setCallback((IPairController.Callback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IPairController.Callback.class}, (proxy, method, args) -> null));
+        pair.start();
+        BluetoothDevice dongle = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66");
+        shadowOf(dongle).setName("AliTV-Dongle-01");
+        ((IBTClientManager.BTClientListener) pair).onBTFoundDivice(dongle);
+
+        pair.saveTargetNetworkConfiguration("home-wifi", "secret", -1, false);
+        pair.selectTargetDevice(new IPairController.Device(dongle.getName(), dongle));
+        assertTrue(pair.startPair());
+        LegoApp.ctx().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, dongle));
+        idleFor(100);
+
+        // the dongle reads the saved Wi-Fi from its serial port (Robolectric has one socket for all)
+        JSONObject sent = new JSONObject(new BufferedReader(new InputStreamReader(shadowOf(
+                dongle.createRfcommSocketToServiceRecord(SERVICE)).getOutputStreamSink(), StandardCharsets.UTF_8)).readLine());
+        assertEquals("home-wifi", sent.optString("ssid"));
+        assertEquals("secret", sent.optString("key"));
+        pair.dispose();
     }
 }

@@ -171,7 +171,7 @@ public class BluetoothPairController extends BasePairController implements IBTCl
 
 	@Override
 	public boolean startPair() {
-		if (checkSelectedBluetoothIsRight() && (!TextUtils.isEmpty(targetSsid))) {
+		if (checkSelectedBluetoothIsRight() && (!TextUtils.isEmpty(targetApSsid))) {
 			new BluetootAndWifiConnectThread().start();
 			return true;
 		}
@@ -382,9 +382,9 @@ public class BluetoothPairController extends BasePairController implements IBTCl
 				receivedBtConnectCMD = false;
 
 				try {
-					String localAddress = targetApKey;
-					// Sends the SSID from the last Wi-Fi notification together with targetApKey.
-					mClientManager.sendBtMessage(currentSSID, localAddress);
+					String localAddress = targetApSecret;
+					// Sends the saved target network's SSID and secret.
+					mClientManager.sendBtMessage(targetApSsid, localAddress);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
