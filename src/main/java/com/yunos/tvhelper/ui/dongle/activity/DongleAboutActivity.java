@@ -17,8 +17,8 @@ public class DongleAboutActivity extends BaseActivity {
         return LogEx.tag(this);
     }
 
-    public static void open(Activity act) {
-        act.startActivity(new Intent(act, DongleAboutActivity.class));
+    public static void open(Activity act, String systemInfo) {
+        act.startActivity(new Intent(act, DongleAboutActivity.class).putExtra("systemInfo", systemInfo));
     }
 
     @Override
