@@ -6,6 +6,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 /**
@@ -29,6 +30,11 @@ public class WifiAutoConnectManager {
         }
         if (!mWifiManager.isWifiEnabled()) {
             mWifiManager.setWifiEnabled(true);
+            // Wi-Fi comes on some time after this call and addNetwork fails until then, so this
+            // thread waits for it, 3 s at most.
+            for (int i = 0; i < 30 && !mWifiManager.isWifiEnabled(); i++) {
+                SystemClock.sleep(100);
+            }
             report("wifi enabled");
         }
         WifiConfiguration cfg = new WifiConfiguration();
