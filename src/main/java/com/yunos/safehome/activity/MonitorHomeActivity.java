@@ -415,12 +415,11 @@ public class MonitorHomeActivity extends Activity implements NetworkManager.INet
                     }
                 }
 
-                // This callback may run off the main thread. The view changes therefore go through
-                // mHandlerUpdate, which belongs to the thread that built the activity.
-                mMonitorAdapter.setList(mList);
-                // An empty list, including a null listResult with a non-negative result, shows the
-                // "no box" message when this is handled.
-                mHandlerUpdate.sendEmptyMessage(MSG_ID_UPDATE_LIST);
+                // This callback may run off the main thread. The new list and the view changes
+                // therefore go through mHandlerUpdate, which belongs to the thread that built the
+                // activity. An empty list, including a null listResult with a non-negative result,
+                // shows the "no box" message when this is handled.
+                mHandlerUpdate.obtainMessage(MSG_ID_UPDATE_LIST, mList).sendToTarget();
                 // After 12000 ms, any device still CONNECTING is shown as OFFLINE.
                 mHandlerUpdate.sendEmptyMessageDelayed(MSG_ID_UPDATE_STATUS, updateStatusDelayMill);
             }
@@ -439,6 +438,7 @@ public class MonitorHomeActivity extends Activity implements NetworkManager.INet
                 Log.v(TAG, "msg.what:" + msg.what);
                 switch (msg.what) {
                     case MSG_ID_UPDATE_LIST:
+                        mMonitorAdapter.setList((LinkedList<MonitorInfo>) msg.obj);
                         if(mMonitorAdapter.getCount() == 0) {
                             String errMsg = getResources().getText(R.string.monitor_boxlist_none).toString();
                             handleViewWithErrMsg(errMsg);

@@ -599,8 +599,15 @@ public class OldProgramStartTest {
             LoginActivity login = follow(home, LoginActivity.class);
             signIn(login, "carol", "walnut-42");
             MediaTestUtil.waitFor(login::isFinishing);
+            ShadowLooper engine = shadowOf(MonitorController.getInstance().getHandlerLooper().getLooper());
+            engine.pause();
             mCtrls.get(mCtrls.size() - 2).pause().resume(); // the list is in front again
             ListView boxes = home.findViewById(R.id.ListMonitor);
+            // the boxes arrive on the engine's thread; the list shown changes on the main thread only
+            idle();
+            engine.idle();
+            assertEquals(0, boxes.getAdapter().getCount());
+            engine.unPause();
             MediaTestUtil.waitFor(() -> View.VISIBLE == boxes.getVisibility());
             assertEquals(1, boxes.getAdapter().getCount());
             View box = boxes.getAdapter().getView(0, null, boxes);
