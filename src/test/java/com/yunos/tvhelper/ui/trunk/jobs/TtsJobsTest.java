@@ -115,6 +115,41 @@ public class TtsJobsTest {
     }
 
     @Test
+    public void aStatementRecordedAgainIsCheckedAsItselfWhenTheUserMovesOnDuringItsUpload() {
+        TtsBindInfo info = new TtsBindInfo();
+        info.uuid = "uuid-1";
+        info.utdid = "utdid-1";
+        info.gender = "female";
+        Activity recording = mScreens.open(RecordingActivity.class, new Intent().putExtra("bind_info", info));
+        TextView step = (TextView) recording.findViewById(R.id.record_step);
+        assertTrue(Screens.waitFor(() -> "Sentence 1 of 5".equals(step.getText().toString()), 5000));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        View center = recording.findViewById(R.id.center);
+        View right = recording.findViewById(R.id.right);
+        // the first statement recorded and passed
+        center.performClick();
+        assertTrue(Screens.waitFor(() -> null != Screens.withText(center, recording.getString(R.string.record_stop)), 5000));
+        center.performClick();
+        assertTrue(Screens.waitFor(() -> null != Screens.withText(center, recording.getString(R.string.record_retry)), 5000));
+        // recorded again; right after the take the user moves on to the second statement (the
+        // cloud keeps the newest check first)
+        com.alibaba.fastjson.JSONArray checks = mServer.table("audio_checks");
+        int sent = checks.size();
+        center.performClick();
+        assertTrue(Screens.waitFor(() -> null != Screens.withText(center, recording.getString(R.string.record_stop)), 5000));
+        center.performClick();
+        ((android.support.v4.view.ViewPager) recording.findViewById(R.id.record_page)).setCurrentItem(1);
+        assertTrue(Screens.waitFor(() -> sent + 1 == checks.size(), 5000));
+        Screens.idle();
+        assertEquals("The sun rises over the quiet lake.", checks.getJSONObject(0).getString("text"));
+        assertEquals("2", checks.getJSONObject(0).getString("id"));
+        // the second statement is not recorded yet: next does not go on to the third
+        right.performClick();
+        Screens.idle();
+        assertEquals("Sentence 2 of 5", step.getText().toString());
+    }
+
+    @Test
     public void withNoStatementsInTheCloudTheRecordingPageStaysOpen() throws Exception {
         // the cloud has no statement set to read
         mServer.table("tts_statements").clear();

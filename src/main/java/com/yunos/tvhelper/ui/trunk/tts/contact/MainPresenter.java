@@ -41,6 +41,8 @@ public class MainPresenter implements MainContact.UserActionsListener {
     private String mCaseId;
     private String[] mCurrentStatementList;
     private WavFile mCurrentWaveFile;
+    // The record of the take being uploaded; the user may move to another statement meanwhile.
+    private Record mUploadRecord;
     private TtsBindInfo mTtsBindInfo;
     private MainContact.View mContactView;
 
@@ -307,9 +309,10 @@ public class MainPresenter implements MainContact.UserActionsListener {
             });
 
             // The record is added and made current before the upload starts. onSuccess then
-            // updates the URL and logs getCurrentRecord.
+            // updates the URL of mUploadRecord and logs it.
             mLocalRespository.addRecord(record);
             mLocalRespository.setCurrentRecord(record);
+            mUploadRecord = record;
 
             // mUploadTask reads mCurrentWaveFile when the uploader asks, not when this call is
             // made.
@@ -345,8 +348,8 @@ public class MainPresenter implements MainContact.UserActionsListener {
         public void onSuccess(IUploaderTask iUploaderTask, ITaskResult iTaskResult) {
             // On success the URL is stored and, while a view is bound, the audio check is sent.
             // Failure reports a failed check to the view, and cancel is only logged.
-            mLocalRespository.updateRecordUrl(iTaskResult.getFileUrl());
-            LogEx.i("", "tts record info:" + JSON.toJSONString(mLocalRespository.getCurrentRecord()));
+            mUploadRecord.url = iTaskResult.getFileUrl();
+            LogEx.i("", "tts record info:" + JSON.toJSONString(mUploadRecord));
             if (mContactView != null) {
                 checkAudio(iTaskResult);
             }
@@ -356,7 +359,7 @@ public class MainPresenter implements MainContact.UserActionsListener {
         public void onFailure(IUploaderTask iUploaderTask, TaskError taskError) {
             LogEx.d("", "onFailure");
             if (mContactView != null) {
-                mContactView.updateAudioCheckResult(false, mCurrentId);
+                mContactView.updateAudioCheckResult(false, Integer.parseInt(mUploadRecord.id));
             }
 
         }
@@ -429,25 +432,25 @@ public class MainPresenter implements MainContact.UserActionsListener {
         @Override
         public void onMtopSucc(MtopPublic.MtopBaseReq mtopReq, @NonNull MtopAudioCheckResp mtopResp,
                                MtopPublic.MtopDataSource dataSrc) {
-            // Uses mCurrentId at response time. Request failure reports false, the same as a
-            // failed check.
+            // Reports the statement the request was sent for, its id one below the request id.
+            // Request failure reports false, the same as a failed check.
             if (!mtopResp.check) {
-                mContactView.updateAudioCheckResult(false, mCurrentId);
+                mContactView.updateAudioCheckResult(false, Integer.parseInt(((MtopAudioCheckReq) mtopReq).id) - 1);
             } else {
-                mContactView.updateAudioCheckResult(true, mCurrentId);
+                mContactView.updateAudioCheckResult(true, Integer.parseInt(((MtopAudioCheckReq) mtopReq).id) - 1);
             }
         }
 
         @Override
         public void onMtopFailed(MtopPublic.MtopBaseReq mtopReq, MtopPublic.MtopErr err) {
-            mContactView.updateAudioCheckResult(false, mCurrentId);
+            mContactView.updateAudioCheckResult(false, Integer.parseInt(((MtopAudioCheckReq) mtopReq).id) - 1);
         }
     };
 
     private void checkAudio(ITaskResult result) {
         MtopAudioCheckReq mtopAudioCheckReq = new MtopAudioCheckReq();
         mtopAudioCheckReq.url = result.getFileUrl();
-        LogEx.i("","tts audio url:" + result.getFileUrl() + " name:" + getCurrentStatement());
+        LogEx.i("","tts audio url:" + result.getFileUrl() + " name:" + mUploadRecord.text);
         mtopAudioCheckReq.caseId = mCaseId;
         // utdid, gender and uuid are sent only when bind info has been set. Otherwise those fields
         // are left unset.
@@ -456,13 +459,12 @@ public class MainPresenter implements MainContact.UserActionsListener {
             mtopAudioCheckReq.userGender = mTtsBindInfo.gender;
             mtopAudioCheckReq.uuid = mTtsBindInfo.uuid;
         }
-        mtopAudioCheckReq.text = getCurrentStatement();
+        mtopAudioCheckReq.text = mUploadRecord.text;
 
         // phone carries this device's utdid.
         mtopAudioCheckReq.phone = UTDevice.getUtdid(LegoApp.ctx());
-        // The request id is one above the record id. For current id 2, record.id is "2" and the
-        // request id is "3".
-        mtopAudioCheckReq.id = String.valueOf(mCurrentId + 1);
+        // The request id is one above the record id. For record.id "2" the request id is "3".
+        mtopAudioCheckReq.id = String.valueOf(Integer.parseInt(mUploadRecord.id) + 1);
         SupportApiBu.api().mtop().sendReq(mtopAudioCheckReq, MtopAudioCheckResp.class, mAudioCheckListener);
     }
 
