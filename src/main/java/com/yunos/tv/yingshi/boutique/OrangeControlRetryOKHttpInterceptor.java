@@ -117,10 +117,8 @@ public class OrangeControlRetryOKHttpInterceptor implements Interceptor {
                     LogProviderProxy.e(TAG, "SocketTimeoutException" +
                             " when http request: " + request.url().toString() + " ", socket_exception);
 
-                //time out, release connection
-                HttpRequestManager.getDefaultHttpClient().dispatcher().cancelAll();
-                // This cancels every call on the shared default client and empties its pool, not
-                // just this request.
+                // time out: close the shared default client's idle connections. OkHttp itself
+                // drops the connection that timed out; calls in flight are left alone.
                 HttpRequestManager.getDefaultHttpClient().connectionPool().evictAll();
 
                 tryCount++;

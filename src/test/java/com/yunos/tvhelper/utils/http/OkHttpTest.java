@@ -11,6 +11,9 @@ import android.os.Looper;
 import com.squareup.okhttp.Request;
 import com.sun.net.httpserver.HttpServer;
 
+import com.yunos.tv.common.http.HttpRequestManager;
+import com.yunos.tv.yingshi.boutique.OrangeControlRetryOKHttpInterceptor;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -19,11 +22,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Interceptor;
 
 /** Requests through the app's HTTP client, answered by a server on this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,5 +161,55 @@ public class OkHttpTest {
 
         assertTrue(other.done.get());
         assertFalse(cb.done.get());
+    }
+
+    @Test
+    public void retryTimeoutLeavesOtherCallsOfTheDefaultClientAlone() throws Exception {
+        mServer.createContext("/late", ex -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                // answer now
+            }
+            byte[] b = "late".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(b);
+            }
+        });
+        String url = "http://127.0.0.1:" + mServer.getAddress().getPort() + "/late";
+        final AtomicReference<String> got = new AtomicReference<>();
+        final CountDownLatch done = new CountDownLatch(1);
+        HttpRequestManager.getDefaultHttpClient().newCall(new okhttp3.Request.Builder().url(url).build())
+                .enqueue(new Callback() {
+                    @Override
+                    public void onFailure(Call call, IOException e) {
+                        got.set("failed: " + e);
+                        done.countDown();
+                    }
+
+                    @Override
+                    public void onResponse(Call call, okhttp3.Response response) throws IOException {
+                        got.set(response.body().string());
+                        done.countDown();
+                    }
+                });
+
+        final okhttp3.Request timedOut = new okhttp3.Request.Builder().url(url).build();
+        Interceptor.Chain chain = (Interceptor.Chain) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{Interceptor.Chain.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("request")) {
+                        return timedOut;
+                    }
+                    throw new SocketTimeoutException("read timed out");
+                });
+        try {
+            new OrangeControlRetryOKHttpInterceptor().intercept(chain);
+        } catch (SocketTimeoutException expected) {
+            // a loopback URL gets a single attempt
+        }
+
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals("late", got.get());
     }
 }
