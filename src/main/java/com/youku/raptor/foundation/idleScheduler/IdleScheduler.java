@@ -23,10 +23,10 @@ public class IdleScheduler implements IIdleScheduler {
         @Override
         public boolean queueIdle() {
             Runnable task;
-            while ((task = mTasks.poll()) != null) {
-                mWorker.execute(task);
-            }
             synchronized (IdleScheduler.this) {
+                while ((task = mTasks.poll()) != null) {
+                    mWorker.execute(task);
+                }
                 mIdleHandlerAdded = false;
             }
             return false;
