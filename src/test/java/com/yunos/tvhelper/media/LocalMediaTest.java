@@ -185,7 +185,7 @@ public class LocalMediaTest {
         addPhoto(file("p1.jpg", 20000), "image/jpeg", "b1");
         MediaTestUtil.ensureBundles("com.yunos.tvhelper.ui.localprojection.UiLocalProjectionBu");
         PhotoHelper photos = PhotoHelper.getInst();
-        PhotoHelper.freeInst();
+        MediaTestUtil.unloadBundles(); // frees the photos, as the app does on exit
 
         photos.photoScanTask();
     }
