@@ -84,8 +84,8 @@ public class TtsJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }
 
-    @Test
-    public void backFromTheLastStatementNotYetRecordedNextWorksAgain() {
+    /** The recording screen of a bound box, past its two-second environment check. */
+    private Activity openRecordingAtTheFirstStatement() {
         TtsBindInfo info = new TtsBindInfo();
         info.uuid = "uuid-1";
         info.utdid = "utdid-1";
@@ -94,6 +94,13 @@ public class TtsJobsTest {
         TextView step = (TextView) recording.findViewById(R.id.record_step);
         assertTrue(Screens.waitFor(() -> "Sentence 1 of 5".equals(step.getText().toString()), 5000));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        return recording;
+    }
+
+    @Test
+    public void backFromTheLastStatementNotYetRecordedNextWorksAgain() {
+        Activity recording = openRecordingAtTheFirstStatement();
+        TextView step = (TextView) recording.findViewById(R.id.record_step);
         View center = recording.findViewById(R.id.center);
         View right = recording.findViewById(R.id.right);
         // the first four statements recorded, each passing its check
@@ -116,14 +123,8 @@ public class TtsJobsTest {
 
     @Test
     public void aStatementRecordedAgainIsCheckedAsItselfWhenTheUserMovesOnDuringItsUpload() {
-        TtsBindInfo info = new TtsBindInfo();
-        info.uuid = "uuid-1";
-        info.utdid = "utdid-1";
-        info.gender = "female";
-        Activity recording = mScreens.open(RecordingActivity.class, new Intent().putExtra("bind_info", info));
+        Activity recording = openRecordingAtTheFirstStatement();
         TextView step = (TextView) recording.findViewById(R.id.record_step);
-        assertTrue(Screens.waitFor(() -> "Sentence 1 of 5".equals(step.getText().toString()), 5000));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         View center = recording.findViewById(R.id.center);
         View right = recording.findViewById(R.id.right);
         // the first statement recorded and passed
