@@ -81,12 +81,15 @@ public class RSACoder {
         return signature.verify(decode(sign));
     }
 
-    /** Bytes of the key's modulus: one encrypted block, or a plain block plus 11 of padding. */
-    private static int blockSize(Key key) {
-        return (((RSAKey) key).getModulus().bitLength() + 7) / 8;
-    }
-
-    private static byte[] doFinal(Cipher cipher, byte[] data, int block) throws Exception {
+    /**
+     * Runs the cipher over data in blocks of the key's size: the modulus bytes when decrypting, 11
+     * fewer (the PKCS#1 padding) when encrypting.
+     */
+    private static byte[] doFinal(int mode, Key key, byte[] data) throws Exception {
+        Cipher cipher = Cipher.getInstance(CIPHER);
+        cipher.init(mode, key);
+        int block = (((RSAKey) key).getModulus().bitLength() + 7) / 8
+                - (mode == Cipher.ENCRYPT_MODE ? 11 : 0);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int offset = 0; offset < data.length; offset += block) {
             out.write(cipher.doFinal(data, offset, Math.min(block, data.length - offset)));
@@ -95,30 +98,18 @@ public class RSACoder {
     }
 
     public static byte[] encryptByPublicKey(byte[] data, String key) throws Exception {
-        Key k = publicKey(key);
-        Cipher cipher = Cipher.getInstance(CIPHER);
-        cipher.init(Cipher.ENCRYPT_MODE, k);
-        return doFinal(cipher, data, blockSize(k) - 11);
+        return doFinal(Cipher.ENCRYPT_MODE, publicKey(key), data);
     }
 
     public static byte[] encryptByPrivateKey(byte[] data, String key) throws Exception {
-        Key k = privateKey(key);
-        Cipher cipher = Cipher.getInstance(CIPHER);
-        cipher.init(Cipher.ENCRYPT_MODE, k);
-        return doFinal(cipher, data, blockSize(k) - 11);
+        return doFinal(Cipher.ENCRYPT_MODE, privateKey(key), data);
     }
 
     public static byte[] decryptByPrivateKey(byte[] data, String key) throws Exception {
-        Key k = privateKey(key);
-        Cipher cipher = Cipher.getInstance(CIPHER);
-        cipher.init(Cipher.DECRYPT_MODE, k);
-        return doFinal(cipher, data, blockSize(k));
+        return doFinal(Cipher.DECRYPT_MODE, privateKey(key), data);
     }
 
     public static byte[] decryptByPublicKey(byte[] data, String key) throws Exception {
-        Key k = publicKey(key);
-        Cipher cipher = Cipher.getInstance(CIPHER);
-        cipher.init(Cipher.DECRYPT_MODE, k);
-        return doFinal(cipher, data, blockSize(k));
+        return doFinal(Cipher.DECRYPT_MODE, publicKey(key), data);
     }
 }
