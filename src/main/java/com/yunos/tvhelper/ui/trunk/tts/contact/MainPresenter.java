@@ -432,18 +432,23 @@ public class MainPresenter implements MainContact.UserActionsListener {
         @Override
         public void onMtopSucc(MtopPublic.MtopBaseReq mtopReq, @NonNull MtopAudioCheckResp mtopResp,
                                MtopPublic.MtopDataSource dataSrc) {
-            // Reports the statement the request was sent for, its id one below the request id.
-            // Request failure reports false, the same as a failed check.
+            // Reports the statement the request was sent for. Request failure reports false, the
+            // same as a failed check.
             if (!mtopResp.check) {
-                mContactView.updateAudioCheckResult(false, Integer.parseInt(((MtopAudioCheckReq) mtopReq).id) - 1);
+                mContactView.updateAudioCheckResult(false, statementIdOf(mtopReq));
             } else {
-                mContactView.updateAudioCheckResult(true, Integer.parseInt(((MtopAudioCheckReq) mtopReq).id) - 1);
+                mContactView.updateAudioCheckResult(true, statementIdOf(mtopReq));
             }
         }
 
         @Override
         public void onMtopFailed(MtopPublic.MtopBaseReq mtopReq, MtopPublic.MtopErr err) {
-            mContactView.updateAudioCheckResult(false, Integer.parseInt(((MtopAudioCheckReq) mtopReq).id) - 1);
+            mContactView.updateAudioCheckResult(false, statementIdOf(mtopReq));
+        }
+
+        /** The statement a check was sent for: its id is one below the request id. */
+        private int statementIdOf(MtopPublic.MtopBaseReq mtopReq) {
+            return Integer.parseInt(((MtopAudioCheckReq) mtopReq).id) - 1;
         }
     };
 

@@ -16,8 +16,6 @@ public interface LocalRepository {
 
     Record getCurrentRecord();
 
-    void updateRecordUrl(String url);
-
     /**
      * All records, ordered by statement id, as a JSON array: the audio info sent for training.
      */

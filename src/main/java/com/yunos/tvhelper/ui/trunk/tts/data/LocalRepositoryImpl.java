@@ -42,13 +42,6 @@ public class LocalRepositoryImpl implements LocalRepository {
     }
 
     @Override
-    public void updateRecordUrl(String url) {
-        if (null != mCurrentRecord) {
-            mCurrentRecord.url = url;
-        }
-    }
-
-    @Override
     public String getRecords() {
         List<Record> list = new ArrayList<>(mRecords.values());
         Collections.sort(list, new Comparator<Record>() {
